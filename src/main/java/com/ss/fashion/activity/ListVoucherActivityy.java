@@ -1,0 +1,140 @@
+package com.ss.fashion.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.valtatec.R;
+import com.ss.fashion.adapter.VoucherHistoryAdapter;
+import com.ss.fashion.model.voucher.VoucherHistory;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
+import com.ss.fashion.view.MessageDialog;
+import com.ss.fashion.view.widget.DividerItemDecoration;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Lists the vouchers used at a store. onCreate always sets storeMode to true.
+ */
+public class ListVoucherActivityy extends BaseActivity implements View.OnClickListener {
+
+    private RecyclerView recyclerView;
+    private boolean storeMode;
+    private VoucherHistoryAdapter adapter;
+    private WeakReference<ListVoucherActivityy> activityRef;
+    private int storeId;
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
+    }
+
+    /**
+     * The first call builds the list and reads the store id; later calls clear the shown vouchers
+     * and refetch for the same store.
+     */
+    private void loadVouchers() {
+        if (adapter == null) {
+            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(mLinearLayoutManager);
+            adapter = new VoucherHistoryAdapter(this, new ArrayList<>(), recyclerView, storeMode);
+            recyclerView.a(new DividerItemDecoration(this, 1));
+            recyclerView.setAdapter(adapter);
+            storeId = 0;
+            if (storeMode) {
+                storeId = getIntent().getIntExtra("storeId", 0);
+                adapter.setIndex(getIntent().getIntExtra("storeId", 0));
+
+            }
+        } else {
+            adapter.clearVouchers();
+        }
+
+        // Fetches store id, offset 0 and size 100, so at most the first 100 entries are requested.
+        String url = String.format(NetworkConfig.getPrefixedString(309),
+                storeId, 0, 100);
+        GsonRequest<VoucherHistory> request = new GsonRequest<>(url, VoucherHistory.class,
+                new Response.Listener<VoucherHistory>() {
+                    @Override
+                    public void onResponse(final VoucherHistory voucherHistory) {
+                        if (activityRef.get() == null) {
+                            return;
+                        }
+                        if (voucherHistory != null && voucherHistory.getContents() != null && voucherHistory.getContents().getData().size() > 0) {
+                            activityRef.get().adapter.addVouchers(voucherHistory.getContents().getData());
+                            activityRef.get().adapter.resetLoading();
+                        } else {
+                            // An empty or missing result shows an alert, and pressing its button
+                            // closes this screen.
+                            activityRef.get().showAlert("Không có người nào dùng voucher", new MessageDialog.ButtonClickListener() {
+                                @Override
+                                public void onClick3() {
+                                    finish();
+                                }
+                            });
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Errors are only logged; the list stays empty and no alert is shown.
+                Log.e("VolleyError==>", error.getMessage() + "");
+            }
+        });
+        RequestManager.getInstance().add(request);
+    }
+
+    @Override
+    public void onLocationUpdated(double Lat, double Lng) {
+
+    }
+
+    /**
+     * The title goes into the toolbar's own text view, and the toolbar becomes the support action
+     * bar whose home press onOptionsItemSelected handles.
+     */
+    @Override
+    public void setToolbarTitle(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        textView.setText(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_voucher_activityy);
+        // Set before loadVouchers, because its callback dereferences it.
+        activityRef = new WeakReference<>(this);
+        // Must be set before loadVouchers, because it decides whether the "storeId" extra is read.
+        storeMode = true;
+        setToolbarTitle("Voucher được dùng");
+        initRecyclerView();
+        loadVouchers();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

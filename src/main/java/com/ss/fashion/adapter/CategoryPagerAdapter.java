@@ -1,0 +1,48 @@
+package com.ss.fashion.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.util.SparseArray;
+
+import com.ss.fashion.fragment.HomeCategoryFragment;
+import com.ss.fashion.model.response.store.CatListResponse.Contents;
+
+import java.util.List;
+import java.util.Map;
+
+public class CategoryPagerAdapter extends r {
+
+    private Map<Integer, List<Contents>> contentsByTab;
+    /**
+     * One fragment per position is created on first request, and the same instance is returned
+     * afterwards. getFragment returns null for positions not yet requested.
+     */
+    private SparseArray<HomeCategoryFragment> fragments = new SparseArray<>();
+
+    public CategoryPagerAdapter(FragmentManager fm, Map<Integer, List<Contents>> contentsByTab) {
+        super(fm);
+        this.contentsByTab = contentsByTab;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        if (fragments.get(position) == null) {
+            HomeCategoryFragment fragment = HomeCategoryFragment.newInstance(position);
+            fragments.put(position, fragment);
+            return fragment;
+        } else {
+            return fragments.get(position);
+        }
+    }
+
+    @Override
+    public int b() {
+        // Counts the list stored under key 0; a map without key 0 makes this throw.
+        return contentsByTab.get(0).size();
+    }
+
+    public HomeCategoryFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+}

@@ -1,0 +1,45 @@
+package com.ss.fashion.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.util.SparseArray;
+
+import com.ss.fashion.fragment.IntroFragment;
+
+public class TabPagerAdapter extends r {
+
+    private int[] tabIds;
+    /**
+     * Fragments are created once per position and reused. getFragment returns null until a
+     * position has been requested.
+     */
+    private SparseArray<IntroFragment> fragments = new SparseArray<>();
+
+    public TabPagerAdapter(FragmentManager fm, int[] tabIds) {
+        super(fm);
+        this.tabIds = tabIds;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        if (fragments.get(position) == null) {
+            // position must be a valid index into tabIds. The fragment receives the tab id, not
+            // the position.
+            IntroFragment fragment = IntroFragment.newInstance(tabIds[position]);
+            fragments.put(position, fragment);
+            return fragment;
+        } else {
+            return fragments.get(position);
+        }
+    }
+
+    @Override
+    public int b() {
+        return tabIds.length;
+    }
+
+    public IntroFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+}

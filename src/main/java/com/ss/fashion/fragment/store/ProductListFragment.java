@@ -1,0 +1,535 @@
+package com.ss.fashion.fragment.store;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.h;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.a.p;
+import com.android.a.u;
+import com.valtatec.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.ss.fashion.adapter.ProductAdapter2;
+import com.ss.fashion.activity.ShopProductActivity;
+import com.ss.fashion.fragment.BaseFragment;
+import com.ss.fashion.model.CommonModel;
+import com.ss.fashion.model.Store;
+import com.ss.fashion.model.searchmodel.ProductModel;
+import com.ss.fashion.utils.Logger;
+import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
+import com.ss.fashion.view.MessageDialog;
+import com.valtatec.itemtouch.DragStartListener;
+import com.valtatec.itemtouch.ItemTouchCallback;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one store's products in a grid. The user can add, clone, delete and drag-reorder products,
+ * and edit the store's new-product note. The store comes from the host intent's "store" extra.
+ */
+public class ProductListFragment extends BaseFragment implements DragStartListener
+ {
+    // Request callbacks reach the fragment and its activity only through weak references
+    private WeakReference<ProductListFragment> activityRef;
+    private WeakReference<h> fragmentActivityRef;
+    private RecyclerView recyclerView;
+    private TextView noItemMessage;
+    private TextView addProductInfo;
+    private TextView addedProductInfo;
+    private LinearLayout newProductContainer;
+    private EditText newProductInfoEdit;
+    private SimpleDraweeView placeholderView;
+    private Button submitButton;
+    private int storeId;
+    private String newProductInfo;
+    private boolean introShown;
+
+    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private List<ProductModel.ProductContent> products;
+
+    private List<Integer> productIds;
+
+    /**
+     * One code serves both the add flow and the clone flow. Either one returning RESULT_OK reloads
+     * the list.
+     */
+    private final int requestCode = 1001;
+
+    public static ProductListFragment newInstance() {
+        Bundle args = new Bundle();
+        ProductListFragment fragment = new ProductListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.faby_fragment_product_list, container, false);
+        activityRef = new WeakReference<>(this);
+        fragmentActivityRef = new WeakReference<>(m());
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_all_product);
+        // The "store" extra must be present here or getId() throws. loadProducts tolerates it
+        // missing, but view creation does not.
+        Store store = (Store) m().getIntent().getSerializableExtra("store");
+        storeId = store.getId();
+        newProductInfo = store.getNewProductInfo();
+        FloatingActionButton addProduct = (FloatingActionButton) view.findViewById(R.id.add_product);
+        addProduct.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(m(), ShopProductActivity.class);
+                intent.putExtra("storeId", storeId);
+                startActivityForResult(intent, requestCode);
+            }
+        });
+
+        // Placeholder animation shown while products load. It is hidden again by every load
+        // outcome except a non-200 code.
+        placeholderView = (SimpleDraweeView) view.findViewById(R.id.iv_list_placeholder);
+        final com.facebook.imagepipeline.m.c_2 request = com.facebook.imagepipeline.m.d_2.a(R.raw.store_list_place_holder)
+                .o();
+        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.b_2.a()
+                .a(request.b())
+                .a(true)
+                .i();
+        placeholderView.setController(controller);
+
+        noItemMessage = (TextView) view.findViewById(R.id.tv_no_item_message);
+
+        addProductInfo = (TextView) view.findViewById(R.id.tv_add_product_info);
+        addedProductInfo = (TextView) view.findViewById(R.id.tv_added_product_info);
+
+        addedProductInfo.setText(newProductInfo);
+
+        // Toggles the info editor. The arrow icon points down while the editor is open.
+        // newProductContainer is assigned below, before any click can happen.
+        addProductInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addProductInfo.requestFocus();
+                if (newProductContainer.getVisibility() == View.VISIBLE) {
+                    newProductContainer.setVisibility(View.GONE);
+                    addProductInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_next_blue, 0);
+
+                } else {
+                    newProductContainer.setVisibility(View.VISIBLE);
+                    addProductInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down_blue, 0);
+
+                }
+            }
+        });
+
+        newProductContainer = (LinearLayout) view.findViewById(R.id.ll_new_product_info_container);
+        // The editor starts collapsed on every view creation.
+        newProductContainer.setVisibility(View.GONE);
+        newProductInfoEdit = (EditText) view.findViewById(R.id.edt_new_product_info);
+        newProductInfoEdit.setText(newProductInfo);
+        submitButton = (Button) view.findViewById(R.id.btn_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitNewProductInfo();
+            }
+        });
+        loadProducts();
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Only results from the add and clone flows started here are handled. Cancelled results
+        // leave the list unchanged.
+        if (this.requestCode == requestCode) {
+            if (resultCode == Activity.RESULT_OK) {
+                refreshActivity();
+                loadProducts();
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+     @Override
+     public void onStartDrag(RecyclerView.x viewHolder) {
+         // Valid only after a load that returned products, since that is the only place the touch
+         // helper is assigned. Before then this throws a NullPointerException.
+         itemTouchHelper.b(viewHolder);
+     }
+
+     /**
+      * Needs at least one laid-out child, because the tooltip anchors to the first one. It shows
+      * at most once per fragment instance and at most twice per install: the stored count goes 0
+      * to 1 to 2, and showing stops once it reaches 2.
+      */
+     public void showIntroTip() {
+         if (recyclerView.getChildCount() > 0) {
+             final int introCount = SharedPrefs.getInt("introproductcount", 0);
+             final b.a.a.f.a_2 tooltip;
+             if (!introShown && introCount < 2) {
+                 introShown = true;
+                 setActionButtonsVisible(true);
+
+                 tooltip = new b.a.a.f.a_2.a_3(m())
+                         .c(true)
+                         .a(b.a.a.c.c_2.CENTER)
+                         .a(b.a.a.c.b_2.ALL)
+                         .a(true)
+                         .a("Tip: bạn có thể nhấn và giữ lâu vào một sản phẩm để kích hoạt chức năng: clone, delete hay kéo thả thay đổi vị trí của sản phẩm (6 sản phẩm ở vị trí đầu sẽ được hiển thị trên shop của bạn)")
+                         .a(b.a.a.c.f.RECTANGLE)
+                         .a(recyclerView.getChildAt(0))
+                         .b("" + System.currentTimeMillis())
+                         .b(true)
+                         .b();
+                 // Handler() binds to the calling thread's looper, so this must run on the main
+                 // thread. After 15000 ms it dismisses the tip and hides the action buttons again.
+                 new Handler().postDelayed(new Runnable() {
+                     @Override
+                     public void run() {
+                         tooltip.a();
+                         setActionButtonsVisible(false);
+                     }
+                 }, 15000);
+                 // The count is raised when the tip is shown, not when it is dismissed. A tip cut
+                 // short by leaving the screen still uses up one of the two showings.
+                 SharedPrefs.putInt("introproductcount", introCount + 1);
+             }
+         }
+     }
+
+     /**
+      * Only touches children currently attached to the RecyclerView. Views bound later keep
+      * whatever their adapter sets. Every child must contain all three ids, or this throws a
+      * NullPointerException.
+      */
+     private void setActionButtonsVisible(boolean visible) {
+         for (int i = 0; i < recyclerView.getChildCount(); i++) {
+             recyclerView.getChildAt(i).findViewById(R.id.btn_delete_product).setVisibility(visible ? View.VISIBLE : View.GONE);
+             recyclerView.getChildAt(i).findViewById(R.id.btn_clone_product).setVisibility(visible ? View.VISIBLE : View.GONE);
+             recyclerView.getChildAt(i).findViewById(R.id.item_bg).setVisibility(visible ? View.VISIBLE : View.GONE);
+         }
+     }
+
+     private void submitNewProductInfo() {
+        refreshActivity();
+        JSONObject jsonBody = new JSONObject();
+
+        // put only fails for a null key, so this catch does not run for these literal keys.
+        try {
+            jsonBody.put("storeId", storeId);
+            jsonBody.put("newProductInfo", newProductInfoEdit.getText().toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JsonRequest<CommonModel> requestDelete =
+                new JsonRequest<>(NetworkConfig.getPrefixedString(253),
+                        jsonBody.toString(),
+                        new com.google.gson.c.a_2<CommonModel>() {
+                        }.b(),
+                        new p.b_2<CommonModel>() {
+                            @Override
+                            public void a(CommonModel response) {
+                                // Any parsed response counts as success; its code is not checked.
+                                // The edit box text is copied into the label, but the
+                                // newProductInfo field keeps its old value.
+                                if (activityRef.get() != null) {
+                                    activityRef.get().hideLoading();
+                                    activityRef.get().addedProductInfo.setText(activityRef.get().newProductInfoEdit.getText());
+                                    activityRef.get().newProductContainer.setVisibility(View.GONE);
+
+                                }
+                            }
+                        }, new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        Logger.debug(error.getMessage());
+
+                        // On failure the container only collapses. The label keeps the old text
+                        // while the edit box keeps the new text.
+                        if (activityRef.get() != null) {
+                            activityRef.get().hideLoading();
+                            activityRef.get().newProductContainer.setVisibility(View.GONE);
+
+                        }
+                    }
+                });
+        RequestManager.getInstance().add(requestDelete);
+    }
+
+    /**
+     * On code 200 the whole list is reloaded. Loading is then hidden by that reload's callbacks,
+     * not here.
+     */
+    private void deleteProduct(int productId) {
+        refreshActivity();
+
+        GsonRequest<CommonModel> requestDelete =
+                new GsonRequest<>(NetworkConfig.getPrefixedString(239) + productId,
+                        CommonModel.class, new p.b_2<CommonModel>() {
+                    @Override
+                    public void a(CommonModel response) {
+                        if (activityRef.get() != null) {
+                            if (200 == response.getCode()) {
+                                activityRef.get().loadProducts();
+                            } else {
+                                activityRef.get().hideLoading();
+                                activityRef.get().showMessage(response.getMessage().toString(),
+                                        R.string.lb_ok);
+                            }
+                        }
+                    }
+                }, new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        if (activityRef.get() != null) {
+                            activityRef.get().hideLoading();
+                            activityRef.get().showError(error);
+                        }
+                        Logger.error(error);
+                    }
+                });
+
+        RequestManager.getInstance().add(requestDelete);
+    }
+
+    /**
+     * On success opens the product editor prefilled with the cloned product, using the shared
+     * request code. A saved clone therefore reloads this list.
+     */
+    private void cloneProduct(final int productId) {
+        refreshActivity();
+        refreshActivity();
+        GsonRequest<CommonModel<ProductModel.ProductContent>> requestCloneProduct =
+                new GsonRequest<>(NetworkConfig.getPrefixedString(263) + productId,
+                        new com.google.gson.c.a_2<CommonModel<ProductModel.ProductContent>>() {
+                        }.b(),
+                        new p.b_2<CommonModel<ProductModel.ProductContent>>() {
+                            @Override
+                            public void a(CommonModel<ProductModel.ProductContent> response) {
+                                // Both references are needed: the fragment for its views and
+                                // loading state, and the host as the Context for the Intent and
+                                // the Toast.
+                                if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                                    return;
+                                }
+                                activityRef.get().hideLoading();
+                                if (response != null && response.getCode() == 200) {
+                                    Intent intent = new Intent(fragmentActivityRef.get(), ShopProductActivity.class);
+                                    intent.putExtra("storeId", storeId);
+                                    intent.putExtra("product", response.getContents());
+                                    intent.putExtra("isCloneProduct", true);
+                                    activityRef.get().startActivityForResult(intent, requestCode);
+                                } else {
+                                    // A null response falls back to the general error message.
+                                    activityRef.get().notifyActivity(R.string.lb_error, response != null ?
+                                            response.getMessage().toString() : ProductListFragment.this.a(R.string.msg_general_error), R.string.lb_ok);
+                                }
+                            }
+                        }, new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        Logger.debug("Clone store: " + error.getMessage());
+                        if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                            return;
+                        }
+                        activityRef.get().hideLoading();
+                        Toast.makeText(fragmentActivityRef.get(), R.string.err_orclone_store, Toast.LENGTH_SHORT).show();
+                    }
+                });
+        RequestManager.getInstance().add(requestCloneProduct);
+    }
+
+    /**
+     * Reads the store from the intent again on every call and does nothing if it is missing. The
+     * placeholder stays up, and the list and empty message stay hidden, until a callback runs.
+     */
+    public void loadProducts(){
+        Store store = (Store) m().getIntent().getSerializableExtra("store");
+
+        if(store != null){
+            // Shadows the field storeId with the same value, so the callbacks can capture it.
+            final int storeId = store.getId();
+
+            placeholderView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            noItemMessage.setVisibility(View.GONE);
+            GsonRequest<ProductModel> request = new GsonRequest<>(NetworkConfig.getPrefixedString(238) +
+                    storeId, ProductModel.class, new p.b_2<ProductModel>() {
+                @Override
+                public void a(ProductModel response) {
+                    if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                        return;
+                    }
+                    activityRef.get().hideLoading();
+                    // A non-200 code only hides loading, so the placeholder stays visible and the
+                    // list stays hidden.
+                    if(200 == response.getCode()){
+                        if(response.getContents() != null && response.getContents().size() > 0){
+
+                            activityRef.get().placeholderView.setVisibility(View.GONE);
+                            activityRef.get().recyclerView.setVisibility(View.VISIBLE);
+                            activityRef.get().addProductInfo.setVisibility(View.VISIBLE);
+                            activityRef.get().addedProductInfo.setVisibility(View.VISIBLE);
+                            activityRef.get().noItemMessage.setVisibility(View.GONE);
+
+                            // A new adapter and touch helper are built on every successful load,
+                            // replacing the previous ones.
+                            ProductAdapter2 adapter = new ProductAdapter2(fragmentActivityRef.get(), response.getContents(), true, storeId);
+                            adapter.setDeleteListener(new ProductAdapter2.OnDeleteClickListener() {
+                                @Override
+                                public void onDeleteClick(int position) {
+
+                                    if (fragmentActivityRef.get() == null || activityRef.get() == null) {
+                                        return;
+                                    }
+
+                                    final MessageDialog dialog = new MessageDialog(fragmentActivityRef.get());
+                                    dialog.setDialogTitle(R.string.delete_product_confirm_title);
+                                    dialog.setNegativeButton(R.string.lb_no, null);
+                                    dialog.setPositiveButton(R.string.lb_yes, new MessageDialog.ButtonClickListener() {
+                                        @Override
+                                        public void onClick() {
+                                            // position is resolved against the list from this
+                                            // response.
+                                            activityRef.get().deleteProduct(response.getContents().get(position).getId());
+                                        }
+                                    });
+                                    dialog.show();
+
+                                }
+                            });
+                            adapter.setFragment(activityRef.get());
+                            adapter.setDragStartListener(activityRef.get());
+
+                            adapter.setLoadingListener(new ProductAdapter2.OnLoadingChangedListener() {
+                                @Override
+                                public void onLoadingChanged(boolean isHideBtn) {
+                                    if (activityRef.get() != null) {
+                                        // The flag is passed straight through as the visible state
+                                        // of the action buttons.
+                                        activityRef.get().setActionButtonsVisible(isHideBtn);
+                                    }
+                                }
+                            });
+                            // Rebuilds both lists on every change. Ids come from the tags of the
+                            // currently attached children, in child order, so off-screen items are
+                            // not included. A null tag adds a null id. A missing view or a
+                            // non-Integer tag skips that child.
+                            adapter.setProductsListener(new ProductAdapter2.OnProductsChangedListener() {
+                                @Override
+                                public void onProductsChanged(List<ProductModel.ProductContent> products) {
+                                    if (activityRef.get() != null) {
+                                        activityRef.get().products = products;
+                                        activityRef.get().productIds = new ArrayList<>();
+                                        for (int i = 0; i < activityRef.get().recyclerView.getChildCount(); i++) {
+                                            try {
+                                                Integer id = (Integer) activityRef.get().recyclerView.getChildAt(i)
+                                                        .findViewById(R.id.tv_product_name).getTag();
+                                                activityRef.get().productIds.add(id);
+                                            } catch (Exception e) {
+                                                // child without a readable product tag is skipped
+                                            }
+                                        }
+                                    }
+                                }
+                            });
+
+                            adapter.setCloneListener(new ProductAdapter2.OnCloneClickListener() {
+                                @Override
+                                public void onCloneClick(int position) {
+                                    if (activityRef.get() != null) {
+                                        activityRef.get().cloneProduct(response.getContents().get(position).getId());
+                                    }
+                                }
+                            });
+
+                            // Three columns; orientation 1 is vertical.
+                            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+                            activityRef.get().recyclerView.setLayoutManager(staggeredGridLayoutManager);
+                            activityRef.get().recyclerView.setAdapter(adapter);
+                            ItemTouchCallback callback = new ItemTouchCallback(adapter);
+                            // Stored so onStartDrag can hand drags to it.
+                            activityRef.get().itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
+                            activityRef.get().itemTouchHelper.a(activityRef.get().recyclerView);
+                        }else{
+                            // An empty or null content list shows the no-item message and hides
+                            // both info rows.
+                            activityRef.get().placeholderView.setVisibility(View.GONE);
+                            activityRef.get().recyclerView.setVisibility(View.GONE);
+                            activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
+                            activityRef.get().addProductInfo.setVisibility(View.GONE);
+                            activityRef.get().addedProductInfo.setVisibility(View.GONE);
+                        }
+
+                    }
+                }
+            }, new p.a_2() {
+                @Override
+                public void a(u error) {
+                    if (activityRef.get() != null && fragmentActivityRef.get() != null) {
+                        activityRef.get().hideLoading();
+
+                        activityRef.get().placeholderView.setVisibility(View.GONE);
+                        activityRef.get().recyclerView.setVisibility(View.GONE);
+                        // Loaded from assets on every failure. The asset must exist, or
+                        // createFromAsset throws a RuntimeException.
+                        Typeface sourceSansProLight = Typeface.createFromAsset(fragmentActivityRef.get().getAssets(), "fonts/SF-UI-Text-Regular.otf");
+                        activityRef.get().noItemMessage.setTypeface(sourceSansProLight);
+                        activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
+                        activityRef.get().addProductInfo.setVisibility(View.GONE);
+                        activityRef.get().addedProductInfo.setVisibility(View.GONE);
+
+                        activityRef.get().showError(error);
+                    }
+                    Logger.error(error);
+
+                }
+            });
+            RequestManager.getInstance().add(request);
+
+        }
+    }
+
+     /**
+      * Null until the adapter first reports a change.
+      */
+     public List<ProductModel.ProductContent> getProducts() {
+         return products;
+     }
+
+     /**
+      * Null until the adapter first reports a change. It holds only the ids of items that were on
+      * screen at that moment.
+      */
+     public List<Integer> getProductIds() {
+         return productIds;
+     }
+
+ }

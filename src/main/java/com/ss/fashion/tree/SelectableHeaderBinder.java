@@ -1,0 +1,180 @@
+package com.ss.fashion.tree;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.valtatec.R;
+import com.facebook.common.k.f;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.github.johnkil.print.PrintView;
+import com.ss.fashion.utils.StringUtils;
+import com.ss.fashion.utils.network.NetworkConfig;
+
+import java.util.List;
+
+/**
+ * Builds a header row whose checkbox pushes its state down to all descendants and up through the
+ * ancestors.
+ */
+public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder.NodeData> {
+
+    private CheckBox selector;
+    private PrintView arrowIcon;
+    private Context context;
+    private TextView titleView;
+
+    public SelectableHeaderBinder(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public View a(final com.d.a.a.b.a_2 node,
+                              FolderNodeBinder.NodeData value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_selectable_header, null, false);
+        titleView = (TextView) view.findViewById(R.id.node_value);
+        titleView.setText(value.label);
+
+        Uri url_thumb;
+        PrintView iconView = (PrintView) view.findViewById(R.id.icon);
+        SimpleDraweeView iconViewReal = (SimpleDraweeView) view.findViewById(R.id.icon_text);
+
+        // Both branches show the drawee view and hide the PrintView; only the image source
+        // differs.
+        if (StringUtils.isBlank(value.iconUrl)) {
+            url_thumb = f.a(R.drawable.default_cat_icon);
+            iconView.setVisibility(View.GONE);
+            iconViewReal.setVisibility(View.VISIBLE);
+        } else {
+            // iconUrl is appended with no separator added, e.g. "cat/1.png" becomes baseUrl
+            // followed by "cat/1.png".
+            url_thumb = Uri.parse(NetworkConfig.baseUrl + value.iconUrl);
+            iconView.setVisibility(View.GONE);
+            iconViewReal.setVisibility(View.VISIBLE);
+        }
+
+        iconViewReal.setImageURI(url_thumb);
+
+        arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
+        if(node.e()) {
+            arrowIcon.setVisibility(View.GONE);
+        }
+
+        selector = (CheckBox) view.findViewById(R.id.node_selector);
+        // Cleared before setChecked so that restoring the stored state does not fire the handler
+        // and propagate it again.
+        selector.setOnCheckedChangeListener(null);
+        selector.setChecked(node.h());
+
+        if(node.h()) {
+            titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        } else {
+            titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
+        }
+
+        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Order matters: the node is updated before its ancestors, so the sibling scan in
+                // updateParentSelection already sees this node's new value.
+                node.b(isChecked);
+
+                if(node.h()) {
+                    titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+                } else {
+                    titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
+                }
+                setChildrenSelected(node, isChecked);
+                updateParentSelection(node, isChecked);
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Recurses depth-first through every descendant and stops at nodes where e() is true.
+     */
+    private void setChildrenSelected(com.d.a.a.b.a_2 node, boolean selected) {
+        if (node.e()) {
+            return;
+        }
+        List<com.d.a.a.b.a_2> children = node.b();
+        for (com.d.a.a.b.a_2 child : children) {
+            b().a(child, selected);
+            setChildrenSelected(child, selected);
+        }
+    }
+
+    // Walks up the tree: a selected node selects its parent, a deselected one
+    // keeps the parent selected only while a sibling is still selected.
+    private void updateParentSelection(com.d.a.a.b.a_2 node, boolean selected) {
+        if (node.m()) {
+            return;
+        }
+        if (selected) {
+            b().b(node.d(), selected);
+        } else {
+            boolean anyChildSelected = false;
+            for(com.d.a.a.b.a_2 child: node.d().b()) {
+                if(child.h()) {
+                    anyChildSelected = true;
+                    break;
+                }
+            }
+
+            b().b(node.d(), anyChildSelected);
+        }
+
+        // Passes the original flag upward, so on deselect each ancestor is recomputed from its own
+        // children; the walk ends where m() is true.
+        updateParentSelection(node.d(),selected);
+    }
+
+    @Override
+    public void a(boolean expand) {
+        arrowIcon.setIconText(context.getResources().getString(expand ? R.string.ic_keyboard_arrow_down
+                : R.string.ic_keyboard_arrow_right));
+    }
+
+    @Override
+    public void b(boolean isTagSelected) {
+        // The listener is left in place, so a state change from setChecked here fires it and
+        // propagates to children and ancestors.
+        selector.setVisibility(isTagSelected ? View.VISIBLE : View.GONE);
+        selector.setChecked(b.h());
+        if(b.h()) {
+            titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        } else {
+            titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
+        }
+    }
+
+    @Override
+    public void c(boolean visible) {
+        selector.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // Same guard as in a(): syncing the box must not fire the handler.
+        selector.setOnCheckedChangeListener(null);
+        selector.setChecked(b.h());
+
+        if (b.h()) {
+            titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        } else {
+            titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
+        }
+
+        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Unlike the listener set in a(), this one updates neither the title colour nor
+                // the ancestors.
+                b.b(isChecked);
+                setChildrenSelected(b, isChecked);
+            }
+        });
+    }
+}

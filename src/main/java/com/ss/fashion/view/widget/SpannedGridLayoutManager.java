@@ -1,0 +1,661 @@
+package com.ss.fashion.view.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.support.annotation.Keep;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid where each item covers columnSpan columns and rowSpan rows. All rows share one height,
+ * derived from the column width and aspectRatio.
+ */
+public class SpannedGridLayoutManager extends RecyclerView.i {
+
+    private final Rect decorRect = new Rect();
+
+    /*Layouting stuff*/
+    private int rowHeight;
+    /**
+     * Holds spanCount + 1 x-coordinates; column c runs from columnOffsets[c] to columnOffsets[c +
+     * 1].
+     */
+    private int[] columnOffsets;
+
+    private SparseArray<ItemSpan> itemSpans;
+    private SpanSizeLookup spanSizeLookup;
+    /**
+     * itemRows[row] is the adapter position where that row starts. Rows inside a tall item repeat
+     * that item's row start.
+     */
+    private List<Integer> itemRows;
+    private int rowCount;
+    /**
+     * Going by the code, firstVisibleRow and lastVisibleRow hold adapter positions, while
+     * firstVisibleItem and lastVisibleItem hold row indices.
+     */
+    private int firstVisibleRow;
+    private int firstVisibleItem;
+    private int lastVisibleRow;
+    private int lastVisibleItem;
+
+    private int spanCount = 1;
+
+    private float aspectRatio = 1;
+
+    private boolean pendingScroll;
+
+    @Keep
+    public SpannedGridLayoutManager(Context context, AttributeSet attrs,
+                                    int defStyleAttr, int defStyleRes) {
+        TypedArray a =
+                context.obtainStyledAttributes(attrs, com.valtatec.StyleableResources.Styleable.SpannedGridLayoutManager,
+                        defStyleAttr, defStyleRes);
+        spanCount = a.getInt(2, 1);
+        setAspectRatio(a.getString(1));
+        a.getInt(0, 1);
+        a.recycle();
+        c(true);
+    }
+
+    /**
+     * Lays out positions from row's start through the last one sharing that start, each at its
+     * column offset and at offsetY + row * rowHeight. Returns the covered height, or 0 when
+     * ignoreHeight is set.
+     */
+    private int fillRow(int row, int offsetY, RecyclerView.p recycler, RecyclerView.u state) {
+        final int firstItemInRow = getRowStart(row);
+        final int lastItemInRow = findRowEnd(row, state);
+        // Rows above the first visible row are inserted at child index 0, which keeps children
+        // ordered by position.
+        int insertIndex = row < firstVisibleItem ? 0 : y();
+        boolean ignoreHeight = false;
+        for (int i = firstItemInRow; i <= lastItemInRow; i++) {
+            final View v = recycler.c(i);
+            final LayoutParams params = (LayoutParams) v.getLayoutParams();
+            ignoreHeight |= params.d();
+            final ItemSpan item = itemSpans.get(i);
+            b(v, insertIndex++);
+            // Both specs are exact: the width covers the spanned columns and the height is rowSpan
+            // * rowHeight. For example, offsets {0,120,240,360} with column 1 and span 2 give 240.
+            measureChild(v,
+                    a(columnOffsets[item.column + item.columnSpan] - columnOffsets[item.column],
+                            View.MeasureSpec.EXACTLY,
+                            0,
+                            params.width,
+                            false),
+                    a(
+                            rowHeight * item.rowSpan,
+                            View.MeasureSpec.EXACTLY,
+                            0,
+                            params.height,
+                            true));
+            final int left = columnOffsets[item.column];
+            final int top = offsetY + rowHeight * item.row;
+            a(v,
+                    left + params.leftMargin, //Left
+                    top + params.topMargin, //Top
+                    f(v) + left + params.leftMargin, //Right
+                    g(v) + top + params.topMargin);//Bottom
+            params.columnSpan = item.columnSpan;
+            params.rowSpan = item.rowSpan;
+        }
+        // Widens the visible position range and keeps the matching row indices in step.
+        if (firstItemInRow < firstVisibleRow) {
+            firstVisibleRow = firstItemInRow;
+            firstVisibleItem = getItemRow(firstVisibleRow);
+        }
+        if (lastItemInRow > lastVisibleRow) {
+            lastVisibleRow = lastItemInRow;
+            lastVisibleItem = getItemRow(lastVisibleRow);
+        }
+        if (ignoreHeight) return 0;
+        final ItemSpan firstItemSpan = itemSpans.get(firstItemInRow);
+        final ItemSpan lastItemSpan = itemSpans.get(lastItemInRow);
+        final int fullRowSpan =
+                lastItemSpan.row + lastItemSpan.rowSpan - firstItemSpan.row;
+        return fullRowSpan * rowHeight;
+    }
+
+    /**
+     * Returns the last position before the next distinct row start. When no later row has a
+     * different start, this is the adapter's last item.
+     */
+    private int findRowEnd(int row, RecyclerView.u state){
+        final int rowStart = findNextRowStart(row);
+        final int rowEnd;
+        if(rowStart != getLaidOutCount()){//If we found a row = row start of next row -1
+            rowEnd = getRowStart(rowStart) - 1;
+        }else{//Else is the last row, get last item count
+            rowEnd = state.e()-1;
+        }
+        return rowEnd;
+    }
+
+    /**
+     * Falls back to the span stored on an attached child at this position, or to 1x1 when no child
+     * is attached there.
+     */
+    private SpanSize getSpanSize(int position){
+        for (int i = 0; i < y(); i++) {
+            final View view = i(i);
+
+            if(position == d(view)){
+                final LayoutParams params = (LayoutParams) view.getLayoutParams();
+                return new SpanSize(params.columnSpan, params.rowSpan);
+            }
+        }
+
+        return SpanSize.DEFAULT;
+    }
+
+    /**
+     * Keeps only the first start given for each row, so rows covered by a tall item keep its top
+     * row's start. Rows must arrive in order.
+     */
+    private void addRowStart(int row, int rowStart) {
+        if (getLaidOutCount() < row + 1) {
+            itemRows.add(rowStart);
+        }
+    }
+
+    private void layoutRemaining(RecyclerView.p recycler,
+                                 RecyclerView.u state, int offsetY) {
+    }
+
+    /**
+     * Relies on itemSpans keys being 0..n-1, so size() bounds the positions. Returns -1 past the
+     * end.
+     */
+    private int getItemRow(int pos){
+        return pos<itemSpans.size()?itemSpans.get(pos).row :-1;
+    }
+
+    /**
+     * Shrinks the size of an AT_MOST or EXACTLY spec by the given padding and margin.
+     */
+    private int getChildMeasureSpec(int viewSize, int padding, int margin) {
+        if(padding==0&&margin==0)return viewSize;
+        final int mode= View.MeasureSpec.getMode(viewSize);
+        // UNSPECIFIED passes through unchanged. For example, EXACTLY 240 with padding 8 and margin
+        // 8 becomes EXACTLY 224.
+        if(mode==View.MeasureSpec.AT_MOST||mode==View.MeasureSpec.EXACTLY)return View.MeasureSpec.makeMeasureSpec(
+                View.MeasureSpec.getSize(viewSize)-padding-margin,mode);
+        else return viewSize;
+    }
+
+    /**
+     * Subtracts margins and decorRect insets so the child plus its decoration fills its cells.
+     */
+    private void measureChild(View view, int widthSpec, int heightSpec) {
+        b(view, decorRect);
+        final RecyclerView.j lp = (RecyclerView.j) view.getLayoutParams();
+        widthSpec = getChildMeasureSpec(widthSpec, lp.leftMargin + decorRect.left, lp.rightMargin
+                + decorRect.right);
+        heightSpec = getChildMeasureSpec(heightSpec, lp.topMargin + decorRect.top, lp.bottomMargin
+                + decorRect.bottom);
+        view.measure(widthSpec, heightSpec);
+    }
+
+    /**
+     * Parses "w:h" into w / h, so "4:3" gives 1.333. Null, no colon, an empty side, a non-number
+     * or a non-positive value throws IllegalArgumentException.
+     */
+    private void setAspectRatio(String aspectRatioStr) {
+        if (null != aspectRatioStr) {
+            int colonIndex = aspectRatioStr.indexOf(':');
+            if (colonIndex >= 0 && colonIndex < aspectRatioStr.length() - 1) {
+                String nominatorStr = aspectRatioStr.substring(0, colonIndex);
+                String denominatorStr = aspectRatioStr.substring(colonIndex + 1);
+                if (nominatorStr.length() > 0 && denominatorStr.length() > 0) {
+                    try {
+                        float nominatorValue = Float.parseFloat(nominatorStr);
+                        float denominatorValue = Float.parseFloat(denominatorStr);
+                        if (nominatorValue > 0 && denominatorValue > 0) {
+                            aspectRatio = Math.abs(nominatorValue / denominatorValue);
+                            return;
+                        }
+                    } catch (NumberFormatException e) {}
+                }
+            }
+        }
+        throw new IllegalArgumentException("Could not parse aspect ratio: '" + aspectRatioStr + "'");
+    }
+
+    public interface SpanSizeLookup {
+        SpanSize getSpanSize(int position);
+    }
+
+    /**
+     * Fields are mutable: computeSpans writes a clamped columnSpan back into the instance it
+     * receives.
+     */
+    public static class SpanSize {
+
+        public static final SpanSize DEFAULT = new SpanSize(1, 1);
+        public int columnSpan;
+        public int rowSpan;
+
+        public SpanSize(int columnSpan, int rowSpan) {
+            this.columnSpan = columnSpan;
+            this.rowSpan = rowSpan;
+        }
+    }
+
+    /**
+     * Walks the row's positions from last to first, using child indices relative to
+     * firstVisibleRow. If the row was the first or last visible one, that bound then moves past
+     * it.
+     */
+    private void recycleRow(int row, RecyclerView.p recycler, RecyclerView.u state){
+        final int firstItemInRow = getRowStart(row);
+        final int lastItemInRow = findRowEnd(row, state);
+
+        for(int pos = lastItemInRow; pos>=firstItemInRow; pos--){
+            int index = pos - firstVisibleRow;
+            a(index,recycler);
+        }
+
+        if(row == firstVisibleItem){
+            firstVisibleRow = lastItemInRow + 1;
+
+            firstVisibleItem = getItemRow(firstVisibleRow);
+        }
+        if(row == lastVisibleItem){
+            lastVisibleRow = firstItemInRow - 1;
+            lastVisibleItem = getItemRow(lastVisibleRow);
+        }
+    }
+
+    /**
+     * Takes and returns a row index: the next row whose start differs, or getLaidOutCount() when
+     * none does. With itemRows [0,0,3], row 0 gives 2.
+     */
+    private int findNextRowStart(int firstItemInRow) {
+        int currentRowStart = getRowStart(firstItemInRow);
+
+        firstItemInRow++;
+
+        while(firstItemInRow < getLaidOutCount() && getRowStart(firstItemInRow) == currentRowStart){
+            firstItemInRow++;
+        }
+
+        return firstItemInRow;
+    }
+
+    private int getRowStart(int firstItemInRow) {
+        return itemRows.get(firstItemInRow);
+    }
+
+    /**
+     * Places each item in the first row and column at or after the cursor where the starting
+     * column is free; the cursor never moves back. columnRowSpans[c] is the first row where column
+     * c is free. With 3 columns and items 2x2, 1x1, 1x1, 1x1, itemRows becomes [0,0,3] and
+     * rowCount becomes 3.
+     */
+    private void computeSpans(RecyclerView.p recycler, RecyclerView.u state) {
+        final int itemCount = state.e();
+        itemSpans = new SparseArray<>(itemCount);
+        itemRows = new ArrayList<>();
+        int currentRow = 0;
+        int currentColumn = 0;
+        addRowStart(0, 0);
+        int[] columnRowSpans = new int[spanCount];
+        for (int i = 0; i < itemCount; i++) {
+            // The lookup is keyed by this value, not by i. A value of -1 uses an attached child's
+            // span instead.
+            final int itemViewType = recycler.b(i);
+
+            //Find the item span size, from the lookup or from an attached view
+            final SpanSize span;
+            if(itemViewType != -1) {
+                span = spanSizeLookup.getSpanSize(itemViewType);
+            }else{
+                span = getSpanSize(i);
+            }
+
+            spanSize:
+            {
+                // Clamping guarantees that a fresh row at column 0 always fits, so the search
+                // below ends.
+                if(span.columnSpan > spanCount) span.columnSpan = spanCount;
+
+                boolean hasSpace = currentColumn + span.columnSpan <= spanCount;//Chequeamos si cabe el item en la row actual
+                columnSpace:
+                while (true)
+                {
+                    while (hasSpace){//Mientras se pueda chequear para la sig columna
+                        if(columnRowSpans[currentColumn] <= currentRow) break columnSpace;//Si la columna esta libre colocamos el item aqui
+                        currentColumn++;//Proxima columna
+                        hasSpace = currentColumn + span.columnSpan <= spanCount;//Chequeamos otra vez si cabe dicho item con el spanSize en esta sig columna
+                    }
+                    //Si no salio del while es porque no hay mas columnas libres para ese Item
+                    //Nos vamos a la sig Row  para meterlo en una columna libre
+                    currentRow++;
+                    currentColumn = 0;
+                    addRowStart(currentRow, i);
+                    hasSpace = true;
+                }
+                itemSpans.put(i,//Creamos el nuevo ItemSpan
+                        new ItemSpan(currentRow, span.rowSpan, currentColumn, span.columnSpan));
+                for (int j = 0; j < span.columnSpan; j++){//Para todas las columnas que usa el item
+                    columnRowSpans[currentColumn + j] = currentRow + span.rowSpan;//Asigno la fila donde termina
+                }
+                //This is a big element
+                if(span.rowSpan > 1){
+                    final int rowStartForItem = getRowStart(currentRow);
+                    for(int j = 1; j<span.rowSpan; j++){
+                        //Asigno el mismo rowStart para todas las filas que usa el item
+                        addRowStart(currentRow + j, rowStartForItem);
+                    }
+                }
+                //Siguiente columna
+                currentColumn += span.columnSpan;
+            }
+        }
+        // rowCount is the furthest row any column is occupied into, which includes the trailing
+        // rows of tall items.
+        rowCount = columnRowSpans[0];
+        for (int j = 1; j < columnRowSpans.length; j++) {
+            int rowSpan = columnRowSpans[j];
+            if (rowSpan > rowCount) {
+                rowCount = rowSpan;
+            }
+        }
+    }
+
+    private int getLaidOutCount(){
+        return itemRows.size();
+    }
+
+    /**
+     * Computes the row height and column offsets used to layout children.
+     */
+    private void updateRowHeight() {
+        final int unpaddedWidth = B() - D() - F();
+        final float columnWidth = unpaddedWidth / spanCount;
+        final int flooredColumnWidth = (int) Math.floor(columnWidth);
+        // For example, an unpadded width of 1080, 3 columns and ratio 4:3 give a column of 360 and
+        // a row height of 270.
+        final float rowHeight = (1f / aspectRatio) * flooredColumnWidth;
+        final int flooredRowHeight = (int) Math.floor(rowHeight);
+        this.rowHeight = flooredRowHeight;
+        calculateColumnOffsets();
+    }
+
+    /**
+     * Resets internal state, but not span and row count.
+     */
+    private void resetState() {
+        itemSpans = null;
+        itemRows = null;
+        firstVisibleRow = 0;
+        firstVisibleItem = 0;
+        lastVisibleRow = 0;
+        lastVisibleItem = 0;
+        rowHeight = 0;
+        pendingScroll = false;
+    }
+
+    /**
+     * Calculates new firstVisibleItem and firstVisibleRow adjust it's views correctly
+     */
+    private void updateAnchor(){
+        // Caps the first row so that a viewport's worth of rows stays below it, then collapses the
+        // visible range to that row's start.
+        final int bound = computeAnchorBound();
+        if(firstVisibleItem > bound){
+            firstVisibleItem = bound;
+        }
+        firstVisibleRow = getRowStart(firstVisibleItem);
+        lastVisibleItem = firstVisibleItem;
+        lastVisibleRow = firstVisibleRow;
+    }
+
+    private int computeAnchorBound(){
+        // For example, C() = 1000 and rowHeight 270 give 4 + 1 = 5 rows. Mapping through the row
+        // start lifts a row inside a tall item to that item's top row.
+        final int rowsPerViewport = (int)Math.ceil((float)C() / rowHeight) + 1;
+        if(rowCount < rowsPerViewport)return 0;
+        return getItemRow(getRowStart(rowCount - rowsPerViewport));
+    }
+
+    /**
+     * Spreads the remainder one pixel at a time, so the last offset lands exactly on sum + D(). A
+     * sum of 1000 over 3 columns gives widths 333, 333 and 334.
+     */
+    private void calculateColumnOffsets(){
+        columnOffsets = new int[spanCount+1];
+        final int sum = B() - D() - F();
+        int currentOffset = D();
+        columnOffsets[0] = currentOffset;
+        final int baseWidth  = sum/ spanCount;
+        int leftOver = sum % spanCount;
+        int slack = 0;
+        for(int i = 1; i<=spanCount; i++){
+            int columnWidth = baseWidth;
+            slack += leftOver;
+            if(slack > 0 && spanCount - slack < leftOver) {
+                slack -= spanCount;
+                columnWidth++;
+            }
+            currentOffset += columnWidth;
+            columnOffsets[i] = currentOffset;
+        }
+    }
+
+    @Override
+    public RecyclerView.j a() {
+        return new LayoutParams(RecyclerView.j.WRAP_CONTENT, RecyclerView.j.WRAP_CONTENT);
+    }
+
+    @Override
+    public RecyclerView.j a(Context c, AttributeSet attrs) {
+        return new LayoutParams(c, attrs);
+    }
+
+    @Override
+    public RecyclerView.j a(ViewGroup.LayoutParams lp) {
+        return lp instanceof ViewGroup.MarginLayoutParams ? new LayoutParams((ViewGroup.MarginLayoutParams) lp) : new LayoutParams(
+                lp);
+    }
+
+    /**
+     * Spans and rows from the old adapter no longer apply, so all state is reset.
+     */
+    @Override
+    public void a(RecyclerView.a_2 oldAdapter, RecyclerView.a_2 newAdapter) {
+        w();
+        resetState();
+    }
+
+    @Override
+    public boolean a(RecyclerView.j lp) {
+        return lp instanceof LayoutParams;
+    }
+
+    /**
+     * Limits dy at either end, fills a row on the revealed side, and recycles one on the other. It
+     * then applies -dy and returns the dy used.
+     */
+    @Override
+    public int b(int dy, RecyclerView.p recycler, RecyclerView.u state) {
+        //Delta is 0 or no elements
+        if(y() == 0 || dy == 0) return 0;
+        //Top of the first view
+        final int firstViewTop = i(i(0));
+        if(dy < 0) {//Scrolling up
+            // dy is limited to -emptyTop; for example, emptyTop 40 turns -100 into -40.
+            if(firstVisibleItem == 0){//Avoid scrolling past item 0
+                final int emptyTop = E() - firstViewTop;
+                dy = Math.max(dy, -emptyTop);
+            }
+            if(firstViewTop - dy >= 0 && firstVisibleItem - 1 >= 0){//Trying to scroll past an item
+                // This offset is row 0's y, because fillRow adds row * rowHeight. For example, row
+                // 4, rowHeight 270 and top -30 give -1110.
+                fillRow(firstVisibleItem - 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
+            }
+            //Recycle last Item
+            if(i(i(getRowStart(lastVisibleItem)-firstVisibleRow)) - dy > C()){
+                recycleRow(lastVisibleItem, recycler, state);
+            }
+        } else {
+            final View lastView = i(y() - 1);
+            // Once the last position is laid out, dy is capped to the remaining overflow and never
+            // drops below 0.
+            if(lastVisibleRow == I()-1){
+                dy = Math.min(dy, Math.max(k(lastView) - C() + G(), 0));
+            }
+            if(k(lastView) - dy < C() && lastVisibleItem + 1 < getLaidOutCount()){
+                fillRow(lastVisibleItem + 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
+            }
+            //Recycle first Item
+            if(k(i(findRowEnd(firstVisibleItem, state) - firstVisibleRow)) - dy < 0){
+                recycleRow(firstVisibleItem, recycler, state);
+            }
+        }
+        k(-dy);
+        return dy;
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    /**
+     * Returns the child view for the given position, or null if it is outside the laid out range.
+     */
+    @Override
+    public View c(int position) {
+        if(position < firstVisibleRow || position > lastVisibleRow){
+            return null;
+        }else return i(position - firstVisibleRow);
+    }
+
+    /**
+     * Row height and column offsets must be ready before fillRow. Spans are rebuilt on every pass
+     * so they track the current item count.
+     */
+    @Override
+    public void c(RecyclerView.p recycler, RecyclerView.u state) {
+        updateRowHeight();
+        //Compute the spans
+        computeSpans(recycler, state);
+        // updateAnchor still works with no items, because addRowStart(0, 0) always creates
+        // itemRows[0].
+        if(state.e() == 0){//If adapter has no data
+            a(recycler);
+            firstVisibleItem = 0;
+            updateAnchor();
+            return;
+        }
+        //Cache initial Top
+        int offsetY = E();
+        // Puts the requested row at the top: row 3 with rowHeight 270 gives -810.
+        if(pendingScroll){
+            offsetY = -(firstVisibleItem * rowHeight);//Set offset for the item
+            pendingScroll = false;
+        } else if(y() != 0){//If children != 0
+            int firstChildTop = i(i(0));
+            offsetY = firstChildTop - firstVisibleItem * rowHeight;
+            updateAnchor();
+        }
+        a(recycler);
+        //Layout the rows
+        int rowStart = firstVisibleItem;
+        final int fillHeight = C();
+        // The loop ends only once lastVisibleRow reaches the last position.
+        for(int itemCount = state.e() - 1; lastVisibleRow < itemCount; rowStart = findNextRowStart(rowStart)){
+            fillRow(rowStart, offsetY, recycler, state);
+        }
+        layoutRemaining(recycler, state, offsetY);
+    }
+
+    @Override
+    public int d(RecyclerView.u state) {
+        if (y() == 0)return 0;
+        // For example, E() = 0, row 2, rowHeight 270 and child top -50 give 590.
+        return E() + firstVisibleItem * rowHeight - i(i(0));
+    }
+
+    /**
+     * Positions past the end clamp to the last item. Placement waits for the next layout pass,
+     * driven by pendingScroll.
+     */
+    @Override
+    public void e(int position) {
+        if (position >= I())position = I() - 1;
+        firstVisibleItem = getItemRow(position);
+        updateAnchor();
+        pendingScroll = true;
+        w();
+        q();
+    }
+
+    @Override
+    public int f(RecyclerView.u state) {
+        return C();
+    }
+
+    @Override
+    public boolean f() {
+        return true;
+    }
+
+    @Override
+    public int h(RecyclerView.u state) {
+        // Counts rowHeight once per entry in itemRows, plus E() and G().
+        return E() + getLaidOutCount() * rowHeight + G();
+    }
+
+    /**
+     * Stores the span set in fillRow, so getSpanSize can read it back from an attached child.
+     */
+    public static class LayoutParams extends RecyclerView.j {
+
+        int rowSpan;
+        int columnSpan;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(Context c, AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
+        }
+    }
+
+    /**
+     * Grid placement: top row and left column, and how many rows and columns the item covers.
+     */
+    private static class ItemSpan {
+
+        final int row;
+        final int rowSpan;
+        final int column;
+        final int columnSpan;
+
+        ItemSpan(int row, int rowSpan, int column, int span){
+            this.row = row;
+            this.rowSpan = rowSpan;
+            this.column = column;
+            this.columnSpan = span;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.valtatec;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ss.fashion.activity.BaseActivity;
+import com.ss.fashion.adapter.CallListAdapter;
+import com.ss.fashion.model.order.CallListResponse;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
+import com.ss.fashion.view.MessageDialog;
+import com.ss.fashion.view.widget.DividerItemDecoration;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class CallHistoryActivity extends BaseActivity {
+    /**
+     * Held weakly so the Volley callbacks can tell whether this activity is gone before touching
+     * it.
+     */
+    private WeakReference<CallHistoryActivity> activityRef;
+    private RecyclerView recyclerView;
+    private CallListAdapter adapter;
+
+    @Override
+    public void setToolbarTitle(String title) {
+        Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().b(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_call_history);
+        activityRef = new WeakReference<CallHistoryActivity>(this);
+        setToolbarTitle("Danh Sách Cuộc Gọi");
+        bindViews();
+        loadCalls();
+    }
+
+    private void bindViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
+    }
+
+    @Override
+    public void onLocationUpdated(double latitude, double longitude) {
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The first call builds the layout manager, adapter and divider; later calls reuse them and
+     * only clear the loaded calls.
+     */
+    private void loadCalls() {
+        if (adapter == null) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
+            adapter = new CallListAdapter(this, new ArrayList<>(), recyclerView);
+            recyclerView.a(new DividerItemDecoration(this, 1));
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.clearCalls();
+        }
+
+        // A missing storeId extra becomes 0. The template is filled with storeId, 0 and 100 in
+        // that order.
+        int storeId = getIntent().getIntExtra("storeId", 0);
+        GsonRequest callListRequest = new GsonRequest<CallListResponse>(String.format(NetworkConfig.getPrefixedString(300), storeId, 0, 100),
+                CallListResponse.class,
+                new Response.Listener<CallListResponse>() {
+                    @Override
+                    public void onResponse(CallListResponse response) {
+                        // The response can arrive after the activity has been collected; drop it
+                        // then.
+                        if (activityRef.get() == null) return;
+                        // A null response, null contents or an empty list all show the alert whose
+                        // button closes this screen.
+                        if (response != null && response.getContents() != null && response.getContents().size() > 0) {
+                            activityRef.get().adapter.addCalls(response.getContents());
+                            activityRef.get().adapter.finishLoading();
+                        } else {
+                            activityRef.get().showAlert("Chưa có cuộc gọi nào", new MessageDialog.ButtonClickListener() {
+                                @Override
+                                public void onClick() {
+                                    CallHistoryActivity.this.finish();
+                                }
+                            });
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Errors are only logged, so the list stays empty with no alert. The ""
+                        // prefix keeps a null message printable.
+                        Log.e("VolleyError==>", "" + error.getMessage());
+                    }
+                });
+        RequestManager.getInstance().add(callListRequest);
+    }
+}

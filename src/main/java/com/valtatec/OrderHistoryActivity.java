@@ -1,0 +1,142 @@
+package com.valtatec;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.android.a.p;
+import com.android.a.u;
+import com.ss.fashion.activity.BaseActivity;
+import com.ss.fashion.adapter.OrderHistoryAdapter;
+import com.ss.fashion.model.order.OrderListResponse;
+import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.GsonRequest;
+import com.ss.fashion.utils.NetworkConfig;
+import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.view.MessageDialog;
+import com.ss.fashion.view.widget.DividerItemDecoration;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists orders either for the logged-in user, or for a store when the "isShopper" extra is true.
+ * With no result at all, it shows an alert and closes.
+ */
+public class OrderHistoryActivity extends BaseActivity {
+	private WeakReference<OrderHistoryActivity> activityRef;
+	private RecyclerView recyclerView;
+	private OrderHistoryAdapter orderAdapter;
+	private boolean isShopper;
+
+	private void bindViews() {
+		recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
+	}
+
+	@Override
+	public void onLocationUpdated(double latitude, double longitude) {
+
+	}
+
+	@Override
+	public void setToolbarTitle(String title) {
+		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+		toolbarTitle.setText(title);
+		setSupportActionBar(mToolbar);
+		getSupportActionBar().b(true);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order_history);
+		activityRef = new WeakReference<>(this);
+		isShopper = getIntent().getBooleanExtra("isShopper", false);
+		setToolbarTitle("Lịch sử mua hàng");
+		bindViews();
+
+		loadOrders();
+	}
+
+	private void loadOrders() {
+		// The adapter is built once. Later loads clear it first so orders are not listed twice.
+		if (orderAdapter == null) {
+			final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+			recyclerView.setLayoutManager(mLayoutManager);
+			orderAdapter = new OrderHistoryAdapter(this, new ArrayList<>(), recyclerView, isShopper);
+			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+			recyclerView.a(itemDecoration);
+			recyclerView.setAdapter(orderAdapter);
+			if (isShopper) {
+				// "storeId" defaults to 0 when the extra is absent.
+				orderAdapter.setStoreId(getIntent().getIntExtra("storeId", 0));
+			}
+		} else {
+			orderAdapter.clearOrders();
+		}
+
+		String apiName;
+		// The store path filters by storeId and "orderStatus" (default -1). The user path uses the
+		// stored "userid".
+		if (isShopper) {
+			int orderStatus = getIntent().getIntExtra("orderStatus", -1);
+			int storeId = getIntent().getIntExtra("storeId", 0);
+			apiName = String.format(NetworkConfig.getPrefixedString(297),
+					storeId, orderStatus, 0, 100);
+		} else {
+			int userId = SharedPrefs.getIntOrDefault("userid");
+			apiName = String.format(NetworkConfig.getPrefixedString(295),
+					userId, 0, 100);
+		}
+
+		GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
+				OrderListResponse.class, new p.b_2<OrderListResponse>() {
+			@Override
+			public void a(OrderListResponse response) {
+				if (activityRef.get() == null) {
+					return;
+				}
+
+
+				// A null response or a total of zero shows the alert, and its button closes the
+				// screen.
+				if ((response != null) && response.getTotalItem() > 0) {
+					activityRef.get().orderAdapter.addOrders((List) response.getContents());
+					activityRef.get().orderAdapter.resetLoading();
+				} else {
+					activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {
+						@Override
+						public void onClick3() {
+							finish();
+						}
+
+					});
+				}
+			}
+		}, new p.a_2() {
+			@Override
+			public void a(u error) {
+				// Errors are only logged, and the list stays empty.
+				Log.e("VolleyError==>", "" + error.getMessage());
+			}
+		});
+		RequestManager.getInstance().add(request);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}

@@ -1,0 +1,135 @@
+package com.valtatec;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.android.a.p;
+import com.android.a.u;
+import com.ss.fashion.activity.BaseActivity;
+import com.ss.fashion.adapter.ShopperOrderAdapter;
+import com.ss.fashion.model.order.OrderListResponse;
+import com.ss.fashion.utils.GsonRequest;
+import com.ss.fashion.utils.NetworkConfig;
+import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.view.MessageDialog;
+import com.ss.fashion.view.widget.DividerItemDecoration;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Store order list. The request always uses storeId and orderStatus, whatever "isShopper" holds.
+ * That flag only decides whether the adapter is given the store id.
+ */
+public class ShopperViewOderListActivity extends BaseActivity {
+    private WeakReference<ShopperViewOderListActivity> activityRef;
+    private RecyclerView recyclerView;
+	private ShopperOrderAdapter orderAdapter;
+    private boolean isShopper;
+
+    private void bindViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
+    }
+
+    @Override
+    public void onLocationUpdated(double latitude, double longitude) {
+
+    }
+
+    @Override
+    public void setToolbarTitle(String title) {
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView toolbarTitle = (TextView)mToolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(title);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().b(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Uses the same layout as the order history screen, including the toolbar and
+        // rv_items_list.
+        setContentView(R.layout.activity_order_history);
+        activityRef = new WeakReference<>(this);
+        isShopper = getIntent().getBooleanExtra("isShopper", false);
+        setToolbarTitle("Đơn hàng của shop");
+        bindViews();
+
+        loadOrders();
+    }
+
+    private void loadOrders() {
+        // The adapter is built once. Later loads clear it before the new request so orders are not
+        // listed twice.
+        if (orderAdapter == null) {
+            final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(mLayoutManager);
+			orderAdapter = new ShopperOrderAdapter(this, new ArrayList<>(), recyclerView);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            recyclerView.a(itemDecoration);
+            recyclerView.setAdapter(orderAdapter);
+            if (isShopper) {
+                orderAdapter.setStoreId(getIntent().getIntExtra("storeId", 0));
+            }
+        } else {
+            orderAdapter.clearOrders();
+        }
+
+        // Missing extras fall back to orderStatus -1 and storeId 0, and are sent as those values.
+        int orderStatus = getIntent().getIntExtra("orderStatus", -1);
+        int storeId = getIntent().getIntExtra("storeId", 0);
+        String apiName = String.format(NetworkConfig.getPrefixedString(297),
+                storeId, orderStatus, 0, 100);
+
+        GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
+                OrderListResponse.class, new p.b_2<OrderListResponse>() {
+            @Override
+            public void a(OrderListResponse response) {
+                if (activityRef.get() == null) {
+                    return;
+                }
+
+
+                // A null response or a total of zero shows the alert, and its button closes the
+                // screen.
+                if ((response != null) && response.getTotalItem() > 0) {
+                    activityRef.get().orderAdapter.addOrders((List) response.getContents());
+                    activityRef.get().orderAdapter.resetLoading();
+                } else {
+                    activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {
+                        @Override
+                        public void onClick3() {
+                            finish();
+                        }
+
+                    });
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                // Errors are only logged. No alert is shown and the list stays empty.
+                Log.e("VolleyError==>", "" + error.getMessage());
+            }
+        });
+        RequestManager.getInstance().add(request);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The toolbar's up button closes the screen.
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
