@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import com.b.a.a_2;
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.imagepipeline.e.h;
-import com.facebook.imagepipeline.g.g;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.RequestManager;
@@ -29,14 +29,14 @@ public class FabyApplication extends Application {
         super.onCreate();
         // Runs before anything else in onCreate, ahead of the SharedPrefs and RequestManager
         // setup.
-        b_2.a(this, h.a(this)
-                .a(new g())
-                .b(true)
-                .a(true)
-                .a());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setProgressiveJpegConfig(new SimpleProgressiveJpegConfig())
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setDownsampleEnabled(true)
+                .build());
 
-        c_2.a(this, new a_2());
-        c_2.a(this, new com.b.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.answers.Answers());
         SharedPrefs.init(this);
         RequestManager.init(this);
         // This runs on every launch. Failures are only logged, so a missing package or digest

@@ -2,20 +2,20 @@ package com.ss.fashion.utils;
 
 import android.content.Context;
 
-import com.a.a.g_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Only the builder hook sets an option (PREFER_ARGB_8888); the glide hook is left empty.
  */
-public class GlideConfiguration implements com.a.a.f.a_2 {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     @Override
-    public void a(Context context, h_2 builder) {
-        builder.a(com.a.a.d.a_2.PREFER_ARGB_8888);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 }

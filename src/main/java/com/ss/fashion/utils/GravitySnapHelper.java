@@ -3,8 +3,8 @@ package com.ss.fashion.utils;
 import android.annotation.SuppressLint;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.at;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.OrientationHelper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -12,13 +12,13 @@ import android.view.View;
  * The Snapper uses scroll to position the targetView snapped to the corresponding edge.
  */
 
-public class GravitySnapHelper extends at {
+public class GravitySnapHelper extends LinearSnapHelper {
 
     private int gravity;
 
-    private ay verticalHelper;
+    private OrientationHelper verticalHelper;
 
-    private ay horizontalHelper;
+    private OrientationHelper horizontalHelper;
 
     @SuppressLint("RtlHardcoded")
     public GravitySnapHelper(int gravity) {
@@ -39,11 +39,11 @@ public class GravitySnapHelper extends at {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public int[] a(RecyclerView.i layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 
         int[] out = new int[2];
 
-        if (layoutManager.e()) {
+        if (layoutManager.canScrollHorizontally()) {
 
             if (gravity == Gravity.START) {
 
@@ -61,7 +61,7 @@ public class GravitySnapHelper extends at {
 
         }
 
-        if (layoutManager.f()) {
+        if (layoutManager.canScrollVertically()) {
 
             if (gravity == Gravity.TOP) {
 
@@ -82,18 +82,18 @@ public class GravitySnapHelper extends at {
         return out;
     }
 
-    private int distanceToStart(View targetView, ay helper) {
+    private int distanceToStart(View targetView, OrientationHelper helper) {
 
-        return helper.a(targetView) - helper.c();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
-    private int distanceToEnd(View targetView, ay helper) {
+    private int distanceToEnd(View targetView, OrientationHelper helper) {
 
-        return helper.b(targetView) - helper.d();
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
     }
 
     @Override
-    public View a(RecyclerView.i layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
@@ -117,18 +117,18 @@ public class GravitySnapHelper extends at {
 
         }
 
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     @SuppressWarnings("ConstantConditions")
-    private View findStartView(RecyclerView.i layoutManager, ay helper) {
+    private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
-            int firstChild = ((LinearLayoutManager) layoutManager).m();
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
             // When true, no next child is offered and null is returned instead.
-            boolean isLastItem = ((LinearLayoutManager) layoutManager).p() == layoutManager.I() - 1;
+            boolean isLastItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
             // -1 means no child index, so there is nothing to snap to.
             if (firstChild == -1) {
@@ -136,9 +136,9 @@ public class GravitySnapHelper extends at {
                 return null;
             }
 
-            View child = layoutManager.c(firstChild);
+            View child = layoutManager.findViewByPosition(firstChild);
 
-            if (helper.b(child) >= helper.e(child) / 2 && helper.b(child) > 0) {
+            if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
 
                 return child;
 
@@ -150,31 +150,31 @@ public class GravitySnapHelper extends at {
 
                 } else {
 
-                    return layoutManager.c(firstChild + 1);
+                    return layoutManager.findViewByPosition(firstChild + 1);
                 }
             }
         }
 
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     @SuppressWarnings("ConstantConditions")
-    private View findEndView(RecyclerView.i layoutManager, ay helper) {
+    private View findEndView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
-            int lastChild = ((LinearLayoutManager) layoutManager).o();
+            int lastChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
-            boolean isFirstItem = ((LinearLayoutManager) layoutManager).n() == 0;
+            boolean isFirstItem = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
 
             if (lastChild == -1) {
 
                 return null;
             }
 
-            View child = layoutManager.c(lastChild);
+            View child = layoutManager.findViewByPosition(lastChild);
 
-            if (helper.a(child) + helper.e(child) / 2 <= helper.f()) {
+            if (helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 <= helper.getTotalSpace()) {
 
                 return child;
 
@@ -186,41 +186,41 @@ public class GravitySnapHelper extends at {
 
                 } else {
 
-                    return layoutManager.c(lastChild - 1);
+                    return layoutManager.findViewByPosition(lastChild - 1);
                 }
             }
         }
 
-        return super.a(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     /**
      * Created on first use and then reused for this instance, whatever layout manager is passed
      * later.
      */
-    private ay getVerticalHelper(RecyclerView.i layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
 
         if (verticalHelper == null) {
 
-            verticalHelper = ay.b(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
 
         return verticalHelper;
     }
 
-    private ay getHorizontalHelper(RecyclerView.i layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
 
         if (horizontalHelper == null) {
 
-            horizontalHelper = ay.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
 
         return horizontalHelper;
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
 
-        super.a(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 }

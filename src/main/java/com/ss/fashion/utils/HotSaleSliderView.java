@@ -13,7 +13,7 @@ import com.ss.fashion.utils.network.NetworkConfig;
 /**
  * This is a slider with a description TextView.
  */
-public class HotSaleSliderView extends com.daimajia.slider.library.b.a_2 {
+public class HotSaleSliderView extends com.daimajia.slider.library.SliderTypes.BaseSliderView {
 
     private String storeName;
     private String salePhoto;
@@ -31,19 +31,19 @@ public class HotSaleSliderView extends com.daimajia.slider.library.b.a_2 {
     }
 
     @Override
-    public View f() {
+    public View getView() {
 
-        View v = LayoutInflater.from(e()).inflate(R.layout.hot_sale_slider, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.hot_sale_slider, null);
         SimpleDraweeView target = (SimpleDraweeView) v.findViewById(R.id.daimajia_slider_image);
         TextView description = (TextView) v.findViewById(R.id.description);
-        description.setText(d());
+        description.setText(getDescription());
 
         TextView nameStore = (TextView) v.findViewById(R.id.tv_detail_name_store);
         nameStore.setText(storeName);
 
         SimpleDraweeView avatar = (SimpleDraweeView) v.findViewById(R.id.circular_avatar);
         avatar.setImageURI(Uri.parse(NetworkConfig.baseUrl + salePhoto));
-        a(v, target);
+        bindEventAndShow(v, target);
 
         return v;
     }

@@ -1,0 +1,22 @@
+// Stand-in for Fabric's kit launcher (not served here): it keeps the kits it is given and sends nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+    private static Fabric singleton;
+
+    private final List<Kit> kits = new ArrayList<>();
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric();
+        }
+        singleton.kits.addAll(Arrays.asList(kits));
+        return singleton;
+    }
+}
