@@ -169,6 +169,6 @@ public class CommonModel<T> {
 	}
 
 	public String toString() {
-		return new GsonBuilder().a().create().toJson(this);
+		return new GsonBuilder().setPrettyPrinting().create().toJson(this);
 	}
 }

@@ -61,31 +61,31 @@ public class ImageUtils {
      */
     public static boolean checkStoragePermission(Context context) {
 
-        if (android.support.v4.content.c_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.app.a_2.a((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
-                builder.a(true);
-                builder.a("Permission necessary");
-                builder.b("External storage permission is necessary");
-                builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setCancelable(true);
+                builder.setTitle("Permission necessary");
+                builder.setMessage("External storage permission is necessary");
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        android.support.v4.app.a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
 
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
 
             } else {
 
-                android.support.v4.app.a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+                android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
 
             }
 
