@@ -69,7 +69,7 @@ public class DateUtils {
             // the same base day, so only the time of day is compared.
             final String currentTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + Calendar.getInstance().get(Calendar.MINUTE);
 
-            SimpleDateFormat sdf24 = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat sdf24 = new SimpleDateFormat("HH:mm");
 
             Date currentTimeDate = null;
 
@@ -115,7 +115,7 @@ public class DateUtils {
 
             } else {
 
-                SimpleDateFormat sdf24F = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat sdf24F = new SimpleDateFormat("HH:mm");
 
                 Date open = null;
 
