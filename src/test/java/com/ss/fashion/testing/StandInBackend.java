@@ -1,0 +1,67 @@
+package com.ss.fashion.testing;
+
+import android.os.Looper;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in backend on a free port for each test, points NetworkConfig at it and sets up
+ * the app's request queue.
+ */
+public class StandInBackend extends ExternalResource {
+
+    private Backend backend;
+
+    @Override
+    protected void before() throws Throwable {
+        backend = new Backend("stubs/seed.json");
+        NetworkConfig.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/api/";
+        RequestManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    public Backend get() {
+        return backend;
+    }
+
+    /** Listener for one Volley request; await() runs the main looper until the answer comes. */
+    public static class Reply<T> implements Response.Listener<T>, Response.ErrorListener {
+        private T value;
+        private VolleyError error;
+
+        @Override
+        public void onResponse(T response) {
+            value = response;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            error = volleyError;
+        }
+
+        public T await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (value == null && error == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (error != null) throw new AssertionError("request failed", error);
+            if (value == null) throw new AssertionError("no answer in 10 s");
+            return value;
+        }
+    }
+}
