@@ -2,7 +2,7 @@ package com.ss.fashion.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,21 +15,21 @@ import com.valtatec.R;
 /**
  * Base for full-screen options dialogs with a title, a back button and a done button
  */
-public abstract class BaseDialogFragment extends f implements View.OnClickListener {
+public abstract class BaseDialogFragment extends DialogFragment implements View.OnClickListener {
     protected ViewGroup container;
     protected Button doneButton;
     protected ImageButton backButton;
     protected TextView titleView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.AppTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.AppTheme);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A subclass must assign container before this runs. A layout without btn_back or btn_done
         // throws at the listener calls below.
         backButton = (ImageButton) container.findViewById(R.id.btn_back);
@@ -45,19 +45,19 @@ public abstract class BaseDialogFragment extends f implements View.OnClickListen
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
-        Dialog dialog = b();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // This is the same full-screen sizing as FullScreenDialog. The null check covers the
             // case where there is no dialog.
@@ -69,7 +69,7 @@ public abstract class BaseDialogFragment extends f implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_back:
-                a();
+                dismiss();
                 break;
             case R.id.btn_done:
                 // Done does not close the dialog here. Each subclass decides that in onDone.

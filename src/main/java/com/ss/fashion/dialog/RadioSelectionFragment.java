@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtatec.R;
-import com.google.gson.c.a_2;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ss.fashion.adapter.RadioAdapter;
 import com.ss.fashion.model.dto.RadioModel;
 
@@ -33,45 +33,45 @@ public class RadioSelectionFragment extends BaseDialogFragment {
      * them.
      */
     public static RadioSelectionFragment newInstance(List<RadioModel> options, String title, int requestCode) {
-        f gson = new f();
+        Gson gson = new Gson();
 
         RadioSelectionFragment fragment = new RadioSelectionFragment();
         Bundle args = new Bundle();
-        args.putString("data", gson.a(options));
+        args.putString("data", gson.toJson(options));
         args.putString("title", title);
         args.putInt("requestCode", requestCode);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     private void setupList(LayoutInflater inflater, ViewGroup container) {
-        f gson = new f();
-        String title = i().getString("title");
+        Gson gson = new Gson();
+        String title = getArguments().getString("title");
         // Defaults to -1 when the caller passed no requestCode.
-        requestCode = i().getInt("requestCode", -1);
+        requestCode = getArguments().getInt("requestCode", -1);
         setTitle(title);
 
-        final List<RadioModel> options = gson.a(i().getString("data"), new a_2<List<RadioModel>>() {
-        }.b());
+        final List<RadioModel> options = gson.fromJson(getArguments().getString("data"), new TypeToken<List<RadioModel>>() {
+        }.getType());
 
         optionList = (ListView) this.container.findViewById(R.id.option_list);
-        RadioAdapter adapter = new RadioAdapter(k(), options, new RadioAdapter.OnItemSelectedListener() {
+        RadioAdapter adapter = new RadioAdapter(getContext(), options, new RadioAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 // Only the last tapped option counts. selectedId stays 0 until a tap.
                 selectedId = options.get(position).getId();
             }
-        }, optionList, n().getColor(R.color.colorAccent));
+        }, optionList, getResources().getColor(R.color.colorAccent));
         optionList.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = (ViewGroup) inflater.inflate(R.layout.faby_radio_selection, container, false);
         // titleView is bound here so that setTitle in setupList has a view to write to.
         titleView = (TextView) this.container.findViewById(R.id.tv_title_dialog);
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Must run after this.container is assigned, because it looks up option_list there.
         setupList(inflater, container);
         return this.container;
@@ -87,6 +87,6 @@ public class RadioSelectionFragment extends BaseDialogFragment {
         // setListener must have been called before a nonzero choice is confirmed.
         if (selectedId != 0)
             listener.onSelected(selectedId, requestCode);
-        a();
+        dismiss();
     }
 }

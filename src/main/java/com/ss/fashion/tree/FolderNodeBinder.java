@@ -10,7 +10,7 @@ import com.github.johnkil.print.PrintView;
 /**
  * Builds the view for one folder node, with buttons to add a child folder and to delete the node.
  */
-public class FolderNodeBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder.NodeData> {
+public class FolderNodeBinder extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<FolderNodeBinder.NodeData> {
 
     public static class NodeData {
 
@@ -40,35 +40,35 @@ public class FolderNodeBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder.NodeD
 
 
     @Override
-    public View a(final com.d.a.a.b.a_2 node, NodeData value) {
-        View view = LayoutInflater.from(d).inflate(R.layout.layout_icon_node, null, false);
+    public View createNodeView(final com.unnamed.b.atv.model.TreeNode node, NodeData value) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_icon_node, null, false);
         titleView = (TextView) view.findViewById(R.id.node_value);
         titleView.setText(value.label);
 
         PrintView iconView = (PrintView) view.findViewById(R.id.icon);
         // Reads iconRes only; iconUrl plays no part in this view.
-        iconView.setIconText(d.getResources().getString(value.iconRes));
+        iconView.setIconText(context.getResources().getString(value.iconRes));
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
 
         view.findViewById(R.id.btn_addFolder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap builds a new node with the folder icon and the label "New Folder",
-                // passed to b().a with this node.
-                com.d.a.a.b.a_2 newNode = new com.d.a.a.b.a_2(new NodeData(R.string.ic_folder,"New Folder"));
-                b().a(node, newNode);
+                // passed to addNode with this node.
+                com.unnamed.b.atv.model.TreeNode newNode = new com.unnamed.b.atv.model.TreeNode(new NodeData(R.string.ic_folder,"New Folder"));
+                getTreeView().addNode(node, newNode);
             }
         });
 
         view.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().b(node);
+                getTreeView().removeNode(node);
             }
         });
 
-        // Nodes for which i() returns 1 get no delete button.
-        if(node.i() == 1) {
+        // Nodes at level 1 get no delete button.
+        if(node.getLevel() == 1) {
             view.findViewById(R.id.btn_delete).setVisibility(View.GONE);
         }
 
@@ -76,11 +76,11 @@ public class FolderNodeBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder.NodeD
     }
 
     /**
-     * arrowIcon is set only in a(node, value), so this must run after the view has been built.
+     * arrowIcon is set only in createNodeView, so this must run after the view has been built.
      */
     @Override
-    public void a(boolean expand) {
-        arrowIcon.setIconText(d.getResources().getString(expand ? R.string.ic_keyboard_arrow_down
+    public void toggle(boolean expand) {
+        arrowIcon.setIconText(context.getResources().getString(expand ? R.string.ic_keyboard_arrow_down
                 : R.string.ic_keyboard_arrow_right));
     }
 }

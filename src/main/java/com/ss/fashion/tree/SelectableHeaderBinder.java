@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valtatec.R;
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.johnkil.print.PrintView;
 import com.ss.fashion.utils.StringUtils;
@@ -21,7 +21,7 @@ import java.util.List;
  * Builds a header row whose checkbox pushes its state down to all descendants and up through the
  * ancestors.
  */
-public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder.NodeData> {
+public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<FolderNodeBinder.NodeData> {
 
     private CheckBox selector;
     private PrintView arrowIcon;
@@ -34,7 +34,7 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
     }
 
     @Override
-    public View a(final com.d.a.a.b.a_2 node,
+    public View createNodeView(final com.unnamed.b.atv.model.TreeNode node,
                               FolderNodeBinder.NodeData value) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_selectable_header, null, false);
         titleView = (TextView) view.findViewById(R.id.node_value);
@@ -47,7 +47,7 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
         // Both branches show the drawee view and hide the PrintView; only the image source
         // differs.
         if (StringUtils.isBlank(value.iconUrl)) {
-            url_thumb = f.a(R.drawable.default_cat_icon);
+            url_thumb = UriUtil.getUriForResourceId(R.drawable.default_cat_icon);
             iconView.setVisibility(View.GONE);
             iconViewReal.setVisibility(View.VISIBLE);
         } else {
@@ -61,7 +61,7 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
         iconViewReal.setImageURI(url_thumb);
 
         arrowIcon = (PrintView) view.findViewById(R.id.arrow_icon);
-        if(node.e()) {
+        if(node.isLeaf()) {
             arrowIcon.setVisibility(View.GONE);
         }
 
@@ -69,9 +69,9 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
         // Cleared before setChecked so that restoring the stored state does not fire the handler
         // and propagate it again.
         selector.setOnCheckedChangeListener(null);
-        selector.setChecked(node.h());
+        selector.setChecked(node.isSelected());
 
-        if(node.h()) {
+        if(node.isSelected()) {
             titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
             titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -82,9 +82,9 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Order matters: the node is updated before its ancestors, so the sibling scan in
                 // updateParentSelection already sees this node's new value.
-                node.b(isChecked);
+                node.setSelected(isChecked);
 
-                if(node.h()) {
+                if(node.isSelected()) {
                     titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 } else {
                     titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -97,71 +97,79 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
     }
 
     /**
-     * Recurses depth-first through every descendant and stops at nodes where e() is true.
+     * Recurses depth-first through every descendant and stops at leaves.
      */
-    private void setChildrenSelected(com.d.a.a.b.a_2 node, boolean selected) {
-        if (node.e()) {
+    private void setChildrenSelected(com.unnamed.b.atv.model.TreeNode node, boolean selected) {
+        if (node.isLeaf()) {
             return;
         }
-        List<com.d.a.a.b.a_2> children = node.b();
-        for (com.d.a.a.b.a_2 child : children) {
-            b().a(child, selected);
+        List<com.unnamed.b.atv.model.TreeNode> children = node.getChildren();
+        for (com.unnamed.b.atv.model.TreeNode child : children) {
+            getTreeView().selectNode(child, selected);
             setChildrenSelected(child, selected);
         }
     }
 
     // Walks up the tree: a selected node selects its parent, a deselected one
     // keeps the parent selected only while a sibling is still selected.
-    private void updateParentSelection(com.d.a.a.b.a_2 node, boolean selected) {
-        if (node.m()) {
+    private void updateParentSelection(com.unnamed.b.atv.model.TreeNode node, boolean selected) {
+        if (node.isRoot()) {
             return;
         }
         if (selected) {
-            b().b(node.d(), selected);
+            selectNodeQuietly(node.getParent(), selected);
         } else {
             boolean anyChildSelected = false;
-            for(com.d.a.a.b.a_2 child: node.d().b()) {
-                if(child.h()) {
+            for(com.unnamed.b.atv.model.TreeNode child: node.getParent().getChildren()) {
+                if(child.isSelected()) {
                     anyChildSelected = true;
                     break;
                 }
             }
 
-            b().b(node.d(), anyChildSelected);
+            selectNodeQuietly(node.getParent(), anyChildSelected);
         }
 
         // Passes the original flag upward, so on deselect each ancestor is recomputed from its own
-        // children; the walk ends where m() is true.
-        updateParentSelection(node.d(),selected);
+        // children; the walk ends at the root.
+        updateParentSelection(node.getParent(),selected);
+    }
+
+    // Marks an ancestor and syncs its checkbox through c(), which does not fire the handler that
+    // would select all of its children.
+    private void selectNodeQuietly(com.unnamed.b.atv.model.TreeNode node, boolean selected) {
+        node.setSelected(selected);
+        if (node.getViewHolder() instanceof SelectableHeaderBinder && node.getViewHolder().isInitialized()) {
+            ((SelectableHeaderBinder) node.getViewHolder()).c(true);
+        }
     }
 
     @Override
-    public void a(boolean expand) {
+    public void toggle(boolean expand) {
         arrowIcon.setIconText(context.getResources().getString(expand ? R.string.ic_keyboard_arrow_down
                 : R.string.ic_keyboard_arrow_right));
     }
 
     @Override
-    public void b(boolean isTagSelected) {
+    public void toggleSelectionMode(boolean isTagSelected) {
         // The listener is left in place, so a state change from setChecked here fires it and
         // propagates to children and ancestors.
         selector.setVisibility(isTagSelected ? View.VISIBLE : View.GONE);
-        selector.setChecked(b.h());
-        if(b.h()) {
+        selector.setChecked(mNode.isSelected());
+        if(mNode.isSelected()) {
             titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
             titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
     }
 
-    @Override
     public void c(boolean visible) {
         selector.setVisibility(visible ? View.VISIBLE : View.GONE);
-        // Same guard as in a(): syncing the box must not fire the handler.
+        // Same guard as in createNodeView: syncing the box must not fire the handler.
         selector.setOnCheckedChangeListener(null);
-        selector.setChecked(b.h());
+        selector.setChecked(mNode.isSelected());
 
-        if (b.h()) {
+        if (mNode.isSelected()) {
             titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
             titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -170,10 +178,10 @@ public class SelectableHeaderBinder extends com.d.a.a.b.a_2.a_3<FolderNodeBinder
         selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unlike the listener set in a(), this one updates neither the title colour nor
+                // Unlike the listener set in createNodeView, this one updates neither the title colour nor
                 // the ancestors.
-                b.b(isChecked);
-                setChildrenSelected(b, isChecked);
+                mNode.setSelected(isChecked);
+                setChildrenSelected(mNode, isChecked);
             }
         });
     }

@@ -39,16 +39,16 @@ public class FabyChatListView extends RecyclerView {
     private void init(){
         shouldLoadMore = true;
 
-        a(new RecyclerView.n() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                RecyclerView.i manager = getLayoutManager();
+                RecyclerView.LayoutManager manager = getLayoutManager();
                 // The class must match exactly, so subclasses such as GridLayoutManager never
                 // trigger the listener.
                 if(manager.getClass() == LinearLayoutManager.class) {
-                    int firstVisibleItem = ((LinearLayoutManager) manager).m();
+                    int firstVisibleItem = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
 
                     //Chequeamos si llegamos al TOP del Scroll
                     if (firstVisibleItem == 0) {

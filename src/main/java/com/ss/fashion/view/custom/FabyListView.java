@@ -38,19 +38,19 @@ public class FabyListView extends RecyclerView {
         // Load-more starts enabled here, overriding the field default of false.
         shouldLoadMore = true;
 
-        a(new RecyclerView.n() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                RecyclerView.i manager = getLayoutManager();
+                RecyclerView.LayoutManager manager = getLayoutManager();
                 int totalItemCount;
                 int lastVisibleItem;
 
                 //Chequeamos si llegamos al END del Scroll
                 if (manager.getClass() == LinearLayoutManager.class) {
-                    totalItemCount = manager.I();
-                    lastVisibleItem = ((LinearLayoutManager) manager).o();
+                    totalItemCount = manager.getItemCount();
+                    lastVisibleItem = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
 
                     // With 10 items, this matches when the reported last position is 9.
                     if ((lastVisibleItem) == (totalItemCount - 1)) {
@@ -61,8 +61,8 @@ public class FabyListView extends RecyclerView {
                         }
                     }
                 }else if (manager.getClass() == GridLayoutManager.class) {
-                    totalItemCount = manager.I();
-                    lastVisibleItem = ((GridLayoutManager)manager).o();
+                    totalItemCount = manager.getItemCount();
+                    lastVisibleItem = ((GridLayoutManager)manager).findLastVisibleItemPosition();
 
                     //Chequeamos si llegamos al END del Scroll
                     if ((lastVisibleItem) == (totalItemCount - 1)) {

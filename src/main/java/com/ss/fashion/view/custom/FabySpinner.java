@@ -1,14 +1,14 @@
 package com.ss.fashion.view.custom;
 
 import android.content.Context;
-import android.support.v7.widget.x;
+import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 
 /**
  * Keeps an opened flag that performClick sets and close clears, and reports both changes to the
  * listener.
  */
-public class FabySpinner extends x {
+public class FabySpinner extends AppCompatSpinner {
 
     /*States*/
     private boolean opened = false;

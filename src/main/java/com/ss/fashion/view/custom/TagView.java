@@ -1,8 +1,8 @@
 package com.ss.fashion.view.custom;
 
 import android.content.Context;
-import android.support.v4.content.c_2;
-import android.support.v7.widget.z;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatTextView;
 import android.widget.LinearLayout;
 
 import com.valtatec.R;
@@ -11,7 +11,7 @@ import com.ss.fashion.utils.ScreenUtils;
 /**
  * Text tag with a fixed background, green text, and 5 dp of horizontal spacing.
  */
-public class TagView extends z {
+public class TagView extends AppCompatTextView {
 
     public TagView(Context context) {
         super(context);
@@ -20,10 +20,10 @@ public class TagView extends z {
 
     private void init(){
         //Background
-        setBackground(c_2.a(getContext(), R.drawable.tag_background));
+        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tag_background));
 
         //Text Color
-        setTextColor(c_2.c(getContext(), R.color.tag_green));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.tag_green));
 
         // These are LinearLayout params, so they suit a LinearLayout parent. The 5 dp margins sit
         // on the start and end sides only.

@@ -12,7 +12,7 @@ import android.view.View;
  * Draws the theme's listDivider after each child and reserves room for it: below children when
  * vertical, to their right otherwise.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private Drawable divider;
@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (orientation == 1) {
             drawVertical(c, parent);
         } else {
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, int itemPosition,
+    public void getItemOffsets(Rect outRect, int itemPosition,
                   RecyclerView parent) {
         if (orientation == 1) {
             // Every item, including the last, gets space equal to the divider's intrinsic height
@@ -67,7 +67,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts past the child's bottom margin and spans the list width inside
             // its padding. For example, a child bottom of 200, a margin of 8 and a 2 px divider
             // give 208 to 210.
@@ -85,7 +85,7 @@ public class DividerItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.j params = (RecyclerView.j) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             // Same scheme across: the divider starts past the child's right margin and spans the
             // height inside the padding.

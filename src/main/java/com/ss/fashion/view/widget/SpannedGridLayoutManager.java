@@ -17,7 +17,7 @@ import java.util.List;
  * Grid where each item covers columnSpan columns and rowSpan rows. All rows share one height,
  * derived from the column width and aspectRatio.
  */
-public class SpannedGridLayoutManager extends RecyclerView.i {
+public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     private final Rect decorRect = new Rect();
 
@@ -62,7 +62,7 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
         setAspectRatio(a.getString(1));
         a.getInt(0, 1);
         a.recycle();
-        c(true);
+        setAutoMeasureEnabled(true);
     }
 
     /**
@@ -70,28 +70,28 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * column offset and at offsetY + row * rowHeight. Returns the covered height, or 0 when
      * ignoreHeight is set.
      */
-    private int fillRow(int row, int offsetY, RecyclerView.p recycler, RecyclerView.u state) {
+    private int fillRow(int row, int offsetY, RecyclerView.Recycler recycler, RecyclerView.State state) {
         final int firstItemInRow = getRowStart(row);
         final int lastItemInRow = findRowEnd(row, state);
         // Rows above the first visible row are inserted at child index 0, which keeps children
         // ordered by position.
-        int insertIndex = row < firstVisibleItem ? 0 : y();
+        int insertIndex = row < firstVisibleItem ? 0 : getChildCount();
         boolean ignoreHeight = false;
         for (int i = firstItemInRow; i <= lastItemInRow; i++) {
-            final View v = recycler.c(i);
+            final View v = recycler.getViewForPosition(i);
             final LayoutParams params = (LayoutParams) v.getLayoutParams();
-            ignoreHeight |= params.d();
+            ignoreHeight |= params.isItemRemoved();
             final ItemSpan item = itemSpans.get(i);
-            b(v, insertIndex++);
+            addView(v, insertIndex++);
             // Both specs are exact: the width covers the spanned columns and the height is rowSpan
             // * rowHeight. For example, offsets {0,120,240,360} with column 1 and span 2 give 240.
             measureChild(v,
-                    a(columnOffsets[item.column + item.columnSpan] - columnOffsets[item.column],
+                    getChildMeasureSpec(columnOffsets[item.column + item.columnSpan] - columnOffsets[item.column],
                             View.MeasureSpec.EXACTLY,
                             0,
                             params.width,
                             false),
-                    a(
+                    getChildMeasureSpec(
                             rowHeight * item.rowSpan,
                             View.MeasureSpec.EXACTLY,
                             0,
@@ -99,11 +99,11 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
                             true));
             final int left = columnOffsets[item.column];
             final int top = offsetY + rowHeight * item.row;
-            a(v,
+            layoutDecorated(v,
                     left + params.leftMargin, //Left
                     top + params.topMargin, //Top
-                    f(v) + left + params.leftMargin, //Right
-                    g(v) + top + params.topMargin);//Bottom
+                    getDecoratedMeasuredWidth(v) + left + params.leftMargin, //Right
+                    getDecoratedMeasuredHeight(v) + top + params.topMargin);//Bottom
             params.columnSpan = item.columnSpan;
             params.rowSpan = item.rowSpan;
         }
@@ -128,13 +128,13 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * Returns the last position before the next distinct row start. When no later row has a
      * different start, this is the adapter's last item.
      */
-    private int findRowEnd(int row, RecyclerView.u state){
+    private int findRowEnd(int row, RecyclerView.State state){
         final int rowStart = findNextRowStart(row);
         final int rowEnd;
         if(rowStart != getLaidOutCount()){//If we found a row = row start of next row -1
             rowEnd = getRowStart(rowStart) - 1;
         }else{//Else is the last row, get last item count
-            rowEnd = state.e()-1;
+            rowEnd = state.getItemCount()-1;
         }
         return rowEnd;
     }
@@ -144,10 +144,10 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * is attached there.
      */
     private SpanSize getSpanSize(int position){
-        for (int i = 0; i < y(); i++) {
-            final View view = i(i);
+        for (int i = 0; i < getChildCount(); i++) {
+            final View view = getChildAt(i);
 
-            if(position == d(view)){
+            if(position == getPosition(view)){
                 final LayoutParams params = (LayoutParams) view.getLayoutParams();
                 return new SpanSize(params.columnSpan, params.rowSpan);
             }
@@ -166,8 +166,8 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
         }
     }
 
-    private void layoutRemaining(RecyclerView.p recycler,
-                                 RecyclerView.u state, int offsetY) {
+    private void layoutRemaining(RecyclerView.Recycler recycler,
+                                 RecyclerView.State state, int offsetY) {
     }
 
     /**
@@ -195,8 +195,8 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * Subtracts margins and decorRect insets so the child plus its decoration fills its cells.
      */
     private void measureChild(View view, int widthSpec, int heightSpec) {
-        b(view, decorRect);
-        final RecyclerView.j lp = (RecyclerView.j) view.getLayoutParams();
+        calculateItemDecorationsForChild(view, decorRect);
+        final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         widthSpec = getChildMeasureSpec(widthSpec, lp.leftMargin + decorRect.left, lp.rightMargin
                 + decorRect.right);
         heightSpec = getChildMeasureSpec(heightSpec, lp.topMargin + decorRect.top, lp.bottomMargin
@@ -254,13 +254,13 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * firstVisibleRow. If the row was the first or last visible one, that bound then moves past
      * it.
      */
-    private void recycleRow(int row, RecyclerView.p recycler, RecyclerView.u state){
+    private void recycleRow(int row, RecyclerView.Recycler recycler, RecyclerView.State state){
         final int firstItemInRow = getRowStart(row);
         final int lastItemInRow = findRowEnd(row, state);
 
         for(int pos = lastItemInRow; pos>=firstItemInRow; pos--){
             int index = pos - firstVisibleRow;
-            a(index,recycler);
+            removeAndRecycleViewAt(index,recycler);
         }
 
         if(row == firstVisibleItem){
@@ -300,8 +300,8 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * c is free. With 3 columns and items 2x2, 1x1, 1x1, 1x1, itemRows becomes [0,0,3] and
      * rowCount becomes 3.
      */
-    private void computeSpans(RecyclerView.p recycler, RecyclerView.u state) {
-        final int itemCount = state.e();
+    private void computeSpans(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        final int itemCount = state.getItemCount();
         itemSpans = new SparseArray<>(itemCount);
         itemRows = new ArrayList<>();
         int currentRow = 0;
@@ -309,13 +309,13 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
         addRowStart(0, 0);
         int[] columnRowSpans = new int[spanCount];
         for (int i = 0; i < itemCount; i++) {
-            // The lookup is keyed by this value, not by i. A value of -1 uses an attached child's
-            // span instead.
-            final int itemViewType = recycler.b(i);
+            // The lookup is keyed by this value, not by i. A value of -1, or no lookup, uses an
+            // attached child's span instead.
+            final int itemViewType = recycler.convertPreLayoutPositionToPostLayout(i);
 
             //Find the item span size, from the lookup or from an attached view
             final SpanSize span;
-            if(itemViewType != -1) {
+            if(itemViewType != -1 && spanSizeLookup != null) {
                 span = spanSizeLookup.getSpanSize(itemViewType);
             }else{
                 span = getSpanSize(i);
@@ -379,7 +379,7 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * Computes the row height and column offsets used to layout children.
      */
     private void updateRowHeight() {
-        final int unpaddedWidth = B() - D() - F();
+        final int unpaddedWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         final float columnWidth = unpaddedWidth / spanCount;
         final int flooredColumnWidth = (int) Math.floor(columnWidth);
         // For example, an unpadded width of 1080, 3 columns and ratio 4:3 give a column of 360 and
@@ -420,21 +420,21 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
     }
 
     private int computeAnchorBound(){
-        // For example, C() = 1000 and rowHeight 270 give 4 + 1 = 5 rows. Mapping through the row
+        // For example, getHeight() = 1000 and rowHeight 270 give 4 + 1 = 5 rows. Mapping through the row
         // start lifts a row inside a tall item to that item's top row.
-        final int rowsPerViewport = (int)Math.ceil((float)C() / rowHeight) + 1;
+        final int rowsPerViewport = (int)Math.ceil((float)getHeight() / rowHeight) + 1;
         if(rowCount < rowsPerViewport)return 0;
         return getItemRow(getRowStart(rowCount - rowsPerViewport));
     }
 
     /**
-     * Spreads the remainder one pixel at a time, so the last offset lands exactly on sum + D(). A
+     * Spreads the remainder one pixel at a time, so the last offset lands exactly on sum + getPaddingLeft(). A
      * sum of 1000 over 3 columns gives widths 333, 333 and 334.
      */
     private void calculateColumnOffsets(){
         columnOffsets = new int[spanCount+1];
-        final int sum = B() - D() - F();
-        int currentOffset = D();
+        final int sum = getWidth() - getPaddingLeft() - getPaddingRight();
+        int currentOffset = getPaddingLeft();
         columnOffsets[0] = currentOffset;
         final int baseWidth  = sum/ spanCount;
         int leftOver = sum % spanCount;
@@ -452,17 +452,17 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
     }
 
     @Override
-    public RecyclerView.j a() {
-        return new LayoutParams(RecyclerView.j.WRAP_CONTENT, RecyclerView.j.WRAP_CONTENT);
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public RecyclerView.j a(Context c, AttributeSet attrs) {
+    public RecyclerView.LayoutParams generateLayoutParams(Context c, AttributeSet attrs) {
         return new LayoutParams(c, attrs);
     }
 
     @Override
-    public RecyclerView.j a(ViewGroup.LayoutParams lp) {
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
         return lp instanceof ViewGroup.MarginLayoutParams ? new LayoutParams((ViewGroup.MarginLayoutParams) lp) : new LayoutParams(
                 lp);
     }
@@ -471,13 +471,13 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * Spans and rows from the old adapter no longer apply, so all state is reset.
      */
     @Override
-    public void a(RecyclerView.a_2 oldAdapter, RecyclerView.a_2 newAdapter) {
-        w();
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+        removeAllViews();
         resetState();
     }
 
     @Override
-    public boolean a(RecyclerView.j lp) {
+    public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         return lp instanceof LayoutParams;
     }
 
@@ -486,15 +486,15 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * then applies -dy and returns the dy used.
      */
     @Override
-    public int b(int dy, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         //Delta is 0 or no elements
-        if(y() == 0 || dy == 0) return 0;
+        if(getChildCount() == 0 || dy == 0) return 0;
         //Top of the first view
-        final int firstViewTop = i(i(0));
+        final int firstViewTop = getDecoratedTop(getChildAt(0));
         if(dy < 0) {//Scrolling up
             // dy is limited to -emptyTop; for example, emptyTop 40 turns -100 into -40.
             if(firstVisibleItem == 0){//Avoid scrolling past item 0
-                final int emptyTop = E() - firstViewTop;
+                final int emptyTop = getPaddingTop() - firstViewTop;
                 dy = Math.max(dy, -emptyTop);
             }
             if(firstViewTop - dy >= 0 && firstVisibleItem - 1 >= 0){//Trying to scroll past an item
@@ -503,30 +503,30 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
                 fillRow(firstVisibleItem - 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
             }
             //Recycle last Item
-            if(i(i(getRowStart(lastVisibleItem)-firstVisibleRow)) - dy > C()){
+            if(getDecoratedTop(getChildAt(getRowStart(lastVisibleItem)-firstVisibleRow)) - dy > getHeight()){
                 recycleRow(lastVisibleItem, recycler, state);
             }
         } else {
-            final View lastView = i(y() - 1);
+            final View lastView = getChildAt(getChildCount() - 1);
             // Once the last position is laid out, dy is capped to the remaining overflow and never
             // drops below 0.
-            if(lastVisibleRow == I()-1){
-                dy = Math.min(dy, Math.max(k(lastView) - C() + G(), 0));
+            if(lastVisibleRow == getItemCount()-1){
+                dy = Math.min(dy, Math.max(getDecoratedBottom(lastView) - getHeight() + getPaddingBottom(), 0));
             }
-            if(k(lastView) - dy < C() && lastVisibleItem + 1 < getLaidOutCount()){
+            if(getDecoratedBottom(lastView) - dy < getHeight() && lastVisibleItem + 1 < getLaidOutCount()){
                 fillRow(lastVisibleItem + 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
             }
             //Recycle first Item
-            if(k(i(findRowEnd(firstVisibleItem, state) - firstVisibleRow)) - dy < 0){
+            if(getDecoratedBottom(getChildAt(findRowEnd(firstVisibleItem, state) - firstVisibleRow)) - dy < 0){
                 recycleRow(firstVisibleItem, recycler, state);
             }
         }
-        k(-dy);
+        offsetChildrenVertical(-dy);
         return dy;
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return true;
     }
 
@@ -534,10 +534,10 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * Returns the child view for the given position, or null if it is outside the laid out range.
      */
     @Override
-    public View c(int position) {
+    public View findViewByPosition(int position) {
         if(position < firstVisibleRow || position > lastVisibleRow){
             return null;
-        }else return i(position - firstVisibleRow);
+        }else return getChildAt(position - firstVisibleRow);
     }
 
     /**
@@ -545,45 +545,45 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * so they track the current item count.
      */
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         updateRowHeight();
         //Compute the spans
         computeSpans(recycler, state);
         // updateAnchor still works with no items, because addRowStart(0, 0) always creates
         // itemRows[0].
-        if(state.e() == 0){//If adapter has no data
-            a(recycler);
+        if(state.getItemCount() == 0){//If adapter has no data
+            detachAndScrapAttachedViews(recycler);
             firstVisibleItem = 0;
             updateAnchor();
             return;
         }
         //Cache initial Top
-        int offsetY = E();
+        int offsetY = getPaddingTop();
         // Puts the requested row at the top: row 3 with rowHeight 270 gives -810.
         if(pendingScroll){
             offsetY = -(firstVisibleItem * rowHeight);//Set offset for the item
             pendingScroll = false;
-        } else if(y() != 0){//If children != 0
-            int firstChildTop = i(i(0));
+        } else if(getChildCount() != 0){//If children != 0
+            int firstChildTop = getDecoratedTop(getChildAt(0));
             offsetY = firstChildTop - firstVisibleItem * rowHeight;
             updateAnchor();
         }
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         //Layout the rows
         int rowStart = firstVisibleItem;
-        final int fillHeight = C();
+        final int fillHeight = getHeight();
         // The loop ends only once lastVisibleRow reaches the last position.
-        for(int itemCount = state.e() - 1; lastVisibleRow < itemCount; rowStart = findNextRowStart(rowStart)){
+        for(int itemCount = state.getItemCount() - 1; lastVisibleRow < itemCount; rowStart = findNextRowStart(rowStart)){
             fillRow(rowStart, offsetY, recycler, state);
         }
         layoutRemaining(recycler, state, offsetY);
     }
 
     @Override
-    public int d(RecyclerView.u state) {
-        if (y() == 0)return 0;
-        // For example, E() = 0, row 2, rowHeight 270 and child top -50 give 590.
-        return E() + firstVisibleItem * rowHeight - i(i(0));
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0)return 0;
+        // For example, a top padding of 0, row 2, rowHeight 270 and child top -50 give 590.
+        return getPaddingTop() + firstVisibleItem * rowHeight - getDecoratedTop(getChildAt(0));
     }
 
     /**
@@ -591,35 +591,35 @@ public class SpannedGridLayoutManager extends RecyclerView.i {
      * driven by pendingScroll.
      */
     @Override
-    public void e(int position) {
-        if (position >= I())position = I() - 1;
+    public void scrollToPosition(int position) {
+        if (position >= getItemCount())position = getItemCount() - 1;
         firstVisibleItem = getItemRow(position);
         updateAnchor();
         pendingScroll = true;
-        w();
-        q();
+        removeAllViews();
+        requestLayout();
     }
 
     @Override
-    public int f(RecyclerView.u state) {
-        return C();
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
+        return getHeight();
     }
 
     @Override
-    public boolean f() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 
     @Override
-    public int h(RecyclerView.u state) {
-        // Counts rowHeight once per entry in itemRows, plus E() and G().
-        return E() + getLaidOutCount() * rowHeight + G();
+    public int computeVerticalScrollRange(RecyclerView.State state) {
+        // Counts rowHeight once per entry in itemRows, plus the top and bottom padding.
+        return getPaddingTop() + getLaidOutCount() * rowHeight + getPaddingBottom();
     }
 
     /**
      * Stores the span set in fillRow, so getSpanSize can read it back from an attached child.
      */
-    public static class LayoutParams extends RecyclerView.j {
+    public static class LayoutParams extends RecyclerView.LayoutParams {
 
         int rowSpan;
         int columnSpan;
