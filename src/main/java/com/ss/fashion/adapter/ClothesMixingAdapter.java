@@ -53,12 +53,12 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(content.getTitle());
         // Prepends a fixed label. A null description shows as the text "null".
         holder.descriptionText.setText("Mô tả: " + content.getDescription());
-        // Thumbnails always load from altBaseUrl.
-        holder.thumbnail.setImageURI(Uri.parse(NetworkConfig.altBaseUrl + content.getThumbnailName()));
+        // Thumbnails always load from baseUrl.
+        holder.thumbnail.setImageURI(Uri.parse(NetworkConfig.baseUrl + content.getThumbnailName()));
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(getAdapterPosition());
                 // INVISIBLE keeps the views' space, so the row's height does not change when they
                 // are hidden.
                 holder.playIcon.setVisibility(View.INVISIBLE);
@@ -74,7 +74,7 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
     public void addItems(List<ClothesMixingModel.ClothesMixingContent> items) {
         int start = this.items.size();
         this.items.addAll(items);
-        c(start, items.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public ClothesMixingViewHolder inflateItemView(ViewGroup parent, int viewType) {

@@ -95,9 +95,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.BaseVi
 
     public void addFeedbacks(List<FeedbackContent> list) {
         int prevCount = feedbacks.size();
-        feedbacks.addAll(feedbacks.size()-2, list);
-        c(prevCount, feedbacks.size());
-        c(feedbacks.size() - 1);
+        feedbacks.addAll(feedbacks.size()-1, list);
+        notifyItemRangeInserted(prevCount - 1, list.size());
+        notifyItemChanged(feedbacks.size() - 1);
     }
 
     public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

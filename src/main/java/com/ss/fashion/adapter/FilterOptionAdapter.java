@@ -43,24 +43,24 @@ public class FilterOptionAdapter extends BaseAdapter {
 
             // mutate() gives this icon its own drawable state, so changing it does not reach other
             // views that use the same resource.
-            DrawableCompat.a(viewHolder.checkIcon.getDrawable().mutate(), Color.WHITE);
+            DrawableCompat.setTint(viewHolder.checkIcon.getDrawable().mutate(), Color.WHITE);
             ret.setTag(viewHolder);
-            ret.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // The selection is stored before redrawing, so every row re-evaluates its
-                    // checkmark against the new index. The listener is optional.
-                    selectedIndex = position;
-                    notifyDataSetChanged();
-                    if (listener != null) {
-                        listener.onSelect(position);
-                    }
-                }
-            });
         } else {
             viewHolder = (ItemViewHolder) view.getTag();
             ret = view;
         }
+        ret.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The selection is stored before redrawing, so every row re-evaluates its
+                // checkmark against the new index. The listener is optional.
+                selectedIndex = position;
+                notifyDataSetChanged();
+                if (listener != null) {
+                    listener.onSelect(position);
+                }
+            }
+        });
 
         viewHolder.titleView.setText(options[position]);
         // selectedIndex starts at 0, so the first option is checked until the user picks another.

@@ -53,23 +53,23 @@ public class FilterSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     public View getDropDownView(final int position, View view, ViewGroup viewGroup) {
         View item;
         final DropDownViewHolder viewHolder;
-        // The click listener is attached only when a row is first inflated. It calls the listener
-        // without a null check, so a listener must be supplied.
+        // The click listener is attached on every call, since a recycled row shows another
+        // position. It calls the listener without a null check, so a listener must be supplied.
         if (view == null) {
             item = LayoutInflater.from(context).inflate(R.layout.simple_drop_down_item, null);
             viewHolder = new DropDownViewHolder();
             viewHolder.textView = item.findViewById(R.id.text1);
-            item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    listener.onOptionSelected(position);
-                }
-            });
             item.setTag(viewHolder);
         } else {
             item = view;
             viewHolder = (DropDownViewHolder) item.getTag();
         }
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onOptionSelected(position);
+            }
+        });
         viewHolder.textView.setText(items.get(position));
         return item;
     }

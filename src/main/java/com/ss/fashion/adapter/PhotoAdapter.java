@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.valtatec.R;
 import com.ss.fashion.model.searchmodel.ProductModel;
-import com.ss.fashion.utils.Constants;
+import com.ss.fashion.utils.network.NetworkConfig;
 
 import java.util.List;
 
@@ -47,12 +47,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public void bindPhotoViewHolder(final SaleImageAdapter.ImageViewHolder holder, final int position) {
         // The photo name is appended to the base URL with no check for an empty name.
-        holder.image.setImageURI(Uri.parse(Constants.NetworkConfig.baseUrl + photos.get(position).getPhotoName()));
+        holder.image.setImageURI(Uri.parse(NetworkConfig.baseUrl + photos.get(position).getPhotoName()));
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener!=null) {
-                    listener.onOptionSelected(holder.e());
+                    listener.onOptionSelected(getAdapterPosition());
                 }
             }
         });
@@ -70,7 +70,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // This overrides the layout's container size: full width, with height taken from the
         // content.
         viewHolder.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        viewHolder.image.getHierarchy().a(com.facebook.drawee.e.p.b_2.g_3);
+        viewHolder.image.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_CROP);
         return viewHolder;
     }
 }

@@ -159,7 +159,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         this.thumbSize = DensityUtils.dpToPx(context, 130);
         this.thumbMaxSize = thumbSize * 3;
         this.showStore = showStore;
-        c(paginationIndex1,products.size() );
+        notifyItemRangeInserted(paginationIndex1,products.size() );
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
@@ -246,8 +246,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 try {
                     Date d1 = sdf.parse(start);
                     Date d2 = sdf.parse(end);
-                    // The count runs from sale start to sale end, not from the current date.
-                    long diffDays = AppUtils.daysBetween(d1, d2);
+                    long diffDays = AppUtils.daysBetween(new Date(), d2);
                     holder.saleTimeLeftText.setText("Còn " + diffDays + " ngày");
                 } catch (ParseException e) {
                     holder.saleTimeLeftText.setVisibility(View.GONE);
@@ -263,6 +262,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             holder.saleTimeLeftText.setVisibility(View.GONE);
             // A price of 10 or less is treated as having no price, and the label is hidden.
             if (p.getPrice() > 10) {
+                holder.priceText.setVisibility(View.VISIBLE);
                 holder.priceText.setText(NumberUtils.formatNumber(p.getPrice()) + " " + "\u0111");
             } else {
                 holder.priceText.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         if (p.getPhotoList() != null && p.getPhotoList().size() > 0) {
             holder.productImage.setImageURI(Uri.parse(NetworkConfig.baseUrl + p.getPhotoList().get(0).getPhotoName()));
         } else {
-            holder.productImage.setImageURI(com.facebook.common.k.f.a(R.drawable.faby_product_default));
+            holder.productImage.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.faby_product_default));
         }
 
         // In long-click mode a tap does nothing, and only a long press reaches longClickListener.
@@ -291,7 +291,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null)
-                        longClickListener.onLongClick2(holder.e());
+                        longClickListener.onLongClick2(getAdapterPosition());
                     // Returning true consumes the long press even when no listener is set.
                     return true;
                 }
@@ -301,7 +301,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
-                        clickListener.onClick2(holder.e());
+                        clickListener.onClick2(getAdapterPosition());
                 }
             });
         }
@@ -327,6 +327,11 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     }
 
 
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
 
     public List<ProductViewModel> getProducts () {
         return products;

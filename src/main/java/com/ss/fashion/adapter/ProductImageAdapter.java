@@ -92,7 +92,7 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
      */
     public void addImage(Uri uri) {
         images.add(uri);
-        d(images.size() - 1);
+        notifyItemInserted(images.size() - 1);
     }
 
     @Override
@@ -109,11 +109,11 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     // The listener receives the Uri before it is removed from the list.
                     listener.onRemoveClick(images.get(pos));
                     images.remove(pos);
-                    e(pos);
+                    notifyItemRemoved(pos);
                 }
             });
             // The result of this check is not used

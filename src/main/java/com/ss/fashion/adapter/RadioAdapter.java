@@ -59,7 +59,7 @@ public class RadioAdapter extends BaseAdapter {
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_sort_option);
             viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_checked);
             // The checked color is applied once, when a row is created; recycled rows keep it.
-            DrawableCompat.a(viewHolder.checkIcon.getDrawable(), checkedColor);
+            DrawableCompat.setTint(viewHolder.checkIcon.getDrawable(), checkedColor);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ItemViewHolder) convertView.getTag();

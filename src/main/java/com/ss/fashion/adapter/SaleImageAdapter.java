@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.valtatec.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.fashion.model.searchmodel.ProductModel;
-import com.ss.fashion.utils.Constants;
 import com.ss.fashion.utils.DensityUtils;
 import com.ss.fashion.utils.ScreenUtils;
+import com.ss.fashion.utils.network.NetworkConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Sale photo mosaic. The first product is a large tile, and the others are thumbnails. When more
  * products exist than are shown, the last tile carries a "+N" counter.
  */
-public class SaleImageAdapter extends com.daimajia.swipe.a.a_2 {
+public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter {
 
     private Activity context;
     private List<ProductModel.ProductContent> photos = new ArrayList<>();
@@ -104,19 +104,24 @@ public class SaleImageAdapter extends com.daimajia.swipe.a.a_2 {
 
         if(productContent.getPhotoList()!=null && productContent.getPhotoList().size()>0) {
             holder.image.setImageURI(
-                    Uri.parse(Constants.NetworkConfig.baseUrl + productContent.getPhotoList().get(0).getPhotoName()));
+                    Uri.parse(NetworkConfig.baseUrl + productContent.getPhotoList().get(0).getPhotoName()));
         } else {
-            holder.image.setImageURI(com.facebook.common.k.f.a(R.mipmap.ic_launcher));
+            holder.image.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(R.mipmap.ic_launcher));
         }
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener!=null) {
-                    listener.onClick2(holder.e());
+                    listener.onClick2(getAdapterPosition());
                 }
             }
         });
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {

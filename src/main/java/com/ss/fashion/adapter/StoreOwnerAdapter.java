@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Every row uses the same owner layout; no loading rows are created.
  */
-public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
+public class StoreOwnerAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     private final int TYPE_OWNER = 0;
     private OnOwnerDeleteListener deleteListener;
     private Context context;
@@ -30,17 +30,17 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return owners == null ? 0 : owners.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return TYPE_OWNER;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_OWNER) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_store_owner, parent, false);
             return new StoreOwnerViewHolder(view);
@@ -49,7 +49,7 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StoreOwnerViewHolder) {
             StoreOwnerViewHolder ownerViewHolder = (StoreOwnerViewHolder) holder;
             StoreOwnerUser owner = owners.get(position);
@@ -89,7 +89,7 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
         this.deleteListener = deleteListener;
     }
 
-    static class StoreOwnerViewHolder extends RecyclerView.x {
+    static class StoreOwnerViewHolder extends RecyclerView.ViewHolder {
         LinearLayout deleteButton;
         TextView nameView;
 
@@ -100,7 +100,7 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
         }
     }
 
-    static class OwnerLoadingViewHolder extends RecyclerView.x {
+    static class OwnerLoadingViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         protected OwnerLoadingViewHolder() {
@@ -109,9 +109,14 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // The id is the position itself, so ids change when owners are removed.
         return i;
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 
     public interface OnOwnerDeleteListener {
@@ -122,8 +127,8 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> 
         // A null or empty list, or a position at or past the end, leaves everything unchanged.
         if (owners != null && owners.size() != 0 && adapterPosition < owners.size()) {
             owners.remove(adapterPosition);
-            e(adapterPosition);
-            a(adapterPosition, a());
+            notifyItemRemoved(adapterPosition);
+            notifyItemRangeChanged(adapterPosition, getItemCount());
         }
     }
 
