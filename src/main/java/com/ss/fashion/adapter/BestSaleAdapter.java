@@ -109,7 +109,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
                     if(productListener!=null) {
                         // The category is looked up from the holder at click time rather than
                         // captured, and position indexes that category's full product list.
-                        BestSaleProductModel.BestSaleProduct product = categories.get(getAdapterPosition()).getBestProductList().get(position);
+                        BestSaleProductModel.BestSaleProduct product = categories.get(holder.getAdapterPosition()).getBestProductList().get(position);
                         productListener.onBestSaleProductClick(product);
                     }
                 }
@@ -119,7 +119,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(categoryListener!=null) {
-                        categoryListener.onCategoryClick(categories.get(getAdapterPosition()).getCategoryId(), getAdapterPosition());
+                        categoryListener.onCategoryClick(categories.get(holder.getAdapterPosition()).getCategoryId(), holder.getAdapterPosition());
                     }
                 }
             });

@@ -58,7 +58,7 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(getAdapterPosition());
+                listener.onItemClick(holder.getAdapterPosition());
                 // INVISIBLE keeps the views' space, so the row's height does not change when they
                 // are hidden.
                 holder.playIcon.setVisibility(View.INVISIBLE);

@@ -52,7 +52,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if(listener!=null) {
-                    listener.onOptionSelected(getAdapterPosition());
+                    listener.onOptionSelected(holder.getAdapterPosition());
                 }
             }
         });

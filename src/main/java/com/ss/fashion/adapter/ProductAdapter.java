@@ -291,7 +291,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null)
-                        longClickListener.onLongClick2(getAdapterPosition());
+                        longClickListener.onLongClick2(holder.getAdapterPosition());
                     // Returning true consumes the long press even when no listener is set.
                     return true;
                 }
@@ -301,7 +301,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
-                        clickListener.onClick2(getAdapterPosition());
+                        clickListener.onClick2(holder.getAdapterPosition());
                 }
             });
         }

@@ -85,7 +85,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             addView(v, insertIndex++);
             // Both specs are exact: the width covers the spanned columns and the height is rowSpan
             // * rowHeight. For example, offsets {0,120,240,360} with column 1 and span 2 give 240.
-            measureChild(v,
+            measureChildWithDecorations(v,
                     getChildMeasureSpec(columnOffsets[item.column + item.columnSpan] - columnOffsets[item.column],
                             View.MeasureSpec.EXACTLY,
                             0,
@@ -194,7 +194,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Subtracts margins and decorRect insets so the child plus its decoration fills its cells.
      */
-    private void measureChild(View view, int widthSpec, int heightSpec) {
+    private void measureChildWithDecorations(View view, int widthSpec, int heightSpec) {
         calculateItemDecorationsForChild(view, decorRect);
         final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         widthSpec = getChildMeasureSpec(widthSpec, lp.leftMargin + decorRect.left, lp.rightMargin
