@@ -1,0 +1,23 @@
+// Stand-in for Firebase Cloud Messaging: keeps the topics this install is subscribed to (no pushes arrive here).
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = Collections.synchronizedSet(new HashSet<String>());
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+}
