@@ -1,0 +1,16 @@
+// Stand-in for a place chosen with the place picker.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Place {
+    private final LatLng latLng;
+
+    public Place(LatLng latLng) {
+        this.latLng = latLng;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}

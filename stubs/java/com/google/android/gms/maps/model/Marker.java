@@ -1,0 +1,17 @@
+// Stand-in for a marker on the stand-in map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+    private boolean infoWindowShown;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+}
