@@ -56,8 +56,8 @@ public class LoadingActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                FirebaseInstanceId.a().d();
-                FirebaseInstanceId.a().e();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
+                FirebaseInstanceId.getInstance().getToken();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

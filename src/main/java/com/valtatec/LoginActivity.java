@@ -73,15 +73,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
          * Must run after setContentView, because it looks up the Google button.
          */
         private void setupGoogleSignIn() {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
             // Build a GoogleApiClient with access to the Google Sign-In API and the
             // options specified by gso.
              googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
-                    .addApi(Auth.e, gso)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
             googleButton = (LinearLayout) findViewById(R.id.signin_with_google);
             googleButton.setOnClickListener(this);
         }
@@ -199,21 +199,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupFacebookLogin() {
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
         facebookButton = (LinearLayout) findViewById(R.id.btn_login_with_facebook);
         facebookButton.setOnClickListener(this);
 
         // This callback fires only if onActivityResult passes results to callbackManager.
-        LoginManager.a().registerCallback(callbackManager,
+        LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // The token is read before the Graph request, and is then set on the
                         // LoginRequest inside the async callback.
-                        final String token = AccessToken.a().d();
+                        final String token = AccessToken.getCurrentAccessToken().getToken();
                         GraphRequest request = GraphRequest.newMeRequest(
-                                AccessToken.a(),
+                                AccessToken.getCurrentAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         parameters.putString("fields", "id,name,email,first_name,last_name,picture.type(large),gender,birthday");
                         parameters.putString("limit", "5000");
                         request.setParameters(parameters);
-                        request.j();
+                        request.executeAsync();
                     }
 
                     @Override
@@ -286,23 +286,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == phoneRequestCode) { // phone login through Account Kit
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             String toastMessage;
-            if (loginResult.c() != null) {
-                toastMessage = loginResult.c().b().a();
-            } else if (loginResult.d()) {
+            if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError().getErrorType().getMessage();
+            } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled";
             } else {
                 // token and source from the Account Kit result
                 final LoginRequest loginRequest = new LoginRequest();
-                String authorizationCode = loginResult.a() == null ? loginResult.b() : loginResult.a().d();
+                String authorizationCode = loginResult.getAccessToken() == null ? loginResult.getAuthorizationCode() : loginResult.getAccessToken().getToken();
                 loginRequest.setToken(authorizationCode);
                 loginRequest.setSource("FacebookAccountKit");
 
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
                     public void onSuccess(Account account) {
-                        account.b();
-                        String phoneNumberString = account.c().toString();
-                        String email = account.a();
+                        account.getId();
+                        String phoneNumberString = account.getPhoneNumber().toString();
+                        String email = account.getEmail();
 
                         loginRequest.setEmail(email);
                         loginRequest.setPhone(phoneNumberString);
@@ -325,23 +325,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         else if(requestCode == googleRequestCode)
         {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-            // A login is sent only when c() is true. Otherwise the Google result is dropped
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            // A login is sent only when isSuccess() is true. Otherwise the Google result is dropped
             // without any message.
-            if(result.c())
+            if(result.isSuccess())
             {
-                GoogleSignInAccount acct = result.a();
+                GoogleSignInAccount acct = result.getSignInAccount();
                 LoginRequest loginRequest = new LoginRequest();
-                loginRequest.setEmail(acct.c());
-                loginRequest.setFirstName(acct.g());
-                loginRequest.setLastName(acct.f());
+                loginRequest.setEmail(acct.getEmail());
+                loginRequest.setFirstName(acct.getGivenName());
+                loginRequest.setLastName(acct.getFamilyName());
                 loginRequest.setSource("Google");
                 // The avatar is optional, and it is left unset when absent.
-                if(acct.h() != null)
+                if(acct.getPhotoUrl() != null)
                 {
-                    loginRequest.setAvatar(acct.h().toString());
+                    loginRequest.setAvatar(acct.getPhotoUrl().toString());
                 }
-                loginRequest.setToken(acct.b());
+                loginRequest.setToken(acct.getIdToken());
                 submitLogin(loginRequest);
             }
         }
@@ -358,32 +358,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.signin_with_google:
-                Intent signInIntent = Auth.h.a(googleApiClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(signInIntent, googleRequestCode);
                 break;
             case R.id.btn_login_with_facebook:
                 // There is no break here. After these calls, control falls through and starts the
                 // Facebook login exactly as tapping the slogan image would.
-                AccountKit.c();
-                LoginManager.a().b();
+                AccountKit.logOut();
+                LoginManager.getInstance().logOut();
 
             case R.id.iv_slogun:
                 // Native login with fallback; only public_profile and email permissions are
                 // requested.
-                LoginManager.a().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-                LoginManager.a().a(this, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
                 break;
             case R.id.btn_login_with_phone:
-                AccountKit.c();
-                LoginManager.a().b();
+                AccountKit.logOut();
+                LoginManager.getInstance().logOut();
 
                 final Intent intent = new Intent(this, AccountKitActivity.class);
                 AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(
                         LoginType.PHONE,
                         AccountKitActivity.ResponseType.TOKEN);
                 intent.putExtra(
-                        AccountKitActivity.a,
-                        configurationBuilder.a());
+                        AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                        configurationBuilder.build());
                 startActivityForResult(intent, phoneRequestCode);
                 break;
             default:

@@ -192,12 +192,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				// When logged in, logout goes through the server. Otherwise only local state is
 				// reset before opening login.
 				if("YES".equalsIgnoreCase(SharedPrefs.getStringOrDefault("isLogin"))){
-					com.facebook.login.m.a().b();
-					com.facebook.accountkit.c_2.c();
+					com.facebook.login.LoginManager.getInstance().logOut();
+					com.facebook.accountkit.AccountKit.logOut();
 					logout();
 				}else{
-					com.facebook.login.m.a().b();
-					com.facebook.accountkit.c_2.c();
+					com.facebook.login.LoginManager.getInstance().logOut();
+					com.facebook.accountkit.AccountKit.logOut();
 					avatarImage.setOnClickListener(null);
 					SharedPrefs.putString("isLogin", "NULL");
 					// Values saved earlier under "tmmpuserToken" and "tmpuserToken" are copied

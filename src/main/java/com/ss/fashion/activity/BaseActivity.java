@@ -263,7 +263,7 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
         // Runs for any client that is present, including one assigned to the public field by a
         // subclass.
         if (null != googleApiClient)
-            googleApiClient.e();
+            googleApiClient.connect();
     }
 
     public void setLatitude(double lat) {
@@ -371,9 +371,9 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
     protected LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
         // Both values are in milliseconds: 10 s and 1 s.
-        mLocationRequest.a(10000L);
-        mLocationRequest.b(1000L);
-        mLocationRequest.a(102);
+        mLocationRequest.setInterval(10000L);
+        mLocationRequest.setFastestInterval(1000L);
+        mLocationRequest.setPriority(102);
         return mLocationRequest;
     }
 
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
         // LastTimeGetLocation is touched.
         if (requestCode == CreateStoreFragment.PLACE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                Place place = com.google.android.gms.location.places.a.a_2.a(this, data);
+                Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
                 setLatitude(place.getLatLng().latitude);
                 setLongitude(place.getLatLng().longitude);
 
@@ -463,10 +463,10 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
         // every case so that onResume builds a new one.
         try {
             if (googleApiClient != null) {
-                googleApiClient.a((GoogleApiClient.ConnectionCallbacks) this);
-                if (googleApiClient.j()) {
+                googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                if (googleApiClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-                    googleApiClient.g();
+                    googleApiClient.disconnect();
                 }
                 googleApiClient = null;
             }
@@ -492,7 +492,7 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted.
                     if (googleApiClient != null) {
-                        googleApiClient.e();
+                        googleApiClient.connect();
                     }
                 } else {
                     // permission denied: offer the app settings or picking a place by hand
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
                     }, new MessageDialog.ButtonClickListener() {
                         @Override
                         public void onClick3() {
-                            com.google.android.gms.location.places.a.a_2.a_3 intentBuilder = new com.google.android.gms.location.places.a.a_2.a_3();
+                            com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder intentBuilder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                             Intent intent = null;
                             try {
                                 // Bounds are applied only when both coordinates are non-zero. 0 is
@@ -516,17 +516,17 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
                                 // coordinate of exactly 0 also skips the bounds.
                                 if (getLatitude2() != 0 && getLongitude2() != 0) {
                                     LatLng latLong = new LatLng(getLatitude2(), getLongitude2());
-                                    intentBuilder.a(LatLngBounds.builder().include(latLong).build());
+                                    intentBuilder.setLatLngBounds(LatLngBounds.builder().include(latLong).build());
                                 }
-                                intent = intentBuilder.a(BaseActivity.this);
+                                intent = intentBuilder.build(BaseActivity.this);
 
                                 // onActivityResult stores the pick only for
                                 // CreateStoreFragment.PLACE_REQUEST_CODE, so that code must equal
                                 // the 1 used here.
                                 startActivityForResult(intent, 1);
-                            } catch (com.google.android.gms.common.h e) {
+                            } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                                 e.printStackTrace();
-                            } catch (com.google.android.gms.common.g e) {
+                            } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -225,12 +225,12 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         }
 
         @Override
-        public void b(DataSnapshot dataSnapshot, String s) {
+        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
         }
 
         @Override
-        public void c(DataSnapshot dataSnapshot, String s) {
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
         }
     };
@@ -780,7 +780,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         final List<Message> loaded = new ArrayList<>();
 
-        mMessageQuery.a(new ValueEventListener() {
+        mMessageQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

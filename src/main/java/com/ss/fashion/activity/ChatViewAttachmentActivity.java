@@ -10,9 +10,9 @@ import android.widget.VideoView;
 
 import com.valtatec.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.f.f;
-import com.google.android.gms.f.g;
-import com.google.firebase.f.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
 
 /**
  * Shows one chat attachment, an image or a video, read from storage under
@@ -41,12 +41,12 @@ public class ChatViewAttachmentActivity extends BaseActivity {
         videoView = (VideoView) findViewById(R.id.video_attachment_detail);
 
         // A missing conversationId or name extra is joined into the path as the text "null".
-        d_2.a().d()
-                .a("store_messages/" + conversationId + "/" + name)
-                .d()
-                .a(new g<Uri>() {
+        FirebaseStorage.getInstance().getReference()
+                .child("store_messages/" + conversationId + "/" + name)
+                .getDownloadUrl()
+                .addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
-                    public void a(Uri downloadUrl) {
+                    public void onSuccess(Uri downloadUrl) {
                         // type is compared without regard to case. Any other value sets neither
                         // view, and both stay visible.
                         if ("image".equalsIgnoreCase(type)) {
@@ -86,9 +86,9 @@ public class ChatViewAttachmentActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(new f() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });

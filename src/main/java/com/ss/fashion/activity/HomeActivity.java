@@ -46,7 +46,7 @@ import com.valtatec.MyAccountActivity;
 import com.valtatec.R;
 import com.valtatec.ShoppingCartActivity;
 import com.valtatec.ViewOderDetailActivity;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -795,8 +795,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer
                     player, boolean wasRestored) {
                 player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-                player.a(currentVideoId);
-                player.a(4);
+                player.loadVideo(currentVideoId);
+                player.setFullscreenControlFlags(4);
                 youTubePlayer = player;
             }
             @Override
@@ -840,7 +840,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             videoContainer.setVisibility(View.GONE);
         mainVideoLayout.setVisibility(View.GONE);
         if(youTubePlayer != null)
-            youTubePlayer.a();
+            youTubePlayer.pause();
     }
 
     public Map<Integer, List<Contents>> getContentsByParent() {
@@ -869,9 +869,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Results are taken only for CreateStoreFragment.PLACE_REQUEST_CODE. The picker in onClick
         // is started with placeRequestCode.
         if (requestCode == CreateStoreFragment.PLACE_REQUEST_CODE && resultCode == RESULT_OK) {
-            com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(this, data);
-            setLatitude(place.a().a);
-            setLongitude(place.a().b);
+            com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
+            setLatitude(place.getLatLng().latitude);
+            setLongitude(place.getLatLng().longitude);
             onLocationUpdated(getLatitude2(), getLongitude2());
             locationUpdatesPaused = true;
         }
@@ -935,22 +935,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         categoryImageLayout.startAnimation(slideOutAnimation);
                     }
                     if(youTubePlayer != null) {
-                        youTubePlayer.a();
+                        youTubePlayer.pause();
                     }
                 }
                 break;
             case R.id.tv_location:
-                com.google.android.gms.location.places.a.a_2.a_3 builder = new com.google.android.gms.location.places.a.a_2.a_3();
+                com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder builder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                 try {
                     // A coordinate pair containing 0 is treated as no known location, so the place
                     // picker opens without bounds.
                     if (getLatitude2() != 0 && getLongitude2() !=0){
                         LatLng center = new LatLng(getLatitude2(), getLongitude2());
                         LatLngBounds bounds2 = LatLngBounds.builder().include(center).build();
-                        builder.a(bounds2);
+                        builder.setLatLngBounds(bounds2);
                     }
-                    startActivityForResult(builder.a(this), placeRequestCode);
-                } catch (com.google.android.gms.common.h | g e) {
+                    startActivityForResult(builder.build(this), placeRequestCode);
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                 }
                 return;
@@ -1110,7 +1110,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
                 if (appLinkData != null) {
-                    Uri deepLinkUrl = appLinkData.a();
+                    Uri deepLinkUrl = appLinkData.getTargetUri();
                     Log.e("depplink fb main", "Refcode from FB: " + deepLinkUrl.toString());
                     String url = deepLinkUrl.toString();
                     if (url.contains("/")) {

@@ -483,7 +483,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         startActivityForResult(intent, 1000);
     }
 
-    private com.stfalcon.frescoimageviewer.b_2 imageViewer;
+    private com.stfalcon.frescoimageviewer.ImageViewer imageViewer;
     private View imageOverlay;
     private TextView imageOrderView;
 
@@ -498,7 +498,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View view) {
                     if (imageViewer != null) {
-                        imageViewer.b();
+                        imageViewer.onDismiss();
                     }
                 }
             });
@@ -506,22 +506,22 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         } else {
             ((ViewGroup) imageOverlay.getParent()).removeView(imageOverlay);
         }
-        imageViewer = new com.stfalcon.frescoimageviewer.b_2.a_2<>(this, product.getPhotoList())
-                .a(new com.stfalcon.frescoimageviewer.b_2.c_2<ProductModel.Photo>() {
+        imageViewer = new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(this, product.getPhotoList())
+                .setFormatter(new com.stfalcon.frescoimageviewer.ImageViewer.Formatter<ProductModel.Photo>() {
                     @Override
-                    public String a(ProductModel.Photo photo) {
+                    public String format(ProductModel.Photo photo) {
                         // The photo URL is BASE_URL followed directly by the stored photo name,
                         // with no separator added.
                         return NetworkConfig.BASE_URL + photo.getPhotoName();
                     }
-                }).a(position).a(imageOverlay).a(new com.stfalcon.frescoimageviewer.b_2.e() {
+                }).setStartPosition(position).setOverlayView(imageOverlay).setImageChangeListener(new com.stfalcon.frescoimageviewer.ImageViewer.OnImageChangeListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(int index) {
+                    public void onImageChange(int index) {
                         // The index is zero-based, so the third of seven photos shows "3/7".
                         imageOrderView.setText((index + 1) + "/" + product.getPhotoList().size());
                     }
-                }).b();
+                }).show();
     }
 
     @Override

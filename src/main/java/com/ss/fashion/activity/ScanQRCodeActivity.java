@@ -22,7 +22,7 @@ import java.util.List;
  * Reads a code with the camera and looks the voucher up for that value and the storeId extra.
  * After the user confirms, it redeems the voucher by its session.
  */
-public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.a_2 {
+public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.BarcodeReaderListener {
 
     private WeakReference<ScanQRCodeActivity> activityRef;
     /**
@@ -46,16 +46,16 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.a_
     }
 
     @Override
-    public void a(com.google.android.gms.vision.a.a_2 barcode) {
+    public void onScanned(com.google.android.gms.vision.barcode.Barcode barcode) {
 
-        Log.e("depplink fb main", "QRCode: " + barcode.c);
+        Log.e("depplink fb main", "QRCode: " + barcode.displayValue);
 
                 // 0 when the starting intent has no storeId extra.
                 int storeId = getIntent().getIntExtra("storeId", 0);
 
                 // The template takes the scanned value first and the store id second.
                 String urlFormat = NetworkConfig.getPrefixedString(305);
-                String formattedUrl = String.format(urlFormat, barcode.c, storeId );
+                String formattedUrl = String.format(urlFormat, barcode.displayValue, storeId );
                 String urlToCall = formattedUrl;
 
                 // Detections that arrive while a lookup is pending are ignored, though the URL is
@@ -195,7 +195,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.a_
      * The list variant does nothing; only the single-value override above starts a lookup.
      */
     @Override
-    public void a(List<com.google.android.gms.vision.a.a_2> barcodes) {
+    public void onScannedMultiple(List<com.google.android.gms.vision.barcode.Barcode> barcodes) {
 
     }
 }

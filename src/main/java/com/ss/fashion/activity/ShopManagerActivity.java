@@ -519,24 +519,24 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final b.a.a.f.a_2 introView = new b.a.a.f.a_2.a_3(ShopManagerActivity.this)
-                        .c(true)
-                        .a(b.a.a.c.c_2.CENTER)
-                        .a(b.a.a.c.b_2.ALL)
-                        .a(true)
-                        .a("Trượt từ phải sang trái để thấy các options")
-                        .a(b.a.a.c.f.RECTANGLE)
-                        .a(toolbar)
-                        .b("" + System.currentTimeMillis())
-                        .b(true)
-                        .b();
+                final co.mobiwise.materialintro.view.MaterialIntroView introView = new co.mobiwise.materialintro.view.MaterialIntroView.Builder(ShopManagerActivity.this)
+                        .enableDotAnimation(true)
+                        .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.CENTER)
+                        .setFocusType(co.mobiwise.materialintro.shape.Focus.ALL)
+                        .enableFadeAnimation(true)
+                        .setInfoText("Trượt từ phải sang trái để thấy các options")
+                        .setShape(co.mobiwise.materialintro.shape.ShapeType.RECTANGLE)
+                        .setTarget(toolbar)
+                        .setUsageId("" + System.currentTimeMillis())
+                        .performClick(true)
+                        .show();
 
                 LooperHandler handler = new LooperHandler(getMainLooper());
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        introView.a();
+                        introView.dismiss();
                         // The second hint opens the first row's swipe layout to show its actions.
                         // It relies on a row at index 0 existing, which holds because hints start
                         // only after a non-empty load.
@@ -544,17 +544,17 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
                         sl.open(true, SwipeLayout.DragEdge.Right);
 
-                        new b.a.a.f.a_2.a_3(ShopManagerActivity.this)
-                                .c(true)
-                                .a(b.a.a.c.c_2.CENTER)
-                                .a(b.a.a.c.b_2.ALL)
-                                .a(true)
-                                .a("Clone hoặc delete cửa hàng")
-                                .a(b.a.a.c.f.RECTANGLE)
-                                .a(toolbar)
-                                .b(true)
-                                .b("" + System.currentTimeMillis())
-                                .b();
+                        new co.mobiwise.materialintro.view.MaterialIntroView.Builder(ShopManagerActivity.this)
+                                .enableDotAnimation(true)
+                                .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.CENTER)
+                                .setFocusType(co.mobiwise.materialintro.shape.Focus.ALL)
+                                .enableFadeAnimation(true)
+                                .setInfoText("Clone hoặc delete cửa hàng")
+                                .setShape(co.mobiwise.materialintro.shape.ShapeType.RECTANGLE)
+                                .setTarget(toolbar)
+                                .performClick(true)
+                                .setUsageId("" + System.currentTimeMillis())
+                                .show();
                     }
                 }, 2000L);
             }

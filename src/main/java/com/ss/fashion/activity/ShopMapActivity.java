@@ -57,10 +57,10 @@ public class ShopMapActivity extends BaseActivity {
                 ShopMapActivity.this.googleMap = googleMap;
                 googleMap.addMarker(
                     new MarkerOptions().position(new LatLng(lat, lon))
-                        .a(name))
-                    .a();
+                        .title(name))
+                    .showInfoWindow();
                 // Centers the camera on the shop at zoom level 15.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lon), 15));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lon), 15));
             }
         });
     }
@@ -71,10 +71,10 @@ public class ShopMapActivity extends BaseActivity {
 
         // The map may not be ready yet if the screen is closed early
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             // Any exception here is ignored so super.onDestroy() still runs.
             try {
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
             } catch (Exception e) {
 
             }

@@ -852,12 +852,12 @@ public class ViewShopDetailActivity extends BaseActivity
                 }
                 googleMap.addMarker(new MarkerOptions().position(latLng));
                 // Zoom level 15 centres the camera close in on the store.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
-                googleMap.getUiSettings().a(false);
-                googleMap.getUiSettings().b(false);
-                googleMap.a(new GoogleMap.a_2() {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
+                googleMap.getUiSettings().setCompassEnabled(false);
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         if (activityRef.get() == null) {
                             return;
                         }
@@ -1479,8 +1479,8 @@ public class ViewShopDetailActivity extends BaseActivity
         // map is set only after onMapReady has placed a marker, so null means there is nothing to
         // detach.
         if (map != null) {
-            map.a((GoogleMap.a_2) null);
-            map.a();
+            map.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+            map.clear();
         }
     }
 

@@ -65,7 +65,7 @@ public class YoutubePlayerDialogActivity extends YouTubeBaseActivity implements 
     private final class VideoPlaybackListener implements YouTubePlayer.PlaybackEventListener {
 
         @Override
-        public void a() {
+        public void onPlaying() {
 
         }
 
@@ -80,12 +80,12 @@ public class YoutubePlayerDialogActivity extends YouTubeBaseActivity implements 
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
 
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
 
         }
     }
@@ -93,17 +93,17 @@ public class YoutubePlayerDialogActivity extends YouTubeBaseActivity implements 
     private final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
 
         }
 
@@ -113,7 +113,7 @@ public class YoutubePlayerDialogActivity extends YouTubeBaseActivity implements 
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
 
         }
 
@@ -131,7 +131,7 @@ public class YoutubePlayerDialogActivity extends YouTubeBaseActivity implements 
         // videoId is handed to the player only on a fresh initialization, not when the player
         // reports restored state.
         if (!wasRestored) {
-            player.a(videoId);
+            player.loadVideo(videoId);
         }
     }
 

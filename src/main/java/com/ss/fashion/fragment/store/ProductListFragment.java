@@ -191,28 +191,28 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
      public void showIntroTip() {
          if (recyclerView.getChildCount() > 0) {
              final int introCount = SharedPrefs.getInt("introproductcount", 0);
-             final b.a.a.f.a_2 tooltip;
+             final co.mobiwise.materialintro.view.MaterialIntroView tooltip;
              if (!introShown && introCount < 2) {
                  introShown = true;
                  setActionButtonsVisible(true);
 
-                 tooltip = new b.a.a.f.a_2.a_3(m())
-                         .c(true)
-                         .a(b.a.a.c.c_2.CENTER)
-                         .a(b.a.a.c.b_2.ALL)
-                         .a(true)
-                         .a("Tip: bạn có thể nhấn và giữ lâu vào một sản phẩm để kích hoạt chức năng: clone, delete hay kéo thả thay đổi vị trí của sản phẩm (6 sản phẩm ở vị trí đầu sẽ được hiển thị trên shop của bạn)")
-                         .a(b.a.a.c.f.RECTANGLE)
-                         .a(recyclerView.getChildAt(0))
-                         .b("" + System.currentTimeMillis())
-                         .b(true)
-                         .b();
+                 tooltip = new co.mobiwise.materialintro.view.MaterialIntroView.Builder(m())
+                         .enableDotAnimation(true)
+                         .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.CENTER)
+                         .setFocusType(co.mobiwise.materialintro.shape.Focus.ALL)
+                         .enableFadeAnimation(true)
+                         .setInfoText("Tip: bạn có thể nhấn và giữ lâu vào một sản phẩm để kích hoạt chức năng: clone, delete hay kéo thả thay đổi vị trí của sản phẩm (6 sản phẩm ở vị trí đầu sẽ được hiển thị trên shop của bạn)")
+                         .setShape(co.mobiwise.materialintro.shape.ShapeType.RECTANGLE)
+                         .setTarget(recyclerView.getChildAt(0))
+                         .setUsageId("" + System.currentTimeMillis())
+                         .performClick(true)
+                         .show();
                  // Handler() binds to the calling thread's looper, so this must run on the main
                  // thread. After 15000 ms it dismisses the tip and hides the action buttons again.
                  new Handler().postDelayed(new Runnable() {
                      @Override
                      public void run() {
-                         tooltip.a();
+                         tooltip.dismiss();
                          setActionButtonsVisible(false);
                      }
                  }, 15000);
