@@ -36,7 +36,7 @@ public class CallHistoryActivity extends BaseActivity {
         Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CallHistoryActivity extends BaseActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CallListAdapter(this, new ArrayList<>(), recyclerView);
-            recyclerView.a(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
             recyclerView.setAdapter(adapter);
         } else {
             adapter.clearCalls();
@@ -100,7 +100,7 @@ public class CallHistoryActivity extends BaseActivity {
                         } else {
                             activityRef.get().showAlert("Chưa có cuộc gọi nào", new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onClick3() {
                                     CallHistoryActivity.this.finish();
                                 }
                             });

@@ -40,7 +40,7 @@ public class CheckOutActivity extends BaseActivity {
         Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class CheckOutActivity extends BaseActivity {
 
             JsonRequest likeRequest = new JsonRequest<CommonModel>(NetworkConfig.getPrefixedString(294),
                     orderObject.toString(),
-                    new com.google.gson.c.a_2<CommonModel>() {
-                    }.b(),
+                    new com.google.gson.reflect.TypeToken<CommonModel>() {
+                    }.getType(),
                     new Response.Listener<CommonModel>() {
                         @Override
                         public void onResponse(CommonModel response) {
@@ -101,7 +101,7 @@ public class CheckOutActivity extends BaseActivity {
                             activityRef.get().hideProgress();
                             activityRef.get().showAlert("Đặt hàng thành công", new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onClick3() {
                                     // The cart count is zeroed only once the user confirms the
                                     // dialog. The caller then gets RESULT_OK and this screen
                                     // closes.

@@ -43,38 +43,38 @@ public class IntroActivity extends BaseActivity {
         adapter = new TabPagerAdapter(getSupportFragmentManager(), imageIds);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        adapter.a(indicator.getDataSetObserver());
-        viewPager.a(new ViewPager.f() {
+        adapter.registerDataSetObserver(indicator.getDataSetObserver());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Flags the fragment at the new position as last page only when it is the final index.
             // It is skipped when the adapter has no fragment there yet.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (adapter.getFragment(position) != null) {
-                    adapter.getFragment(position).setLastPage(position == imageIds.length - 1);
+                    adapter.getFragment(position).setGenderButtonsVisible(position == imageIds.length - 1);
                 }
             }
         });
     }
 
     /**
-     * The observer goes to adapter.b here and to adapter.a in onResume, so it is attached only
+     * The observer is unregistered here and registered again in onResume, so it is attached only
      * while visible.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (adapter != null && indicator != null) {
-            adapter.b(indicator.getDataSetObserver());
+            adapter.unregisterDataSetObserver(indicator.getDataSetObserver());
         }
     }
 
@@ -83,7 +83,7 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
         if (viewPager != null && adapter != null) {
             try {
-                adapter.a(indicator.getDataSetObserver());
+                adapter.registerDataSetObserver(indicator.getDataSetObserver());
             } catch (Exception e) {
 
             }

@@ -126,7 +126,7 @@ public class LoadingActivity extends BaseActivity {
 
     public void fetchAppConfig() {
 
-        GsonRequest<Config> request = new GsonRequest<Config>(String.format("https://config.example/config.json"), Config.class, new Response.Listener<Config>() {
+        GsonRequest<Config> request = new GsonRequest<Config>(System.getProperty("faby.configUrl", "https://config.example/config.json"), Config.class, new Response.Listener<Config>() {
             @Override
             public void onResponse(final Config response) {
                 // With no Android section nothing is stored, and no update dialog appears.
@@ -189,7 +189,7 @@ public class LoadingActivity extends BaseActivity {
                 // The suggested update also gets a second button that does nothing beyond the
                 // dialog's own handling.
                 if (44 >= updateConfig.getMinVersion() && 44 <= updateConfig.getMaxVersion()) {
-                    showAlert(updateConfig.getTitle(), updateConfig.getMessage(), new CustomDialog.ButtonClickListener() {
+                    showYesNoDialog(updateConfig.getTitle(), updateConfig.getMessage(), new CustomDialog.ButtonClickListener() {
                         @Override
                         public void onClick() {
                             openStoreListing(updateConfig.getStoreUrl());
@@ -223,7 +223,7 @@ public class LoadingActivity extends BaseActivity {
         setContentView(R.layout.faby_loading);
         String env = SharedPrefs.getStringOrDefault("env");
         if (!env.isEmpty() || !env.equalsIgnoreCase("NULL")) {
-            SharedPrefs.remove("env");
+            SharedPrefs.remove2("env");
         }
         if(SharedPrefs.getString("regId","").isEmpty()){
             workerThread = startHandlerThread("FirebaseHandler");

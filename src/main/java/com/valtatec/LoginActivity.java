@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
                     showVolleyError(error);
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 }
             });
         } catch (JSONException e) {

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.i.c_2;
-import com.android.a.a.k;
-import com.android.a.p;
-import com.android.a.u;
-import com.android.a.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.ss.fashion.adapter.StoreListAdapter;
@@ -35,10 +35,10 @@ import com.ss.fashion.model.searchmodel.ResultSearch;
 import com.ss.fashion.model.voucher.VoucherListResponse;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.JsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabyListView;
 
 import java.lang.ref.WeakReference;
@@ -109,16 +109,16 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			// "NULL" is the marker stored on logout, so it is shown as an empty name.
 			userNameText.setText("NULL".equalsIgnoreCase(SharedPrefs.getString("username",""))?"":SharedPrefs.getString("username",""));
 			if (!"NULL".equalsIgnoreCase(SharedPrefs.getStringOrDefault("userAvatar"))) {
-				g_2.a(this)
-						.a(SharedPrefs.getStringOrDefault("userAvatar"))
-						.a(new c_2(((System.currentTimeMillis() + "")))).a(avatarImage);
+				Glide.with(this)
+						.load(SharedPrefs.getStringOrDefault("userAvatar"))
+						.signature(new StringSignature(((System.currentTimeMillis() + "")))).into(avatarImage);
 			} else {
-				g_2.a(this).a(Integer.valueOf(R.drawable.icon_user_default)).h().a(avatarImage);
+				Glide.with(this).load(Integer.valueOf(R.drawable.icon_user_default)).dontAnimate().into(avatarImage);
 			}
 		} else {
 			loginButton.setText("Đăng Nhập");
 			userNameText.setText("");
-			g_2.a(this).a(Integer.valueOf(R.drawable.icon_user_default)).h().a(avatarImage);
+			Glide.with(this).load(Integer.valueOf(R.drawable.icon_user_default)).dontAnimate().into(avatarImage);
 		}
 		// Shows the count saved by the last voucher load before the fresh request in onResume
 		// returns. Only the vouchercount view is set here, not the badge.
@@ -334,10 +334,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			param.put("size", AdvancedSearchPostModel.DEFAULT_SIZE);
 		} catch (JSONException ignored) {}
 
-		JsonRequest request = new JsonRequest<>(NetworkConfig.getPrefixedString(248), param.toString(), ResultSearch.class, new p.b_2<ResultSearch>() {
+		JsonRequest request = new JsonRequest<>(NetworkConfig.getPrefixedString(248), param.toString(), ResultSearch.class, new Response.Listener<ResultSearch>() {
 
             @Override
-            public void a(ResultSearch response) {
+            public void onResponse(ResultSearch response) {
                 if (activityRef.get() == null) {
                     return;
                 }
@@ -369,9 +369,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				if(activityRef.get() != null){
 					activityRef.get()
 							.showVolleyError(error);
@@ -390,14 +390,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	private void logout() {
 		showProgress();
 		Gson gson = new Gson();
-		k request = null;
+		JsonObjectRequest request = null;
 		JSONObject object;
 		try {
 			object = new JSONObject("{}");
 
-			request = new k(NetworkConfig.getPrefixedString(242), object, new p.b_2<JSONObject>() {
+			request = new JsonObjectRequest(NetworkConfig.getPrefixedString(242), object, new Response.Listener<JSONObject>() {
 				@Override
-				public void a(JSONObject response) {
+				public void onResponse(JSONObject response) {
 					hideProgress();
 					try {
 						LoginResponse loginResponse = new Gson().fromJson(response.toString(),LoginResponse.class);
@@ -425,12 +425,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						Logger.error(e);
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					hideProgress();
 					showVolleyError(error);
-					v.c("Error: ", error.getMessage());
+					VolleyLog.e("Error: ", error.getMessage());
 				}
 			});
 		} catch (JSONException ignored) {}
@@ -452,9 +452,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	public void loadVoucherCount() {
 		String apiName = String.format(NetworkConfig.getPrefixedString(307), 0, 100);
 		GsonRequest request = new GsonRequest<VoucherListResponse>(apiName,
-				VoucherListResponse.class, new p.b_2<VoucherListResponse>() {
+				VoucherListResponse.class, new Response.Listener<VoucherListResponse>() {
 			@Override
-			public void a(VoucherListResponse response) {
+			public void onResponse(VoucherListResponse response) {
 				if (activityRef.get() == null) {
 					return;
 				}
@@ -473,9 +473,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					SharedPrefs.putInt("VOUCHERCount", 0);
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// Errors are only logged, so the badges keep whatever they last showed.
 				Log.e("VolleyError==>", "" + error.getMessage());
 			}

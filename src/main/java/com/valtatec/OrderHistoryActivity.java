@@ -8,15 +8,15 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ss.fashion.activity.BaseActivity;
 import com.ss.fashion.adapter.OrderHistoryAdapter;
 import com.ss.fashion.model.order.OrderListResponse;
 import com.ss.fashion.utils.SharedPrefs;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.MessageDialog;
 import com.ss.fashion.view.widget.DividerItemDecoration;
 
@@ -49,7 +49,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		TextView toolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(title);
 		setSupportActionBar(mToolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class OrderHistoryActivity extends BaseActivity {
 			recyclerView.setLayoutManager(mLayoutManager);
 			orderAdapter = new OrderHistoryAdapter(this, new ArrayList<>(), recyclerView, isShopper);
 			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
-			recyclerView.a(itemDecoration);
+			recyclerView.addItemDecoration(itemDecoration);
 			recyclerView.setAdapter(orderAdapter);
 			if (isShopper) {
 				// "storeId" defaults to 0 when the extra is absent.
@@ -96,9 +96,9 @@ public class OrderHistoryActivity extends BaseActivity {
 		}
 
 		GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
-				OrderListResponse.class, new p.b_2<OrderListResponse>() {
+				OrderListResponse.class, new Response.Listener<OrderListResponse>() {
 			@Override
-			public void a(OrderListResponse response) {
+			public void onResponse(OrderListResponse response) {
 				if (activityRef.get() == null) {
 					return;
 				}
@@ -119,9 +119,9 @@ public class OrderHistoryActivity extends BaseActivity {
 					});
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// Errors are only logged, and the list stays empty.
 				Log.e("VolleyError==>", "" + error.getMessage());
 			}

@@ -8,14 +8,14 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ss.fashion.activity.BaseActivity;
 import com.ss.fashion.adapter.ShopperOrderAdapter;
 import com.ss.fashion.model.order.OrderListResponse;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.MessageDialog;
 import com.ss.fashion.view.widget.DividerItemDecoration;
 
@@ -48,7 +48,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
         TextView toolbarTitle = (TextView)mToolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(title);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
             recyclerView.setLayoutManager(mLayoutManager);
 			orderAdapter = new ShopperOrderAdapter(this, new ArrayList<>(), recyclerView);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(orderAdapter);
             if (isShopper) {
                 orderAdapter.setStoreId(getIntent().getIntExtra("storeId", 0));
@@ -89,9 +89,9 @@ public class ShopperViewOderListActivity extends BaseActivity {
                 storeId, orderStatus, 0, 100);
 
         GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
-                OrderListResponse.class, new p.b_2<OrderListResponse>() {
+                OrderListResponse.class, new Response.Listener<OrderListResponse>() {
             @Override
-            public void a(OrderListResponse response) {
+            public void onResponse(OrderListResponse response) {
                 if (activityRef.get() == null) {
                     return;
                 }
@@ -112,9 +112,9 @@ public class ShopperViewOderListActivity extends BaseActivity {
                     });
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged. No alert is shown and the list stays empty.
                 Log.e("VolleyError==>", "" + error.getMessage());
             }

@@ -134,7 +134,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 
 			adapter = new CartAdapter(ShoppingCartActivity.this, new ArrayList<CartDetailResponse.Product>(), itemsList);
 
-			itemsList.a(new DividerItemDecoration(this, 1));
+			itemsList.addItemDecoration(new DividerItemDecoration(this, 1));
 			itemsList.setAdapter(adapter);
 
 			adapter.setDeleteListener(this);
@@ -193,7 +193,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 		TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		title.setText(titleText);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ViewOderDetailActivity extends BaseActivity {
 			adapter = new OrderDetailAdapter(ViewOderDetailActivity.this, new ArrayList<>(), itemsList,
 					nextStatuses,userId);
 
-			itemsList.a(new DividerItemDecoration(this, 1));
+			itemsList.addItemDecoration(new DividerItemDecoration(this, 1));
 			itemsList.setAdapter(adapter);
 			adapter.setShowActions(isShopper);
 		}else {
@@ -133,7 +133,7 @@ public class ViewOderDetailActivity extends BaseActivity {
 		TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		title.setText(titleText);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class ViewProduct360Activity extends BaseActivity {
 		TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		title.setText(titleText);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	public void loadFrames(String path) {

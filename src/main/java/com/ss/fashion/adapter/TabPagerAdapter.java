@@ -2,12 +2,12 @@ package com.ss.fashion.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.ss.fashion.fragment.IntroFragment;
 
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private int[] tabIds;
     /**
@@ -22,7 +22,7 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (fragments.get(position) == null) {
             // position must be a valid index into tabIds. The fragment receives the tab id, not
             // the position.
@@ -35,7 +35,7 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabIds.length;
     }
 

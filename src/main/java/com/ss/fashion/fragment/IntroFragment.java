@@ -66,12 +66,12 @@ public class IntroFragment extends BaseFragment {
                                     // under userid and tmmpuserToken, the token under userToken
                                     // and tmpuserToken.
                                     SharedPrefs.putString("isLoginAsTempUser", "YES");
-                                    SharedPrefs.putString("userid", responseModel.getContents().getId());
+                                    SharedPrefs.putInt("userid", responseModel.getContents().getId());
                                     SharedPrefs.putString("userToken", responseModel.getContents().getToken());
-                                    SharedPrefs.putString("tmmpuserToken", responseModel.getContents().getId());
+                                    SharedPrefs.putInt("tmmpuserToken", responseModel.getContents().getId());
                                     SharedPrefs.putString("tmpuserToken", responseModel.getContents().getToken());
-                                    m().startActivity(new Intent(m(), HomeActivity.class));
-                                    m().finish();
+                                    getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
+                                    getActivity().finish();
                                 }
                             } catch (Exception e) {
                                 Logger.error(e);
@@ -81,7 +81,7 @@ public class IntroFragment extends BaseFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 }
             });
         } catch (JSONException e) {
@@ -100,14 +100,14 @@ public class IntroFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         IntroFragment introFragment = new IntroFragment();
         bundle.putInt("imageresource", image);
-        introFragment.g(bundle);
+        introFragment.setArguments(bundle);
 
 
         return introFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_intro, container, false);
         bgImage = (ImageView) view.findViewById(R.id.iv_bg);
         btnMale = (Button) view.findViewById(R.id.btn_nam);
@@ -130,7 +130,7 @@ public class IntroFragment extends BaseFragment {
             }
         });
         // Falls back to R.drawable.intro1 when no image id was passed.
-        int image = this.i().getInt("imageresource", R.drawable.intro1);
+        int image = this.getArguments().getInt("imageresource", R.drawable.intro1);
         bgImage.setImageResource(image);
 
         return view;
@@ -138,7 +138,7 @@ public class IntroFragment extends BaseFragment {
 
     /**
      * Switches between two states: the buttons, logo and animated image shown with the static
-     * background hidden, or only the background shown. Call it only after a() has assigned the
+     * background hidden, or only the background shown. Call it only after onCreateView() has assigned the
      * view fields, since they are null before that.
      */
     public void setGenderButtonsVisible(boolean visible) {
@@ -151,7 +151,7 @@ public class IntroFragment extends BaseFragment {
             // This target plays animated drawables. The animation is loaded again on every call
             // with true.
             GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(videoView);
-            Glide.with(m())
+            Glide.with(getActivity())
                     .load(R.raw.ezgif_com)
                     .into(target);
         } else {
@@ -164,13 +164,13 @@ public class IntroFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
 }

@@ -37,10 +37,10 @@ public class HotSaleBannerLoader {
         this.layoutRef = new WeakReference<>(sliderLayout);
     }
 
-    private com.android.a.p.b_2<HotSaleModel> createSuccessListener() {
-        return new com.android.a.p.b_2<HotSaleModel>() {
+    private com.android.volley.Response.Listener<HotSaleModel> createSuccessListener() {
+        return new com.android.volley.Response.Listener<HotSaleModel>() {
             @Override
-            public void a(final HotSaleModel response) {
+            public void onResponse(final HotSaleModel response) {
                 // A null response or a code other than 200 leaves the layout as it is.
                 if (response != null && response.getCode() == 200) {
                     // Update the UI on successful response
@@ -55,18 +55,18 @@ public class HotSaleBannerLoader {
                         final Intent intent = new Intent(contextRef.get(), HotSaleActivity.class);
                         // Every slide opens this same intent, carrying the whole contents list
                         // under "ListHotSale".
-                        intent.putExtra("ListHotSale", new com.google.gson.f().a(response.getContents()));
+                        intent.putExtra("ListHotSale", new com.google.gson.Gson().toJson(response.getContents()));
                         for (HotSaleModel.HotSaleContent model : response.getContents()) {
                             HotSaleSliderView sliderView = new HotSaleSliderView(contextRef.get());
                             sliderView.setStoreName(model.getStoreName());  // Set store name
                             sliderView.setSalePhoto(model.getStorePoster());  // Set sale photo
                             sliderView
-                                    .a(model.getContent())
-                                    .b(NetworkConfig.baseUrl + model.getSalePhoto())
-                                    .a(com.daimajia.slider.library.b.a_2.c_2.CenterCrop)
-                                    .a(new com.daimajia.slider.library.b.a_2.b_2() {
+                                    .description(model.getContent())
+                                    .image(NetworkConfig.baseUrl + model.getSalePhoto())
+                                    .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterCrop)
+                                    .setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
                                         @Override
-                                        public void a(com.daimajia.slider.library.b.a_2 slider) {
+                                        public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
                                             // Pass safe reference to the context
                                             if (contextRef.get() != null) {
                                                 // Checked again at click time, because the context
@@ -77,7 +77,7 @@ public class HotSaleBannerLoader {
                                     });
 
                             // Add the slider to the SliderLayout
-                            layoutRef.get().a(sliderView);
+                            layoutRef.get().addSlider(sliderView);
                         }
                     }
                 }
@@ -96,10 +96,10 @@ public class HotSaleBannerLoader {
         return instance;
     }
 
-    private com.android.a.p.a_2 createErrorListener() {
-        return new com.android.a.p.a_2() {
+    private com.android.volley.Response.ErrorListener createErrorListener() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Appending "" turns a null message into the text "null".
                 Log.e("VolleyError==>", error.getMessage() + "");
                 // Handle the error and update the UI

@@ -12,7 +12,7 @@ public class SearchDialogUtils {
      * The transaction is put on the back stack under key before show commits it with the tag
      * "search_dialog".
      */
-    public static void showSearchDialog(android.support.v7.app.d_2 activity, String key) {
+    public static void showSearchDialog(android.support.v7.app.AppCompatActivity activity, String key) {
 
         FragmentManager fm = activity.getFragmentManager();
 
