@@ -39,7 +39,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         bundle.putInt("store_id", storeId);
         bundle.putBoolean("default_tab_list", useDefaultList);
         ProductListFragment productListFragment = new ProductListFragment();
-        productListFragment.g(bundle);
+        productListFragment.setArguments(bundle);
 
         replaceFragment(productListFragment, R.id.content_view, false);
     }

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.MyAccountActivity;
 import com.valtatec.R;
 import com.valtatec.ShoppingCartActivity;
@@ -32,9 +32,9 @@ import com.ss.fashion.model.response.store.CatListResponse;
 import com.ss.fashion.model.voucher.VoucherListResponse;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -188,10 +188,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
         subcategorySpinner = (Spinner) findViewById(R.id.sp_subcategory);
 
         SpinnerArrayAdapter categoriesSpinnerAdapter = new SpinnerArrayAdapter(this, catNames, categorySpinner);
-        categoriesSpinnerAdapter.setTextColorResource(R.color.sp_text);
-        categoriesSpinnerAdapter.setDropDownTextColorResource(R.color.sp_drop_text);
-        categoriesSpinnerAdapter.setUnderLineColorResource(R.color.sp_under_line);
-        categoriesSpinnerAdapter.setArrowIconResource(R.drawable.ic_sp_arrow_down);
+        categoriesSpinnerAdapter.setTextColor(R.color.sp_text);
+        categoriesSpinnerAdapter.setDropDownTextColor(R.color.sp_drop_text);
+        categoriesSpinnerAdapter.setUnderlineColor(R.color.sp_under_line);
+        categoriesSpinnerAdapter.setIconResource(R.drawable.ic_sp_arrow_down);
         categorySpinner.setAdapter(categoriesSpinnerAdapter);
 
         // Each category selection, including the one the spinner makes when it first lays out with
@@ -253,9 +253,9 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                         NetworkConfig.getPrefixedString(278),
                         userId
                 ),
-                CommonModel.class, new p.b_2<CommonModel>() {
+                CommonModel.class, new Response.Listener<CommonModel>() {
             @Override
-            public void a(CommonModel response) {
+            public void onResponse(CommonModel response) {
                 if (activityRef.get() == null) {
                     return;
                 }
@@ -275,10 +275,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                     textViewRef.get().setText(String.valueOf(result.intValue()));
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u requestError) {
+            public void onErrorResponse(VolleyError requestError) {
                 Logger.debug(requestError.getLocalizedMessage());
             }
         });
@@ -294,9 +294,9 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
         String url = String.format(LINE_VOUCHER_URL, 0, 100);
         GsonRequest<VoucherListResponse> request = new GsonRequest<>(url,
                 VoucherListResponse.class,
-                new p.b_2<VoucherListResponse>() {
+                new Response.Listener<VoucherListResponse>() {
                     @Override
-                    public void a(VoucherListResponse response) {
+                    public void onResponse(VoucherListResponse response) {
                         // The badge shows getTotalItem(), but only when the returned list is
                         // non-empty. An empty or missing list hides the badge and resets the
                         // cached count to 0.
@@ -311,10 +311,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On failure the badge is hidden but the cached count is kept.
                         Log.e("VolleyError==>", error.getMessage() + "");
                         voucherCountView.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
     /**
      * Loads the subcategories and their best sellers for categories.get(position). The URL takes
      * the category id, the user id, 0 and 35. The response is kept in productModel for setupPager
-     * and selectProduct.
+     * and onBestSaleProductClick.
      */
     public void loadSubcategories(int position) {
         showProgress();
@@ -343,9 +343,9 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                 userId,
                 0,
                 35
-        ), BestSaleProductModel.class, new p.b_2<BestSaleProductModel>() {
+        ), BestSaleProductModel.class, new Response.Listener<BestSaleProductModel>() {
             @Override
-            public void a(BestSaleProductModel response) {
+            public void onResponse(BestSaleProductModel response) {
                 if (activityRef.get() == null) {
                     return;
                 }
@@ -354,10 +354,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                 activityRef.get().productModel = response;
 
                 SpinnerArrayAdapter subCategoriesSpinnerAdapter = new SpinnerArrayAdapter(activityRef.get(), response.getAllCastName(), activityRef.get().subcategorySpinner);
-                subCategoriesSpinnerAdapter.setTextColorResource(R.color.sp_text);
-                subCategoriesSpinnerAdapter.setDropDownTextColorResource(R.color.sp_drop_text);
-                subCategoriesSpinnerAdapter.setUnderLineColorResource(R.color.sp_under_line);
-                subCategoriesSpinnerAdapter.setArrowIconResource(R.drawable.ic_sp_arrow_down);
+                subCategoriesSpinnerAdapter.setTextColor(R.color.sp_text);
+                subCategoriesSpinnerAdapter.setDropDownTextColor(R.color.sp_drop_text);
+                subCategoriesSpinnerAdapter.setUnderlineColor(R.color.sp_under_line);
+                subCategoriesSpinnerAdapter.setIconResource(R.drawable.ic_sp_arrow_down);
                 activityRef.get().subcategorySpinner.setAdapter(subCategoriesSpinnerAdapter);
 
                 // Each subcategory selection rebuilds the pager for that subcategory index.
@@ -373,9 +373,9 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                     }
                 });
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (activityRef.get() != null) {
                     activityRef.get().hideProgress();
                 }
@@ -391,12 +391,12 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
      * subcategory is searched and the first match wins. If nothing matches, nothing changes.
      */
     @Override
-    public void selectProduct(BestSaleProductModel.BestSaleProduct product) {
+    public void onBestSaleProductClick(BestSaleProductModel.BestSaleProduct product) {
         showProgress();
         List<BestSaleProductModel.BestSaleProduct> productList = pagerAdapter.getProducts();
         for (int i = 0; i < productList.size(); ++i) {
             if (product.getProductId() == productList.get(i).getProductId()) {
-                viewPager.a(i, true);
+                viewPager.setCurrentItem(i, true);
 
                 return;
             }
@@ -506,6 +506,12 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
         updateNotificationBadge();
         loadMessageCount();
 
-        android.support.v4.content.f.a(getApplicationContext()).a(chatEventReceiver, new IntentFilter("chat-event"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(chatEventReceiver, new IntentFilter("chat-event"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(chatEventReceiver);
     }
 }

@@ -111,7 +111,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 	public void loadMoreProducts(){
 		if(categoryBackup.getBestProductList().size()>35||categoryBackup.getBestProductList().size()==35){
 			int userId = SharedPrefs.getIntOrDefault("userid");
-			GsonRequest<BestSaleProductModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(287),categoryContainer.getCategoryId(),userId,page*categoryContainer.getBestProductList().size(),35), BestSaleProductModel.class, new Response.Listener<BestSaleProductModel>() {
+			GsonRequest<BestSaleProductModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(287),categoryContainer.getCategoryId(),userId,page*35,35), BestSaleProductModel.class, new Response.Listener<BestSaleProductModel>() {
 				@Override
 				public void onResponse(BestSaleProductModel response) {
 					if (activityRef.get() == null) return;

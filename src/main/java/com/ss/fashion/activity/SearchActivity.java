@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,9 +29,9 @@ import com.ss.fashion.fragment.Search.SearchStoreFagment;
 import com.ss.fashion.model.voucher.VoucherListResponse;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.StringUtils;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         bundle.putBoolean("default_tab_list", defaultTabList);
 
         productFragment = new SearchProductFagment();
-        productFragment.g(bundle);
+        productFragment.setArguments(bundle);
         productFragment.refCode = "";
         productFragment.latitude = getLatitude2();
         productFragment.longitude = getLongitude2();
@@ -166,14 +166,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         currentTab = 0;
 
         // Registered before setAdapter() so the listener is in place when the pager is populated.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Records the visible tab for the Enter handler. If a keyword is present, it
                 // restarts that tab's search.
                 currentTab = i;
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Pager adapter backed by two parallel lists. A title and a fragment are always added
      * together, so index i in each list refers to the same page.
      */
-    public class TabAdapter extends p {
+    public class TabAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private List<String> titles;
 

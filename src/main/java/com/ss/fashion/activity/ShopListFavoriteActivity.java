@@ -20,9 +20,9 @@ import com.ss.fashion.model.searchmodel.ResultSearch;
 import com.ss.fashion.utils.KeyboardUtils;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
-import com.ss.fashion.utils.JsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabyListView;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
         // The bundled raw placeholder stays visible until the first non-empty page replaces it
         // with the list.
         ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(R.raw.store_list_place_holder).build();
-        DraweeController ctrller = com.facebook.drawee.a.a.b_2.a().a(request.b()).a(true).i();
+        DraweeController ctrller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
         placeholderImage.setController(ctrller);
 
         listView = (FabyListView)findViewById(R.id.listview);
@@ -90,7 +90,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
         catBackground = (SimpleDraweeView)findViewById(R.id.iv_cat_bg);
 
         // Background reuses the image URI stored under "latestcategoryImage" in SharedPrefs.
-        catBackground.setImageURI(SharedPrefs.getString("latestcategoryImage"));
+        catBackground.setImageURI(SharedPrefs.getStringOrDefault("latestcategoryImage"));
 
         loadFavorites();
     }
@@ -109,14 +109,14 @@ public class ShopListFavoriteActivity extends BaseActivity {
             newRequest.put("lng", getLongitude2());
 
 
-            newRequest.put("userId",SharedPrefs.getStringOrDefault("userid"));
+            newRequest.put("userId",SharedPrefs.getIntOrDefault("userid"));
             newRequest.put("from", page * AdvancedSearchPostModel.DEFAULT_SIZE);
             newRequest.put("size", AdvancedSearchPostModel.DEFAULT_SIZE);
 
         } catch (JSONException e) {
         }
 
-        JsonRequest<String, ResultSearch> storeRequest =
+        JsonRequest<ResultSearch> storeRequest =
                 new JsonRequest<>(url, newRequest.toString(), ResultSearch.class,
                         new Response.Listener<ResultSearch>() {
                             @Override
@@ -152,9 +152,8 @@ public class ShopListFavoriteActivity extends BaseActivity {
                                     // With a size of 20, a page of 13 ends the paging.
                                     activityRef.get().listView.setShouldLoadMore(resultSearch.getContents().size() == AdvancedSearchPostModel.DEFAULT_SIZE);
                                     activityRef.get().listView.setLoading(false);
-                                }else{
-                                    // Reached for an empty first page and also for an empty later
-                                    // page. page is not advanced in either case.
+                                }else if (activityRef.get().adapter == null) {
+                                    // Reached for an empty first page. page is not advanced.
                                     activityRef.get().placeholderImage.setVisibility(View.GONE);
                                     activityRef.get().emptyText.setVisibility(View.VISIBLE);
                                 }

@@ -30,7 +30,7 @@ public class ShopMapActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_map);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Shop name");
         }
 
