@@ -59,10 +59,10 @@ import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.ScreenUtils;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.StringUtils;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.JsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabySpinner;
 import com.ss.fashion.view.widget.DividerItemDecoration;
 
@@ -176,7 +176,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         emptyMessageView.setVisibility(View.GONE);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        final Gson gson = gsonBuilder.a().create();
+        final Gson gson = gsonBuilder.setPrettyPrinting().create();
 
         AdvancedSearchPostModel searchModel = new AdvancedSearchPostModel();
         searchModel.setLat(getLatitude2());
@@ -540,7 +540,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         // The second hint opens the first row's swipe layout to show its actions.
                         // It relies on a row at index 0 existing, which holds because hints start
                         // only after a non-empty load.
-                        final View firstItem = recyclerView.getLayoutManager().c(0);
+                        final View firstItem = recyclerView.getLayoutManager().getChildAt(0);
                         final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
                         sl.open(true, SwipeLayout.DragEdge.Right);
 
@@ -916,7 +916,11 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                     activityRef.get().hideProgress();
                     // The row at the swiped position is removed only after the request succeeds.
                     // The list is not reloaded.
-                    activityRef.get().storeAdapter.removeStore(position);
+                    if (response != null && response.getCode() == 200) {
+                        activityRef.get().storeAdapter.removeStore(position);
+                    } else {
+                        Toast.makeText(activityRef.get(), R.string.error_delete_store, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -987,7 +991,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
     }
 
     @Override
-    public void onDetail(int position) {
+    public void onViewDetail(int position) {
         Intent intent = new Intent(this, ViewShopDetailActivity.class);
         intent.putExtra("storeId", storeAdapter.getStore2(position).getId());
         startActivity(intent);
