@@ -466,7 +466,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
         }
 
         if (backgroundColor != null && backgroundColor.contains("#"))
-            getSupportActionBar().a(new ColorDrawable(Color.parseColor(backgroundColor)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(backgroundColor)));
 
         if (filterSortColor != null && filterSortColor.contains("#"))
             filterSortContainer.setBackgroundColor(Color.parseColor(filterSortColor));
@@ -537,7 +537,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
     private void loadShops() {
         listView.setLoading(true);
 
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         final AdvancedSearchPostModel model = new AdvancedSearchPostModel();
         model.setLat(getLatitude2());
@@ -697,7 +697,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Logger.error(error);
-                            VolleyLog.c("Error: ", error.getMessage());
+                            VolleyLog.d("Error: ", error.getMessage());
                             if (activityRef.get() != null) {
                                 // After an error, scrolling to the end no longer triggers another
                                 // load.
@@ -877,7 +877,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (bannerSlider != null) {
-            bannerSlider.b();
+            bannerSlider.stopAutoCycle();
         }
         super.onPause();
     }
