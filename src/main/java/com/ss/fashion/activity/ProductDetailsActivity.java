@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
@@ -41,10 +41,10 @@ import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.NumberUtils;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.StringUtils;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.JsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.MessageDialog;
 import com.ss.fashion.view.widget.SpaceItemDecoration;
 
@@ -103,7 +103,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         body.put(like ? "like" : "dislike", status);
         String rawBody = body.toString();
         Logger.debug("change product status body: " + rawBody);
-        JsonRequest<CommonModel> changeStatusRequest = new JsonRequest<>(NetworkConfig.getApiUrl(237),
+        JsonRequest<CommonModel> changeStatusRequest = new JsonRequest<>(NetworkConfig.getPrefixedString(237),
                 rawBody, CommonModel.class, new Response.Listener<CommonModel>() {
             @Override
             public void onResponse(CommonModel response) {
@@ -132,12 +132,16 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             object.put("note", note);
         } catch (Exception e) {
         }
-        JsonRequest<CommonModel> request = new JsonRequest<>(NetworkConfig.getApiUrl(290), object.toString(),
+        JsonRequest<CommonModel> request = new JsonRequest<>(NetworkConfig.getPrefixedString(290), object.toString(),
                 new TypeToken<CommonModel>() {
                 }.getType(), new Response.Listener<CommonModel>() {
             @Override
             public void onResponse(CommonModel response) {
-                activityRef.get().showAlert(R.string.add_to_cart_confirm_msg, R.string.lb_ok);
+                if (response == null || response.getCode() != 200) {
+                    activityRef.get().showTitledDialog(R.string.lb_error, response != null ? String.valueOf(response.getMessage()) : activityRef.get().getString(R.string.msg_general_error), R.string.lb_ok);
+                    return;
+                }
+                activityRef.get().showAppAlert(R.string.add_to_cart_confirm_msg, R.string.lb_ok);
                 // The badge count is kept locally, incremented by one per successful add, and not
                 // read back from the server.
                 SharedPrefs.putInt("cartCount", SharedPrefs.getInt("cartCount", 0) + 1);
@@ -211,7 +215,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
     private void loadProductDetails() {
         showProgress();
-        GsonRequest<ProductDetailsModel> request = new GsonRequest<>(NetworkConfig.getApiUrl(288) + productId,
+        GsonRequest<ProductDetailsModel> request = new GsonRequest<>(NetworkConfig.getPrefixedString(288) + productId,
                 ProductDetailsModel.class, new Response.Listener<ProductDetailsModel>() {
             @Override
             public void onResponse(ProductDetailsModel response) {
@@ -297,10 +301,10 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
         PhotoAdapter photoAdapter = new PhotoAdapter(this, product.getPhotoList());
         photoAdapter.setListener(this);
-        new az().a(imagesList);
+        new PagerSnapHelper().attachToRecyclerView(imagesList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         imagesList.setLayoutManager(layoutManager);
-        imagesList.a(new SpaceItemDecoration());
+        imagesList.addItemDecoration(new SpaceItemDecoration());
         imagesList.setAdapter(photoAdapter);
     }
 
@@ -308,7 +312,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // Feedback is paged five items at a time. The arguments fill the URL template in this
         // order: product id, offset, page size. The offset is 0 until an adapter exists. For
         // example, after two full pages it is 10.
-        GsonRequest<FeedbackModel> request = new GsonRequest<>(String.format(NetworkConfig.getApiUrl(235),
+        GsonRequest<FeedbackModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(235),
                 product.getId(), commentAdapter != null ? commentAdapter.getScrollOffset() : 0, 5),
                 FeedbackModel.class, new Response.Listener<FeedbackModel>() {
             @Override
@@ -349,7 +353,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // only switch a selection on, never off.
         likeView.setText(String.valueOf(product.getProductLike()));
         dislikeView.setText(String.valueOf(product.getProductDislike()));
-        JsonRequest<CommonModel> getLikeStatusRequest = new JsonRequest<>(NetworkConfig.getApiUrl(244),
+        JsonRequest<CommonModel> getLikeStatusRequest = new JsonRequest<>(NetworkConfig.getPrefixedString(244),
                 body, CommonModel.class, new Response.Listener<CommonModel>() {
             @Override
             public void onResponse(CommonModel response) {
@@ -510,9 +514,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 .setFormatter(new com.stfalcon.frescoimageviewer.ImageViewer.Formatter<ProductModel.Photo>() {
                     @Override
                     public String format(ProductModel.Photo photo) {
-                        // The photo URL is BASE_URL followed directly by the stored photo name,
+                        // The photo URL is baseUrl followed directly by the stored photo name,
                         // with no separator added.
-                        return NetworkConfig.BASE_URL + photo.getPhotoName();
+                        return NetworkConfig.baseUrl + photo.getPhotoName();
                     }
                 }).setStartPosition(position).setOverlayView(imageOverlay).setImageChangeListener(new com.stfalcon.frescoimageviewer.ImageViewer.OnImageChangeListener() {
                     @SuppressLint("SetTextI18n")
@@ -536,7 +540,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 uploadModel.setRate(data.getFloatExtra("Rating", 0));
                 // A missing "PARENT_ID" becomes 0, and a missing "Rating" becomes 0.
                 uploadModel.setParentId(data.getIntExtra("PARENT_ID", 0));
-                JsonRequest<CommonModel> postCommentRequest = new JsonRequest<>(NetworkConfig.getApiUrl(241),
+                JsonRequest<CommonModel> postCommentRequest = new JsonRequest<>(NetworkConfig.getPrefixedString(241),
                         new Gson().toJson(uploadModel),
                         CommonModel.class, new Response.Listener<CommonModel>() {
                     @Override
@@ -585,7 +589,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     //User not logged in yet, redirect to Login screen
                     showMessageDialog(R.string.login_required_before_place_order, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick3() {
                             Intent loginIntent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             loginIntent.putExtra("redirectScreen", 0);
                             startActivity(loginIntent);
@@ -599,7 +603,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     intent.setAction(Intent.ACTION_VIEW);
                     // Every "api/" in the API URL is removed to get the media root, so "a/api/b/"
                     // becomes "a/b/" before the dated video path is appended.
-                    intent.setDataAndType(Uri.parse(NetworkConfig.getApiUrl(301).replace("api/", "") + videoPath), "video/mp4");
+                    intent.setDataAndType(Uri.parse(NetworkConfig.getPrefixedString(301).replace("api/", "") + videoPath), "video/mp4");
                 }
                 break;
             case R.id.tv_360:
