@@ -269,9 +269,9 @@ public class ViewShopDetailActivity extends BaseActivity
                     if (activityRef.get() == null) return;
                     activityRef.get().hideProgress();
                     if (response != null && 200 == response.getCode()) {
-                        activityRef.get().showAlert(R.string.lb_report_store_success, R.string.lb_ok);
+                        activityRef.get().showAppAlert(R.string.lb_report_store_success, R.string.lb_ok);
                     } else {
-                        activityRef.get().showAlert(R.string.lb_report_store_fail, R.string.lb_ok);
+                        activityRef.get().showAppAlert(R.string.lb_report_store_fail, R.string.lb_ok);
                     }
 
                 }
@@ -280,7 +280,7 @@ public class ViewShopDetailActivity extends BaseActivity
                 public void onErrorResponse(VolleyError error) {
                     Logger.debug(error.getLocalizedMessage());
                     if (activityRef.get() != null) {
-                        activityRef.get().showAlert(R.string.lb_report_store_fail, R.string.lb_ok);
+                        activityRef.get().showAppAlert(R.string.lb_report_store_fail, R.string.lb_ok);
                         activityRef.get().hideProgress();
 
                     }
@@ -537,7 +537,10 @@ public class ViewShopDetailActivity extends BaseActivity
         GsonRequest<StoreDetailModel> request = new GsonRequest<>(NetworkConfig.getPrefixedString(230) + storeId + suffix, StoreDetailModel.class, new Response.Listener<StoreDetailModel>() {
             @Override
             public void onResponse(StoreDetailModel response) {
-                if (response == null || response.getCode() != 200) return;
+                if (response == null || response.getCode() != 200) {
+                    if (activityRef.get() != null) activityRef.get().hideProgress();
+                    return;
+                }
                 if (activityRef.get() != null) {
                     // displayType and store must be assigned before the calls below, since each of
                     // them reads store.
@@ -1438,9 +1441,9 @@ public class ViewShopDetailActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 211 is the code used by checkCallPermission. Only the first result is checked, and once
         // it is granted the live stream is opened again.
-        if (requestCode == 211 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 211 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openLiveStream();
-        } else if (requestCode == 212 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 212 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + store.getTel()));
             startActivity(intent);
