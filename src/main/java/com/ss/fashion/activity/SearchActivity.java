@@ -133,6 +133,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchButton = (ImageButton) findViewById(R.id.ib_search_btn_t);
         searchText = (EditText) findViewById(R.id.id_search_text_t);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            }
+        });
 
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
 
