@@ -97,7 +97,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
                 public void onClick(View v) {
                     // The format arguments go in this order: the current user's id, then the
                     // listed user's id.
-                    int userId = SharedPrefs.getInt("userid");
+                    int userId = SharedPrefs.getIntOrDefault("userid");
                     GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(
                             NetworkConfig.getPrefixedString(282),
                             userId,
@@ -108,9 +108,10 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
                                 public void onResponse(CommonModel commonModel) {
                                     // The entry is removed from the list before the adapter calls
                                     // below, so getItemCount already excludes the row.
-                                    friends.remove(holder.e());
-                                    e(holder.e());
-                                    a(holder.e(), getItemCount());
+                                    int position = holder.getAdapterPosition();
+                                    friends.remove(position);
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, getItemCount());
                                 }
                             }, new Response.ErrorListener() {
                         @Override
@@ -143,7 +144,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
     public void addFriends(List<Friend> friendList) {
         int start = friends.size();
         friends.addAll(friendList);
-        c(start, friendList.size());
+        notifyItemRangeInserted(start, friendList.size());
     }
 
     public AddFriendViewHolder inflateFriendView(ViewGroup parent, int viewType) {
@@ -179,5 +180,10 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar);
             addButton = (ImageView) itemView.findViewById(R.id.iv_add_friend);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

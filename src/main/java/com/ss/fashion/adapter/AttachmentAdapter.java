@@ -122,4 +122,8 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
         }
     }
 
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One page per best-selling product of the category at categoryPosition.
  */
-public class BestSaleFragmentPagerAdapter extends android.support.v4.app.r {
+public class BestSaleFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private BestSaleProductModel model;
     private List<BestSaleProductModel.BestSaleProduct> products;

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Paged list of calls. A null entry in the list is drawn as the loading row.
  */
-public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> {
+public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     public interface OnLoadMoreListener {
         void onLoadMore();
@@ -42,7 +42,7 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
     private OnLoadMoreListener loadMoreListener;
     private boolean isEnd = false;
 
-    private com.facebook.drawee.f.a_2 loadingHierarchy;
+    private com.facebook.drawee.generic.GenericDraweeHierarchy loadingHierarchy;
 
     public CallListAdapter(BaseActivity activity, List<CallListResponse.Call> calls, RecyclerView recyclerView) {
         this.activity  = activity;
@@ -50,13 +50,13 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.I();
-                lastVisibleItem = layoutManager.o();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
                 if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold) && !isEnd) {
@@ -69,11 +69,11 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
             }
         });
 
-        loadingHierarchy = com.facebook.drawee.f.b_2.a(activity.getResources())
-                .b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b_2.e_3)
-                .d(new com.facebook.drawee.e.j())
-                .s();
+        loadingHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
+                .setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable())
+                .build();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
             callHolder.nameText.setText(call.getUserName());
             callHolder.phoneText.setText(call.getPhoneNumber());
 
-            String dateText = DateUtils.formatDate(call.getCallDate(), "dd-MM-yyyy HH:ss");
+            String dateText = DateUtils.formatDate(call.getCallDate(), "dd-MM-yyyy HH:mm");
             callHolder.dateText.setText("Ngày : " + dateText);
 
         } else if(holder instanceof LoadingViewHolder) {
@@ -134,7 +134,7 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
             calls.add(callList.get(i));
         }
 
-        c(start, callList.size());
+        notifyItemRangeInserted(start, callList.size());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
      */
     public void clearCalls() {
         calls.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void finishLoading() {
@@ -180,5 +180,10 @@ public class CallListAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewH
             super(itemView);
             progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

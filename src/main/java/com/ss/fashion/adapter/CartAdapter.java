@@ -56,13 +56,13 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         this.activity = activity;
         this.products = products;
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Requests more only when no load is pending. loading is set right after the
                 // request, so later scroll events do not repeat it until finishLoading is called.
@@ -78,9 +78,9 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         // Built once here and applied to the image in each loading row, with the loading-holder
         // drawable as placeholder.
         placeholderHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
-                .b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b_2.e_3)
-                .d(new com.facebook.drawee.e.j())
+                .setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable())
                 .build();
 
     }
@@ -263,7 +263,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         for (int i = 0; i < productList.size(); i++) {
             products.add(productList.get(i));
         }
-        c(beginAdded, productList.size());
+        notifyItemRangeInserted(beginAdded, productList.size());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     public void clearProducts() {
         this.products.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void finishLoading() {
@@ -327,8 +327,8 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         // nothing changes.
         if (products != null && products.size() != 0  && position < products.size()) {
             products.remove(position);
-            e(position);
-            a(position, getItemCount());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, getItemCount());
         }
     }
 
@@ -342,5 +342,10 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     public interface OnLoadMoreListener {
         public void loadMore();
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

@@ -77,7 +77,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPromotionClick(promotions.get(holder.e()));
+                    listener.onPromotionClick(promotions.get(holder.getAdapterPosition()));
                 }
             }
         });
@@ -85,7 +85,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onPromotionClick(promotions.get(holder.e()));
+                    listener.onPromotionClick(promotions.get(holder.getAdapterPosition()));
                 }
             }
         });
@@ -99,7 +99,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
             // lines up with the tile.
             params.addRule(RelativeLayout.BELOW, R.id.iv_category_image);
             holder.gotoShop.setLayoutParams(params);
-            holder.image.setImageURI(NetworkConfig.altBaseUrl + promotions.get(position).getThumbnailName());
+            holder.image.setImageURI(NetworkConfig.baseUrl + promotions.get(position).getThumbnailName());
         } else {
             holder.videoIcon.setVisibility(View.GONE);
             holder.image.setLayoutParams(new RelativeLayout.LayoutParams(normalWidth, itemHeight));

@@ -2,7 +2,7 @@ package com.ss.fashion.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.ss.fashion.fragment.HomeCategoryFragment;
@@ -11,7 +11,7 @@ import com.ss.fashion.model.response.store.CatListResponse.Contents;
 import java.util.List;
 import java.util.Map;
 
-public class CategoryPagerAdapter extends r {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
     private Map<Integer, List<Contents>> contentsByTab;
     /**
@@ -26,7 +26,7 @@ public class CategoryPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (fragments.get(position) == null) {
             HomeCategoryFragment fragment = HomeCategoryFragment.newInstance(position);
             fragments.put(position, fragment);
@@ -37,7 +37,7 @@ public class CategoryPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Counts the list stored under key 0; a map without key 0 makes this throw.
         return contentsByTab.get(0).size();
     }

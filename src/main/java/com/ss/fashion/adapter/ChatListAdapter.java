@@ -92,7 +92,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int userId = SharedPrefs.getInt("userid");
+                    int userId = SharedPrefs.getIntOrDefault("userid");
                     // Group and one-to-one conversations use different URL templates. Both
                     // templates take the conversation id first and the user id second, the
                     // opposite order to the add-friend request.
@@ -110,8 +110,8 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
                                     // The entry is removed from the list before the adapter calls
                                     // below, so getItemCount already reflects the removal.
                                     messages.remove(position);
-                                    e(position);
-                                    a(position, getItemCount());
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, getItemCount());
                                 }
                             }, new Response.ErrorListener() {
                         @Override
@@ -145,7 +145,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
     public void addMessages(List<ChatMessageResponseModel.MessageModel> listMessages) {
         int start = messages.size();
         messages.addAll(listMessages);
-        c(start, listMessages.size());
+        notifyItemRangeInserted(start, listMessages.size());
     }
 
     public ChatViewHolder inflateChatView(ViewGroup parent, int viewType) {
@@ -193,5 +193,10 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_to_user_avatar);
             unreadCount = (TextView) itemView.findViewById(R.id.tvCountMessage);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe_chat;
     }
 }

@@ -12,7 +12,7 @@ import com.ss.fashion.fragment.chat.FriendSearchFragment;
 /**
  * Chat tab pager. The page count comes from the chat_tabs string array, not from the switch below.
  */
-public class ChatPagerAdapter extends android.support.v4.app.r {
+public class ChatPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private String[] titles = new String[]{};
     private SparseArray<Fragment> fragments = new SparseArray<>();
@@ -30,7 +30,7 @@ public class ChatPagerAdapter extends android.support.v4.app.r {
      * @param position The position of the requested page
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Fragments are cached per position, so repeated requests for a page return the same
         // instance.
@@ -53,7 +53,7 @@ public class ChatPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // If chat_tabs has more than two entries, every extra page is a chat fragment.
         return titles.length;
     }
@@ -65,7 +65,7 @@ public class ChatPagerAdapter extends android.support.v4.app.r {
      * @return A title for the requested page
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws if position is outside the chat_tabs array.
         return titles[position];
     }

@@ -60,6 +60,7 @@ public class HotSaleAdapter extends RecyclerView.Adapter<HotSaleAdapter.HotSaleV
         }
 
         if (!StringUtils.isBlank(hotSaleContent.getSaleRemainingTime())) {
+            holder.saleTimeText.setVisibility(View.VISIBLE);
             holder.saleTimeText.setText(hotSaleContent.getSaleRemainingTime());
         } else {
             holder.saleTimeText.setVisibility(View.GONE);
@@ -119,7 +120,7 @@ public class HotSaleAdapter extends RecyclerView.Adapter<HotSaleAdapter.HotSaleV
     public void addItems(List<HotSaleContent> list) {
         int prevCount = items.size();
         items.addAll(list);
-        c(prevCount, list.size());
+        notifyItemRangeInserted(prevCount, list.size());
     }
 
     public HotSaleViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

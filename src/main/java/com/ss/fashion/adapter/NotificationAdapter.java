@@ -120,7 +120,7 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
             // A blank store image falls back to a bundled drawable. Otherwise the path is relative
             // to NetworkConfig.baseUrl.
-            Uri img = StringUtils.isBlank(notificationModel.getStoreImage())? com.facebook.common.k.f.a(R.drawable.zara):Uri.parse(NetworkConfig.baseUrl + notificationModel.getStoreImage());
+            Uri img = StringUtils.isBlank(notificationModel.getStoreImage())? com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.zara):Uri.parse(NetworkConfig.baseUrl + notificationModel.getStoreImage());
             holder.shopAvatar.setImageURI(img);
         }
     }
@@ -151,8 +151,8 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         if(notifications != null && notifications.size() != 0) {
             if (position < notifications.size()) {
                 notifications.remove(position);
-                e(position);
-                a(position, getItemCount());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, getItemCount());
             }
         }
     }
@@ -181,5 +181,10 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             storeTitleText = (TextView) itemView.findViewById(R.id.tv_store_title);
             shopAvatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_shop_avatar);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

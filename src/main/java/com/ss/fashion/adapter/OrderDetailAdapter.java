@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Adapter for an order's product rows. A null entry in the product list is drawn as a loading row;
  * every other entry is drawn as a product row with a status track and optional action buttons.
  */
-public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> {
+public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
 
     private final int TYPE_PRODUCT = 0;
@@ -93,12 +93,12 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
         // The RecyclerView must already have a LinearLayoutManager. The cast is made once here and
         // the listener below keeps using that manager.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // loadingMore stops onLoadMore from firing again on every scroll event. It stays
                 // true until finishLoadMore() is called, so a caller that never calls it gets no
                 // further loads.
@@ -117,8 +117,8 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             }
         });
         // Built once here and shared by every loading row created in onCreateViewHolder.
-        placeholderHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources()).b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b_2.e_3).d(new com.facebook.drawee.e.j()).s();
+        placeholderHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources()).setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build();
     }
 
     @Override
@@ -173,10 +173,10 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             // Every branch below sets both the value and the visibility of its views, so a
             // recycled row keeps nothing from the product it showed before.
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            if (StringUtils.isEmpty(product.getProductPhoto())) {
-                holder.productImage.setImageURI(com.facebook.common.k.f.a(R.drawable.zara));
+            if (StringUtils.isBlank(product.getProductPhoto())) {
+                holder.productImage.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.zara));
             } else {
-                holder.productImage.setImageURI(Uri.parse(NetworkConfig.BASE_URL + product.getProductPhoto()));
+                holder.productImage.setImageURI(Uri.parse(NetworkConfig.baseUrl + product.getProductPhoto()));
             }
             holder.productName.setText(product.getProductName());
             holder.storeName.setText(product.getStoreName());
@@ -222,9 +222,9 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             holder.noteText.setText("Yêu cầu sản phẩm: " + product.getNoteProduct());
 
             holder.orderNumberText.setVisibility(View.GONE);
-            holder.orderDateText.setText("Ngày đặt hàng: " + DateUtils.formatDate(product.getOrderDate(), "HH:ss dd-MM-yyyy"));
+            holder.orderDateText.setText("Ngày đặt hàng: " + DateUtils.formatDate(product.getOrderDate(), "HH:mm dd-MM-yyyy"));
             if (product.getDeliveryDate() != null) {
-                holder.deliveryDateText.setText("Ngày hoàn tất: " + DateUtils.formatDate(product.getDeliveryDate(), "HH:ss dd-MM-yyyy"));
+                holder.deliveryDateText.setText("Ngày hoàn tất: " + DateUtils.formatDate(product.getDeliveryDate(), "HH:mm dd-MM-yyyy"));
                 holder.deliveryDateText.setVisibility(View.VISIBLE);
             } else {
                 holder.deliveryDateText.setVisibility(View.GONE);
@@ -255,9 +255,9 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
                         // Asks the server for the conversation between the logged-in user and
                         // partnerId, then opens the chat room with the returned id. A failed
                         // request is only logged and nothing opens.
-                        int userId = SharedPrefs.getInt("userid");
+                        int userId = SharedPrefs.getIntOrDefault("userid");
                         GsonRequest<CommonModel> gsonRequest = new GsonRequest<CommonModel>(
-                                String.format(NetworkConfig.getUrl(303), userId, partnerId, 0),
+                                String.format(NetworkConfig.getPrefixedString(303), userId, partnerId, 0),
                                 CommonModel.class,
                                 new Response.Listener<CommonModel>() {
                                     @Override
@@ -273,7 +273,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
                                 Logger.debug(requestError.getMessage());
                             }
                         });
-                        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+                        RequestManager.getInstance().add(gsonRequest);
 
                     }
                 });
@@ -445,9 +445,9 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
             e.printStackTrace();
         }
         JsonRequest<CommonModel> gsonRequest = new JsonRequest<>(
-                NetworkConfig.getUrl(292),
+                NetworkConfig.getPrefixedString(292),
                 postData.toString(), new TypeToken<CommonModel>() {
-        }.b(),
+        }.getType(),
                 new Response.Listener<CommonModel>() {
                     @Override
                     public void onResponse(CommonModel response) {
@@ -463,7 +463,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
                 Logger.debug(requestError.getMessage());
             }
         });
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
 
@@ -504,7 +504,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
     private void loadStatuses(final Product product) {
 
         GsonRequest<OrderStatusResponse> gsonRequest = new GsonRequest<OrderStatusResponse>(
-                String.format(NetworkConfig.getUrl(299), product.getStatus()),
+                String.format(NetworkConfig.getPrefixedString(299), product.getStatus()),
                 OrderStatusResponse.class,
                 new Response.Listener<OrderStatusResponse>() {
                     @Override
@@ -523,7 +523,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
                 Log.e("VolleyError==>", "" + requestError.getMessage());
             }
         });
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
     /**
@@ -601,7 +601,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
         for (int i = 0; i < newProducts.size(); i++) {
             products.add(newProducts.get(i));
         }
-        c(preSize, newProducts.size());
+        notifyItemRangeInserted(preSize, newProducts.size());
     }
 
     /**
@@ -625,5 +625,8 @@ public class OrderDetailAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.Vi
         loadingMore = false;
     }
 
-
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
 }

@@ -57,12 +57,12 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         this.isShopper = isShopper;
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Ask for the next page once the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fires when lastVisibleItem is no more than visibleThreshold (5) past
                 // firstVisibleItem. For example, with firstVisibleItem 10 it fires while
                 // lastVisibleItem is 15 or less.
@@ -78,10 +78,10 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         });
         // Built once and shared by every loading row this adapter inflates.
         loadingHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
-                .b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b.e)
-                .d(new com.facebook.drawee.e.j())
-                .s();
+                .setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable())
+                .build();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
             SimpleDraweeView ivAvatar = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
             ivAvatar.setHierarchy(loadingHierarchy);
-            return new OrderHistoryAdapter.LoadingViewHolder(view);
+            return new LoadMoreAdapter.ProgressViewHolder(view);
         }
         // getItemViewType() only yields TYPE_ITEM or TYPE_LOADING.
         return null;
@@ -128,9 +128,9 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
             orderViewHolder.address.setText(order.getAddress());
             String price = NumberUtils.formatNumber(order.getTotalPrice()) + " đ";
             orderViewHolder.totalAmount.setText("Tổng tiền : " + price);
-            String date = DateUtils.formatDate(order.getOrderDate(), "HH:ss dd-MM-yyyy");
+            String date = DateUtils.formatDate(order.getOrderDate(), "HH:mm dd-MM-yyyy");
             orderViewHolder.date.setText("Ngày : " + date);
-            orderViewHolder.totalProduct.setText("Tổng số sản phẩm" + order.getTotalOrderProducts());
+            orderViewHolder.totalProduct.setText("Tổng số sản phẩm: " + order.getTotalOrderProducts());
             orderViewHolder.orderCode.setText("Mã đặt hàng: " + order.getOrderCode());
             Log.e("depplink fb main", "QRCode: " + price);
             // Each name is followed by a newline. For example, ["A", "B"] gives "A\nB\n". An empty
@@ -209,7 +209,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         for (int i = 0; i < newList.size(); i++) {
             orders.add(newList.get(i));
         }
-        c(start, newList.size());
+        notifyItemRangeInserted(start, newList.size());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
      */
     public void clearOrders() {
         this.orders.clear();
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -241,5 +241,10 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
 
     public interface LoadMoreListener {
         void onLoadMore();
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

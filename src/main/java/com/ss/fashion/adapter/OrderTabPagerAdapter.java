@@ -17,7 +17,7 @@ import com.ss.fashion.fragment.store.StoreTagFragment;
  * Store tabs. Each fragment is created once per position and cached in fragments, so getItem()
  * returns the same instance on later calls.
  */
-public class OrderTabPagerAdapter extends android.support.v4.app.r {
+public class OrderTabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private Context context;
 

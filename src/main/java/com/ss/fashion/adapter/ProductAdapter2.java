@@ -27,8 +27,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.fashion.activity.ShopProductActivity;
 import com.ss.fashion.model.searchmodel.ProductModel;
 import com.ss.fashion.utils.AppUtils;
-import com.ss.fashion.utils.Constants;
 import com.ss.fashion.utils.StringUtils;
+import com.ss.fashion.utils.network.NetworkConfig;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -43,7 +43,7 @@ import java.util.List;
  * carry delete and clone buttons. The holder's start-open and start-close callbacks switch an edit
  * mode that ends after a quiet period.
  */
-public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTouchAdapter {
+public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter implements ItemTouchAdapter {
 
     private Activity activity;
     /**
@@ -215,7 +215,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(products, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
@@ -300,7 +300,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
                     Date startDate = sdf.parse(productContent.getSaleStartDate());
                     Date endDate = sdf.parse(productContent.getSaleEndDate());
 
-                    long timeLeft = AppUtils.daysBetween(startDate, endDate);
+                    long timeLeft = AppUtils.daysBetween(new Date(), endDate);
                     viewHolder.saleTimeLeft.setText("Còn " + timeLeft + " ngày");
                 } catch (ParseException e) {
                     viewHolder.saleTimeLeft.setVisibility(View.GONE);
@@ -314,9 +314,9 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
         // drawable is used.
         if(productContent.getPhotoList()!=null && productContent.getPhotoList().size() > 0) {
             viewHolder.image.setImageURI(
-                    Uri.parse(Constants.NetworkConfig.baseUrl + productContent.getPhotoList().get(0).getPhotoName()));
+                    Uri.parse(NetworkConfig.baseUrl + productContent.getPhotoList().get(0).getPhotoName()));
         } else {
-            viewHolder.image.setImageURI(com.facebook.common.k.f.a(R.drawable.faby_product_default));
+            viewHolder.image.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.faby_product_default));
         }
 
         // Manager mode: a tap opens ShopProductActivity with this store and product, and the
@@ -338,7 +338,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
             viewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(deleteListener!=null) {
+                    if(selectListener!=null) {
                         selectListener.onStartDrag(viewHolder);
                     }
 
@@ -351,22 +351,20 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteListener.onDeleteClick(viewHolder.e());
+                    deleteListener.onDeleteClick(viewHolder.getAdapterPosition());
                 }
             });
 
             viewHolder.cloneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cloneListener.onCloneClick(viewHolder.e());
+                    cloneListener.onCloneClick(viewHolder.getAdapterPosition());
                 }
             });
 
-            if(isEditing) {
                 viewHolder.deleteButton.setVisibility(isEditing? View.VISIBLE : View.GONE);
                 viewHolder.cloneButton.setVisibility(isEditing? View.VISIBLE : View.GONE);
                 viewHolder.itemBackground.setVisibility(isEditing? View.VISIBLE : View.GONE);
-            }
 
         } else {
             // Shopper mode: a tap does nothing when no product listener is set.
@@ -374,7 +372,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
                 @Override
                 public void onClick(View v) {
                     if(productClickListener != null) {
-                        productClickListener.onProductClick(viewHolder.e());
+                        productClickListener.onProductClick(viewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -406,5 +404,10 @@ public class ProductAdapter2 extends com.daimajia.swipe.a.a_2 implements ItemTou
         View view = LayoutInflater.from(activity).inflate(gridMode? R.layout.item_all_product_grid_shop_manager : R.layout.item_all_product_list, null);
         viewHolder = new ProductViewHolder(view);
         return viewHolder;
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

@@ -64,12 +64,12 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         this.orders = orders;
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Ask for the next page once the list is scrolled near its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Fires when lastVisibleItem is no more than visibleThreshold (5) past
                 // firstVisibleItem. With firstVisibleItem 10 it fires while lastVisibleItem is 15
                 // or less.
@@ -85,10 +85,10 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         });
         // Built once and shared by every loading row this adapter inflates.
         loadingHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
-                .b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b.e)
-                .d(new com.facebook.drawee.e.j())
-                .s();
+                .setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable())
+                .build();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
             SimpleDraweeView ivAvatar = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
             ivAvatar.setHierarchy(loadingHierarchy);
-            return new ShopperOrderAdapter.LoadingViewHolder(view);
+            return new LoadMoreAdapter.ProgressViewHolder(view);
         }
         // getItemViewType() only yields TYPE_ITEM or TYPE_LOADING.
         return null;
@@ -134,7 +134,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             orderViewHolder.address.setText(order.getAddress());
             String price = NumberUtils.formatNumber(order.getTotalPrice()) + " đ";
             orderViewHolder.totalAmount.setText("Tổng tiền : " + price);
-            String date = DateUtils.formatDate(order.getOrderDate(), "dd-MM-yyyy HH:ss");
+            String date = DateUtils.formatDate(order.getOrderDate(), "dd-MM-yyyy HH:mm");
             orderViewHolder.date.setText("Ngày : " + date);
             orderViewHolder.totalProduct.setText("Tổng số sản phẩm: " + order.getTotalOrderProducts());
             orderViewHolder.orderCode.setText("Mã đặt hàng: " + order.getOrderCode());
@@ -262,7 +262,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         for (int i = 0; i < newList.size(); i++) {
             orders.add(newList.get(i));
         }
-        c(start, newList.size());
+        notifyItemRangeInserted(start, newList.size());
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
      */
     public void clearOrders() {
         this.orders.clear();
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -293,5 +293,10 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
     public interface LoadMoreListener {
         void onLoadMore();
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

@@ -2,7 +2,7 @@ package com.ss.fashion.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.valtatec.R;
-import com.facebook.drawee.e.j;
-import com.facebook.drawee.e.p;
-import com.facebook.drawee.f.b_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.fashion.activity.BaseActivity;
 import com.ss.fashion.activity.ShopperActivity;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Rows come from stores; a null entry stands for a loading row rather than a store.
  */
-public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
+public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
     private final int TYPE_STORE = 0;
     private final int TYPE_LOADING = 1;
     private OnDeleteListener deleteListener;
@@ -48,7 +48,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
     private OnDetailListener detailListener;
     private BaseActivity activity;
     private List<Store> stores;
-    private com.facebook.drawee.f.a_2 placeholderHierarchy;
+    private com.facebook.drawee.generic.GenericDraweeHierarchy placeholderHierarchy;
     private OnLoadMoreListener loadMoreListener;
     /**
      * Set once a load-more request fires and cleared only by finishLoadMore(), so at most one
@@ -74,14 +74,14 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) rvStores.getLayoutManager();
 
         // Requests more items once the list is scrolled close to its end
-        rvStores.a(new RecyclerView.n() {
+        rvStores.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The visible positions are refreshed on every scroll event, even while a load is
                 // in progress, so these fields stay current.
-                firstVisiblePosition = layoutManager.I();
-                lastVisiblePosition = layoutManager.o();
+                firstVisiblePosition = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (isLoadingMore) {
                     return;
                 }
@@ -98,27 +98,27 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
 
         // Built once here and reused for the image in every loading row.
         placeholderHierarchy =
-                b_2.a(activity.getResources())
-                        .b(R.drawable.image_loading_holder)
-                        .a(p.b_2.e_3)
-                        .d(new j())
-                        .s();
+                GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
+                        .setPlaceholderImage(R.drawable.image_loading_holder)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER)
+                        .setProgressBarImage(new ProgressBarDrawable())
+                        .build();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return stores == null ? 0 : stores.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // A null entry marks a loading row, so callers can append null to show a progress row at
         // that position.
         return stores.get(position) == null ? TYPE_LOADING : TYPE_STORE;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_STORE) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_store_manager, parent, false);
 
@@ -135,20 +135,20 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StoreViewHolder) {
             final StoreViewHolder storeHolder = (StoreViewHolder) holder;
             final Store store = stores.get(position);
-            storeHolder.swipeLayout.setShowMode(SwipeLayout.e.PullOut);
+            storeHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
             storeHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final c_2.a_2 builder = new c_2.a_2(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_reject_delete_reason, null, false);
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
 
-                    final c_2 dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     Button applyButton = (Button) dialogView.findViewById(R.id.btn_apply);
@@ -164,7 +164,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
                                 String deleteReason = reasonField.getText().toString().trim();
 
                                 if (deleteListener != null) {
-                                    deleteListener.onDelete(storeHolder.e(), deleteReason);
+                                    deleteListener.onDelete(storeHolder.getAdapterPosition(), deleteReason);
                                 }
 
                                 dialog.dismiss();
@@ -190,7 +190,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
                 @Override
                 public void onClick(View view) {
                     if (cloneListener != null) {
-                        cloneListener.onClone(storeHolder.e());
+                        cloneListener.onClone(storeHolder.getAdapterPosition());
                     }
                 }
             });
@@ -198,18 +198,18 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
             storeHolder.approveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    approveListener.onApprove(storeHolder.e());
+                    approveListener.onApprove(storeHolder.getAdapterPosition());
                 }
             });
 
             storeHolder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final c_2.a_2 builder = new c_2.a_2(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_reject_delete_reason, null, false);
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
 
-                    final c_2 dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     Button applyButton = (Button) dialogView.findViewById(R.id.btn_apply);
@@ -222,7 +222,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
                             if (!reasonField.getText().toString().isEmpty()) {
                                 String rejectReason = reasonField.getText().toString().trim();
 
-                                rejectListener.onReject(storeHolder.e(), rejectReason);
+                                rejectListener.onReject(storeHolder.getAdapterPosition(), rejectReason);
 
                                 dialog.dismiss();
                             } else {
@@ -243,13 +243,13 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
             storeHolder.viewDetailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    detailListener.onViewDetail(storeHolder.e());
+                    detailListener.onViewDetail(storeHolder.getAdapterPosition());
                 }
             });
 
             // Both branches set visibility because holders are reused; otherwise a row could keep
             // the approve and reject buttons from an earlier binding.
-            if (SharedPrefs.getBoolean("adminUser") || "data reviewer".equalsIgnoreCase(SharedPrefs.getString("userRole"))) {
+            if (SharedPrefs.getBoolean("adminUser") || "data reviewer".equalsIgnoreCase(SharedPrefs.getStringOrDefault("userRole"))) {
                 storeHolder.rejectButton.setVisibility(View.VISIBLE);
                 storeHolder.approveButton.setVisibility(View.VISIBLE);
             } else {
@@ -287,7 +287,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
             // A blank poster falls back to the bundled drawable; otherwise the poster is a path
             // appended to NetworkConfig.baseUrl.
             if (StringUtils.isBlank(store.getPoster())) {
-                storeHolder.avatarView.setImageURI(com.facebook.common.k.f.a(R.drawable.zara));
+                storeHolder.avatarView.setImageURI(com.facebook.common.util.UriUtil.getUriForResourceId(R.drawable.zara));
             } else {
                 storeHolder.avatarView.setImageURI(Uri.parse(NetworkConfig.baseUrl + store.getPoster()));
             }
@@ -348,7 +348,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
                     // The store is looked up again at click time and passed as a Serializable
                     // extra; isCreateStore and isCloneStore are both false, so ShopperActivity
                     // gets an existing store.
-                    intent.putExtra("store", (Serializable) stores.get(storeHolder.e()));
+                    intent.putExtra("store", (Serializable) stores.get(storeHolder.getAdapterPosition()));
                     intent.putExtra("isCreateStore", false);
                     intent.putExtra("isCloneStore", false);
                     activity.startActivity(intent);
@@ -416,11 +416,11 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
             // Each result adds its store to the shared list in result order.
             stores.add(resultSearch.getContents().get(i).getStore());
         }
-        c(actualStoreCount, resultSearch.getContents().size());
+        notifyItemRangeInserted(actualStoreCount, resultSearch.getContents().size());
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // The id is the position itself, so an item's id changes when items before it are inserted
         // or removed.
         return i;
@@ -429,13 +429,13 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
     public void clearStores() {
         // The list is emptied in place, so the caller's reference sees the change.
         stores.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
      * Holds the views of item_store_manager; the lookups assume every id exists in that layout.
      */
-    static class StoreViewHolder extends RecyclerView.x {
+    static class StoreViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView avatarView;
         RatingBar ratingBar;
         TextView nameView;
@@ -488,7 +488,7 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
         }
     }
 
-    static class StoreLoadingViewHolder extends RecyclerView.x {
+    static class StoreLoadingViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public StoreLoadingViewHolder(View view) {
@@ -546,8 +546,13 @@ public class StoreAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.x> {
         // A null or empty list, or a position at or past the end, leaves everything unchanged.
         if (stores != null && stores.size() != 0 && adapterPosition < stores.size()) {
             stores.remove(adapterPosition);
-            e(adapterPosition);
-            a(adapterPosition, a());
+            notifyItemRemoved(adapterPosition);
+            notifyItemRangeChanged(adapterPosition, getItemCount());
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

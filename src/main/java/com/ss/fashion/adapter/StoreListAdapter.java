@@ -89,6 +89,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         holder.posterImage.setImageURI(imageUri);
         // Distance appears only for search results that carry a value.
         if (searchResults != null && store.getDistance() != null) {
+            holder.distanceView.setVisibility(View.VISIBLE);
             holder.distanceView.setText(store.getDistance());
         } else {
             holder.distanceView.setVisibility(View.GONE);
@@ -102,6 +103,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.Stor
         if (StringUtils.isBlank(store.getDescription())) {
             holder.descriptionView.setVisibility(View.GONE);
         } else {
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(store.getDescription());
         }
         // The sale badge needs the sale flag equal to 1, plus either a positive percentage or

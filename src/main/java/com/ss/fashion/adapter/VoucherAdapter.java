@@ -39,7 +39,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     private BaseActivity activity;
     private LoadMoreListener loadMoreListener;
     private boolean isShopper;
-    private com.facebook.drawee.f.a_2 loadingHierarchy;
+    private com.facebook.drawee.generic.GenericDraweeHierarchy loadingHierarchy;
 
     private int firstVisibleItem, lastVisibleItem;
     private int storeId;
@@ -58,15 +58,15 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         this.vouchers = vouchers;
         this.isShopper = isShopper;
         final  LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Runs on every scroll event, so the loading flag is what keeps a single page
                 // request from being sent repeatedly.
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.I();
-                firstVisibleItem = layoutManager.o();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
                 if (!loading
@@ -83,7 +83,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             }
         });
         // Built once and shared by every loading row.
-        loadingHierarchy = com.facebook.drawee.f.b_2.a(activity.getResources()).b(R.drawable.image_loading_holder).a(com.facebook.drawee.e.p.b_2.e_3).d(new com.facebook.drawee.e.j()).s();
+        loadingHierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(activity.getResources()).setPlaceholderImage(R.drawable.image_loading_holder).setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER).setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable()).build();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
             SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
-            return new LoadingViewHolder(view);
+            return new LoadMoreAdapter.ProgressViewHolder(view);
         }
         return null;
     }
@@ -124,8 +124,8 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             double discount = voucher.getDiscountValue().doubleValue();
             String totalAmount = NumberUtils.formatNumber(discount) + " " + "\u0111";
 
-            String dateStart = DateUtils.formatDate(voucher.getStartDate().longValue(), "HH:ss dd-MM-yyyy");
-            String dateEnd = DateUtils.formatDate(voucher.getEndDate().longValue(), "HH:ss dd-MM-yyyy");
+            String dateStart = DateUtils.formatDate(voucher.getStartDate().longValue(), "HH:mm dd-MM-yyyy");
+            String dateEnd = DateUtils.formatDate(voucher.getEndDate().longValue(), "HH:mm dd-MM-yyyy");
             // Builds the store list as HTML, with one store per line, each indented by five
             // non-breaking spaces.
             String product = "";
@@ -136,7 +136,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             // Without a description, the content line is replaced by an extra blank line. Both
             // variants end up with the same number of lines.
             if (voucher.getDescription()!= null){
-                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
+                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </b>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
             }else{
                 dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br><br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
             }
@@ -146,6 +146,8 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             if(voucher.getPoster()!= null ) {
                 viewHolder.posterImage.setVisibility(View.VISIBLE);
                 viewHolder.posterImage.setImageURI(Uri.parse(NetworkConfig.baseUrl + voucher.getPoster()));
+            } else {
+                viewHolder.posterImage.setVisibility(View.GONE);
             }
             // The shared layout carries order fields that vouchers do not use, so they are hidden
             // on every bind.
@@ -172,8 +174,8 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                     activity.startActivity(intent);
                 }
             });
-        } else if (holder instanceof CartAdapter.ProgressViewHolder){
-            CartAdapter.ProgressViewHolder vh = (CartAdapter.ProgressViewHolder) holder;
+        } else if (holder instanceof LoadMoreAdapter.ProgressViewHolder){
+            LoadMoreAdapter.ProgressViewHolder vh = (LoadMoreAdapter.ProgressViewHolder) holder;
             vh.progressBar.setIndeterminate(true);
         }
     }
@@ -185,13 +187,13 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         for (int i = 0; i< vouchers.size(); i++){
             this.vouchers.add(vouchers.get(i));
         }
-        c(paginationIndex1,vouchers.size() );
+        notifyItemRangeInserted(paginationIndex1,vouchers.size() );
     }
 
     public void clearVouchers(){
         // Clears the caller's list as well, since it is held by reference.
         this.vouchers.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -240,5 +242,10 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             super(v);
             progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

@@ -25,7 +25,7 @@ import com.ss.fashion.utils.network.NetworkConfig;
 
 import java.util.List;
 
-public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView.ViewHolder> {
+public class VoucherHistoryAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
     private final int viewTypeItem = 0;
     private final int viewTypeLoading = 1;
@@ -47,12 +47,12 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
         // The layout manager must be a LinearLayoutManager, or this cast throws
         // ClassCastException.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.I();
-                firstVisiblePosition = layoutManager.o();
+                lastVisiblePosition = layoutManager.getItemCount();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the scroll gets close to the end of the list
                 if (!isLoading && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
@@ -67,9 +67,9 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
         });
 
         placeholderHierarchy = GenericDraweeHierarchyBuilder.newInstance(activity.getResources())
-                .b(R.drawable.image_loading_holder)
-                .a(com.facebook.drawee.e.p.b_2.e_3)
-                .d(new com.facebook.drawee.e.j())
+                .setPlaceholderImage(R.drawable.image_loading_holder)
+                .setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new com.facebook.drawee.drawable.ProgressBarDrawable())
                 .build();
     }
 
@@ -132,7 +132,7 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
             SimpleDraweeView imvAvatar = view.findViewById(R.id.imv_avatar_store);
             imvAvatar.setHierarchy(placeholderHierarchy);
-            return new LoadingViewHolder(view);
+            return new LoadMoreAdapter.ProgressViewHolder(view);
         }
         return null;
     }
@@ -148,9 +148,9 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
             voucherHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
             String discount = NumberUtils.formatNumber(voucherHistory.getVoucher().getDiscountValue().doubleValue()) + " đ";
-            String dateUsed = DateUtils.formatDate(voucherHistory.getCreatedDate(), "HH:ss dd-MM-yyyy");
-            String createdDate = DateUtils.formatDate(voucherHistory.getVoucher().getStartDate(), "HH:ss dd-MM-yyyy");
-            String endDate = DateUtils.formatDate(voucherHistory.getVoucher().getEndDate(), "HH:ss dd-MM-yyyy");
+            String dateUsed = DateUtils.formatDate(voucherHistory.getCreatedDate(), "HH:mm dd-MM-yyyy");
+            String createdDate = DateUtils.formatDate(voucherHistory.getVoucher().getStartDate(), "HH:mm dd-MM-yyyy");
+            String endDate = DateUtils.formatDate(voucherHistory.getVoucher().getEndDate(), "HH:mm dd-MM-yyyy");
             // The content is built as HTML, so <b> and <br> render as bold labels and line breaks.
             // The description line appears only when it is non-null.
             String content;
@@ -190,6 +190,8 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
                 voucherHolder.posterImage.setVisibility(View.VISIBLE);
                 // The poster path is relative and is appended to the network base URL.
                 voucherHolder.posterImage.setImageURI(Uri.parse(NetworkConfig.baseUrl + voucherHistory.getVoucher().getPoster()));
+            } else {
+                voucherHolder.posterImage.setVisibility(View.GONE);
             }
             // The layout also carries order fields, and voucher rows hide all of them.
             voucherHolder.nextItemView.setVisibility(View.GONE);
@@ -256,5 +258,10 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.a.a_2<RecyclerView
             super(itemView);
             progressBar = itemView.findViewById(R.id.progressBar1);
         }
+    }
+
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
     }
 }

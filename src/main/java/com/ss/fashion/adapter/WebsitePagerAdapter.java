@@ -12,7 +12,7 @@ import com.ss.fashion.fragment.WebViewFragment;
  * Pager with one WebViewFragment per title. Fragments are cached by position in a SparseArray, so
  * getItem hands back the same instance on later calls.
  */
-public class WebsitePagerAdapter extends android.support.v4.app.r {
+public class WebsitePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private String[] titles = new String[]{};
     private Context context;
@@ -45,7 +45,7 @@ public class WebsitePagerAdapter extends android.support.v4.app.r {
                     fragment = new WebViewFragment();
                     break;
             }
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragments.put(position, fragment);
         } else {
             fragment = fragments.get(position);
