@@ -46,6 +46,7 @@ public class Backend {
         }
         routes.put("260", (query, body) -> ok(data.get("systemConfig")));
         routes.put("242", (query, body) -> login(body));
+        new StreamServer().register(routes);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes a free port. Returns the port. */
