@@ -17,17 +17,17 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.a.j;
-import com.android.a.l;
-import com.android.a.m;
-import com.android.a.t;
-import com.android.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
  * Base for the app's screens. It provides dialog helpers, toolbar setup, a shared progress dialog,
  * and location tracking through GoogleApiClient. Subclasses must implement onLocationUpdated.
  */
-public abstract class BaseActivity extends d_2 implements GoogleApiClient.ConnectionCallbacks,
+public abstract class BaseActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
     private ProgressDialog progressDialog;
     private MessageDialog errorDialog;
@@ -151,20 +151,20 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
         // before the container call below.
         transaction.setCustomAnimations(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
-        transaction.b(container, fragment).c();
+        transaction.replace(container, fragment).commit();
 
     }
 
-    public void showVolleyError(u error) {
+    public void showVolleyError(VolleyError error) {
         int message;
         // Any error type not matched below falls back to the general error message.
-        if (error instanceof t || error instanceof l) {
+        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
             message = R.string.msg_network_error;
-        } else if (error instanceof com.android.a.a_2 || error instanceof com.android.a.s) {
+        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ServerError) {
             message = R.string.msg_general_error;
-        } else if (error instanceof j) {
+        } else if (error instanceof NetworkError) {
             message = R.string.msg_network_error;
-        } else if (error instanceof m) {
+        } else if (error instanceof ParseError) {
             message = R.string.msg_bussiness_error;
         } else {
             message = R.string.msg_general_error;
@@ -195,7 +195,17 @@ public abstract class BaseActivity extends d_2 implements GoogleApiClient.Connec
         TextView txtTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         txtTitle.setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    public void showAlert(int messageId, int buttonId) {
+        try {
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setMessage(messageId);
+            dialog.setPositiveButton(buttonId, null);
+            dialog.show();
+        } catch (Exception e) {
+        }
     }
 
     public void showAlert(String message, MessageDialog.ButtonClickListener okButtonListener) {

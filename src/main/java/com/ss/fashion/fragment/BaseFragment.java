@@ -1,20 +1,20 @@
 package com.ss.fashion.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
-import com.android.a.u;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
 import com.ss.fashion.activity.BaseActivity;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.view.MessageDialog;
 
-public class BaseFragment extends g {
+public class BaseFragment extends Fragment {
 
     /**
-     * Assigned in a(Bundle); methods that use it before then work on null.
+     * Assigned in onCreate; methods that use it before then work on null.
      */
     private BaseActivity activity;
 
@@ -27,27 +27,27 @@ public class BaseFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Throws ClassCastException unless m() returns a BaseActivity.
-        activity = (BaseActivity) m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws ClassCastException unless getActivity() returns a BaseActivity.
+        activity = (BaseActivity) getActivity();
     }
 
     public void notifyActivity(int resourceId, String message, int mode) {
         activity.showTitledDialog(resourceId, message, mode);
     }
 
-    public void replaceFragment(g f_src, String tag, android.support.v4.app.f f_new){
-        l fragmentManager = f_src.o();
-        // Does nothing when o() returns null.
+    public void replaceFragment(Fragment f_src, String tag, android.support.v4.app.DialogFragment f_new){
+        FragmentManager fragmentManager = f_src.getFragmentManager();
+        // Does nothing when getFragmentManager() returns null.
         if(fragmentManager != null) {
-            s fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(tag);
-            f_new.a(fragmentTransaction, null);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack(tag);
+            f_new.show(fragmentTransaction, null);
         }
     }
 
-    public void showError(u error) {
+    public void showError(VolleyError error) {
         activity.showVolleyError(error);
     }
 
@@ -55,7 +55,7 @@ public class BaseFragment extends g {
         // Any failure in building or showing the dialog is swallowed, so the message may not
         // appear.
         try {
-            MessageDialog messageDialog = new MessageDialog(m());
+            MessageDialog messageDialog = new MessageDialog(getActivity());
             messageDialog.setMessage(message);
             messageDialog.setPositiveButton(buttonMsgText, null);
             messageDialog.show();
@@ -64,6 +64,14 @@ public class BaseFragment extends g {
         }
     }
 
+
+    protected void showLoading() {
+        activity.showProgress();
+    }
+
+    protected void handleRequestError() {
+        hideLoading();
+    }
 
     protected void hideLoading() {
         // Exceptions are swallowed, including when activity has not been assigned yet.
@@ -77,12 +85,12 @@ public class BaseFragment extends g {
     public void showNetworkError() {
         // Unlike showMessage, failures here are logged.
         try {
-            MessageDialog messageDialog = new MessageDialog(m());
+            MessageDialog messageDialog = new MessageDialog(getActivity());
             messageDialog.setTitle(R.string.lb_error);
             messageDialog.setMessage(R.string.msg_network_error);
             messageDialog.setPositiveButton(R.string.lb_ok, new MessageDialog.ButtonClickListener() {
                 @Override
-                public void onClick() {
+                public void onClick3() {
 
                 }
             });
