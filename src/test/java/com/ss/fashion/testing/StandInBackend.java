@@ -15,7 +15,8 @@ import standin.backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in backend on a free port for each test, points NetworkConfig at it and sets up
+ * Starts the stand-in backend on a free port for each test, points NetworkConfig and the app config
+ * address at it and sets up
  * the app's request queue.
  */
 public class StandInBackend extends ExternalResource {
@@ -26,6 +27,7 @@ public class StandInBackend extends ExternalResource {
     protected void before() throws Throwable {
         backend = new Backend("stubs/seed.json");
         NetworkConfig.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/api/";
+        System.setProperty("faby.configUrl", NetworkConfig.baseUrl + "config.json");
         RequestManager.init(RuntimeEnvironment.getApplication());
     }
 
