@@ -29,6 +29,15 @@ public class FolderNodeBinder extends com.unnamed.b.atv.model.TreeNode.BaseNodeV
         public String label;
 
         public String iconUrl;
+
+        /** Server id of the category, subcategory, business header or option. */
+        public int id;
+
+        /** "cat" for categories and subcategories, "bu" for business headers and options. */
+        public String type;
+
+        /** "maincat", "subcat", "subCatId-requestName" for a business header, or an option's name. */
+        public String key;
     }
 
     private PrintView arrowIcon;

@@ -89,26 +89,26 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
                     .setViewHolder(new SelectableHeaderBinder(getActivity()));
             // buildSaveDetail matches the "cat" and "bu" strings passed here, so a change to them
             // must be made in both places.
-            categoryNode.a(categoryData.getCatId());
-            categoryNode.b("maincat");
-            categoryNode.b(categoryData.isSelected());
-            categoryNode.a("cat");
+            nodeData(categoryNode).id = categoryData.getCatId();
+            nodeData(categoryNode).key = "maincat";
+            categoryNode.setSelected(categoryData.isSelected());
+            nodeData(categoryNode).type = "cat";
 
             if (categoryData.getSubCategories() != null && categoryData.getSubCategories().size() > 0) {
                 for (final BusinessInforData.Contents.SubCategories subCategoryData : categoryData.getSubCategories()) {
                     TreeNode subCategoryNode = new TreeNode(new FolderNodeBinder.NodeData(subCategoryData.getIcon(), subCategoryData.getSubCatName())).setViewHolder(new SelectableHeaderBinder(getActivity()));
-                    subCategoryNode.a(subCategoryData.getSubCatId());
-                    subCategoryNode.a("cat");
-                    subCategoryNode.b("subcat");
-                    subCategoryNode.b(subCategoryData.isSelected());
+                    nodeData(subCategoryNode).id = subCategoryData.getSubCatId();
+                    nodeData(subCategoryNode).type = "cat";
+                    nodeData(subCategoryNode).key = "subcat";
+                    subCategoryNode.setSelected(subCategoryData.isSelected());
                     categoryNode.addChild(subCategoryNode);
 
                     if (subCategoryData.getBusinessInfo() != null && subCategoryData.getBusinessInfo().size() > 0) {
                         for (final BusinessInforData.Contents.SubCategories.BusinessInfo businessData : subCategoryData.getBusinessInfo()) {
                             final TreeNode businessNode = new TreeNode(new FolderNodeBinder.NodeData(businessData.getIcon(), businessData.getTitle())).setViewHolder(new SelectableHeaderBinder(getActivity()));
-                            businessNode.a(businessData.getValue());
-                            businessNode.a("bu");
-                            businessNode.b(subCategoryData.getSubCatId() + "-" + businessData.getRequestName());
+                            nodeData(businessNode).id = businessData.getValue();
+                            nodeData(businessNode).type = "bu";
+                            nodeData(businessNode).key = subCategoryData.getSubCatId() + "-" + businessData.getRequestName();
 
                             subCategoryNode.addChild(businessNode);
 
@@ -120,10 +120,10 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
                                 for (final BusinessInforData.Contents.SubCategories.BusinessInfo.Options optionsData : businessData.getOptions()) {
                                     final TreeNode optionNode = new TreeNode(new FolderNodeBinder.NodeData(optionsData.getIcon(), optionsData.getName())).setViewHolder(new SelectableHeaderBinder(getActivity()));
 
-                                    optionNode.a(optionsData.getValue());
-                                    optionNode.b(optionsData.isSelected());
-                                    optionNode.a("bu");
-                                    optionNode.b(optionsData.getName());
+                                    nodeData(optionNode).id = optionsData.getValue();
+                                    optionNode.setSelected(optionsData.isSelected());
+                                    nodeData(optionNode).type = "bu";
+                                    nodeData(optionNode).key = optionsData.getName();
                                     businessNode.addChild(optionNode);
                                     if (optionsData.isSelected()) {
                                         isHeaderActive = true;
@@ -133,7 +133,7 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
 
                             // Set after the option loop, because it depends on every option having
                             // been checked.
-                            businessNode.b(isHeaderActive);
+                            businessNode.setSelected(isHeaderActive);
                         }
                     }
                 }
@@ -143,9 +143,9 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
         }
 
         treeView = new AndroidTreeView(getActivity(), root);
-        treeView.a(true);
-        treeView.b(true);
-        treeView.a(R.style.TreeNodeStyleCustom);
+        treeView.setDefaultAnimation(true);
+        treeView.setSelectionModeEnabled(true);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         treeView.setDefaultViewHolder(SelectableHeaderBinder.class);
         // Each call adds another tree view to the container; nothing removes an earlier one.
         container.addView(treeView.getView());
@@ -170,7 +170,7 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
      ****************************************************************/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.faby_fragment_create_store_detail, container, false);
         ViewGroup phoneGroup = (ViewGroup) rootView.findViewById(R.id.container);
@@ -187,8 +187,8 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -210,13 +210,13 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
         for (TreeNode node : nodeSelected) {
             // Category and subcategory nodes both carry "cat", so their ids are collected as
             // strings in the same list.
-            if (node.o().equalsIgnoreCase("cat")) {
-                listNodeCat.add(node.n() + "");
-            } else if (node.o().equalsIgnoreCase("bu") && node.n() > 0) {
-                if (listNodeSubCat.get(node.d().p()) == null) {
-                    listNodeSubCat.put(node.d().p(), new ArrayList<String>());
+            if (nodeData(node).type.equalsIgnoreCase("cat")) {
+                listNodeCat.add(nodeData(node).id + "");
+            } else if (nodeData(node).type.equalsIgnoreCase("bu") && nodeData(node).id > 0) {
+                if (listNodeSubCat.get(nodeData(node.getParent()).key) == null) {
+                    listNodeSubCat.put(nodeData(node.getParent()).key, new ArrayList<String>());
                 }
-                listNodeSubCat.get(node.d().p()).add(node.n() + "");
+                listNodeSubCat.get(nodeData(node.getParent()).key).add(nodeData(node).id + "");
             }
         }
 
@@ -291,6 +291,13 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
         }
 
         return saveDetailData;
+    }
+
+    /**
+     * The id, type ("cat" or "bu") and key of a node are kept on its NodeData value.
+     */
+    private static FolderNodeBinder.NodeData nodeData(TreeNode node) {
+        return (FolderNodeBinder.NodeData) node.getValue();
     }
 
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -69,10 +70,10 @@ import com.ss.fashion.utils.KeyboardUtils;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.StringUtils;
-import com.ss.fashion.utils.GsonRequest;
-import com.ss.fashion.utils.JsonRequest;
-import com.ss.fashion.utils.NetworkConfig;
-import com.ss.fashion.utils.RequestManager;
+import com.ss.fashion.utils.network.GsonRequest;
+import com.ss.fashion.utils.network.JsonRequest;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.MessageDialog;
 import com.ss.fashion.view.TimePickerFragment;
 import com.ss.fashion.view.widget.DividerItemDecoration;
@@ -280,8 +281,8 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public void showDatePicker(TextView textView) {
@@ -467,7 +468,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
             Glide.clear(avatarImage);
             // Both caches are skipped so that a new image at a path already used is not shown from
             // cache. The preview is sized to 200 by 200.
-            Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).c().a().b().override(200, 200).into(avatarImage);
+            Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().crossFade().dontAnimate().override(200, 200).into(avatarImage);
             uploadPhotoIcon.setVisibility(View.GONE);
             avatarImage.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -486,7 +487,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
             // preview are still left unchanged.
             salePhotoBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             Glide.clear(salePhotoImage);
-            Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).c().a().b().into(salePhotoImage);
+            Glide.with(getActivity()).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().crossFade().dontAnimate().into(salePhotoImage);
             uploadSalePhotoIcon.setVisibility(View.GONE);
             salePhotoImage.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -1031,7 +1032,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
 
         dialog.setPositiveButton(R.string.lb_yes, new MessageDialog.ButtonClickListener() {
             @Override
-            public void onClick() {
+            public void onClick3() {
                 reassignOwner();
             }
         });
@@ -1061,7 +1062,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                 activityRef.get().showMessageDialog(R.string.lb_reasign_owner_success,
                                         new MessageDialog.ButtonClickListener() {
                                             @Override
-                                            public void onClick() {
+                                            public void onClick3() {
                                                 fragmentRef.get().showStoreOwnerDialog();
                                             }
                                         });
@@ -1069,7 +1070,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                             else{
                                 activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                     @Override
-                                    public void onClick() {
+                                    public void onClick3() {
                                         fragmentRef.get().showStoreOwnerDialog();
                                     }
                                 });
@@ -1095,7 +1096,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
     private void searchUsers(String keyword) {
 
         GsonRequest<SearchUserResponse> req =
-                new GsonRequest<SearchUserResponse>(NetworkConfig.getPrefixedString(254) + keyword,
+                new GsonRequest<SearchUserResponse>(NetworkConfig.getPrefixedString(254) + Uri.encode(keyword),
                         SearchUserResponse.class, new Response.Listener<SearchUserResponse>() {
                     @Override
                     public void onResponse(final SearchUserResponse response) {
@@ -1229,9 +1230,9 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                         Glide.with((FragmentActivity) activityRef.get())
                                                 .load(NetworkConfig.baseUrl + store.getPoster())
                                                 .placeholder(R.drawable.image_loading_holder)
-                                                .c()
-                                                .a()
-                                                .b()
+                                                .centerCrop()
+                                                .crossFade()
+                                                .dontAnimate()
                                                 .override(200, 200)
                                                 .into(fragmentRef.get().avatarImage);
                                     }
@@ -1244,9 +1245,9 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                         Glide.with(getActivity())
                                                 .load(NetworkConfig.baseUrl + store.getSalePhoto())
                                                 .placeholder(R.drawable.image_loading_holder)
-                                                .c()
-                                                .a()
-                                                .b()
+                                                .centerCrop()
+                                                .crossFade()
+                                                .dontAnimate()
                                                 .into(fragmentRef.get().salePhotoImage);
                                     }
                                 }
