@@ -3,6 +3,7 @@ package info.androidhive.barcode;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,12 @@ public class BarcodeReader extends Fragment {
         void onScanned(Barcode barcode);
 
         void onScannedMultiple(List<Barcode> barcodes);
+
+        void onBitmapScanned(SparseArray<Barcode> sparseArray);
+
+        void onScanError(String errorMessage);
+
+        void onCameraPermissionDenied();
     }
 
     @Override

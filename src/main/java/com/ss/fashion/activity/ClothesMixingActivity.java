@@ -51,9 +51,6 @@ public class ClothesMixingActivity extends BaseActivity {
                         if (activityRef.get() == null) {
                             return;
                         }
-                        if (clothesMixingModel.getContents().size() == 0) {
-                            return;
-                        }
                         if (clothesMixingModel.getCode() == 200) {
                             if (clothesMixingModel.getContents() != null && clothesMixingModel.getContents().size() > 0) {
                                 activityRef.get().clothesVideoList.setLoading(false);
@@ -66,6 +63,7 @@ public class ClothesMixingActivity extends BaseActivity {
                         }
 
                         if (clothesMixingModel.getContents().size() == 0) {
+                            activityRef.get().hideProgress();
                             activityRef.get().clothesVideoList.setShouldLoadMore(false);
                             return;
                         }
@@ -159,8 +157,8 @@ public class ClothesMixingActivity extends BaseActivity {
         // Any exception from this row lookup is swallowed, so resuming never fails when that row
         // has no view.
         try {
-            clothesVideoList.getLayoutManager().c(selectedPosition).findViewById(R.id.iv_video_icon).setVisibility(View.VISIBLE);
-            clothesVideoList.getLayoutManager().c(selectedPosition).findViewById(R.id.clothes_mixing_video_thumbnail).setVisibility(View.VISIBLE);
+            clothesVideoList.getLayoutManager().findViewByPosition(selectedPosition).findViewById(R.id.iv_video_icon).setVisibility(View.VISIBLE);
+            clothesVideoList.getLayoutManager().findViewByPosition(selectedPosition).findViewById(R.id.clothes_mixing_video_thumbnail).setVisibility(View.VISIBLE);
         } catch (Exception ignored) { }
     }
 

@@ -47,7 +47,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLinearLayoutManager);
             adapter = new VoucherHistoryAdapter(this, new ArrayList<>(), recyclerView, storeMode);
-            recyclerView.a(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
             recyclerView.setAdapter(adapter);
             storeId = 0;
             if (storeMode) {
@@ -108,7 +108,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
         TextView textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         textView.setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -78,10 +78,6 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 			}
 		});
 		RequestManager.getInstance().add(request);
-
-		// This runs without waiting for the server, so the local count changes whatever the
-		// request outcome.
-		NotificationHelper.updateNotificationCount(getApplicationContext(), false);
 	}
 
 	private void loadNotifications(){
@@ -141,7 +137,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 
 	@Override
 	public void onItemClick(int position) {
-		if(position>notifications.size()){
+		if(position>=notifications.size()){
 			return;
 		}
 		if(!notifications.get(position).isRead()) {

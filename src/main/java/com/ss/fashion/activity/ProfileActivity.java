@@ -26,8 +26,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.valtatec.R;
-import com.facebook.b.b.i;
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.ss.fashion.model.login.LoginRequest;
@@ -221,22 +221,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 SharedPrefs.putString("userAvatar", NetworkConfig.baseUrl + loginResponse.getContents().getAvatarFaby());
 
                                 Uri uri = Uri.parse(SharedPrefs.getString("userAvatar", ""));
-                                b_2.c().a(uri);
+                                Fresco.getImagePipeline().evictFromMemoryCache(uri);
 
-                                b_2.b().f().a(new com.facebook.b.a.i(SharedPrefs.getString("userAvatar", "")));
-                                i fileCache = b_2.b().k();
+                                Fresco.getImagePipelineFactory().getMainBufferedDiskCache().remove(new com.facebook.cache.common.SimpleCacheKey(SharedPrefs.getString("userAvatar", "")));
+                                FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
 
-                                fileCache.b(new com.facebook.b.a.i(SharedPrefs.getString("userAvatar", "")));
+                                fileCache.remove(new com.facebook.cache.common.SimpleCacheKey(SharedPrefs.getString("userAvatar", "")));
                             } else if (!StringUtils.isBlank(loginResponse.getContents().getAvatar())) {
                                 SharedPrefs.putString("userAvatar", loginResponse.getContents().getAvatar());
 
                                 Uri uri = Uri.parse(SharedPrefs.getString("userAvatar", ""));
-                                b_2.c().a(uri);
+                                Fresco.getImagePipeline().evictFromMemoryCache(uri);
 
-                                b_2.b().f().a(new com.facebook.b.a.i(SharedPrefs.getString("userAvatar", "")));
-                                i fileCache = b_2.b().k();
+                                Fresco.getImagePipelineFactory().getMainBufferedDiskCache().remove(new com.facebook.cache.common.SimpleCacheKey(SharedPrefs.getString("userAvatar", "")));
+                                FileCache fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
 
-                                fileCache.b(new com.facebook.b.a.i(SharedPrefs.getString("userAvatar", "")));
+                                fileCache.remove(new com.facebook.cache.common.SimpleCacheKey(SharedPrefs.getString("userAvatar", "")));
                             }
 
                             // The token returned by the server replaces the stored one, so later
@@ -263,7 +263,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         activityRef.get().hideProgress();
                         activityRef.get().showVolleyError(error);
                     }
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.d("Error: ", error.getMessage());
                 }
             });
         } catch (JSONException e) {
@@ -475,7 +475,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 }

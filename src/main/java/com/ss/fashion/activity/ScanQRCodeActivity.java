@@ -2,6 +2,7 @@ package com.ss.fashion.activity;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,7 +77,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                         // generic one, is shown and dismissing it closes the
                                         // screen.
                                         if(response == null || response.getContents() == null){
-                                            if(response.getMessage().toString() != null)
+                                            if(response != null && response.getMessage() != null)
                                                 activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                     @Override
                                                     public void onClick3() {
@@ -95,7 +96,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                             // Asks for confirmation with the voucher description.
                                             // The first listener redeems; the second closes the
                                             // screen.
-                                            activityRef.get().showAlert(
+                                            activityRef.get().showYesNoDialog(
                                                     "Bạn có dùng voucher này không?",
                                                     response.getContents().getDescription(),
                                                     new MessageDialog.ButtonClickListener() {
@@ -133,7 +134,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                             }
                                                                                     );
                                                                                 } else {
-                                                                                    if(response.getMessage().toString() != null)
+                                                                                    if(response.getMessage() != null)
                                                                                         activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                                                             @Override
                                                                                             public void onClick3() {
@@ -196,6 +197,21 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
      */
     @Override
     public void onScannedMultiple(List<com.google.android.gms.vision.barcode.Barcode> barcodes) {
+
+    }
+
+    @Override
+    public void onBitmapScanned(SparseArray<com.google.android.gms.vision.barcode.Barcode> sparseArray) {
+
+    }
+
+    @Override
+    public void onScanError(String errorMessage) {
+
+    }
+
+    @Override
+    public void onCameraPermissionDenied() {
 
     }
 }

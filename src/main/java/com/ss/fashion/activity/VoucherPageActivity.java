@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +56,7 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only index 0 reloads the voucher list. Every other index reloads history, so a
                 // third tab would also trigger a history reload.
                 if (position == 0) {
@@ -70,7 +70,7 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
 
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -140,7 +140,7 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
      * Keeps fragments and titles in two parallel lists. Entry i of each list belongs to the same
      * tab.
      */
-    public class VoucherPagerAdapter extends p {
+    public class VoucherPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> titles = new ArrayList<>();

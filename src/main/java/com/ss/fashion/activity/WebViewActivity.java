@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         // The user id is appended with no separator, so the extra must end where the id belongs.
         // For example, a URL ending in "id=" with a stored id of 42 ends up as "...id=42".
         bundle.putString("URL", url + SharedPrefs.getIntOrDefault("userid"));
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, R.id.content, false);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.valtatec.R;
-import com.ss.fashion.utils.NetworkConfig;
+import com.ss.fashion.utils.network.NetworkConfig;
 
 /**
  * Shows a QR code page in a WebView, built from the "firstName" extra.
