@@ -26,6 +26,10 @@ public class MessageDialog extends AlertDialog {
         setTitle(title);
     }
 
+    public void setDialogTitle(int titleId) {
+        setTitle(titleId);
+    }
+
     public void setPositiveButton(int textId, ButtonClickListener listener) {
         setPositiveButton(getContext().getString(textId), listener);
     }

@@ -1,11 +1,12 @@
 package com.ss.fashion.fragment.store;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -17,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ss.fashion.adapter.ProductAdapter2;
@@ -34,7 +35,7 @@ import com.ss.fashion.utils.network.JsonRequest;
 import com.ss.fashion.utils.network.NetworkConfig;
 import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.MessageDialog;
-import com.valtatec.itemtouch.DragStartListener;
+import com.valtatec.helper.DragStartListener;
 import com.valtatec.itemtouch.ItemTouchCallback;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +53,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
  {
     // Request callbacks reach the fragment and its activity only through weak references
     private WeakReference<ProductListFragment> activityRef;
-    private WeakReference<h> fragmentActivityRef;
+    private WeakReference<FragmentActivity> fragmentActivityRef;
     private RecyclerView recyclerView;
     private TextView noItemMessage;
     private TextView addProductInfo;
@@ -65,7 +66,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
     private String newProductInfo;
     private boolean introShown;
 
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     private List<ProductModel.ProductContent> products;
 
     private List<Integer> productIds;
@@ -79,27 +80,27 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
     public static ProductListFragment newInstance() {
         Bundle args = new Bundle();
         ProductListFragment fragment = new ProductListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.faby_fragment_product_list, container, false);
         activityRef = new WeakReference<>(this);
-        fragmentActivityRef = new WeakReference<>(m());
+        fragmentActivityRef = new WeakReference<>(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_all_product);
         // The "store" extra must be present here or getId() throws. loadProducts tolerates it
         // missing, but view creation does not.
-        Store store = (Store) m().getIntent().getSerializableExtra("store");
+        Store store = (Store) getActivity().getIntent().getSerializableExtra("store");
         storeId = store.getId();
         newProductInfo = store.getNewProductInfo();
         FloatingActionButton addProduct = (FloatingActionButton) view.findViewById(R.id.add_product);
         addProduct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), ShopProductActivity.class);
+                Intent intent = new Intent(getActivity(), ShopProductActivity.class);
                 intent.putExtra("storeId", storeId);
                 startActivityForResult(intent, requestCode);
             }
@@ -108,12 +109,12 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
         // Placeholder animation shown while products load. It is hidden again by every load
         // outcome except a non-200 code.
         placeholderView = (SimpleDraweeView) view.findViewById(R.id.iv_list_placeholder);
-        final com.facebook.imagepipeline.m.c_2 request = com.facebook.imagepipeline.m.d_2.a(R.raw.store_list_place_holder)
-                .o();
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.b_2.a()
-                .a(request.b())
-                .a(true)
-                .i();
+        final com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.raw.store_list_place_holder)
+                .build();
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(request.getSourceUri())
+                .setAutoPlayAnimations(true)
+                .build();
         placeholderView.setController(controller);
 
         noItemMessage = (TextView) view.findViewById(R.id.tv_no_item_message);
@@ -158,8 +159,8 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results from the add and clone flows started here are handled. Cancelled results
         // leave the list unchanged.
         if (this.requestCode == requestCode) {
@@ -171,16 +172,16 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
      @Override
-     public void onStartDrag(RecyclerView.x viewHolder) {
+     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
          // Valid only after a load that returned products, since that is the only place the touch
          // helper is assigned. Before then this throws a NullPointerException.
-         itemTouchHelper.b(viewHolder);
+         itemTouchHelper.startDrag(viewHolder);
      }
 
      /**
@@ -196,7 +197,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                  introShown = true;
                  setActionButtonsVisible(true);
 
-                 tooltip = new co.mobiwise.materialintro.view.MaterialIntroView.Builder(m())
+                 tooltip = new co.mobiwise.materialintro.view.MaterialIntroView.Builder(getActivity())
                          .enableDotAnimation(true)
                          .setFocusGravity(co.mobiwise.materialintro.shape.FocusGravity.CENTER)
                          .setFocusType(co.mobiwise.materialintro.shape.Focus.ALL)
@@ -251,11 +252,11 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
         JsonRequest<CommonModel> requestDelete =
                 new JsonRequest<>(NetworkConfig.getPrefixedString(253),
                         jsonBody.toString(),
-                        new com.google.gson.c.a_2<CommonModel>() {
-                        }.b(),
-                        new p.b_2<CommonModel>() {
+                        new com.google.gson.reflect.TypeToken<CommonModel>() {
+                        }.getType(),
+                        new Response.Listener<CommonModel>() {
                             @Override
-                            public void a(CommonModel response) {
+                            public void onResponse(CommonModel response) {
                                 // Any parsed response counts as success; its code is not checked.
                                 // The edit box text is copied into the label, but the
                                 // newProductInfo field keeps its old value.
@@ -266,9 +267,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
 
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.debug(error.getMessage());
 
                         // On failure the container only collapses. The label keeps the old text
@@ -292,9 +293,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
 
         GsonRequest<CommonModel> requestDelete =
                 new GsonRequest<>(NetworkConfig.getPrefixedString(239) + productId,
-                        CommonModel.class, new p.b_2<CommonModel>() {
+                        CommonModel.class, new Response.Listener<CommonModel>() {
                     @Override
-                    public void a(CommonModel response) {
+                    public void onResponse(CommonModel response) {
                         if (activityRef.get() != null) {
                             if (200 == response.getCode()) {
                                 activityRef.get().loadProducts();
@@ -305,9 +306,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                             }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (activityRef.get() != null) {
                             activityRef.get().hideLoading();
                             activityRef.get().showError(error);
@@ -328,11 +329,11 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
         refreshActivity();
         GsonRequest<CommonModel<ProductModel.ProductContent>> requestCloneProduct =
                 new GsonRequest<>(NetworkConfig.getPrefixedString(263) + productId,
-                        new com.google.gson.c.a_2<CommonModel<ProductModel.ProductContent>>() {
-                        }.b(),
-                        new p.b_2<CommonModel<ProductModel.ProductContent>>() {
+                        new com.google.gson.reflect.TypeToken<CommonModel<ProductModel.ProductContent>>() {
+                        }.getType(),
+                        new Response.Listener<CommonModel<ProductModel.ProductContent>>() {
                             @Override
-                            public void a(CommonModel<ProductModel.ProductContent> response) {
+                            public void onResponse(CommonModel<ProductModel.ProductContent> response) {
                                 // Both references are needed: the fragment for its views and
                                 // loading state, and the host as the Context for the Intent and
                                 // the Toast.
@@ -349,12 +350,12 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 } else {
                                     // A null response falls back to the general error message.
                                     activityRef.get().notifyActivity(R.string.lb_error, response != null ?
-                                            response.getMessage().toString() : ProductListFragment.this.a(R.string.msg_general_error), R.string.lb_ok);
+                                            response.getMessage().toString() : ProductListFragment.this.getString(R.string.msg_general_error), R.string.lb_ok);
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.debug("Clone store: " + error.getMessage());
                         if (activityRef.get() == null || fragmentActivityRef.get() == null) {
                             return;
@@ -371,7 +372,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
      * placeholder stays up, and the list and empty message stay hidden, until a callback runs.
      */
     public void loadProducts(){
-        Store store = (Store) m().getIntent().getSerializableExtra("store");
+        Store store = (Store) getActivity().getIntent().getSerializableExtra("store");
 
         if(store != null){
             // Shadows the field storeId with the same value, so the callbacks can capture it.
@@ -381,9 +382,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
             recyclerView.setVisibility(View.GONE);
             noItemMessage.setVisibility(View.GONE);
             GsonRequest<ProductModel> request = new GsonRequest<>(NetworkConfig.getPrefixedString(238) +
-                    storeId, ProductModel.class, new p.b_2<ProductModel>() {
+                    storeId, ProductModel.class, new Response.Listener<ProductModel>() {
                 @Override
-                public void a(ProductModel response) {
+                public void onResponse(ProductModel response) {
                     if (activityRef.get() == null || fragmentActivityRef.get() == null) {
                         return;
                     }
@@ -415,7 +416,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                     dialog.setNegativeButton(R.string.lb_no, null);
                                     dialog.setPositiveButton(R.string.lb_yes, new MessageDialog.ButtonClickListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onClick3() {
                                             // position is resolved against the list from this
                                             // response.
                                             activityRef.get().deleteProduct(response.getContents().get(position).getId());
@@ -426,7 +427,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 }
                             });
                             adapter.setFragment(activityRef.get());
-                            adapter.setDragStartListener(activityRef.get());
+                            adapter.setSelectListener(activityRef.get());
 
                             adapter.setLoadingListener(new ProductAdapter2.OnLoadingChangedListener() {
                                 @Override
@@ -476,8 +477,8 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                             activityRef.get().recyclerView.setAdapter(adapter);
                             ItemTouchCallback callback = new ItemTouchCallback(adapter);
                             // Stored so onStartDrag can hand drags to it.
-                            activityRef.get().itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-                            activityRef.get().itemTouchHelper.a(activityRef.get().recyclerView);
+                            activityRef.get().itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+                            activityRef.get().itemTouchHelper.attachToRecyclerView(activityRef.get().recyclerView);
                         }else{
                             // An empty or null content list shows the no-item message and hides
                             // both info rows.
@@ -490,9 +491,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
 
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     if (activityRef.get() != null && fragmentActivityRef.get() != null) {
                         activityRef.get().hideLoading();
 

@@ -143,8 +143,8 @@ public class StoreRatingFragment extends BaseFragment implements View.OnClickLis
      * since getActivity() is then null.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratingReceiver);
         }

@@ -2,14 +2,14 @@ package com.ss.fashion.fragment.store;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.CallHistoryActivity;
 import com.valtatec.R;
 import com.valtatec.ShopperViewOderListActivity;
@@ -34,7 +34,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
 
     private Store store;
     private WeakReference<StoreSummaryFragment> weakSelf;
-    private WeakReference<h> activityRef;
+    private WeakReference<FragmentActivity> activityRef;
     private int storeId = -1;
 
     private TextView tvTotalView;
@@ -87,11 +87,11 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
     // Opens the shopper's order list filtered by the given order status code.
     private void openOrderList(int orderStatus) {
         // storeId stays -1 until showStoreSummary or reloadStore sets it from the store.
-        Intent intent = new Intent(m(), ShopperViewOderListActivity.class);
+        Intent intent = new Intent(getActivity(), ShopperViewOderListActivity.class);
         intent.putExtra("isShopper", true);
         intent.putExtra("orderStatus", orderStatus);
         intent.putExtra("storeId", storeId);
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_customer, container, false);
         weakSelf = new WeakReference<>(this);
-        activityRef = new WeakReference<>(m());
+        activityRef = new WeakReference<>(getActivity());
         tvTotalView = (TextView) view.findViewById(R.id.tv_total_view);
         tvTotalLikes = (TextView) view.findViewById(R.id.tv_total_likes);
         tvTotalComments = (TextView) view.findViewById(R.id.tv_total_comments);
@@ -127,15 +127,15 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
 
         // The extra must be present and carry a summary, because the count checks below
         // dereference it without a null check.
-        store = (Store) m().getIntent().getSerializableExtra("store");
+        store = (Store) getActivity().getIntent().getSerializableExtra("store");
         tvTotalComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), ViewShopDetailActivity.class);
+                Intent intent = new Intent(getActivity(), ViewShopDetailActivity.class);
                 // The listener reads storeId when clicked, not when created, so it gets the id
                 // that showStoreSummary sets at the end of onCreateView.
                 intent.putExtra("storeId", storeId);
-                a_(intent);
+                startActivity(intent);
             }
         });
         // Counts are checked only here, at view creation. A later reloadStore updates the numbers
@@ -144,13 +144,13 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
             view.findViewById(R.id.tv_view_call_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent callHistoryActivity = new Intent(m(), CallHistoryActivity.class);
+                    Intent callHistoryActivity = new Intent(getActivity(), CallHistoryActivity.class);
                     callHistoryActivity.putExtra("storeId", storeId);
-                    a_(callHistoryActivity);
+                    startActivity(callHistoryActivity);
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_call_detail)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_call_detail)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         if (store.getStoreSummary().getTotalOrderPending() > 0) {
             view.findViewById(R.id.tv_view_pending_orders).setOnClickListener(new View.OnClickListener() {
@@ -162,24 +162,24 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_pending_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_pending_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
 
         tvScanQrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(m(), ScanQRCodeActivity.class);
+                Intent intent = new Intent(getActivity(), ScanQRCodeActivity.class);
                 intent.putExtra("storeId", storeId);
-                a_(intent);
+                startActivity(intent);
             }
         });
 
         tvViewHistoryQrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(m(), ListVoucherActivityy.class);
+                Intent intent = new Intent(getActivity(), ListVoucherActivityy.class);
                 intent.putExtra("storeId", storeId);
-                a_(intent);
+                startActivity(intent);
             }
         });
 
@@ -191,7 +191,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_inprogress_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_inprogress_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         if (store.getStoreSummary().getTotalOrderShipping() > 0) {
             view.findViewById(R.id.tv_view_shipping_orders).setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_shipping_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_shipping_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         if (store.getStoreSummary().getTotalOrderClose() > 0) {
             view.findViewById(R.id.tv_view_closed_orders).setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_closed_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_closed_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         if (store.getStoreSummary().getTotalOrderCancel() > 0) {
             view.findViewById(R.id.tv_view_canceled_orders).setOnClickListener(new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_canceled_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_canceled_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         if (store.getStoreSummary().getTotalOrderReject() > 0) {
             view.findViewById(R.id.tv_view_reject_orders).setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            ((TextView) view.findViewById(R.id.tv_view_reject_orders)).setTextColor(n().getColor(R.color.spriner_hint_color));
+            ((TextView) view.findViewById(R.id.tv_view_reject_orders)).setTextColor(getResources().getColor(R.color.spriner_hint_color));
         }
         // Runs after every listener is attached; it sets storeId before any row can be clicked.
         showStoreSummary();
@@ -249,9 +249,9 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
             GsonRequest<StoreDetailModel> mStoreRequest = new GsonRequest<>(
                     NetworkConfig.getPrefixedString(230) + this.storeId,
                     StoreDetailModel.class,
-                    new p.b_2<StoreDetailModel>() {
+                    new Response.Listener<StoreDetailModel>() {
                         @Override
-                        public void a(StoreDetailModel mContentStore) {
+                        public void onResponse(StoreDetailModel mContentStore) {
                             // A null or non-200 response keeps the current store and its displayed
                             // numbers.
                             if (mContentStore != null && mContentStore.getCode() == 200) {
@@ -265,9 +265,9 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                             }
                             weakSelf.get().hideLoading();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Logger.debug(error.getLocalizedMessage());
                     if (weakSelf.get() != null)
                         weakSelf.get().hideLoading();
@@ -278,9 +278,9 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Fetches the store again on every call to y.
+    public void onResume() {
+        super.onResume();
+        // Fetches the store again on every call to onResume.
         reloadStore();
     }
 }
