@@ -176,8 +176,9 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
                         GsonRequest<CommonModel> deleteTagRequest = new GsonRequest<CommonModel>(NetworkConfig.getPrefixedString(251) + tag.getId(), CommonModel.class, new Response.Listener<CommonModel>() {
                             @Override
                             public void onResponse(CommonModel response) {
-                                // Remove the tag view from its layout
+                                // Remove the tag view from its layout, and the tag from the list
                                 ((ViewGroup)anchorView.getParent()).removeView(anchorView);
+                                tagList.remove(tag);
                             }
                         }, new Response.ErrorListener() {
                             @Override
