@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
@@ -196,8 +196,8 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                         if (BestSaleProductFragment.this.fragmentRef.get() == null) return;
                         if (200 == response.getCode() && response.getContents() != null) {
                             if (fragmentRef.get().commentAdapter == null) {
-                                fragmentRef.get().commentAdapter = new FeedbackAdapter(response.flat(), fragmentRef.get().k(), fragmentRef.get(), fragmentRef.get());
-                                LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentRef.get().k(), LinearLayoutManager.VERTICAL, false);
+                                fragmentRef.get().commentAdapter = new FeedbackAdapter(response.flat(), fragmentRef.get().getContext(), fragmentRef.get(), fragmentRef.get());
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentRef.get().getContext(), LinearLayoutManager.VERTICAL, false);
                                 fragmentRef.get().rvComments.setLayoutManager(layoutManager);
                                 fragmentRef.get().rvComments.setAdapter(fragmentRef.get().commentAdapter);
                             } else {
@@ -284,11 +284,11 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     private void showNoteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Ghi chú");
 
         // Set up the input
-        final EditText input = new EditText(k());
+        final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint("Ghi chú size, màu...");
         builder.setView(input);
@@ -325,7 +325,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
         JsonRequest<CommonModel> request = new JsonRequest<>(
                 NetworkConfig.getPrefixedString(290),
                 body.toString(),
-                new TypeToken<CommonModel>(){}.b(),
+                new TypeToken<CommonModel>(){}.getType(),
                 new Response.Listener<CommonModel>() {
                     @Override
                     public void onResponse(CommonModel response) {
@@ -381,15 +381,15 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                     // throws NumberFormatException here.
                     long milis = Long.parseLong(path.split("_")[0]);
                     fragmentRef.get().videoPath = DateUtils.formatDate(milis, "yyyy/MM/dd") + "/" + path;
-                    fragmentRef.get().tvVideo.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().m().getDrawable(R.drawable.ic_outline_subscriptions_24px_active), null, null);
+                    fragmentRef.get().tvVideo.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().getActivity().getDrawable(R.drawable.ic_outline_subscriptions_24px_active), null, null);
                 } else {
-                    fragmentRef.get().tvVideo.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().m().getDrawable(R.drawable.ic_outline_subscriptions_24px), null, null);
+                    fragmentRef.get().tvVideo.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().getActivity().getDrawable(R.drawable.ic_outline_subscriptions_24px), null, null);
                 }
                 if (product.getFileZip() != null) {
                     fragmentRef.get().fileZipPath = product.getFileZip().getFileName();
-                    fragmentRef.get().tv360.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().m().getDrawable(R.drawable.ic_outline_360_24px_active), null, null);
+                    fragmentRef.get().tv360.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().getActivity().getDrawable(R.drawable.ic_outline_360_24px_active), null, null);
                 } else {
-                    fragmentRef.get().tv360.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().m().getDrawable(R.drawable.ic_outline_360_24px), null, null);
+                    fragmentRef.get().tv360.setCompoundDrawablesWithIntrinsicBounds(null, fragmentRef.get().getActivity().getDrawable(R.drawable.ic_outline_360_24px), null, null);
                 }
                 // show product
                 fragmentRef.get().tvProductName.setText(product.getProductName());
@@ -437,11 +437,11 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 PhotoAdapter adapter = new PhotoAdapter(contextRef.get(), product.getPhotoList());
                 adapter.setListener(fragmentRef.get());
 
-                new az().a(rvProductImages);
+                new PagerSnapHelper().attachToRecyclerView(rvProductImages);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false);
                 rvProductImages.setLayoutManager(layoutManager);
-                rvProductImages.a(new SpaceItemDecoration());
+                rvProductImages.addItemDecoration(new SpaceItemDecoration());
                 rvProductImages.setAdapter(adapter);
 
                 // Loading is hidden 300 ms after the views are filled, while the error path hides
@@ -472,9 +472,9 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
      * selected.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_best_sale_products, container, false);
-        baseActivity = (BaseActivity) m();
+        baseActivity = (BaseActivity) getActivity();
         nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
         rvCategory = (RecyclerView) rootView.findViewById(R.id.rv_category);
         rvCategory.setNestedScrollingEnabled(false);
@@ -511,7 +511,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
         // Both references are created before refreshActivity and before the adapter listeners read
         // fragmentRef.get().
         fragmentRef = new WeakReference<>(this);
-        contextRef = new WeakReference<>(m());
+        contextRef = new WeakReference<>(getActivity());
 
         refreshActivity();
 
@@ -533,12 +533,12 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void openMoreProducts(int cIndex, int position) {
-        Intent intent = new Intent(k(), MoreBestSaleProductsActivity.class);
+    public void onCategoryClick(int cIndex, int position) {
+        Intent intent = new Intent(getContext(), MoreBestSaleProductsActivity.class);
         // The category at position is sent as JSON under "category"; cIndex is not used.
         String category_data = new Gson().toJson(productModel.getContents().get(position));
         intent.putExtra("category", category_data);
-        a_(intent);
+        startActivity(intent);
     }
 
     /**
@@ -547,8 +547,8 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
      * sent as 0.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             int parentId = data.getIntExtra("PARENT_ID", 0);
             FeedbackModel.FeedbackUploadModel feedback = new FeedbackModel.FeedbackUploadModel();
@@ -585,8 +585,8 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void setProductListener(BestSaleAdapter.OnBestSaleProductClickListener productListener) {
@@ -594,10 +594,10 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onProductSelected(BestSaleProductModel.BestSaleProduct bestSaleProduct) {
+    public void onBestSaleProductClick(BestSaleProductModel.BestSaleProduct bestSaleProduct) {
         // Selection is forwarded to the outside listener and silently dropped when none is set.
         if (productListener != null) {
-            productListener.onProductSelected(bestSaleProduct);
+            productListener.onBestSaleProductClick(bestSaleProduct);
         }
     }
 
@@ -615,7 +615,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onReply(int parentId) {
-        Intent intent = new Intent(m(), InputFeedbackActivity.class);
+        Intent intent = new Intent(getActivity(), InputFeedbackActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("PARENT_ID", parentId);
         // This request code must match the 1000 checked when the result comes back.
@@ -628,8 +628,8 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -645,7 +645,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
             case R.id.tv_goto_shop:
                 // A storeId of 0, the default before selectProduct, opens nothing.
                 if (storeId > 0) {
-                    intent = new Intent(m(), ViewShopDetailActivity.class);
+                    intent = new Intent(getActivity(), ViewShopDetailActivity.class);
                     intent.putExtra("storeId", storeId);
                 }
                 break;
@@ -658,16 +658,16 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 } else {
                     baseActivity.showMessageDialog(R.string.login_required_before_place_order, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick() {
-                            Intent intent = new Intent(fragmentRef.get().m(), LoginActivity.class);
+                        public void onClick3() {
+                            Intent intent = new Intent(fragmentRef.get().getActivity(), LoginActivity.class);
                             intent.putExtra("redirectScreen", 0);
-                            a_(intent);
+                            startActivity(intent);
                         }
                     });
                 }
                 break;
             case R.id.tv_comment:
-                nestedScrollView.d(View.FOCUS_DOWN);
+                nestedScrollView.fullScroll(View.FOCUS_DOWN);
                 break;
             case R.id.tv_video:
                 if (!StringUtils.isBlank(videoPath)) {
@@ -680,7 +680,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.tv_360:
                 if (!StringUtils.isBlank(fileZipPath)) {
-                    intent = new Intent(m(), ViewProduct360Activity.class);
+                    intent = new Intent(getActivity(), ViewProduct360Activity.class);
                     intent.putExtra("FILE_ZIP_URL", fileZipPath);
                 }
                 break;
@@ -688,7 +688,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
         // Only the shop, video and 360 cases build an intent, and each only when its data is
         // present.
         if (intent != null) {
-            a_(intent);
+            startActivity(intent);
         }
     }
 }

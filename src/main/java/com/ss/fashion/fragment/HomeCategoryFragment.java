@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class HomeCategoryFragment extends g implements
+public class HomeCategoryFragment extends Fragment implements
 		Response.Listener<byte[]>, Response.ErrorListener {
 
 	private LinearLayout clickPlace;
@@ -113,36 +113,36 @@ public class HomeCategoryFragment extends g implements
 		// This key is read back when the view is built, where it indexes the top-level category
 		// list.
 		args.putInt("position", position);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.fragment_home_category, container, false);
 		try {
 
-			homeActivity = (HomeActivity) m();
+			homeActivity = (HomeActivity) getActivity();
 			Map<Integer, List<Contents>> contentMap = homeActivity
 					.getContentsByParent();
 
 			int position = 0;
 			// Without arguments the fragment shows the first top-level category.
-			if (i() != null)
-				position = i().getInt("position", 0);
+			if (getArguments() != null)
+				position = getArguments().getInt("position", 0);
 
 			LinearLayout subCatLayout = (LinearLayout) rootView
 					.findViewById(R.id.ll_sub_cat_list);
@@ -202,15 +202,15 @@ public class HomeCategoryFragment extends g implements
 			categoryId = contentMap.get(0).get(
 					position).getId();
 
-			final Animation zoomout = AnimationUtils.loadAnimation(k(),
+			final Animation zoomout = AnimationUtils.loadAnimation(getContext(),
 					R.anim.zoomout);
 
-			final Animation left_to_right = AnimationUtils.loadAnimation(k(),
+			final Animation left_to_right = AnimationUtils.loadAnimation(getContext(),
 					R.anim.left_to_right);
-			final Animation subCatAniamtion = AnimationUtils.loadAnimation(k(),
+			final Animation subCatAniamtion = AnimationUtils.loadAnimation(getContext(),
 					R.anim.subcat_right_to_left);
 
-			final Animation rotation = AnimationUtils.loadAnimation(k(),
+			final Animation rotation = AnimationUtils.loadAnimation(getContext(),
 					R.anim.rotate360);
 
 			subCatAniamtion.setAnimationListener(new AnimationListener() {
@@ -245,7 +245,7 @@ public class HomeCategoryFragment extends g implements
 
 			if (tempSubCat != null) {
 				// For cached images
-				AssetManager assetManager = n().getAssets();
+				AssetManager assetManager = getResources().getAssets();
 				List<String> fileNames = null;
 				try {
 					fileNames = Arrays.asList(assetManager.list("packedimages"));
@@ -254,7 +254,7 @@ public class HomeCategoryFragment extends g implements
 
 				for (final Contents temp : tempSubCat) {
 					if(temp.isDisplayed()) {
-						itemView = LayoutInflater.from(k()).inflate(
+						itemView = LayoutInflater.from(getContext()).inflate(
 								R.layout.subcat_image_layout, null);
 
 						final CircularImageView image = (CircularImageView) itemView
@@ -279,7 +279,7 @@ public class HomeCategoryFragment extends g implements
 
 						DrawableRequestBuilder<?> draweeRequest;
 						if (isPacked) {
-							draweeRequest = Glide.with(m())
+							draweeRequest = Glide.with(getActivity())
 									.load(Uri.parse("file:///android_asset/packedimages/"
 											+ temp.getId() + ".jpg"))
 									.diskCacheStrategy(DiskCacheStrategy.RESULT);
@@ -288,14 +288,14 @@ public class HomeCategoryFragment extends g implements
 									&& temp.getPhotoList().size() > 0) {
 								// Uses the first photo of the sub category, scaled to 100 by 100;
 								// sub categories without photos show the logo.
-								draweeRequest = Glide.with(m())
-										.load(NetworkConfig.BASE_URL
+								draweeRequest = Glide.with(getActivity())
+										.load(NetworkConfig.baseUrl
 												+ temp.getPhotoList().get(0)
 														.getPhotoName())
 										.diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
 										.crossFade().override(100, 100);
 							} else {
-								draweeRequest = Glide.with(m()).load(R.drawable.logo_fashion)
+								draweeRequest = Glide.with(getActivity()).load(R.drawable.logo_fashion)
 										.diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade()
 										.override(100, 100);
 							}
@@ -361,7 +361,7 @@ public class HomeCategoryFragment extends g implements
 												.startAnimation(left_to_right);
 
 										CategoryAdapter adapter = new CategoryAdapter(
-												m(), subSubCat);
+												getActivity(), subSubCat);
 										subCatList.setAdapter(adapter);
 										subCatList
 												.setOnItemClickListener(new OnItemClickListener() {
@@ -373,7 +373,7 @@ public class HomeCategoryFragment extends g implements
 															int position,
 															long id) {
 														Intent intent = new Intent(
-																m(),
+																getActivity(),
 																ShopListByCategoryActivity.class);
 														intent.putExtra(
 																"title",
@@ -435,7 +435,7 @@ public class HomeCategoryFragment extends g implements
 																				.getParentId())
 																		.getMenuColor());
 
-														a_(intent);
+														startActivity(intent);
 													}
 												});
 									}
@@ -443,7 +443,7 @@ public class HomeCategoryFragment extends g implements
 									subCatView.setVisibility(View.GONE);
 									clickPlace.setVisibility(View.VISIBLE);
 
-									Intent intent = new Intent(m(),
+									Intent intent = new Intent(getActivity(),
 											ShopListByCategoryActivity.class);
 									intent.putExtra(
 											"title",
@@ -498,7 +498,7 @@ public class HomeCategoryFragment extends g implements
 
 									intent.putExtra("isFromHomeScreen", true);
 
-									a_(intent);
+									startActivity(intent);
 								}
 
 							}
@@ -551,7 +551,7 @@ public class HomeCategoryFragment extends g implements
 					// Only one background download is queued at a time
 					if (pendingDownloads.intValue() < 1)
 					{
-						String url = NetworkConfig.BASE_URL
+						String url = NetworkConfig.baseUrl
 								+ photos.get(r).getPhotoName();
 						downloadRequest = new ByteArrayRequest(url,
 								HomeCategoryFragment.this,
@@ -593,7 +593,7 @@ public class HomeCategoryFragment extends g implements
 					.getAbsolutePath());
 			uri = Uri.fromFile(file);
 		} else {
-			uri = Uri.parse(NetworkConfig.BASE_URL + promotion.getName());
+			uri = Uri.parse(NetworkConfig.baseUrl + promotion.getName());
 		}
 
 		bgImage.setImageURI(uri);

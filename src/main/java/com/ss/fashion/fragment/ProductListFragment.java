@@ -2,8 +2,8 @@ package com.ss.fashion.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.content.a.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
 import com.ss.fashion.activity.ProductDetailsActivity;
 import com.ss.fashion.adapter.ProductAdapter;
@@ -35,44 +35,44 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
     private RecyclerView recyclerView;
     private ProductAdapter adapter;
     /**
-     * Weak references let the network callbacks skip their work once the fragment or the m()
+     * Weak references let the network callbacks skip their work once the fragment or the getActivity()
      * result has been collected.
      */
     private WeakReference<ProductListFragment> fragmentRef;
-    private WeakReference<h> activityRef;
+    private WeakReference<FragmentActivity> activityRef;
     private Menu menu;
     private TextView tvNoProductAvailable;
     private int storeId;
     private ProductModel productModel;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_all_product, container, false);
 
-        e(true);
+        setHasOptionsMenu(true);
 
         fragmentRef = new WeakReference<>(this);
-        activityRef = new WeakReference<>(m());
+        activityRef = new WeakReference<>(getActivity());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_all_product);
         tvNoProductAvailable = (TextView) view.findViewById(R.id.tv_no_product_available);
 
-        Bundle bundle = i();
-        // Throws if i() returns null; a missing "store_id" key reads as 0.
+        Bundle bundle = getArguments();
+        // Throws if getArguments() returns null; a missing "store_id" key reads as 0.
         storeId = bundle.getInt("store_id");
 
 
         // The store id is appended to the prefixed string, e.g. id 42 adds "42" at the end.
         GsonRequest<ProductModel> request = new GsonRequest<>(NetworkConfig.getPrefixedString(238) + storeId,
                 ProductModel.class,
-                new p.b_2<ProductModel>() {
+                new Response.Listener<ProductModel>() {
                     @Override
-                    public void a(ProductModel response) {
+                    public void onResponse(ProductModel response) {
                         if (fragmentRef.get() == null || activityRef.get() == null) {
                             return;
                         }
 
-                        // Stored for every response, non-200 ones included; onProductClick reads
+                        // Stored for every response, non-200 ones included; onClick2 reads
                         // its contents later.
                         fragmentRef.get().productModel = response;
 
@@ -84,7 +84,7 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
                                  fragmentRef.get().adapter.setClickListener(fragmentRef.get());
                                  // The flag chooses the first layout: true gives the list, false
                                  // the three-column grid.
-                                 if (fragmentRef.get().i().getBoolean("default_tab_list")) {
+                                 if (fragmentRef.get().getArguments().getBoolean("default_tab_list")) {
                                      fragmentRef.get().switchLayout(1);
                                  } else {
                                      fragmentRef.get().switchLayout(0);
@@ -97,9 +97,9 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
                              }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.error(error);
                 if (fragmentRef.get() != null) {
                     fragmentRef.get().recyclerView.setVisibility(View.GONE);
@@ -117,9 +117,9 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
     }
 
     @Override
-    public void y() {
-        super.y();
-        setActionBarTitle(a(R.string.product));
+    public void onResume() {
+        super.onResume();
+        setActionBarTitle(getString(R.string.product));
     }
 
     // 0 shows the products as a grid, 1 as a list
@@ -128,43 +128,43 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
         // item 1 as the list entry.
         switch (layout) {
             case 1:
-                LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 adapter.setGridMode(false);
                 recyclerView.setAdapter(adapter);
 
-                // menu stays null until a(Menu, MenuInflater) has run; the icons are then left as
+                // menu stays null until onCreateOptionsMenu has run; the icons are then left as
                 // inflated.
                 if (menu != null) {
-                    menu.getItem(1).setIcon(f.a(n(), R.drawable.ic_view_list_pressed,null));
-                    menu.getItem(0).setIcon(f.a(n(),R.drawable.ic_grid_on_black_24dp,null));
+                    menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_view_list_pressed,null));
+                    menu.getItem(0).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_grid_on_black_24dp,null));
                 }
                 break;
             case 0:
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 3);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 adapter.setGridMode(true);
                 recyclerView.setAdapter(adapter);
 
                 if (menu != null) {
-                    menu.getItem(0).setIcon(f.a(n(),R.drawable.ic_grid_on_pressed,null));
-                    menu.getItem(1).setIcon(f.a(n(),R.drawable.ic_view_list_black_24dp,null));
+                    menu.getItem(0).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_grid_on_pressed,null));
+                    menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_view_list_black_24dp,null));
                 }
         }
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.all_product_menu, menu);
         this.menu = menu;
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        // When s() is true the item is consumed without switching layout.
-        if(s()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // When isDetached() is true the item is consumed without switching layout.
+        if(isDetached()) {
             return true;
         }
         int id = item.getItemId();
@@ -182,11 +182,11 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onProductClick(int position) {
+    public void onClick2(int position) {
         List<String> imageList = new ArrayList<>();
         // position indexes both the adapter's products and productModel's contents, so the two
         // lists must keep the same order and length.
@@ -194,9 +194,9 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
             // Photo names are appended to baseUrl unchanged.
             imageList.add(NetworkConfig.baseUrl + photo.getPhotoName());
         }
-        Intent intent = new Intent(m(), ProductDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), ProductDetailsActivity.class);
         intent.putExtra("PRODUCT_ID", productModel.getContents().get(position).getId());
         intent.putExtra("fromBestSaleProduct", false);
-        a_(intent);
+        startActivity(intent);
     }
 }

@@ -39,7 +39,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_web_view, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.pb);
         webView = (WebView) view.findViewById(R.id.webview);
@@ -56,8 +56,8 @@ public class WebViewFragment extends BaseFragment {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         // The page address comes from the "URL" argument. Without arguments nothing is loaded.
-        if (i() != null) {
-            webView.loadUrl(i().getString("URL"));
+        if (getArguments() != null) {
+            webView.loadUrl(getArguments().getString("URL"));
         }
         return view;
     }

@@ -47,8 +47,8 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_list_voucher_fragment, container, false);
-		e(true);
-		activity5 = (VoucherPageActivity) m();
+		setHasOptionsMenu(true);
+		activity5 = (VoucherPageActivity) getActivity();
 		activityRef = new WeakReference<VoucherPageActivity>(activity5);
 		selfRef = new WeakReference<ListHistoryVoucherFragment>(this);
 		load_flag = false;
@@ -71,7 +71,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 			recyclerView.setLayoutManager(layoutManager);
 			adapter = new VoucherHistoryAdapter(activity5, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.a(new DividerItemDecoration(activity5, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity5, 1));
 			recyclerView.setAdapter(adapter);
 		}else {
 			adapter.clearVouchers();

@@ -47,8 +47,8 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_list_voucher_fragment, container, false);
-		e(true);
-		activity6 = (VoucherPageActivity) m();
+		setHasOptionsMenu(true);
+		activity6 = (VoucherPageActivity) getActivity();
 		activityRef = new WeakReference<VoucherPageActivity>(activity6);
 		selfRef = new WeakReference<ListVoucherFragment>(this);
 
@@ -73,7 +73,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 			recyclerView.setLayoutManager(layoutManager);
 			adapter = new VoucherAdapter(activity6, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.a(new DividerItemDecoration(activity6, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity6, 1));
 			recyclerView.setAdapter(adapter);
 		}else {
 			adapter.clearVouchers();

@@ -36,4 +36,12 @@ public class ByteArrayRequest extends Request<byte[]> {
     protected void deliverResponse(byte[] response) {
         listener.onResponse(response);
     }
+
+    /**
+     * The tag names what is downloaded, e.g. the file name the bytes are saved under.
+     */
+    @Override
+    public String getTag() {
+        return (String) super.getTag();
+    }
 }
