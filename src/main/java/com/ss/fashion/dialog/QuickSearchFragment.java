@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.a.a.o;
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
-import com.google.gson.c.a_2;
-import com.google.gson.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.ss.fashion.adapter.SuggestionAdapter;
 import com.ss.fashion.activity.ShopListByCategoryActivity;
 import com.ss.fashion.model.searchmodel.SuggestionSearchModel;
@@ -121,10 +121,10 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
             // history is null until loadHistory finds stored entries or the history is cleared.
             // Being a set, a repeated keyword adds nothing.
             history.add(keyword);
-            f gson = new f();
+            Gson gson = new Gson();
             // The whole set is rewritten each time under "searchHistory", the key loadHistory
             // reads.
-            SharedPrefs.putString("searchHistory", gson.a(history));
+            SharedPrefs.putString("searchHistory", gson.toJson(history));
             Intent intent = new Intent(getActivity(), ShopListByCategoryActivity.class);
             intent.putExtra("searchKeyword", keyword);
             intent.putExtra("headerColor", "#33385e");
@@ -156,9 +156,9 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
     public void loadSuggestions() {
         // Suggestions are fetched once per view creation. A null response leaves the list empty,
         // and errors are only logged.
-        GsonRequest request = new GsonRequest(NetworkConfig.getPrefixedString(246), SuggestionSearchModel[].class, new p.b_2<SuggestionSearchModel[]>() {
+        GsonRequest request = new GsonRequest(NetworkConfig.getPrefixedString(246), SuggestionSearchModel[].class, new Response.Listener<SuggestionSearchModel[]>() {
             @Override
-            public void a(SuggestionSearchModel[] suggestionSearchModels) {
+            public void onResponse(SuggestionSearchModel[] suggestionSearchModels) {
                 if (suggestionSearchModels != null) {
                     final ArrayList<SuggestionSearchModel> suggestions = new ArrayList<>(Arrays.asList(suggestionSearchModels));
                     suggestionAdapter = new SuggestionAdapter(getActivity(), suggestions);
@@ -174,13 +174,13 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
                     });
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u requestError) {
+            public void onErrorResponse(VolleyError requestError) {
                 Logger.debug(requestError.getLocalizedMessage());
             }
         });
-        o.a(getActivity()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     @Override
@@ -204,9 +204,9 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
         String historyString = SharedPrefs.getStringOrDefault("searchHistory");
         // A stored value of "NULL", in any letter case, is treated as no history.
         if (!"NULL".equalsIgnoreCase(historyString)) {
-            f gson = new f();
-            List<String> histories = gson.a(historyString, new a_2<List<String>>() {
-            }.b());
+            Gson gson = new Gson();
+            List<String> histories = gson.fromJson(historyString, new TypeToken<List<String>>() {
+            }.getType());
 
             if (histories != null && histories.size() > 0){
                 historyContainer.setVisibility(View.VISIBLE);
@@ -258,8 +258,8 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
             case R.id.tv_clear_history:
                 //Empty history
                 history = new HashSet<>();
-                f gson = new f();
-                SharedPrefs.putString("searchHistory", gson.a(history));
+                Gson gson = new Gson();
+                SharedPrefs.putString("searchHistory", gson.toJson(history));
                 loadHistory();
                 break;
         }

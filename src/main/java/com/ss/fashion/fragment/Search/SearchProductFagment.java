@@ -84,7 +84,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
     private void switchLayout(int mode) {
         switch (mode) {
             case 1:
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
                 listView.setLayoutManager(mLayoutManager);
                 adapter.setGridMode(false);
                 listView.setAdapter(adapter);
@@ -93,12 +93,12 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                 if (menu == null) {
                     return;
                 }
-                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(n(), R.drawable.ic_view_list_pressed, null));
-                menu.getItem(0).setIcon(ResourcesCompat.getDrawable(n(), R.drawable.ic_grid_on_black_24dp, null));
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_view_list_pressed, null));
+                menu.getItem(0).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_grid_on_black_24dp, null));
                 break;
             case 0:
                 // The grid has 3 columns.
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 3);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                 listView.setLayoutManager(gridLayoutManager);
                 adapter.setGridMode(true);
                 listView.setAdapter(adapter);
@@ -106,21 +106,21 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                 if (menu == null) {
                     return;
                 }
-                menu.getItem(0).setIcon(ResourcesCompat.getDrawable(n(), R.drawable.ic_grid_on_pressed, null));
-                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(n(), R.drawable.ic_view_list_black_24dp, null));
+                menu.getItem(0).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_grid_on_pressed, null));
+                menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_view_list_black_24dp, null));
                 break;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all_product, container, false);
-        e(true);
+        setHasOptionsMenu(true);
         fragmentRef = new WeakReference<>(this);
-        activityRef = new WeakReference<>(m());
+        activityRef = new WeakReference<>(getActivity());
         listView = (FabyListView) view.findViewById(R.id.rv_all_product);
         emptyView = (TextView) view.findViewById(R.id.tv_no_product_available);
-        storeId = i().getInt("store_id");
+        storeId = getArguments().getInt("store_id");
         // Paging is enabled up front, so the first scroll to the end issues a request.
         listView.setShouldLoadMore(true);
         listView.setOnScrollEndListener(new FabyListView.ScrollEndListener() {
@@ -142,7 +142,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
         catId = 0;
         saleOnly = false;
         Log.e("depplink fb main", "Refcode from FB: " + refCode);
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         AdvancedSearchPostModel model = new AdvancedSearchPostModel();
         model.setLat(latitude);
         model.setLng(longitude);
@@ -219,14 +219,14 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                                     pageContents = (List<ResultSearch.Content>) results.getContents();
                                     if (pageIndex == 0) {
                                         allContents = (List<ResultSearch.Content>) results.getContents();
-
+                                        bestSaleProducts.clear();
                                         for (int i = 0 ; i < pageContents.size() ; i ++){
                                             bestSaleProducts.add(pageContents.get(i).getProduct());
                                         }
 
                                         fragmentRef.get().adapter = new ProductAdapter(activityRef.get(), BestSaleProductModel.ResponseContainer.convert(bestSaleProducts), false,storeId, true);
                                         fragmentRef.get().adapter.setClickListener(fragmentRef.get());
-                                        if (fragmentRef.get().i().getBoolean("default_tab_list")) {
+                                        if (fragmentRef.get().getArguments().getBoolean("default_tab_list")) {
                                             fragmentRef.get().switchLayout(1);
                                         } else {
                                             fragmentRef.get().switchLayout(0);
@@ -279,16 +279,16 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.all_product_menu, menu);
         this.menu = menu;
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        // When s() is true the item is consumed here and the layout is left unchanged.
-        if (s()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // When isDetached() is true the item is consumed here and the layout is left unchanged.
+        if (isDetached()) {
             return true;
         }
         switch (item.getItemId()) {
@@ -307,21 +307,21 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                 }
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onClick2(int position) {
-        Intent i = new Intent(m(), ProductDetailsActivity.class);
+        Intent i = new Intent(getActivity(), ProductDetailsActivity.class);
         // position indexes allContents, which holds every loaded page in load order.
         i.putExtra("PRODUCT_ID", allContents.get(position).getProduct().getSearchProductId());
         i.putExtra("fromBestSaleProduct", true);
-        a_(i);
+        startActivity(i);
     }
 
     @Override
-    public void y() {
-        super.y();
-        this.setActionBarTitle(a(R.string.product));
+    public void onResume() {
+        super.onResume();
+        this.setActionBarTitle(getString(R.string.product));
     }
 }

@@ -114,7 +114,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
         // The packed category image is tried only for a category search with no keyword. A keyword
         // search always shows the logo.
         if (StringUtils.isBlank(keyword)) {
-            AssetManager assetManager = n().getAssets();
+            AssetManager assetManager = getResources().getAssets();
             boolean isExist = false;
             try {
                 // Looks for an asset named "<categoryId>.jpg" under packedimages. If listing the
@@ -151,11 +151,11 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
      * or reading the config keeps the previous sortType, and systemConfig may be left null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_search_store_fagment, container, false);
-        activity2 = (SearchActivity) m();
+        activity2 = (SearchActivity) getActivity();
         weakActivity = new WeakReference<SearchActivity>(activity2);
         weakFragment = new WeakReference<SearchStoreFagment>(SearchStoreFagment.this);
         // Must be set before initViews, which builds the asset name from it. It also has to be
@@ -179,7 +179,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
     public void loadSearchResults() {
         Log.e("depplink fb main", "Refcode from FB: " + keyword);
         listView.setLoading(true);
-        final Gson gson = new GsonBuilder().a().create();
+        final Gson gson = new GsonBuilder().setPrettyPrinting().create();
         final AdvancedSearchPostModel request = new AdvancedSearchPostModel();
         request.setLat(latitude);
         request.setLng(longitude);
@@ -243,9 +243,9 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                             // reply raises the "no store nearby" alert only when showEmptyState is
                             // on and nothing is listed yet.
                             if (1001 == result.getCode() && !locationGranted) {
-                                weakActivity.get().showFabyAlert(R.string.request_turnon_location_message, R.string.turn_on_location);
+                                weakActivity.get().showAlert(R.string.request_turnon_location_message, R.string.turn_on_location);
                             } else if ((result.getContents() == null || result.getContents().size() == 0) && weakFragment.get().showEmptyState && (weakFragment.get().storeAdapter == null || weakFragment.get().storeAdapter.getItemCount() == 0)) {
-                                weakActivity.get().showFabyAlert(R.string.no_store_nearby_message, R.string.lb_yes);
+                                weakActivity.get().showAlert(R.string.no_store_nearby_message, R.string.lb_yes);
                             } else if (result.getContents() != null && weakFragment.get() != null) {
                                 weakFragment.get().listView.setVisibility(View.VISIBLE);
                                 weakFragment.get().noResultLayout.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Logger.error(error);
-                            VolleyLog.c("Error: ", error.getMessage());
+                            VolleyLog.e("Error: ", error.getMessage());
                             if (weakFragment.get() != null) {
                                 // After an error, scrolling no longer requests pages until a later
                                 // successful, non-empty page re-enables it.

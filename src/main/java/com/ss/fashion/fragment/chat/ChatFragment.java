@@ -69,7 +69,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         Bundle args = new Bundle();
 
         ChatFragment fragment = new ChatFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         listView.setLoading(true);
         Log.e("depplink fb main", "Refcode from FB: " );
         GsonRequest<ChatMessageResponseModel> request = new GsonRequest<ChatMessageResponseModel>(NetworkConfig.getPrefixedString(276)
-                + SharedPrefs.getString("userid") + "&" + NetworkConfig.getString(554)
+                + SharedPrefs.getIntOrDefault("userid") + "&" + NetworkConfig.getString(554)
                 + "=" + (page * AdvancedSearchPostModel.DEFAULT_SIZE) + "&" + NetworkConfig.getString(553) + "=" + AdvancedSearchPostModel.DEFAULT_SIZE,
                 ChatMessageResponseModel.class, new Response.Listener<ChatMessageResponseModel>() {
 
@@ -151,7 +151,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
     private void resetList(View v) {
         page = 0;
         listView = (FabyListView) v.findViewById(R.id.rv_message_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(layoutManager);
 
         listView.setOnScrollEndListener(new FabyListView.ScrollEndListener() {
@@ -165,18 +165,17 @@ public class ChatFragment extends BaseFragment implements IntentListener {
 
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_chat_current, container, false);
-        activity2 = (ChatManagerActivity) m();
+        activity2 = (ChatManagerActivity) getActivity();
         weakActivity = new WeakReference<ChatManagerActivity>(activity2);
         weakFragment = new WeakReference<ChatFragment>(ChatFragment.this);
         firstLoad = true;
         resetList(v);
-        // The receiver is registered here and again in y(). z() unregisters it.
-        LocalBroadcastManager.getInstance(activity2).registerReceiver(chatReceiver, new IntentFilter("chat-event"));
+        // The receiver is registered in onResume and unregistered in onPause.
         return v;
     }
 
@@ -186,8 +185,8 @@ public class ChatFragment extends BaseFragment implements IntentListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -196,14 +195,13 @@ public class ChatFragment extends BaseFragment implements IntentListener {
     public void reload() {
         if (page != 0) {
             page = 0;
-            loadMessages();
         }
         loadMessages();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Created once and reused on later calls.
         if (broadcastManager == null) {
             broadcastManager = new BroadcastManager(activity2);
@@ -220,8 +218,8 @@ public class ChatFragment extends BaseFragment implements IntentListener {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(activity2).unregisterReceiver(chatReceiver);
 
     }

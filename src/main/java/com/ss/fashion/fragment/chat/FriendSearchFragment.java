@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.android.a.p;
-import com.android.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.valtatec.R;
 import com.ss.fashion.adapter.AddFriendAdapter;
 import com.ss.fashion.adapter.ChatListAdapter;
@@ -65,7 +65,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     public static FriendSearchFragment newInstance() {
         Bundle args = new Bundle();
         FriendSearchFragment fragment = new FriendSearchFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,9 +81,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
         GsonRequest<ChatMessageResponseModel> sendMessageRequest = new GsonRequest<>(
                 NetworkConfig.getPrefixedString(281) + SharedPrefs.getIntOrDefault("userid"),
                 ChatMessageResponseModel.class,
-                new p.b_2<ChatMessageResponseModel>() {
+                new Response.Listener<ChatMessageResponseModel>() {
                     @Override
-                    public void a(ChatMessageResponseModel models) {
+                    public void onResponse(ChatMessageResponseModel models) {
                         if (weakSelf.get() == null) {
                             return;
                         }
@@ -96,9 +96,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                         weakSelf.get().hideLoading();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.error(error);
                     }
                 });
@@ -111,9 +111,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
         friendList = (FabyListView) view.findViewById(R.id.rv_friend_list);
         searchResultList = (FabyListView) view.findViewById(R.id.rv_friend_list_search);
         searchButton.setOnClickListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         friendList.setLayoutManager(mLayoutManager);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(m());
+        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
         searchResultList.setLayoutManager(mLayoutManager2);
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -164,9 +164,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                         + "&" + NetworkConfig.getString(552) + "=" + page * AdvancedSearchPostModel.DEFAULT_SIZE
                         + "&" + NetworkConfig.getString(553) + "=" + AdvancedSearchPostModel.DEFAULT_SIZE,
                 SearchFriendResponse.class,
-                new p.b_2<SearchFriendResponse>() {
+                new Response.Listener<SearchFriendResponse>() {
                     @Override
-                    public void a(SearchFriendResponse models) {
+                    public void onResponse(SearchFriendResponse models) {
                         if (weakSelf.get() == null || activityRef.get() == null) {
                             return;
                         }
@@ -194,9 +194,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError==>", error.getMessage() + "");
                 if (weakSelf.get() != null) {
                     weakSelf.get().hideLoading();
@@ -212,7 +212,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_friend, container, false);
         // The host activity must be a ChatManagerActivity, or this cast throws.
-        activity3 = ((ChatManagerActivity) m());
+        activity3 = ((ChatManagerActivity) getActivity());
         activityRef = new WeakReference<>(activity3);
         weakSelf = new WeakReference<>(this);
         loadPending = true;
@@ -221,8 +221,8 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void hideKeyboard() {
@@ -261,14 +261,14 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Reloads the chat list on every call to y.
+    public void onResume() {
+        super.onResume();
+        // Reloads the chat list on every call to onResume.
         loadChatMessages();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }
