@@ -31,24 +31,24 @@ public class ChatManagerActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // ChatPagerAdapter must return a ChatFragment at position 0 and a
                 // FriendSearchFragment at position 1, or these casts throw ClassCastException.
                 // Other positions are ignored.
                 if (position == 0) {
-                    ((ChatFragment) pagerAdapter.getItem(position)).reloadChats();
+                    ((ChatFragment) pagerAdapter.getItem(position)).reload();
                 } else if (position == 1) {
                     ((FriendSearchFragment) pagerAdapter.getItem(position)).reloadFriends();
                 }

@@ -498,6 +498,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         // Attached last because onChildAdded uses conversation, messageAdapter and layoutManager,
         // which are all set above.
         FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").limitToLast(pageSize).addChildEventListener(messageListener);
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).addValueEventListener(typingListener);
     }
 
     public void openFilePicker() {
@@ -561,9 +562,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 if (isImageFile(file.getName())) {
                     Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
 
-                    com.google.b.b_2 size = calculateScaledSize(mBitmap);
+                    com.google.zxing.Dimension size = calculateScaledSize(mBitmap);
 
-                    Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, size.a(), size.b(), false);
+                    Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, size.getWidth(), size.getHeight(), false);
                     scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                     byte[] data = baos.toByteArray();
 
@@ -583,7 +584,11 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                     retriever.setDataSource(getApplicationContext(), uri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     videoDuration = Long.parseLong(time);
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Logger.error(e);
+                    }
 
                     // Upload the file and metadata
                     uploadTask = storageRef.child("store_messages/" + conversationId + "/" + (new Date().getTime())+ ".mp4").putFile(uri, metadata);
@@ -624,9 +629,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                                 Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), videoUri), MediaStore.Images.Thumbnails.MINI_KIND);
-                                com.google.b.b_2 size = calculateScaledSize(bThumb);
+                                com.google.zxing.Dimension size = calculateScaledSize(bThumb);
 
-                                Bitmap scaled = Bitmap.createScaledBitmap(bThumb, size.a(), size.b(), false);
+                                Bitmap scaled = Bitmap.createScaledBitmap(bThumb, size.getWidth(), size.getHeight(), false);
                                 scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                                 byte[] data = baos.toByteArray();
 
@@ -695,19 +700,19 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     }
 
     /**
-     * Scales the bitmap down to fit within ImageSizeConstants.maxWidth by maxHeight, keeping the
+     * Scales the bitmap down to fit within ImageSizeConstants.MAX_WIDTH by MAX_HEIGHT, keeping the
      * aspect ratio with integer division. It never scales up, so a source already inside both
      * limits comes back at its own size.
      */
-    public com.google.b.b_2 calculateScaledSize(Bitmap source) {
-        int maxWidth = ImageSizeConstants.maxWidth, maxHeight = ImageSizeConstants.maxHeight;
+    public com.google.zxing.Dimension calculateScaledSize(Bitmap source) {
+        int maxWidth = ImageSizeConstants.MAX_WIDTH, maxHeight = ImageSizeConstants.MAX_HEIGHT;
 
-        com.google.b.b_2 size = new com.google.b.b_2(source.getWidth(), source.getHeight());
-        com.google.b.b_2 maxSize = new com.google.b.b_2(maxWidth, maxHeight);
+        com.google.zxing.Dimension size = new com.google.zxing.Dimension(source.getWidth(), source.getHeight());
+        com.google.zxing.Dimension maxSize = new com.google.zxing.Dimension(maxWidth, maxHeight);
 
-        int w = size.a(), h = size.b();
+        int w = size.getWidth(), h = size.getHeight();
         int sourceWidth = w, sourceHeight = h;
-        int mw = maxSize.a(), mh = maxSize.b();
+        int mw = maxSize.getWidth(), mh = maxSize.getHeight();
 
         // A source that is too wide is narrowed to the width limit first, and its height is scaled
         // by the same ratio.
@@ -724,7 +729,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
             h = mh;
         }
 
-        return new com.google.b.b_2(w, h);
+        return new com.google.zxing.Dimension(w, h);
     }
 
     /**
@@ -975,7 +980,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onLocationChanged(double latitude, double longitude) {
+    public void onLocationUpdated(double latitude, double longitude) {
 
     }
 

@@ -189,18 +189,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), contentsByParent);
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
-        pagerAdapter.a(indicator.getDataSetObserver());
+        pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
         // Keeps one page on each side of the current one alive. Pages further away may have no
         // fragment yet.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateStatusBarColor(position);
                 // If the page's fragment does not exist yet, the strip and the category name keep
                 // showing the previous category.
@@ -214,12 +214,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     promotionList.clear();
                     promotionList.addAll(contentsByParent.get(0).get(position).getPromotionList());
                     setCategoryName(contentsByParent.get(0).get(position).getCategoryName());
-                    categoryImageAdapter.c();
+                    categoryImageAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         promotionList.clear();
         promotionList.addAll(contentsByParent.get(0).get(0).getPromotionList());
         setCategoryName(contentsByParent.get(0).get(0).getCategoryName());
-        categoryImageAdapter.c();
+        categoryImageAdapter.notifyDataSetChanged();
     }
 
     private void initViews() {
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The adapter is given the promotionList field itself. The code above therefore refills
         // that list and never replaces it.
         categoryImageAdapter = new CategoryImageAdapter(this, promotionList);
-        categoryImageAdapter.setOnPromotionClickListener(new CategoryImageAdapter.OnPromotionClickListener2() {
+        categoryImageAdapter.setOnPromotionClickListener(new CategoryImageAdapter.OnPromotionClickListener() {
             @Override
             public void onPromotionClick(PromotionList promotion) {
                 HomeCategoryFragment homeCategoryFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
@@ -369,10 +369,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void fetchCartCount() {
-        int userId = SharedPrefs.readInt("userid");
+        int userId = SharedPrefs.getIntOrDefault("userid");
         // Requests page 0 with 100 items. The badge uses the response's total item count, not the
         // size of the page.
-        String url = String.format(NetworkConfig.getUrl(291), userId,0,100);
+        String url = String.format(NetworkConfig.getPrefixedString(291), userId,0,100);
         GsonRequest gsonRequest = new GsonRequest<>(url
                 , CartDetailResponse.class, new Response.Listener<CartDetailResponse>() {
             @Override
@@ -387,11 +387,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if(response != null && response.getTotalItem()>0){
                     activityRef.get().cartCountText.setVisibility(View.VISIBLE);
                     activityRef.get().cartCountText.setText(""+response.getTotalItem());
-                    SharedPrefs.put("cartCount",response.getTotalItem());
+                    SharedPrefs.putInt("cartCount",response.getTotalItem());
                 }else{
                     activityRef.get().cartCountText.setText("");
                     activityRef.get().cartCountText.setVisibility(View.GONE);
-                    SharedPrefs.put("cartCount",0);
+                    SharedPrefs.putInt("cartCount",0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -400,13 +400,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Log.e("VolleyError==>",""+error.getMessage());
             }
         });
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
     private void fetchCategories() {
         contentsByParent = new HashMap<>();
         contentsById = new HashMap<>();
         // Users who are not signed in are sent as userId 0.
-        String url = NetworkConfig.getUrl(224) + "?userId=" + SharedPrefs.getInt("userid", 0);
+        String url = NetworkConfig.getPrefixedString(224) + "?userId=" + SharedPrefs.getInt("userid", 0);
         GsonRequest gsonRequest = new GsonRequest<>(url
                 , CatListResponse.class, new Response.Listener<CatListResponse>() {
             @Override
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // indicator is hidden.
                 if(200==response.getCode()) {
                     activityRef.get().populateCategories(response);
-                    SharedPrefs.put("catResponse", gson.toJson(response));
+                    SharedPrefs.putString("catResponse", gson.toJson(response));
                 }else{
                     CatListResponse cachedCategoryList = gson.fromJson(SharedPrefs.getString("catResponse"), CatListResponse.class);
                     if (cachedCategoryList != null) {
@@ -448,14 +448,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // 5000 ms timeout, one retry, backoff multiplier 1.0. The retry also gets 5000 ms, so
         // roughly 10 s can pass before the cached fallback runs.
         gsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0f));
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
 
 
 
     public void fetchVouchers() {
-        String url = String.format(NetworkConfig.getUrl(307),0,100);
+        String url = String.format(NetworkConfig.getPrefixedString(307),0,100);
         GsonRequest gsonRequest = new GsonRequest<>(url
                 , VoucherListResponse.class, new Response.Listener<VoucherListResponse>() {
             @Override
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     voucherCount.setVisibility(View.GONE);
                 }
                 // The stored count is what initTabs shows before this request answers.
-                SharedPrefs.put("VOUCHERCount",response.getTotalItem());
+                SharedPrefs.putInt("VOUCHERCount",response.getTotalItem());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 voucherCount.setVisibility(View.GONE);
             }
         });
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
 
@@ -544,7 +544,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
 
     }
 
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         JSONObject postData = new JSONObject();
         postData.put("userId", SharedPrefs.getInt("userid", 0));
         postData.put("deviceToken", SharedPrefs.getString("regId"));
-        JsonRequest gsonRequest = new JsonRequest<>(NetworkConfig.getUrl(257), postData.toString(), CommonModel.class, new Response.Listener<CommonModel>() {
+        JsonRequest gsonRequest = new JsonRequest<>(NetworkConfig.getPrefixedString(257), postData.toString(), CommonModel.class, new Response.Listener<CommonModel>() {
             @Override
             public void onResponse(CommonModel commonModel) {
                 Logger.debug("Update device token success");
@@ -564,14 +564,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.debug("Update device token: " + error);
             }
         });
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
     private void updateNotificationBadge() {
         int count = SharedPrefs.getInt("NOTIFICATION_COUNT", 0);
         // A negative stored count is reset to 0 and the badge is hidden.
         if (count <= 0) {
-            SharedPrefs.put("NOTIFICATION_COUNT", 0);
+            SharedPrefs.putInt("NOTIFICATION_COUNT", 0);
             if (notificationCountRef.get() != null) {
                 notificationCountRef.get().setVisibility(View.GONE);
             }
@@ -584,8 +584,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void updateMessageCount() {
-        int userId = SharedPrefs.readInt("userid");
-        String url = String.format(NetworkConfig.getUrl(278), userId);
+        int userId = SharedPrefs.getIntOrDefault("userid");
+        String url = String.format(NetworkConfig.getPrefixedString(278), userId);
         GsonRequest gsonRequest = new GsonRequest<>(url
                 , CommonModel.class, new Response.Listener<CommonModel>() {
             @Override
@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        RequestManager.getInstance().addToRequestQueue(gsonRequest);
+        RequestManager.getInstance().add(gsonRequest);
     }
 
     private void initTabs() {
@@ -755,13 +755,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     @Override
                                     public void onClick3() {
                                         openPlayStore(tempItem.getStoreUrl());
-                                        SharedPrefs.put("SHOWUPDATECACHE", "0");
+                                        SharedPrefs.putString("SHOWUPDATECACHE", "0");
                                     }
                                 },
                                 new MessageDialog.ButtonClickListener() {
                                     @Override
                                     public void onClick3() {
-                                        SharedPrefs.put("SHOWUPDATECACHE", "0");
+                                        SharedPrefs.putString("SHOWUPDATECACHE", "0");
                                     }
                                 });
                     }
@@ -781,9 +781,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Replaces any player fragment already in the container, so only one player exists at a
         // time.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.vv_video_cat_bg,youtubePlayerFragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.vv_video_cat_bg,youtubePlayerFragment)
+                .commit();
         // The strip is made INVISIBLE rather than GONE. The background click handler uses exactly
         // that state to tell that video mode is on.
         categoryImageLayout.setVisibility(View.INVISIBLE);
@@ -1049,7 +1049,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // onResume) and refreshes the message count.
                     Intent chatEventIntent = new Intent("chat-event");
                     sendBroadcast(chatEventIntent);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(chatEventIntent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(chatEventIntent);
             } else {
             // Each value here is built the same way: an absent key becomes "null", which passes
             // isBlank. That is why every branch below also checks the raw bundle value.
@@ -1184,7 +1184,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onPause();
         // Paired with the call in onResume that uses the same observer.
         if (pagerAdapter != null && indicator != null) {
-            pagerAdapter.b(indicator.getDataSetObserver());
+            pagerAdapter.unregisterDataSetObserver(indicator.getDataSetObserver());
         }
 
         notificationManager.unregister();
@@ -1211,7 +1211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (viewPager != null && pagerAdapter != null) {
             pagerAdapter.getFragment(viewPager.getCurrentItem()).loadNextImage();
             try {
-                pagerAdapter.a(indicator.getDataSetObserver());
+                pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
             }catch (Exception ex){
 
             }

@@ -97,6 +97,13 @@ public class SharedPrefs {
 
     }
 
+    public static String getString(String name) {
+
+        // A missing key gives null.
+        return getString(name, null);
+
+    }
+
 
     public static boolean getBoolean(String name) {
 
