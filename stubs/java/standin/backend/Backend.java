@@ -34,10 +34,10 @@ public class Backend {
 
     private final Gson gson = new Gson();
     /** Collections by name ("users", "systemConfig", ...), as loaded from the seed file. */
-    private final JsonObject data;
+    final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
-    /** Uploaded files (avatars) by their path under /api/. */
-    private final Map<String, byte[]> files = new HashMap<>();
+    /** Uploaded and placeholder files (avatars, images, videos) by their path under /api/ (videos: under /301/). */
+    final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
 
     public Backend(String seedPath) throws IOException {
@@ -47,12 +47,14 @@ public class Backend {
         routes.put("260", (query, body) -> ok(data.get("systemConfig")));
         routes.put("242", (query, body) -> login(body));
         new StreamServer().register(routes);
+        new CatalogRoutes(this).register(routes);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes a free port. Returns the port. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/301/", this::handle);
         server.start();
         return server.getAddress().getPort();
     }
@@ -170,7 +172,8 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring("/api/".length());
+        String path = exchange.getRequestURI().getPath().substring(1);
+        path = path.startsWith("api/") ? path.substring("api/".length()) : path;
         byte[] out;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -182,12 +185,19 @@ public class Backend {
                     JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
                     body = parsed.isJsonObject() ? parsed.getAsJsonObject() : body;
                 }
+                Object answer;
                 synchronized (this) {
-                    out = gson.toJson(route.answer(query(exchange.getRequestURI().getRawQuery()), body)).getBytes(StandardCharsets.UTF_8);
+                    answer = route.answer(query(exchange.getRequestURI().getRawQuery()), body);
+                }
+                if (answer instanceof byte[]) {
+                    out = (byte[]) answer;
+                    type = "application/octet-stream";
+                } else {
+                    out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
                 }
             } else if (files.containsKey(path)) {
                 out = files.get(path);
-                type = "image/jpeg";
+                type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "image/jpeg";
             } else {
                 status = 404;
                 out = gson.toJson(error(404, "No route " + path)).getBytes(StandardCharsets.UTF_8);
