@@ -161,7 +161,9 @@ public class CatalogRoutes {
         }
         List<Integer> categories = ints(body, "catIds");
         String keyword = Backend.text(body, "keyword");
-        countKeyword(keyword);
+        if (approvedOnly) {
+            countKeyword(keyword);
+        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject store : list(backend.collection("stores"))) {
             if (approvedOnly ? intOf(store, "status") == 1 && storeMatches(store, body, categories, keyword, lat, lng)
