@@ -51,7 +51,7 @@ public class LoadingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = Screens.await(() -> shadowOf(loading).getNextStartedActivity());
         Activity screen = Screens.launch(next);
-        Screens.await(() -> !Screens.texts(screen).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         Screens.show(screen);
         return screen;
     }
