@@ -29,6 +29,10 @@ public class Backend {
         Object answer(Map<String, String> query, JsonObject body);
     }
 
+    /** An answer sent as it is rather than as JSON (a web page). */
+    public record Raw(String type, byte[] bytes) {
+    }
+
     private static final String[] SIGN_IN_KEYS = {"facebookId", "email", "phone"};
     private static final String[] PROFILE_KEYS = {"firstName", "lastName", "sex", "age", "avatar", "dateOfBirth", "source"};
 
@@ -36,8 +40,8 @@ public class Backend {
     /** Collections by name ("users", "systemConfig", ...), as loaded from the seed file. */
     private final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
-    /** Uploaded files (avatars) by their path under /api/. */
-    private final Map<String, byte[]> files = new HashMap<>();
+    /** Uploaded files (avatars, photos) by their path under /api/. */
+    final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
 
     public Backend(String seedPath) throws IOException {
@@ -47,6 +51,7 @@ public class Backend {
         routes.put("260", (query, body) -> ok(data.get("systemConfig")));
         routes.put("242", (query, body) -> login(body));
         new StreamServer().register(routes);
+        new ShopRoutes(this).register(routes);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes a free port. Returns the port. */
@@ -182,8 +187,19 @@ public class Backend {
                     JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
                     body = parsed.isJsonObject() ? parsed.getAsJsonObject() : body;
                 }
+                Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+                String headerUser = exchange.getRequestHeaders().getFirst("userId");
+                if (headerUser != null) {
+                    query.putIfAbsent("userId", headerUser);
+                }
                 synchronized (this) {
-                    out = gson.toJson(route.answer(query(exchange.getRequestURI().getRawQuery()), body)).getBytes(StandardCharsets.UTF_8);
+                    Object answer = route.answer(query, body);
+                    if (answer instanceof Raw raw) {
+                        out = raw.bytes();
+                        type = raw.type();
+                    } else {
+                        out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                    }
                 }
             } else if (files.containsKey(path)) {
                 out = files.get(path);
