@@ -29,6 +29,10 @@ public class Backend {
         Object answer(Map<String, String> query, JsonObject body);
     }
 
+    /** An answer sent as it is rather than as JSON (a web page). */
+    public record Raw(String type, byte[] bytes) {
+    }
+
     private static final String[] SIGN_IN_KEYS = {"facebookId", "email", "phone"};
     private static final String[] PROFILE_KEYS = {"firstName", "lastName", "sex", "age", "avatar", "dateOfBirth", "source"};
 
@@ -36,7 +40,7 @@ public class Backend {
     /** Collections by name ("users", "systemConfig", ...), as loaded from the seed file. */
     final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
-    /** Uploaded and placeholder files (avatars, images, videos) by their path under /api/ (videos: under /301/). */
+    /** Uploaded and placeholder files (avatars, photos, images, videos) by their path under /api/ (videos: under /301/). */
     final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
 
@@ -48,6 +52,7 @@ public class Backend {
         routes.put("242", (query, body) -> login(body));
         new StreamServer().register(routes);
         new CatalogRoutes(this).register(routes);
+        new ShopRoutes(this).register(routes);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes a free port. Returns the port. */
@@ -185,15 +190,19 @@ public class Backend {
                     JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
                     body = parsed.isJsonObject() ? parsed.getAsJsonObject() : body;
                 }
-                Object answer;
-                synchronized (this) {
-                    answer = route.answer(query(exchange.getRequestURI().getRawQuery()), body);
+                Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+                String headerUser = exchange.getRequestHeaders().getFirst("userId");
+                if (headerUser != null) {
+                    query.putIfAbsent("userId", headerUser);
                 }
-                if (answer instanceof byte[]) {
-                    out = (byte[]) answer;
-                    type = "application/octet-stream";
-                } else {
-                    out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                synchronized (this) {
+                    Object answer = route.answer(query, body);
+                    if (answer instanceof Raw raw) {
+                        out = raw.bytes();
+                        type = raw.type();
+                    } else {
+                        out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                    }
                 }
             } else if (files.containsKey(path)) {
                 out = files.get(path);

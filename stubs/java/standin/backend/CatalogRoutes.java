@@ -339,7 +339,7 @@ public class CatalogRoutes {
         summary.addProperty("saleViewCounter", intOf(store, "saleViewCounter"));
         summary.addProperty("saleClickCounter", intOf(store, "saleClickCounter"));
         summary.addProperty("totalCall", count("calls", "storeId", id));
-        summary.addProperty("totalVoucherUsed", count("voucherHistory", "storeId", id));
+        summary.addProperty("totalVoucherUsed", count("voucherUses", "storeId", id));
         String[] byStatus = {null, "totalOrderOpen", "totalOrderPending", "totalOrderInprogress", "totalOrderShipping",
                 "totalOrderClose", "totalOrderCancel", "totalOrderReject"};
         int total = 0;
@@ -799,7 +799,7 @@ public class CatalogRoutes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return zip.toByteArray();
+        return new Backend.Raw("application/zip", zip.toByteArray());
     }
 
     // ---- suggestions, filters, vouchers
