@@ -5,12 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,12 +40,6 @@ public class ShopRoutes {
             JsonObject product = byId("products", integer(line, "productId"));
             if (product != null && integer(product, "storeId") > 0) {
                 line.addProperty("storeId", integer(product, "storeId"));
-            }
-        }
-        for (JsonObject voucher : all("vouchers")) {
-            String poster = text(voucher, "poster");
-            if (poster.startsWith("files/") && !b.files.containsKey(poster)) {
-                b.files.put(poster, placeholder(poster));
             }
         }
     }
@@ -1593,22 +1581,6 @@ public class ShopRoutes {
         String path = "files/" + name + "-" + (b.files.size() + 1) + ".jpg";
         b.files.put(path, Base64.getMimeDecoder().decode(base64));
         return path;
-    }
-
-    /** A plain solid picture for a seeded path, its colour taken from the path. */
-    private static byte[] placeholder(String path) {
-        BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
-        g.fillRect(0, 0, 320, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     private static String escape(String text) {
