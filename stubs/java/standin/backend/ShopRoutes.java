@@ -21,6 +21,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import standin.messaging.MessagingServer;
+
 public class ShopRoutes {
 
     private static final int PENDING = 2;
@@ -762,6 +764,16 @@ public class ShopRoutes {
         notification.addProperty("storeId", storeId);
         notification.addProperty("productId", productId);
         b.collection("notifications").add(notification);
+        JsonObject user = byId("users", userId);
+        if (user != null && !text(user, "deviceToken").isEmpty()) {
+            Map<String, String> push = new LinkedHashMap<>();
+            push.put("title", title);
+            push.put("body", content);
+            push.put("orderId", orderId > 0 ? "" + orderId : "");
+            push.put("storeId", storeId > 0 ? "" + storeId : "");
+            push.put("productId", productId > 0 ? "" + productId : "");
+            MessagingServer.send(text(user, "deviceToken"), push);
+        }
     }
 
     private Object notifications(Map<String, String> q) {
