@@ -862,6 +862,13 @@ public class ShopRoutes {
             return answer;
         }
         removeWhere("voucherSessions", s -> text(s, "session").equals(session));
+        String voucherId = text(found, "voucherId");
+        int userId = integer(found, "userId");
+        if (userId > 0 && all("voucherUses").stream().anyMatch(u -> text(u, "voucherId").equals(voucherId) && integer(u, "userId") == userId)) {
+            JsonObject answer = fail(409, "Voucher này đã được dùng");
+            answer.addProperty("contents", false);
+            return answer;
+        }
         JsonObject use = new JsonObject();
         use.addProperty("id", b.nextId("voucherUses"));
         use.addProperty("voucherId", text(found, "voucherId"));
