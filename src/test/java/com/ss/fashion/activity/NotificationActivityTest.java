@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ss.fashion.model.CommonModel;
@@ -29,11 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,27 +109,36 @@ public class NotificationActivityTest {
         String regId = SharedPrefs.getString("regId", "");
         Screens.await(() -> regId.equals(backend.get().find("users", "id", "2").get("deviceToken").getAsString()));
 
+        // a shop sends its sale to its customers: the open home screen's badge counts it
+        sale(1, "Giảm 30% cả tuần");
+        TextView badge = home.findViewById(R.id.txtCount);
+        Screens.await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+
         home.findViewById(R.id.notification_icon).performClick();
         Activity screen = Screens.launch(shadowOf(home).getNextStartedActivity());
-        RecyclerView list = rows(screen, 3);
+        RecyclerView list = rows(screen, 4);
+        sale(5, "Mua 1 tặng 1");
+        Screens.await(() -> list.getAdapter().getItemCount() == 5 && Screens.texts(screen).contains("Mua 1 tặng 1"));
+        assertEquals(2, SharedPrefs.getInt("NOTIFICATION_COUNT", 0));
 
-        // a shop sends its sale to its customers
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> shops = new HashSet<>();
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
+            assertTrue(open.getStringExtra("title").startsWith("Khuyến mãi"));
+            shops.add(open.getStringExtra("storeId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1", "5")), shops);
+    }
+
+    private static void sale(int storeId, String content) throws Exception {
         JsonObject sale = new JsonObject();
-        sale.addProperty("storeId", 1);
-        sale.addProperty("content", "Giảm 30% cả tuần");
+        sale.addProperty("storeId", storeId);
+        sale.addProperty("content", content);
         StandInBackend.Reply<CommonModel> reply = new StandInBackend.Reply<>();
         RequestManager.getInstance().add(new JsonRequest<>(NetworkConfig.getPrefixedString(256), sale.toString(), CommonModel.class, reply, reply));
         reply.await();
-
-        Screens.await(() -> list.getAdapter().getItemCount() == 4 && Screens.texts(screen).contains("Giảm 30% cả tuần"));
-        assertEquals(1, SharedPrefs.getInt("NOTIFICATION_COUNT", 0));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", open.getStringExtra("storeId"));
-        assertTrue(open.getStringExtra("title").contains("Khuyến mãi"));
     }
 
     private static RecyclerView rows(Activity screen, int count) throws Exception {

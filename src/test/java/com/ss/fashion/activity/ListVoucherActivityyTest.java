@@ -1,0 +1,38 @@
+package com.ss.fashion.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ss.fashion.testing.Screens;
+import com.ss.fashion.testing.StandInBackend;
+import com.ss.fashion.utils.SharedPrefs;
+import com.valtatec.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+/** J39: the vouchers used at a shop, with who used them. */
+@RunWith(RobolectricTestRunner.class)
+public class ListVoucherActivityyTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void aShopSeesWhoUsedItsVouchers() throws Exception {
+        SharedPrefs.putString("isLogin", "YES");
+        SharedPrefs.putInt("userid", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListVoucherActivityy.class).putExtra("storeId", 1);
+        ListVoucherActivityy screen = (ListVoucherActivityy) Screens.launch(intent);
+        RecyclerView list = screen.findViewById(R.id.rv_items_list);
+        Screens.await(() -> list.getChildCount() == 1);
+        String shown = Screens.texts(screen).toString();
+        assertTrue(shown, shown.contains("Mã online: HE2024"));
+        assertTrue(shown, shown.contains("Sử dụng bởi: Minh Lê"));
+    }
+}
