@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging: keeps the topics this install is subscribed to (no pushes arrive here).
+// Stand-in for Firebase Cloud Messaging: keeps the topics this install is subscribed to (nothing is sent to topics; pushes reach this install by its token, see FirebaseInstanceId).
 package com.google.firebase.messaging;
 
 import java.util.Collections;
