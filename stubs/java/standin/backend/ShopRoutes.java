@@ -181,7 +181,7 @@ public class ShopRoutes {
         int storeId = integer(line, "storeId") > 0 || product == null ? integer(line, "storeId") : integer(product, "storeId");
         JsonObject store = byId("stores", storeId);
         out.addProperty("storeId", storeId);
-        out.addProperty("quantity", Math.max(1, integer(line, "quantity")));
+        out.addProperty("quantity", line.has("quantity") ? integer(line, "quantity") : 1);
         out.addProperty("price", unitPrice(line, product));
         out.addProperty("productName", product != null ? text(product, "productName") : text(line, "productName"));
         out.addProperty("productPhoto", productPhoto(product));
@@ -197,8 +197,8 @@ public class ShopRoutes {
             return fail(404, "Không tìm thấy sản phẩm trong giỏ hàng");
         }
         int quantity = integer(body, "quantity");
-        if (quantity < 1) {
-            return fail(400, "Số lượng phải lớn hơn 0");
+        if (quantity < 0) {
+            return fail(400, "Số lượng không được nhỏ hơn 0");
         }
         line.addProperty("quantity", quantity);
         return Backend.ok(cartLineOut(line));
@@ -240,6 +240,8 @@ public class ShopRoutes {
     private Object checkOut(JsonObject body) {
         int userId = integer(body, "userId");
         List<JsonObject> cart = where("cartLines", "userId", userId);
+        // a line brought down to 0 in the cart is not ordered
+        cart.removeIf(line -> integer(cartLineOut(line), "quantity") == 0);
         if (cart.isEmpty()) {
             return fail(400, "Giỏ hàng trống");
         }
