@@ -426,12 +426,12 @@ public class ShopRoutes {
 
     private Object callLog(Map<String, String> q) {
         JsonArray calls = new JsonArray();
-        for (JsonObject call : newestFirst(where("calls", "storeId", qInt(q, "storeId")), "")) {
+        for (JsonObject call : newestFirst(where("calls", "storeId", qInt(q, "storeId")), "callDate")) {
             JsonObject user = byId("users", integer(call, "userId"));
             JsonObject item = new JsonObject();
             item.addProperty("userName", user != null ? fullName(user) : text(call, "userName"));
             item.addProperty("phoneNumber", user != null && !text(user, "phone").isEmpty() ? text(user, "phone") : text(call, "phoneNumber"));
-            item.addProperty("callDate", time(call));
+            item.addProperty("callDate", time(call, "callDate"));
             calls.add(item);
         }
         return page(calls, q);
