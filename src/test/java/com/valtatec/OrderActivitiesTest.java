@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +58,7 @@ public class OrderActivitiesTest {
         assertTrue(Screens.texts(history).contains("Mã đặt hàng: DH000002"));
         assertTrue(Screens.texts(history).contains("Tổng số sản phẩm: 3"));
         Screens.show(history);
+        assertTrue(row(history, 1).findViewById(R.id.foreground).getGlobalVisibleRect(new Rect()));
 
         row(history, 1).findViewById(R.id.foreground).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
