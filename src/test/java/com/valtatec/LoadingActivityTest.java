@@ -12,13 +12,16 @@ import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.NetworkConfig;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -37,6 +40,15 @@ public class LoadingActivityTest {
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
+
+    /** SharedPrefs keeps the first preferences it was given, which outlive a test here: each test starts on its application's own. */
+    @Before
+    public void freshPrefs() throws Exception {
+        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        SharedPrefs.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void newUserIsRoutedToIntro() throws Exception {
@@ -60,6 +72,8 @@ public class LoadingActivityTest {
         Intent home = route(new Intent().putExtra("title", "Khuyến mãi").putExtra("type", "voucher"));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("voucher", home.getBundleExtra("DATA_PUSHFIREBASE").getString("type"));
+        assertTrue(SharedPrefs.getString("systemConfig", "").contains("hotro@cuahang.example"));
+        assertTrue(SharedPrefs.getString("CONFIGDATA", "").contains("\"maxVersion\":40"));
 
         SharedPrefs.putString("isLoginAsTempUser", "NULL");
         NetworkConfig.baseUrl = "http://127.0.0.1:1/api/";

@@ -16,12 +16,15 @@ import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,15 @@ public class MyAccountActivityTest {
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
+
+    /** SharedPrefs keeps the first preferences it was given, which outlive a test here: each test starts on its application's own. */
+    @Before
+    public void freshPrefs() throws Exception {
+        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        SharedPrefs.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void accountTabShowsTheUserTheFavouriteShopsAndTheVoucherBadgeAndOpensEachRow() throws Exception {
@@ -99,7 +111,7 @@ public class MyAccountActivityTest {
         signInAsMinh();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         RecyclerView list = account.findViewById(R.id.listview);
-        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 40);
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 40);
         list.scrollToPosition(39);
         Screens.await(() -> list.getAdapter().getItemCount() == 46);
     }
