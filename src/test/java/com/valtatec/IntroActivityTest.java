@@ -11,15 +11,12 @@ import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,14 +28,6 @@ public class IntroActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    /** SharedPrefs keeps the first preferences it was given, which outlive a test here: each test starts on its application's own. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void choosingNuOnTheLastPageSignsInATempUserAndOpensHome() throws Exception {

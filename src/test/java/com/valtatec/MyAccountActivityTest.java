@@ -16,15 +16,12 @@ import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,14 +36,6 @@ public class MyAccountActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    /** SharedPrefs keeps the first preferences it was given, which outlive a test here: each test starts on its application's own. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void accountTabShowsTheUserTheFavouriteShopsAndTheVoucherBadgeAndOpensEachRow() throws Exception {

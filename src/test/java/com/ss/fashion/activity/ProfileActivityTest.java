@@ -23,7 +23,6 @@ import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.NetworkConfig;
 import com.valtatec.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +46,6 @@ public class ProfileActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    /** SharedPrefs keeps the first preferences it was given, which outlive a test here: each test starts on its application's own. */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void editedProfileWithAGalleryAvatarIsSavedAndTheScreenCloses() throws Exception {

@@ -4,20 +4,22 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.NetworkConfig;
 import com.ss.fashion.utils.network.RequestManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import standin.backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in backend on a free port for each test, points NetworkConfig and the app config
- * address at it and sets up
- * the app's request queue.
+ * Gives each test fresh app prefs, starts the stand-in backend on a free port, points NetworkConfig
+ * and the app config address at it and sets up the app's request queue.
  */
 public class StandInBackend extends ExternalResource {
 
@@ -25,6 +27,12 @@ public class StandInBackend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // SharedPrefs keeps the first preferences it was given, which outlive a test here: each
+        // test starts on its own application's.
+        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        SharedPrefs.init(RuntimeEnvironment.getApplication());
         backend = new Backend("stubs/seed.json");
         NetworkConfig.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/api/";
         System.setProperty("faby.configUrl", NetworkConfig.baseUrl + "config.json");
