@@ -1,0 +1,86 @@
+package com.ss.fashion.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ss.fashion.testing.Screens;
+import com.ss.fashion.testing.StandInBackend;
+import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.view.MessageDialog;
+import com.valtatec.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: ShopperActivity creates, edits and clones a shop from the shop manager. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopperActivityTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void createsAShopFromTheManagersAddButton() throws Exception {
+        ShopManagerActivityTest.signIn(2, false);
+        SharedPrefs.putInt("introcount", 2);
+        Activity manager = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
+        manager.findViewById(R.id.add).performClick();
+        Activity shop = Screens.launch(shadowOf(manager).getNextStartedActivity());
+        Screens.await(() -> "Hà Nội".equals(text(shop, R.id.edt_shop_city)));
+
+        ((EditText) shop.findViewById(R.id.edt_shop_name)).setText("Tiệm Mới");
+        ((EditText) shop.findViewById(R.id.edt_shop_address)).setText("12 Hàng Bạc");
+        pick(shop, R.id.ll_shop_price, "Trung bình");
+        shadowOf(shop).clickMenuItem(R.id.action_save_store);
+
+        Dialog done = Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog ? ShadowDialog.getLatestDialog() : null);
+        JsonObject saved = backend.get().find("stores", "storeName", "Tiệm Mới");
+        assertEquals("Hà Nội", saved.get("city").getAsString());
+        assertEquals("Hoàn Kiếm", saved.get("district").getAsString());
+        assertEquals("2", saved.get("segment").getAsString());
+        assertEquals(2, saved.get("userId").getAsInt());
+        ((android.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(shop::isFinishing));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a picker by its row and chooses the option with this name. */
+    static void pick(Activity activity, int rowId, String option) throws Exception {
+        activity.findViewById(rowId).performClick();
+        DialogFragment picker = Screens.await(() -> {
+            for (Fragment f : ((ShopperActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null) return (DialogFragment) f;
+            }
+            return null;
+        });
+        ListView list = picker.getView().findViewById(R.id.option_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (option.equals(((TextView) row.findViewById(R.id.tv_sort_option)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        picker.getView().findViewById(R.id.btn_done).performClick();
+        Screens.await(() -> picker.getView() == null || !picker.isAdded());
+    }
+}
