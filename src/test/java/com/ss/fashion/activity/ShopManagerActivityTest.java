@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
@@ -44,7 +45,7 @@ public class ShopManagerActivityTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getAdapter().getItemCount());
     }
 
-    static void signIn(int userId, boolean admin) {
+    public static void signIn(int userId, boolean admin) {
         SharedPrefs.putString("isLogin", "YES");
         SharedPrefs.putInt("userid", userId);
         SharedPrefs.putString("userToken", "seed-" + userId);
@@ -53,13 +54,24 @@ public class ShopManagerActivityTest {
         SharedPrefs.putString("userRole", admin ? "ADMIN" : "USER");
     }
 
-    private static ShopManagerActivity open(int userId, boolean admin) throws Exception {
+    static ShopManagerActivity open(int userId, boolean admin) throws Exception {
         signIn(userId, admin);
         SharedPrefs.putInt("introcount", 2);
         ShopManagerActivity screen = (ShopManagerActivity) Screens.launch(new Intent(
                 org.robolectric.RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
         Screens.await(() -> ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getChildCount() > 0);
         return screen;
+    }
+
+    /** The view with this id in the row that shows this shop's name. */
+    static View row(Activity screen, String name, int id) {
+        RecyclerView list = screen.findViewById(R.id.rv_shop_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_store)).getText().toString())) {
+                return list.getChildAt(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static View row(Activity screen, int index, int id) {

@@ -60,7 +60,22 @@ public class ShopperActivityTest {
         assertTrue(Screens.await(shop::isFinishing));
     }
 
-    static String text(Activity activity, int id) {
+    /** Signs in, opens the shop manager and taps the row of this shop: ShopperActivity edits it. */
+    public static ShopperActivity editShop(int userId, boolean admin, String name) throws Exception {
+        Activity manager = ShopManagerActivityTest.open(userId, admin);
+        ShopManagerActivityTest.row(manager, name, R.id.foreground).performClick();
+        ShopperActivity shop = (ShopperActivity) Screens.launch(shadowOf(manager).getNextStartedActivity());
+        Screens.await(() -> name.equals(text(shop, R.id.edt_shop_name)));
+        return shop;
+    }
+
+    /** Taps the save item and waits for the saved message. */
+    public static void save(ShopperActivity shop) throws Exception {
+        shadowOf(shop).clickMenuItem(R.id.action_save_store);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+    }
+
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
