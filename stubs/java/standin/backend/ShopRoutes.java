@@ -153,6 +153,8 @@ public class ShopRoutes {
         routes.put("312", (q, body) -> saveProduct(body));
         // 313: a user claims a shop: granted when it has no owner, else kept for review
         routes.put("313", (q, body) -> claimStore(body));
+        // 314: a shop's products in the order given, positions from 1
+        routes.put("314", (q, body) -> productOrder(body));
     }
 
     // ---- cart and orders
@@ -1379,6 +1381,18 @@ public class ShopRoutes {
         }
         product.add("photoList", photos);
         return Backend.ok(product);
+    }
+
+    private Object productOrder(JsonObject body) {
+        int storeId = integer(body, "storeId");
+        int position = 1;
+        for (int id : ints(body, "productIds")) {
+            JsonObject product = byId("products", id);
+            if (product != null && integer(product, "storeId") == storeId) {
+                product.addProperty("position", position++);
+            }
+        }
+        return Backend.ok(position - 1);
     }
 
     private Object claimStore(JsonObject body) {

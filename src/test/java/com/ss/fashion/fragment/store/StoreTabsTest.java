@@ -1,12 +1,18 @@
 package com.ss.fashion.fragment.store;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ss.fashion.activity.ScanQRCodeActivity;
 import com.ss.fashion.activity.ShopperActivity;
 import com.ss.fashion.activity.ShopperActivityTest;
 import com.ss.fashion.testing.Screens;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J42–J46: the tabs of a shop opened for editing from the shop manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,75 @@ public class StoreTabsTest {
         assertEquals(2, category.get("catId").getAsInt());
         JsonObject shoes = category.getAsJsonArray("subCategories").get(0).getAsJsonObject();
         assertEquals("6, 7", shoes.getAsJsonArray("businessInfo").get(0).getAsJsonObject().get("selectedOptions").getAsString());
+    }
+
+    @Test
+    public void addsAProductThroughShopProductActivity() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        ProductListFragment products = tab(shop, 2, ProductListFragment.class);
+        RecyclerView list = products.getView().findViewById(R.id.rv_all_product);
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        products.getView().findViewById(R.id.add_product).performClick();
+        Intent started = shadowOf(shop).getNextStartedActivityForResult().intent;
+        Activity form = Screens.launch(started);
+        ((EditText) form.findViewById(R.id.edt_product_name)).setText("Áo khoác gió");
+        ((EditText) form.findViewById(R.id.edt_product_price)).setText("350000");
+        form.findViewById(R.id.btn_save_product).performClick();
+
+        Screens.await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject saved = backend.get().find("products", "productName", "Áo khoác gió");
+        assertEquals(3, saved.get("storeId").getAsInt());
+        assertEquals(350000, saved.get("price").getAsInt());
+        shadowOf(shop).receiveResult(started, Activity.RESULT_OK, null);
+        Screens.await(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void addsATagAndDeletesItOnLongPress() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        View page = tab(shop, 3, StoreTagFragment.class).getView();
+        ((EditText) page.findViewById(R.id.edt_tag_input)).setText("Áo sơ mi");
+        page.findViewById(R.id.iv_add_tag).performClick();
+
+        ViewGroup tags = page.findViewById(R.id.ll_tags);
+        Screens.await(() -> tags.getChildCount() == 1);
+        assertEquals("Áo sơ mi", backend.get().find("storeTags", "storeId", "3").get("tag").getAsString());
+        tags.getChildAt(0).performLongClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Screens.await(() -> tags.getChildCount() == 0);
+        assertEquals(null, backend.get().find("storeTags", "storeId", "3"));
+    }
+
+    @Test
+    public void statisticsShowTheShopsCountsAndOpenTheScanner() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        View page = tab(shop, 4, StoreSummaryFragment.class).getView();
+        assertEquals("4/2", ((TextView) page.findViewById(R.id.tv_total_likes)).getText().toString());
+
+        page.findViewById(R.id.tv_view_scan_qrcode).performClick();
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ScanQRCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("storeId", 0));
+    }
+
+    @Test
+    public void anAdminRatesTheShopAndTheRatingsComeBackIntoTheBars() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
+        View page = tab(shop, 5, StoreRatingFragment.class).getView();
+        ((RatingBar) page.findViewById(R.id.rb_product)).setRating(5);
+        ((RatingBar) page.findViewById(R.id.rb_price)).setRating(4);
+        ((RatingBar) page.findViewById(R.id.rb_infras)).setRating(3);
+        ((RatingBar) page.findViewById(R.id.rb_attitude)).setRating(4);
+        page.findViewById(R.id.btn_submit).performClick();
+        Screens.await(() -> ((TextView) page.findViewById(R.id.tv_rating)).getText().toString().equals("Đánh giá: 4.0"));
+        assertEquals(4.0, backend.get().find("stores", "id", "1").get("sellingAttitudeRating").getAsDouble(), 0);
+
+        ShopperActivity again = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
+        View bars = tab(again, 5, StoreRatingFragment.class).getView();
+        assertEquals(3f, ((RatingBar) bars.findViewById(R.id.rb_infras)).getRating(), 0);
+        assertEquals(4f, ((RatingBar) bars.findViewById(R.id.rb_attitude)).getRating(), 0);
     }
 
     /** Shows the tab at this position and returns its fragment. */
