@@ -2,24 +2,33 @@ package com.ss.fashion.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.ss.fashion.model.Store;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.view.custom.FabySpinner;
 import com.valtatec.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +54,71 @@ public class ShopManagerActivityTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void deleteNeedsAReasonAndOnlyAdminsApproveOrReject() throws Exception {
+        ShopManagerActivity owner = open(2, false);
+        assertEquals(View.GONE, row(owner, "Phong Cách Nam", R.id.approve).getVisibility());
+        assertEquals(View.GONE, row(owner, "Phong Cách Nam", R.id.reject).getVisibility());
+        assertNull(shadowOf(owner).getOptionsMenu().findItem(R.id.action_search));
+        row(owner, "Phong Cách Nam", R.id.delete).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btn_apply).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(backend.get().find("stores", "id", "3"));
+
+        ShopManagerActivity admin = open(1, true);
+        row(admin, "Nhà May Chờ Duyệt", R.id.approve).performClick();
+        Screens.await(() -> backend.get().find("stores", "id", "5").get("status").getAsInt() == 1);
+        row(admin, "Nhà May Chờ Duyệt", R.id.reject).performClick();
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.reject_delete_reason)).setText("Thiếu ảnh");
+        dialog.findViewById(R.id.btn_apply).performClick();
+        Screens.await(() -> backend.get().find("stores", "id", "5").get("status").getAsInt() == 2);
+        assertEquals("Thiếu ảnh", backend.get().find("stores", "id", "5").get("rejectDeleteReason").getAsString());
+    }
+
+    @Test
+    public void cloneOpensTheEditorOnTheCopy() throws Exception {
+        ShopManagerActivity screen = open(2, false);
+        row(screen, "Phong Cách Nam", R.id.clone).performClick();
+        Intent next = Screens.await(() -> shadowOf(screen).getNextStartedActivity());
+
+        assertEquals(ShopperActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isCloneStore", false));
+        Store copy = (Store) next.getSerializableExtra("store");
+        assertEquals("Phong Cách Nam (bản sao)", backend.get().find("stores", "id", "" + copy.getId()).get("storeName").getAsString());
+    }
+
+    @Test
+    public void adminSearchesShopsByNameAndFiltersByOwner() throws Exception {
+        ShopManagerActivity screen = open(1, true);
+        SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Giày", true);
+        Screens.await(() -> Screens.texts(screen).contains("Giày Da Việt") && !Screens.texts(screen).contains("Hoa Mai Boutique"));
+        search.setQuery("", false);
+
+        FabySpinner filter = screen.findViewById(R.id.spinner_filter);
+        filter.getAdapter().getDropDownView(0, null, filter).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edt_search_user)).setText("Minh");
+        ListView users = dialog.findViewById(R.id.list_user);
+        Screens.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        users.getAdapter().getView(0, null, users).performClick();
+        Screens.await(() -> Screens.texts(screen).contains("Phong Cách Nam") && !Screens.texts(screen).contains("Hoa Mai Boutique"));
+    }
+
+    @Test
+    public void firstUseHintsShowAtMostTwice() throws Exception {
+        SharedPrefs.putInt("introcount", 0);
+        for (int expected : new int[]{1, 2, 2}) {
+            signIn(2, false);
+            Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
+            Screens.await(() -> ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getChildCount() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(expected, SharedPrefs.getInt("introcount", 0));
+        }
+    }
+
     public static void signIn(int userId, boolean admin) {
         SharedPrefs.putString("isLogin", "YES");
         SharedPrefs.putInt("userid", userId);
@@ -58,7 +132,7 @@ public class ShopManagerActivityTest {
         signIn(userId, admin);
         SharedPrefs.putInt("introcount", 2);
         ShopManagerActivity screen = (ShopManagerActivity) Screens.launch(new Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
+                RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
         Screens.await(() -> ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getChildCount() > 0);
         return screen;
     }
@@ -66,9 +140,12 @@ public class ShopManagerActivityTest {
     /** The view with this id in the row that shows this shop's name. */
     static View row(Activity screen, String name, int id) {
         RecyclerView list = screen.findViewById(R.id.rv_shop_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_store)).getText().toString())) {
-                return list.getChildAt(i).findViewById(id);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = list.findViewHolderForAdapterPosition(position).itemView;
+            if (name.equals(((TextView) item.findViewById(R.id.tv_name_store)).getText().toString())) {
+                return item.findViewById(id);
             }
         }
         throw new AssertionError("no row " + name);
