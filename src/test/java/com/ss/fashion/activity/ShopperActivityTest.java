@@ -18,6 +18,10 @@ import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.view.MessageDialog;
 import com.valtatec.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,25 @@ public class ShopperActivityTest {
         assertTrue(Screens.await(shop::isFinishing));
     }
 
+    @Test
+    public void theDistrictPickerListsOnlyTheChosenProvincesDistricts() throws Exception {
+        ShopManagerActivityTest.signIn(2, false);
+        Activity shop = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperActivity.class).putExtra("isCreateStore", true));
+        Screens.await(() -> "Hoàn Kiếm".equals(text(shop, R.id.edt_shop_district)));
+        pick(shop, R.id.ll_shop_city, "Hồ Chí Minh");
+        assertEquals("", text(shop, R.id.edt_shop_district));
+
+        shop.findViewById(R.id.ll_shop_district).performClick();
+        DialogFragment picker = Screens.await(() -> openPicker(shop));
+        ListView list = picker.getView().findViewById(R.id.option_list);
+        List<String> districts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            districts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_sort_option)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Quận 1", "Quận 3", "Bình Thạnh"), districts);
+        picker.dismiss();
+    }
+
     /** Signs in, opens the shop manager and taps the row of this shop: ShopperActivity edits it. */
     public static ShopperActivity editShop(int userId, boolean admin, String name) throws Exception {
         Activity manager = ShopManagerActivityTest.open(userId, admin);
@@ -79,15 +102,17 @@ public class ShopperActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static DialogFragment openPicker(Activity activity) {
+        for (Fragment f : ((ShopperActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null) return (DialogFragment) f;
+        }
+        return null;
+    }
+
     /** Opens a picker by its row and chooses the option with this name. */
     static void pick(Activity activity, int rowId, String option) throws Exception {
         activity.findViewById(rowId).performClick();
-        DialogFragment picker = Screens.await(() -> {
-            for (Fragment f : ((ShopperActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && f.getView() != null) return (DialogFragment) f;
-            }
-            return null;
-        });
+        DialogFragment picker = Screens.await(() -> openPicker(activity));
         ListView list = picker.getView().findViewById(R.id.option_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -18,6 +18,8 @@ import com.ss.fashion.activity.ShopperActivityTest;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.valtatec.R;
+import com.valtatec.helper.ItemTouchAdapter;
+import com.valtatec.helper.ItemTouchViewHolder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +118,24 @@ public class StoreTabsTest {
         View bars = tab(again, 5, StoreRatingFragment.class).getView();
         assertEquals(3f, ((RatingBar) bars.findViewById(R.id.rb_infras)).getRating(), 0);
         assertEquals(4f, ((RatingBar) bars.findViewById(R.id.rb_attitude)).getRating(), 0);
+    }
+
+    @Test
+    public void theProductOrderAfterADragIsKeptBySavingTheShop() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        ProductListFragment products = tab(shop, 2, ProductListFragment.class);
+        RecyclerView list = products.getView().findViewById(R.id.rv_all_product);
+        Screens.await(() -> list.getChildCount() == 2);
+
+        // a drag of the first product onto the second, as the touch helper reports it
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
+        dragged.itemView.findViewById(R.id.card_view_product_store).performLongClick();
+        ((ItemTouchAdapter) list.getAdapter()).onItemMove(0, 1);
+        ((ItemTouchViewHolder) dragged).onStartClose();
+        ShopperActivityTest.save(shop);
+
+        assertEquals(1, backend.get().find("products", "id", "6").get("position").getAsInt());
+        assertEquals(2, backend.get().find("products", "id", "5").get("position").getAsInt());
     }
 
     /** Shows the tab at this position and returns its fragment. */
