@@ -1,0 +1,84 @@
+package com.valtatec;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ss.fashion.activity.ShopperActivity;
+import com.ss.fashion.activity.ViewLiveStreamActivity;
+import com.ss.fashion.model.Store;
+import com.ss.fashion.testing.Screens;
+import com.ss.fashion.testing.StandInBackend;
+import com.ss.fashion.utils.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J48: a shop owner goes live from the shop's form; viewers join and leave; the stop button ends it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamActivityTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    @Before
+    public void signInAsOwner() {
+        SharedPrefs.putString("isLogin", "YES");
+        SharedPrefs.putInt("userid", 1);
+        SharedPrefs.putString("userToken", "seed-1");
+        SharedPrefs.putBoolean("superUser", true);
+        SharedPrefs.putBoolean("adminUser", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    @Test
+    public void ownerGoesLiveCountsViewersAndStops() throws Exception {
+        Store store = new Gson().fromJson(backend.get().find("stores", "id", "1"), Store.class);
+        Activity shopper = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperActivity.class)
+                .putExtra("store", store));
+        Screens.await(() -> Screens.texts(shopper).contains("Hoa Mai Boutique"));
+        shopper.findViewById(R.id.live_stream).performClick();
+        Intent next = shadowOf(shopper).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("store_id", 0));
+        assertEquals("Hoa Mai Boutique", next.getStringExtra("storeName"));
+
+        ActivityController<LiveStreamActivity> live = Robolectric.buildActivity(LiveStreamActivity.class, next).setup();
+        TextView count = live.get().findViewById(R.id.tv_view_count);
+        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+
+        ActivityController<ViewLiveStreamActivity> viewer = watch(1);
+        Screens.await(() -> "1".equals(count.getText().toString()));
+        viewer.pause().stop().destroy();
+        Screens.await(() -> "0".equals(count.getText().toString()));
+
+        ActivityController<ViewLiveStreamActivity> late = watch(1);
+        Screens.await(() -> "1".equals(count.getText().toString()));
+        Screens.show(live.get());
+        live.get().findViewById(R.id.btn_stop_live_stream).performClick();
+        assertTrue(live.get().isFinishing());
+        live.pause().stop().destroy();
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && late.get().getString(R.string.live_stream_ended)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    private ActivityController<ViewLiveStreamActivity> watch(int storeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewLiveStreamActivity.class)
+                .putExtra("store_id", storeId).putExtra("storeName", "Hoa Mai Boutique");
+        return Robolectric.buildActivity(ViewLiveStreamActivity.class, intent).setup();
+    }
+}
