@@ -111,7 +111,7 @@ public class StreamServer {
         return Backend.ok(sent);
     }
 
-    /** A broadcaster goes off the air and its viewers are disconnected; a viewer leaves. */
+    /** A broadcaster goes off the air and its viewers are disconnected (it hears of each when it polls again); a viewer leaves. */
     private Object pause(JsonObject body) {
         Peer peer = peers.get(Backend.text(body, "peer"));
         if (peer == null || !peer.active) {
@@ -123,6 +123,7 @@ public class StreamServer {
             for (Peer viewer : viewers(peer.storeId)) {
                 viewer.active = false;
                 viewer.events.add(state("DISCONNECTED", peer));
+                peer.events.add(state("DISCONNECTED", viewer));
             }
         } else if (live.containsKey(peer.storeId)) {
             live.get(peer.storeId).events.add(state("DISCONNECTED", peer));

@@ -214,9 +214,6 @@ public class LiveStreamActivity extends BaseActivity implements StreamSession.St
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This ends the whole app process, so any destroy of this activity, including one for a
-        // configuration change, terminates the app.
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.valtatec;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,52 @@ public class LiveStreamActivityTest {
         live.pause().stop().destroy();
         Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && late.get().getString(R.string.live_stream_ended)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void aSecondBroadcastOfALiveShopIsRejectedAndTheShopHidesItsLiveButton() throws Exception {
+        goLive(1);
+        Store store = new Gson().fromJson(backend.get().find("stores", "id", "1"), Store.class);
+        Activity shopper = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperActivity.class)
+                .putExtra("store", store));
+        Screens.await(() -> Screens.texts(shopper).contains("Hoa Mai Boutique"));
+        shopper.findViewById(R.id.live_stream).performClick();
+        Intent next = shadowOf(shopper).getNextStartedActivity();
+        ActivityController<LiveStreamActivity> second = Robolectric.buildActivity(LiveStreamActivity.class, next).setup();
+
+        AlertDialog dialog = Screens.await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals(shopper.getString(R.string.live_stream_reject), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(second.get()).getResultCode());
+        second.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        shadowOf(shopper).receiveResult(next, Activity.RESULT_OK, shadowOf(second.get()).getResultIntent());
+        assertEquals(View.GONE, shopper.findViewById(R.id.live_stream).getVisibility());
+    }
+
+    @Test
+    public void viewerCountFollowsTheViewersAndNeverGoesBelowZero() throws Exception {
+        ActivityController<LiveStreamActivity> live = goLive(1);
+        TextView count = live.get().findViewById(R.id.tv_view_count);
+        ActivityController<ViewLiveStreamActivity> viewer = watch(1);
+        Screens.await(() -> "1".equals(count.getText().toString()));
+
+        // Off the air and back: the viewer was disconnected meanwhile, and leaving after that counts no more.
+        live.pause().resume();
+        Screens.await(() -> "0".equals(count.getText().toString()));
+        viewer.pause().stop().destroy();
+        watch(1);
+        Screens.await(() -> "1".equals(count.getText().toString()));
+    }
+
+    private ActivityController<LiveStreamActivity> goLive(int storeId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamActivity.class)
+                .putExtra("store_id", storeId).putExtra("storeName", "Hoa Mai Boutique");
+        ActivityController<LiveStreamActivity> live = Robolectric.buildActivity(LiveStreamActivity.class, intent).setup();
+        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        return live;
     }
 
     private ActivityController<ViewLiveStreamActivity> watch(int storeId) {
