@@ -13,6 +13,7 @@ import com.ss.fashion.utils.network.NetworkConfig;
 import com.valtatec.LiveStreamActivity;
 import com.valtatec.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class ViewLiveStreamActivityTest {
         SharedPrefs.putString("userToken", "seed-2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    @After
+    public void restoreAnimations() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     @Test
