@@ -56,12 +56,12 @@ public class ChatFragment extends BaseFragment implements IntentListener {
     private BroadcastManager broadcastManager;
 
     /**
-     * Any "chat-event" broadcast requests the page at the current page index.
+     * Any "chat-event" broadcast reloads the list from page 0.
      */
     private BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadMessages();
+            reload();
         }
     };
 
@@ -211,8 +211,8 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         if (broadcastManager.getListener() == null) {
             broadcastManager.setListener(ChatFragment.this);
         }
-        // Requests the current page each time this runs.
-        loadMessages();
+        // Reloads from page 0 each time this runs.
+        reload();
         LocalBroadcastManager.getInstance(activity2).registerReceiver(chatReceiver, new IntentFilter("chat-event"));
 
     }
