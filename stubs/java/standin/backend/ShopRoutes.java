@@ -518,9 +518,14 @@ public class ShopRoutes {
         if (!content.isEmpty()) {
             long time = System.currentTimeMillis();
             try {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                time = format.parse(q.getOrDefault("time", "")).getTime();
+                String given = q.getOrDefault("time", "");
+                if (given.matches("\\d+")) {
+                    time = Long.parseLong(given);
+                } else {
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    time = format.parse(given).getTime();
+                }
             } catch (java.text.ParseException e) {
                 // no time given: now
             }

@@ -184,7 +184,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                     Logger.error(e);
                 }
 
-                if (newMessage == null || newMessage.getContent() != null) {
+                if (newMessage != null && newMessage.getContent() != null) {
                     activityRef.get().lastMessageContent = newMessage.getContent();
                 }
 
@@ -939,7 +939,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
      */
     public void reportLastMessage() {
         Integer currentUserId = SharedPrefs.getIntOrDefault("userid");
-        GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(NetworkConfig.getPrefixedString(274), currentUserId, conversationId, lastMessageContent, lastMessageTime), CommonModel.class,
+        GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(NetworkConfig.getPrefixedString(274), currentUserId, conversationId, Uri.encode(lastMessageContent), lastMessageTime), CommonModel.class,
                 null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
