@@ -395,6 +395,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 @Override
                 public void onResponse(CommonModel model) {
                     StaticConfig.listOwner = (List) model.getContents();
+                    if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
                 }
         }, new Response.ErrorListener() {
             @Override
@@ -779,9 +780,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public void loadMoreMessages() {
         activityRef.get().chatList.setLoading(true);
 
-        // Uses the same "id" ordering as the live listener and takes the last pageSize entries up
-        // to and including lastMessageId.
-        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize);
+        // Uses the same "id" ordering as the live listener and takes the last pageSize entries
+        // before lastMessageId (endAt includes lastMessageId itself, which is skipped below).
+        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
 
         final List<Message> loaded = new ArrayList<>();
 
@@ -791,7 +792,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
                 for(DataSnapshot item : dataSnapshot.getChildren()) {
                     Message msg = item.getValue(Message.class);
-                    loaded.add(msg);
+                    if (!lastMessageId.equals(msg.getId())) loaded.add(msg);
                 }
 
                 // A page shorter than pageSize means the start of the history has been reached, so
@@ -825,8 +826,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
                 messageText = messageInput.getText().toString().trim();
                 Logger.debug("Loading Exception: " + messageText);
-                if (messageText != null) {
-                    // An empty input still creates a message.
+                if (!StringUtils.isBlank(messageText)) {
                     Message newMessage = createMessage(messageText);
 
                     // Clearing the input fires afterTextChanged, which marks this user as typing.

@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.gson.JsonObject;
 import com.ss.fashion.model.chat.FromUser;
 import com.ss.fashion.model.chat.Message;
 import com.ss.fashion.testing.Screens;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -77,6 +76,57 @@ public class ChatRoomActivityTest {
         Screens.await(() -> "Còn chị ạ".equals(backend.get().find("conversations", "id", "1").get("lastMessage").getAsString()));
     }
 
+    @Test
+    public void olderMessagesPageInWithoutRepeatsAndBlankIsNotSent() throws Exception {
+        for (int i = 1; i <= 25; i++) say("1", 2, "Tin " + i);
+        Activity room = open("1");
+        RecyclerView list = room.findViewById(R.id.recyclerChat);
+        Screens.await(() -> list.getAdapter().getItemCount() == 10);
+
+        scrollToTop(list);
+        Screens.await(() -> list.getAdapter().getItemCount() == 20);
+        scrollToTop(list);
+        Screens.await(() -> list.getAdapter().getItemCount() == 25);
+        scrollToTop(list);
+        List<String> rows = rows(list);
+        assertEquals(25, rows.size());
+        for (int i = 1; i <= 25; i++) assertEquals("Tin " + i, rows.get(i - 1));
+
+        ((EditText) room.findViewById(R.id.editWriteMessage)).setText("   ");
+        room.findViewById(R.id.btnSend).performClick();
+        Screens.await(() -> true);
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownersAndCustomerEachSeeTheirSide() throws Exception {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("id", 3);
+        customer.addProperty("firstName", "Hà");
+        customer.addProperty("lastName", "Phạm");
+        backend.get().collection("users").add(customer);
+        JsonObject shopChat = new JsonObject();
+        shopChat.addProperty("id", 3);
+        shopChat.addProperty("userId", 3);
+        shopChat.addProperty("storeId", 2);
+        shopChat.addProperty("group", 0);
+        backend.get().collection("conversations").add(shopChat);
+        say("3", 3, "Khách hỏi");
+        say("3", 2, "Quản lý trả lời");
+        say("3", 1, "Chủ trả lời");
+
+        Activity owner = open("3");
+        RecyclerView list = owner.findViewById(R.id.recyclerChat);
+        Screens.await(() -> texts(owner, R.id.textContentUser).size() == 2);
+        assertEquals(Arrays.asList("Khách hỏi"), texts(owner, R.id.textContentFriend));
+        owner.finish();
+
+        SharedPrefs.putInt("userid", 3);
+        Activity buyer = open("3");
+        Screens.await(() -> texts(buyer, R.id.textContentFriend).size() == 2);
+        assertEquals(Arrays.asList("Khách hỏi"), texts(buyer, R.id.textContentUser));
+    }
+
     private static Activity open(String conversationId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class);
         intent.putExtra("conversationId", conversationId);
@@ -98,6 +148,26 @@ public class ChatRoomActivityTest {
         com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).push();
         message.setId(ref.getKey());
         ref.setValue(message);
+    }
+
+    private static void scrollToTop(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.await(() -> true);
+        list.scrollToPosition(0);
+        Screens.await(() -> true);
+    }
+
+    /** Each row's text as the list binds it, oldest first. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(R.id.textContentFriend);
+            rows.add((text != null ? text : (TextView) holder.itemView.findViewById(R.id.textContentUser)).getText().toString());
+        }
+        return rows;
     }
 
     private static List<String> texts(Activity activity, int id) {
