@@ -1,19 +1,35 @@
 package com.ss.fashion.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.google.gson.JsonObject;
+import com.ss.fashion.model.chat.Attachment;
+import com.ss.fashion.model.chat.FileMessage;
 import com.ss.fashion.model.chat.FromUser;
 import com.ss.fashion.model.chat.Message;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
+import com.ss.fashion.utils.ImageSizeConstants;
 import com.ss.fashion.utils.SharedPrefs;
 import com.valtatec.R;
 
@@ -21,9 +37,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +53,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J34 chat room and J35 attachments, with the realtime database and storage stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +147,104 @@ public class ChatRoomActivityTest {
         assertEquals(Arrays.asList("Khách hỏi"), texts(buyer, R.id.textContentUser));
     }
 
+    @Test
+    public void sendAPictureAndOpenIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_42.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity room = open("1");
+
+        room.findViewById(R.id.sendImage).performClick();
+        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        Intent viewer = tapAttachment(room);
+        assertEquals("image", viewer.getStringExtra("type"));
+        Bitmap sent = BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "firebase-storage/store_messages/1/" + viewer.getStringExtra("name")).getPath());
+        assertEquals((int) ImageSizeConstants.MAX_WIDTH, sent.getWidth());
+
+        Activity attachment = Screens.launch(viewer);
+        Screens.await(() -> attachment.findViewById(R.id.video_attachment_detail).getVisibility() == View.GONE);
+        assertTrue(attachment.findViewById(R.id.image_attachment_detail).isShown());
+    }
+
+    @Test
+    public void openAVideoFromTheOtherSide() throws Exception {
+        StorageReference folder = FirebaseStorage.getInstance().getReference().child("store_messages/1");
+        folder.child("clip.mp4").putBytes(new byte[]{0, 0, 0, 24});
+        folder.child("thumbvideoclip.mp4.JPG").putBytes(new byte[]{(byte) 0xFF, (byte) 0xD8});
+        FileMessage file = new FileMessage();
+        file.setName("clip.mp4");
+        file.setKind("video");
+        file.setType("video/mp4");
+        file.setThumbURL("thumbvideoclip.mp4.JPG");
+        Attachment attachment = new Attachment();
+        attachment.setFiles(Arrays.asList(file));
+        say("1", 2, "", attachment);
+        Activity room = open("1");
+
+        Intent viewer = tapAttachment(room);
+        assertEquals("video", viewer.getStringExtra("type"));
+        Activity player = Screens.launch(viewer);
+        VideoView video = player.findViewById(R.id.video_attachment_detail);
+        Screens.await(() -> shadowOf(video).getVideoURIString() != null);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("store_messages/1/clip.mp4"));
+        assertEquals(View.GONE, player.findViewById(R.id.image_attachment_detail).getVisibility());
+    }
+
+    /** Waits for the attachment's picture to arrive, taps it and returns the viewer it starts. */
+    private static Intent tapAttachment(Activity room) throws Exception {
+        return Screens.await(() -> {
+            View picture = room.findViewById(R.id.image_attachment);
+            if (picture != null) picture.performClick();
+            return shadowOf(room).getNextStartedActivity();
+        });
+    }
+
+    /** The device's picture gallery: one picture, id 42. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if ("42".equals(selectionArgs[0])) cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private static Activity open(String conversationId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class);
         intent.putExtra("conversationId", conversationId);
@@ -137,7 +255,12 @@ public class ChatRoomActivityTest {
 
     /** The other side writes a message as its app does. */
     private static void say(String conversationId, long from, String text) {
+        say(conversationId, from, text, null);
+    }
+
+    private static void say(String conversationId, long from, String text, Attachment attachment) {
         Message message = new Message();
+        message.setAttachment(attachment);
         FromUser user = new FromUser();
         user.setUserId(from);
         message.setFromUser(user);
