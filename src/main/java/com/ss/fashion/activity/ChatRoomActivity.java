@@ -509,7 +509,8 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-        pickIntent.setType("image/* video/*");
+        pickIntent.setType("*/*");
+        pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 
         startActivityForResult(Intent.createChooser(pickIntent, "Select"), 1);
     }

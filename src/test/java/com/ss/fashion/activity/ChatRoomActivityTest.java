@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,7 +20,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.gson.JsonObject;
@@ -40,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -176,6 +183,51 @@ public class ChatRoomActivityTest {
     }
 
     @Test
+    public void sendAVideoWithItsDurationAndThumbnail() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_43.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(bytes);
+        }
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/video%3A42");
+        Gallery.path = clip.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(Gallery.class, picked.getAuthority());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 32716000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity room = open("1");
+
+        room.findViewById(R.id.sendImage).performClick();
+        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
+        Intent pick = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Arrays.asList(pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("video/*"));
+        shadowOf(room).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent viewer = tapAttachment(room);
+        assertEquals("video", viewer.getStringExtra("type"));
+        assertTrue(room.findViewById(R.id.iv_video_attachment_icon).isShown());
+        List<Message> stored = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("store_messages/1").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) stored.add(child.getValue(Message.class));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.await(() -> !stored.isEmpty());
+        FileMessage file = stored.get(0).getAttachment().getFiles().get(0);
+        assertEquals("65", file.getDuration());
+        assertEquals("thumbvideo" + viewer.getStringExtra("name") + ".JPG", file.getThumbURL());
+    }
+
+    @Test
     public void openAVideoFromTheOtherSide() throws Exception {
         StorageReference folder = FirebaseStorage.getInstance().getReference().child("store_messages/1");
         folder.child("clip.mp4").putBytes(new byte[]{0, 0, 0, 24});
@@ -208,14 +260,14 @@ public class ChatRoomActivityTest {
         });
     }
 
-    /** The device's picture gallery: one picture, id 42. */
+    /** The device's media store: one file (any id). */
     public static class Gallery extends ContentProvider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if ("42".equals(selectionArgs[0])) cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{path});
             return cursor;
         }
 
