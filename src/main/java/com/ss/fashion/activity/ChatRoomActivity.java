@@ -822,12 +822,12 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSend:
-                pendingSend = true;
                 //Send message
 
                 messageText = messageInput.getText().toString().trim();
                 Logger.debug("Loading Exception: " + messageText);
                 if (!StringUtils.isBlank(messageText)) {
+                    pendingSend = true;
                     Message newMessage = createMessage(messageText);
 
                     // Clearing the input fires afterTextChanged, which marks this user as typing.

@@ -37,6 +37,7 @@ import com.ss.fashion.utils.ImageSizeConstants;
 import com.ss.fashion.utils.SharedPrefs;
 import com.valtatec.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +69,8 @@ public class ChatRoomActivityTest {
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
+
+    private final List<Activity> rooms = new ArrayList<>();
 
     @Before
     public void signIn() {
@@ -146,7 +149,7 @@ public class ChatRoomActivityTest {
         RecyclerView list = owner.findViewById(R.id.recyclerChat);
         Screens.await(() -> texts(owner, R.id.textContentUser).size() == 2);
         assertEquals(Arrays.asList("Khách hỏi"), texts(owner, R.id.textContentFriend));
-        owner.finish();
+        owner.onBackPressed();
 
         SharedPrefs.putInt("userid", 3);
         Activity buyer = open("3");
@@ -297,12 +300,21 @@ public class ChatRoomActivityTest {
         }
     }
 
-    private static Activity open(String conversationId) throws Exception {
+    /** Opens a room as its row does and waits for its header; @After leaves it. */
+    private Activity open(String conversationId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class);
         intent.putExtra("conversationId", conversationId);
         Activity room = Screens.launch(intent);
-        Screens.await(() -> room.findViewById(R.id.typingIndicator).getVisibility() == View.GONE);
+        Screens.await(() -> ((RecyclerView) room.findViewById(R.id.recyclerChat)).getAdapter() != null);
+        rooms.add(room);
         return room;
+    }
+
+    @After
+    public void leaveRooms() {
+        for (Activity room : rooms) {
+            if (!room.isFinishing()) room.onBackPressed();
+        }
     }
 
     /** The other side writes a message as its app does. */
