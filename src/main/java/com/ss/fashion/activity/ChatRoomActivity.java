@@ -184,7 +184,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                     Logger.error(e);
                 }
 
-                if (newMessage == null || newMessage.getContent() != null) {
+                if (newMessage != null && newMessage.getContent() != null) {
                     activityRef.get().lastMessageContent = newMessage.getContent();
                 }
 
@@ -395,6 +395,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 @Override
                 public void onResponse(CommonModel model) {
                     StaticConfig.listOwner = (List) model.getContents();
+                    if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
                 }
         }, new Response.ErrorListener() {
             @Override
@@ -508,7 +509,8 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-        pickIntent.setType("image/* video/*");
+        pickIntent.setType("*/*");
+        pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 
         startActivityForResult(Intent.createChooser(pickIntent, "Select"), 1);
     }
@@ -779,9 +781,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public void loadMoreMessages() {
         activityRef.get().chatList.setLoading(true);
 
-        // Uses the same "id" ordering as the live listener and takes the last pageSize entries up
-        // to and including lastMessageId.
-        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize);
+        // Uses the same "id" ordering as the live listener and takes the last pageSize entries
+        // before lastMessageId (endAt includes lastMessageId itself, which is skipped below).
+        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
 
         final List<Message> loaded = new ArrayList<>();
 
@@ -791,7 +793,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
                 for(DataSnapshot item : dataSnapshot.getChildren()) {
                     Message msg = item.getValue(Message.class);
-                    loaded.add(msg);
+                    if (!lastMessageId.equals(msg.getId())) loaded.add(msg);
                 }
 
                 // A page shorter than pageSize means the start of the history has been reached, so
@@ -820,13 +822,12 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnSend:
-                pendingSend = true;
                 //Send message
 
                 messageText = messageInput.getText().toString().trim();
                 Logger.debug("Loading Exception: " + messageText);
-                if (messageText != null) {
-                    // An empty input still creates a message.
+                if (!StringUtils.isBlank(messageText)) {
+                    pendingSend = true;
                     Message newMessage = createMessage(messageText);
 
                     // Clearing the input fires afterTextChanged, which marks this user as typing.
@@ -939,7 +940,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
      */
     public void reportLastMessage() {
         Integer currentUserId = SharedPrefs.getIntOrDefault("userid");
-        GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(NetworkConfig.getPrefixedString(274), currentUserId, conversationId, lastMessageContent, lastMessageTime), CommonModel.class,
+        GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(NetworkConfig.getPrefixedString(274), currentUserId, conversationId, Uri.encode(lastMessageContent), lastMessageTime), CommonModel.class,
                 null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
