@@ -8,10 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.ss.fashion.activity.ShopperActivity;
+import com.ss.fashion.activity.ShopperActivityTest;
 import com.ss.fashion.activity.ViewLiveStreamActivity;
-import com.ss.fashion.model.Store;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
@@ -52,10 +50,7 @@ public class LiveStreamActivityTest {
 
     @Test
     public void ownerGoesLiveCountsViewersAndStops() throws Exception {
-        Store store = new Gson().fromJson(backend.get().find("stores", "id", "1"), Store.class);
-        Activity shopper = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperActivity.class)
-                .putExtra("store", store));
-        Screens.await(() -> Screens.texts(shopper).contains("Hoa Mai Boutique"));
+        Activity shopper = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
         shopper.findViewById(R.id.live_stream).performClick();
         Intent next = shadowOf(shopper).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("store_id", 0));
@@ -83,10 +78,7 @@ public class LiveStreamActivityTest {
     @Test
     public void aSecondBroadcastOfALiveShopIsRejectedAndTheShopHidesItsLiveButton() throws Exception {
         goLive(1);
-        Store store = new Gson().fromJson(backend.get().find("stores", "id", "1"), Store.class);
-        Activity shopper = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperActivity.class)
-                .putExtra("store", store));
-        Screens.await(() -> Screens.texts(shopper).contains("Hoa Mai Boutique"));
+        Activity shopper = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
         shopper.findViewById(R.id.live_stream).performClick();
         Intent next = shadowOf(shopper).getNextStartedActivity();
         ActivityController<LiveStreamActivity> second = Robolectric.buildActivity(LiveStreamActivity.class, next).setup();
