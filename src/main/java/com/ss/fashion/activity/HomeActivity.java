@@ -1074,8 +1074,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     && (bundleIntent.get("orderId") != null && bundleIntent.get("storeId") != null)){
                 intent = new Intent(getApplicationContext(), ViewOderDetailActivity.class);
                 intent.putExtra("isShopper", true);
-            }else if ((!StringUtils.isBlank(orderId) && StringUtils.isBlank(storeId))
-                    && (bundleIntent.get("orderId") != null && bundleIntent.get("storeId") != null)){
+            }else if (!StringUtils.isBlank(orderId) && bundleIntent.get("orderId") != null){
                 intent = new Intent(getApplicationContext(), ViewOderDetailActivity.class);
                 intent.putExtra("isShopper", false);
             }else if (!StringUtils.isBlank(productId) && bundleIntent.get("productId") != null){
