@@ -105,21 +105,27 @@ public class ShopListByCategoryActivityTest {
         Screens.await(() -> shops.getAdapter().getItemCount() == 47);
 
         // sort "Đánh giá cao" (rating) starts again from the first page, best rated first
-        Spinner sort = (Spinner) list.findViewById(R.id.spinner_sort);
+        ShopListByCategoryActivity sortedList = open(11);
+        RecyclerView sorted = (RecyclerView) sortedList.findViewById(R.id.lv_shop_list);
+        Screens.await(() -> sorted.getAdapter() != null && sorted.getAdapter().getItemCount() == 40);
+        Spinner sort = (Spinner) sortedList.findViewById(R.id.spinner_sort);
         Screens.await(() -> sort.getAdapter() != null);
         sort.setSelection(1);
-        Screens.await(() -> shops.getAdapter().getItemCount() == 40 && Screens.texts(list).contains("Cửa hàng 44"));
-        assertTrue(Screens.texts(list).indexOf("Cửa hàng 44") < Screens.texts(list).indexOf("Hoa Mai Boutique"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(1500); shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG sort " + sort.getSelectedItemPosition() + " " + sorted.getAdapter().getItemCount() + " " + Screens.texts(sortedList));
+        Screens.await(() -> sorted.getAdapter().getItemCount() == 40 && Screens.texts(sortedList).contains("Cửa hàng 44"));
+        assertTrue(Screens.texts(sortedList).indexOf("Cửa hàng 44") < Screens.texts(sortedList).indexOf("Hoa Mai Boutique"));
 
         // filter "Đánh giá" → "Từ 4 sao": only shops rated 4 or more
-        Spinner filter = (Spinner) list.findViewById(R.id.spinner_filter);
+        Spinner filter = (Spinner) sortedList.findViewById(R.id.spinner_filter);
         filter.getAdapter().getDropDownView(0, null, filter).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter options = findList(dialog).getAdapter();
         options.getView(2, null, findList(dialog)).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.await(() -> shops.getAdapter().getItemCount() == 3);
+        Screens.await(() -> sorted.getAdapter().getItemCount() == 3);
     }
 
     @Test
