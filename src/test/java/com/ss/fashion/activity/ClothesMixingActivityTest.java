@@ -1,6 +1,7 @@
 package com.ss.fashion.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.ss.fashion.testing.Screens;
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +34,10 @@ public class ClothesMixingActivityTest {
         assertEquals(true, Screens.texts(videos).contains("Phối đồ đi biển"));
 
         rows.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Screens.await(() -> rows.getAdapter().getItemCount() == 6);
+        rows.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Screens.await(() -> rows.findViewHolderForAdapterPosition(5));
         rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.clothes_mixing_video_thumbnail).performClick();
         Intent player = shadowOf(videos).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.ss.fashion.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,7 @@ public class HotSaleActivityTest {
         Screens.await(() -> rows.getAdapter().getItemCount() == 43);
 
         rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Screens.await(() -> rows.getChildCount() > 0 && Screens.texts(sales).contains("Cửa hàng 0:"));
         rows.getChildAt(0).findViewById(R.id.items).performClick();
         Intent shop = shadowOf(sales).getNextStartedActivity();
@@ -50,7 +54,8 @@ public class HotSaleActivityTest {
         assertEquals(100, shop.getIntExtra("storeId", 0));
         assertTrue(shop.getBooleanExtra("isHotSale", false));
 
-        rows.scrollBy(0, 100000);
+        rows.scrollToPosition(40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Screens.await(() -> Screens.texts(sales).contains("Hoa Mai Boutique:"));
         RecyclerView.ViewHolder hoaMai = rows.findViewHolderForAdapterPosition(40);
         hoaMai.itemView.findViewById(R.id.items).performClick();

@@ -38,11 +38,13 @@ public class NewsActivityTest {
         WebView second = webView(pager.getChildAt(1));
         assertEquals("http://bestie.vn", shadowOf(second).getLastLoadedUrl());
 
-        second.loadUrl("http://bestie.vn/bai-viet");
-        assertTrue(news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        // a followed link: the web view's history holds the start page and the article
+        shadowOf(second).pushEntryToHistory("http://bestie.vn");
+        shadowOf(second).pushEntryToHistory("http://bestie.vn/bai-viet");
+        back(news);
         assertFalse(news.isFinishing());
-        assertEquals("http://bestie.vn", shadowOf(second).getLastLoadedUrl());
-        news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(second).getGoBackInvocations());
+        back(news);
         assertTrue(news.isFinishing());
     }
 
@@ -54,8 +56,14 @@ public class NewsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://cuahang.example/uu-dai?userId=2", shadowOf(web).getLastLoadedUrl());
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(page);
         assertTrue(page.isFinishing());
+    }
+
+    private static void back(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView(android.view.View page) {

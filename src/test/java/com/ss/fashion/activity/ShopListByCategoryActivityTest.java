@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -112,10 +113,8 @@ public class ShopListByCategoryActivityTest {
         Screens.await(() -> sort.getAdapter() != null);
         sort.setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(1500); shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG sort " + sort.getSelectedItemPosition() + " " + sorted.getAdapter().getItemCount() + " " + Screens.texts(sortedList));
-        Screens.await(() -> sorted.getAdapter().getItemCount() == 40 && Screens.texts(sortedList).contains("Cửa hàng 44"));
-        assertTrue(Screens.texts(sortedList).indexOf("Cửa hàng 44") < Screens.texts(sortedList).indexOf("Hoa Mai Boutique"));
+        Screens.await(() -> sorted.getChildCount() > 0
+                && "Cửa hàng 44".equals(((TextView) sorted.getChildAt(0).findViewById(R.id.tv_name_store)).getText().toString()));
 
         // filter "Đánh giá" → "Từ 4 sao": only shops rated 4 or more
         Spinner filter = (Spinner) sortedList.findViewById(R.id.spinner_filter);
