@@ -20,7 +20,6 @@ import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
 import com.valtatec.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,15 +43,6 @@ public class ShopListByCategoryActivityTest {
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
-
-    /** Each test starts with the prefs of a new install (SharedPrefs keeps the first application's). */
-    @Before
-    public void freshPrefs() throws Exception {
-        Field preferences = SharedPrefs.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        SharedPrefs.init(RuntimeEnvironment.getApplication());
-    }
 
     /** As the home screen opens a sub-category without children. */
     private static ShopListByCategoryActivity open(int categoryId) {
