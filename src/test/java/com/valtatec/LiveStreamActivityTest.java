@@ -83,8 +83,9 @@ public class LiveStreamActivityTest {
         Intent next = shadowOf(shopper).getNextStartedActivity();
         ActivityController<LiveStreamActivity> second = Robolectric.buildActivity(LiveStreamActivity.class, next).setup();
 
-        AlertDialog dialog = Screens.await(ShadowAlertDialog::getLatestAlertDialog);
-        assertEquals(shopper.getString(R.string.live_stream_reject), shadowOf(dialog).getMessage().toString());
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shopper.getString(R.string.live_stream_reject)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.get().isFinishing());
