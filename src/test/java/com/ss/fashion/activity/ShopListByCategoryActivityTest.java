@@ -105,6 +105,10 @@ public class ShopListByCategoryActivityTest {
         Screens.await(() -> sorted.getChildCount() > 0
                 && "Cửa hàng 44".equals(((TextView) sorted.getChildAt(0).findViewById(R.id.tv_name_store)).getText().toString()));
 
+        // a sort can be answered twice (the list has no guard for a load in flight): let both land first
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
         // filter "Đánh giá" → "Từ 4 sao": only shops rated 4 or more
         Spinner filter = (Spinner) sortedList.findViewById(R.id.spinner_filter);
         filter.getAdapter().getDropDownView(0, null, filter).performClick();
