@@ -397,7 +397,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < productList.size(); ++i) {
             if (product.getProductId() == productList.get(i).getProductId()) {
                 viewPager.setCurrentItem(i, true);
-
+                hideProgress();
                 return;
             }
         }
