@@ -115,7 +115,9 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 				@Override
 				public void onResponse(BestSaleProductModel response) {
 					if (activityRef.get() == null) return;
-					if (response != null) {
+					activityRef.get().productListView.setLoading(false);
+					// A page past the end holds no entry for the category.
+					if (response != null && response.getCategoryByCatId(categoryContainer.getCategoryId()) != null) {
 						bestSaleModel = response;
 						BestSaleProductModel.ResponseContainer container = bestSaleModel.getCategoryByCatId(categoryContainer.getCategoryId());
 						categoryBackup = bestSaleModel.getCategoryByCatId(categoryContainer.getCategoryId());
@@ -138,8 +140,11 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 					// Errors are only logged and the page number is unchanged, so the next scroll
 					// end requests the same offset again.
 					Logger.error(error);
+					productListView.setLoading(false);
 				}
 			});
+			// One page at a time: the list calls back on every scroll event at its end.
+			productListView.setLoading(true);
 			RequestManager.getInstance().add(request);
 		}
 
