@@ -20,4 +20,9 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
+
+    /** For tests: whether this install is subscribed to the topic. */
+    public boolean isSubscribed(String topic) {
+        return topics.contains(topic);
+    }
 }

@@ -1351,6 +1351,8 @@ public class ViewShopDetailActivity extends BaseActivity
                 // Resetting the counter lets the next off-hook event for the store send exactly
                 // one call record.
                 callCount = 0;
+                // The number the receiver waits for and the record sends.
+                hotlinePhone = phoneNumber = store.getTel();
                 if (store.getTel() != null) {
                     intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + store.getTel()));

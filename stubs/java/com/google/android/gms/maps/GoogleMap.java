@@ -47,4 +47,14 @@ public class GoogleMap {
     public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
+
+    /** For tests: the markers on the map. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /** For tests: a tap on the map at this point. */
+    public void click(LatLng point) {
+        if (clickListener != null) clickListener.onMapClick(point);
+    }
 }

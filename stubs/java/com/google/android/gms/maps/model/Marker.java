@@ -11,6 +11,14 @@ public final class Marker {
         title = options.title;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public void showInfoWindow() {
         infoWindowShown = true;
     }
