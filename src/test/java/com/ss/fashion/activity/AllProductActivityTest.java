@@ -1,0 +1,60 @@
+package com.ss.fashion.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ss.fashion.testing.Screens;
+import com.ss.fashion.testing.StandInBackend;
+import com.valtatec.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: all products of a shop, in a grid or a list. */
+@RunWith(RobolectricTestRunner.class)
+public class AllProductActivityTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    @Test
+    public void shopProductsSwitchBetweenGridAndListAndOpenADetail() throws Exception {
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), AllProductActivity.class).putExtra("store_id", 1));
+        RecyclerView products = screen.findViewById(R.id.rv_all_product);
+        Screens.await(() -> products.getAdapter() != null && Screens.texts(screen).contains("Áo sơ mi nữ trắng"));
+        assertEquals(3, products.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) products.getLayoutManager()).getSpanCount());
+
+        shadowOf(screen).clickMenuItem(R.id.list);
+        assertEquals(LinearLayoutManager.class, products.getLayoutManager().getClass());
+        shadowOf(screen).clickMenuItem(R.id.grid);
+        assertEquals(GridLayoutManager.class, products.getLayoutManager().getClass());
+
+        Screens.await(() -> products.findViewHolderForAdapterPosition(2) != null);
+        products.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_product_store).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("PRODUCT_ID", 0));
+        assertFalse(detail.getBooleanExtra("fromBestSaleProduct", true));
+    }
+
+    @Test
+    public void aShopThatShowsAListOpensOnTheList() throws Exception {
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), AllProductActivity.class)
+                .putExtra("store_id", 1).putExtra("default_tab_list", true));
+        RecyclerView products = screen.findViewById(R.id.rv_all_product);
+        Screens.await(() -> products.getAdapter() != null);
+        assertTrue(products.getLayoutManager().getClass() == LinearLayoutManager.class);
+    }
+}
