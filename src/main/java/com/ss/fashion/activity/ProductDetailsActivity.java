@@ -459,9 +459,6 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         builder.setNegativeButton("Thoát", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancelling with the negative button still adds the item, with an empty note.
-                // Only dismissing the dialog another way skips the add.
-                addToCart("");
                 dialog.cancel();
             }
         });
