@@ -50,15 +50,17 @@ public class ViewProduct360Activity extends BaseActivity {
 	int scrollThreshold = 10;
 
 	private void downloadAndUnzip(){
-		AppUtils.makeDirectories("/sdcard/faby/zip/");
+		// The app's own storage: writing elsewhere needs a permission the app does not hold.
+		String zipDir = getExternalFilesDir(null) + "/faby/zip/";
+		AppUtils.makeDirectories(zipDir);
 		String zipUrl = NetworkConfig.getPrefixedString(302) + getIntent().getStringExtra("FILE_ZIP_URL");
 
 		if(!StringUtils.isBlank(zipUrl)){
 			showProgress();
 			// The zip is named after the last path segment of the URL plus ".zip", e.g. ".../abc"
-			// is saved as "/sdcard/faby/zip/abc.zip".
+			// is saved as "<zipDir>/abc.zip".
 			String zipName = zipUrl.split("/")[zipUrl.split("/").length-1] + ".zip";
-			new FileDownloader("/sdcard/faby/zip/" + zipName, this, new FileDownloader.DownloadCallback() {
+			new FileDownloader(zipDir + zipName, this, new FileDownloader.DownloadCallback() {
 				@Override
 				public void onDownloaded(File file) {
 					Logger.info("file download completed");

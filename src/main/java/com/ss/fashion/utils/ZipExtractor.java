@@ -71,7 +71,7 @@ public class ZipExtractor {
 
                 if (zipEntry.isDirectory()) {
 
-                    AppUtils.makeDirectories(resolveEntry("/sdcard/faby/zip//" + fileName, zipEntry.getName()).getPath());
+                    AppUtils.makeDirectories(resolveEntry(fileDirectory, zipEntry.getName()).getPath());
 
                 } else {
 
