@@ -8,6 +8,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
+    private static volatile String nowPlaying;
+
+    /** For tests: the id of the video a player here plays now (null: none). */
+    public static String nowPlaying() {
+        return nowPlaying;
+    }
+
     public YouTubePlayerView(Context context) {
         super(context);
     }
@@ -49,6 +56,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         public void loadVideo(String id) {
             videoId = id;
             playing = true;
+            nowPlaying = id;
             if (stateListener != null) stateListener.onLoaded(id);
             if (playbackListener != null) playbackListener.onPlaying();
         }
@@ -60,6 +68,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         @Override
         public void pause() {
             if (playing && playbackListener != null) playbackListener.onPaused();
+            if (playing) nowPlaying = null;
             playing = false;
         }
     }
