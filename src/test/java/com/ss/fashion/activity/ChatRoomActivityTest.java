@@ -2,17 +2,12 @@ package com.ss.fashion.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +26,7 @@ import com.ss.fashion.model.chat.Attachment;
 import com.ss.fashion.model.chat.FileMessage;
 import com.ss.fashion.model.chat.FromUser;
 import com.ss.fashion.model.chat.Message;
+import com.ss.fashion.testing.Gallery;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.ImageSizeConstants;
@@ -261,43 +257,6 @@ public class ChatRoomActivityTest {
             if (picture != null) picture.performClick();
             return shadowOf(room).getNextStartedActivity();
         });
-    }
-
-    /** The device's media store: one file (any id). */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** Opens a room as its row does and waits for its header; @After leaves it. */

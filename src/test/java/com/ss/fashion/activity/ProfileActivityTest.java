@@ -2,12 +2,8 @@ package com.ss.fashion.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -17,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.ss.fashion.testing.Gallery;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
@@ -45,7 +42,6 @@ public class ProfileActivityTest {
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
-
 
     @Test
     public void editedProfileWithAGalleryAvatarIsSavedAndTheScreenCloses() throws Exception {
@@ -136,42 +132,5 @@ public class ProfileActivityTest {
         SharedPrefs.putString("sex", "Nam");
         SharedPrefs.putInt("age", 25);
         SharedPrefs.putString("userToken", "seed-2");
-    }
-
-    /** A gallery app's media provider: each picture's DATA column is the one file path given. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
