@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +84,79 @@ public class ShopperActivityTest {
         }
         assertEquals(Arrays.asList("Quận 1", "Quận 3", "Bình Thạnh"), districts);
         picker.dismiss();
+    }
+
+    @Test
+    public void ownersAreListedRemovedAndAUserFoundIsMadeOwner() throws Exception {
+        ShopperActivity shop = editShop(2, false, "Áo Dài Lan Anh");
+        shop.findViewById(R.id.btn_change_owner).performClick();
+        RecyclerView owners = Screens.await(() -> dialogView(R.id.list_store_owner));
+        assertEquals(Arrays.asList("Lan Trần - OWNER", "Minh Lê - MANAGER"), rows(owners));
+
+        ownerRow(owners, 0).findViewById(R.id.delete).performClick();
+        Screens.await(() -> owners.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Minh Lê - MANAGER"), rows(owners));
+        assertEquals(Arrays.asList(2), ownerIds(2));
+
+        AlertDialog ownerDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ownerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.edt_search_user)).setText("Lan");
+        ListView users = search.findViewById(R.id.list_user);
+        Screens.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Dialog done = Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && shop.getString(R.string.lb_reasign_owner_success).equals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())
+                ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(Arrays.asList(2, 1), ownerIds(2));
+        ((android.app.AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView again = Screens.await(() -> dialogView(R.id.list_store_owner) != owners ? dialogView(R.id.list_store_owner) : null);
+        assertEquals(Arrays.asList("Minh Lê - MANAGER", "Lan Trần - Quản lý"), rows(again));
+    }
+
+    @Test
+    public void theSaleIsSentAsANotificationToCustomers() throws Exception {
+        ShopperActivity shop = editShop(1, true, "Hoa Mai Boutique");
+        shop.findViewById(R.id.btn_send_notification).performClick();
+        Dialog sent = Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("Đã gửi thông báo khuyến mãi tới 1 người dùng", shadowOf((android.app.AlertDialog) sent).getMessage().toString());
+        JsonObject note = backend.get().find("notifications", "title", "Khuyến mãi: Hoa Mai Boutique");
+        assertEquals(2, note.get("userId").getAsInt());
+        assertEquals("Giảm 20% toàn bộ váy đầm Giảm giá 20% từ 2024-06-01 đến 2099-12-31 (Từ 2024-06-01 đến 2099-12-31)",
+                note.get("content").getAsString());
+    }
+
+    /** The users the backend holds as this shop's owners. */
+    private List<Integer> ownerIds(int storeId) {
+        List<Integer> ids = new ArrayList<>();
+        for (com.google.gson.JsonElement row : backend.get().collection("storeOwners")) {
+            if (row.getAsJsonObject().get("storeId").getAsInt() == storeId) ids.add(row.getAsJsonObject().get("userId").getAsInt());
+        }
+        return ids;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : (T) dialog.findViewById(id);
+    }
+
+    private static View ownerRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 480);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) ownerRow(list, i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
     }
 
     /** Signs in, opens the shop manager and taps the row of this shop: ShopperActivity edits it. */
