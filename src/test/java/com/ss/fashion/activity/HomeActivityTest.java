@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.ss.fashion.testing.DeviceGeocoder;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,9 +160,13 @@ public class HomeActivityTest {
         here.setLongitude(106.70);
         LocationServices.FusedLocationApi.setMockLocation(null, here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceGeocoder.address = new Address(Locale.getDefault());
+        DeviceGeocoder.address.setThoroughfare("Lê Lợi");
+        DeviceGeocoder.address.setAdminArea("Hồ Chí Minh");
 
         HomeActivity home = home(new Intent());
         Screens.await(() -> SharedPrefs.getDouble("STORED_LAT", 0d) == 10.77);
+        Screens.await(() -> Screens.texts(home).contains("Lê Lợi, Hồ Chí Minh"));
         assertEquals(10.77, SharedPrefs.getDouble("STORED_LAT", 0d), 1e-9);
         assertEquals(106.70, SharedPrefs.getDouble("STORED_LONG", 0d), 1e-9);
 

@@ -18,8 +18,8 @@ import standin.backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Gives each test fresh app prefs, starts the stand-in backend on a free port, points NetworkConfig
- * and the app config address at it and sets up the app's request queue.
+ * Gives each test fresh app prefs and no geocoder address, starts the stand-in backend on a free
+ * port, points NetworkConfig and the app config address at it and sets up the app's request queue.
  */
 public class StandInBackend extends ExternalResource {
 
@@ -33,6 +33,7 @@ public class StandInBackend extends ExternalResource {
         preferences.setAccessible(true);
         preferences.set(null, null);
         SharedPrefs.init(RuntimeEnvironment.getApplication());
+        DeviceGeocoder.address = null;
         backend = new Backend("stubs/seed.json");
         NetworkConfig.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/api/";
         System.setProperty("faby.configUrl", NetworkConfig.baseUrl + "config.json");
