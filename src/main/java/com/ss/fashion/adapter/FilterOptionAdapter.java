@@ -77,6 +77,8 @@ public class FilterOptionAdapter extends BaseAdapter {
     }
 
     public void refresh() {
+        selectedIndex = 0;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -118,6 +119,14 @@ public class ShopListByCategoryActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.await(() -> sorted.getAdapter().getItemCount() == 3);
+
+        // a choice cancelled: the dialog shows no filter chosen again
+        filter.getAdapter().getDropDownView(0, null, filter).performClick();
+        options.getView(1, null, findList(dialog)).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, options.getView(0, null, findList(dialog)).findViewById(R.id.iv_checked).getVisibility());
+        assertEquals(View.INVISIBLE, options.getView(1, null, findList(dialog)).findViewById(R.id.iv_checked).getVisibility());
     }
 
     @Test
