@@ -106,7 +106,8 @@ public class ShopListByCategoryActivityTest {
         Screens.await(() -> sorted.getChildCount() > 0
                 && "Cửa hàng 44".equals(((TextView) sorted.getChildAt(0).findViewById(R.id.tv_name_store)).getText().toString()));
 
-        // a sort can be answered twice (the list has no guard for a load in flight): let both land first
+        // Robolectric's spinner reports the selection twice (at once and again on layout), so the sort
+        // is asked for twice: let both answers land first
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
