@@ -212,11 +212,6 @@ public class LiveStreamActivity extends BaseActivity implements StreamSession.St
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
         // streamSession exists only after the GL callback has run startStream, so it can still be
