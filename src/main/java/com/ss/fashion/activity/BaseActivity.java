@@ -38,6 +38,7 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.ss.fashion.fragment.store.CreateStoreFragment;
+import com.ss.fashion.model.CommonModel;
 import com.ss.fashion.utils.LooperHandler;
 import com.ss.fashion.utils.Logger;
 import com.ss.fashion.utils.SharedPrefs;
@@ -206,6 +207,16 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             dialog.show();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Shows why a save was refused: the answer's error message, or the general error when there is
+     * no answer.
+     */
+    public void showSaveError(CommonModel response) {
+        hideProgress();
+        showTitledDialog(R.string.lb_error, response == null ? getString(R.string.msg_general_error)
+                : response.getErrorMessage() != null ? response.getErrorMessage() : String.valueOf(response.getMessage()), R.string.lb_ok);
     }
 
     public void showAlert(String message, MessageDialog.ButtonClickListener okButtonListener) {

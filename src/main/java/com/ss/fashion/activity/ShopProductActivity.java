@@ -224,8 +224,7 @@ public class ShopProductActivity extends BaseActivity implements ProductImageAda
                     activityRef.get().setResult(RESULT_OK);
                     activityRef.get().finish();
                 } else {
-                    activityRef.get().showTitledDialog(R.string.lb_error, response == null ? activityRef.get().getString(R.string.msg_general_error)
-                            : response.getErrorMessage() != null ? response.getErrorMessage() : String.valueOf(response.getMessage()), R.string.lb_ok);
+                    activityRef.get().showSaveError(response);
                 }
             }
         }, new Response.ErrorListener() {

@@ -64,8 +64,7 @@ public class TakeStoreOwnershipActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            activityRef.get().showTitledDialog(R.string.lb_error, response != null ? (response.getErrorMessage() != null ? response.getErrorMessage() : String.valueOf(response.getMessage()))
-                                    : activityRef.get().getString(R.string.msg_general_error), R.string.lb_ok);
+                            activityRef.get().showSaveError(response);
                         }
                     }
                 }, new Response.ErrorListener() {
