@@ -123,7 +123,7 @@ public class MyAccountActivityTest {
     }
 
     /** The prefs that LoginActivity writes for the seed's user 2. */
-    private static void signInAsMinh() {
+    public static void signInAsMinh() {
         SharedPrefs.putString("isLogin", "YES");
         SharedPrefs.putInt("userid", 2);
         SharedPrefs.putString("username", "Minh Lê");

@@ -18,6 +18,7 @@ import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.NetworkConfig;
+import com.valtatec.MyAccountActivityTest;
 import com.valtatec.R;
 
 import org.junit.Rule;
@@ -45,7 +46,7 @@ public class ProfileActivityTest {
 
     @Test
     public void editedProfileWithAGalleryAvatarIsSavedAndTheScreenCloses() throws Exception {
-        signInAsMinh();
+        MyAccountActivityTest.signInAsMinh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Screens.await(() -> true);
@@ -79,7 +80,7 @@ public class ProfileActivityTest {
 
     @Test
     public void cameraAvatarAfterThePermissionIsGrantedGoesThroughTheFileProvider() throws Exception {
-        signInAsMinh();
+        MyAccountActivityTest.signInAsMinh();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         chooseAvatarSource(profile, 0);
         assertEquals(Manifest.permission.CAMERA, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
@@ -120,17 +121,5 @@ public class ProfileActivityTest {
             bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
-    }
-
-    /** The prefs that LoginActivity writes for the seed's user 2. */
-    private static void signInAsMinh() {
-        SharedPrefs.putString("isLogin", "YES");
-        SharedPrefs.putInt("userid", 2);
-        SharedPrefs.putString("username", "Minh Lê");
-        SharedPrefs.putString("fname", "Minh");
-        SharedPrefs.putString("lname", "Lê");
-        SharedPrefs.putString("sex", "Nam");
-        SharedPrefs.putInt("age", 25);
-        SharedPrefs.putString("userToken", "seed-2");
     }
 }
