@@ -40,6 +40,8 @@ public class Backend {
     /** Collections by name ("users", "systemConfig", ...), as loaded from the seed file. */
     final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
+    /** The shop routes, whose order counts the catalog's shop summary shares. */
+    final ShopRoutes shops;
     /** Uploaded and placeholder files (avatars, photos, images, videos) by their path under /api/ (videos: under /301/). */
     final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
@@ -52,7 +54,8 @@ public class Backend {
         routes.put("242", (query, body) -> login(body));
         new StreamServer().register(routes);
         new CatalogRoutes(this).register(routes);
-        new ShopRoutes(this).register(routes);
+        shops = new ShopRoutes(this);
+        shops.register(routes);
     }
 
     /** Starts serving on 127.0.0.1; port 0 takes a free port. Returns the port. */

@@ -80,7 +80,7 @@ public class CatalogRoutes {
         routes.put("280", (query, body) -> report(body));
         // 286: clothes-mixing videos, paged.
         routes.put("286", (query, body) -> paged(list(backend.collection("clothesMixing")), num(query, "from"), num(query, "size")));
-        // 287: best sellers of each sub-category of a category (or of the sub-category itself), paged.
+        // 287: best sellers of each sub-category of a main category (or of a sub-category itself, its children's included), paged.
         routes.put("287", (query, body) -> bestSellers(num(query, "categoryId"), num(query, "from"), num(query, "size")));
         // 288: a product's detail, counting the view.
         routes.put("288", (query, body) -> productDetail(num(query, "productId")));
@@ -161,7 +161,7 @@ public class CatalogRoutes {
         }
         List<Integer> categories = ints(body, "catIds");
         String keyword = Backend.text(body, "keyword");
-        if (approvedOnly) {
+        if (approvedOnly && intOf(body, "from") == 0) {
             countKeyword(keyword);
         }
         List<JsonObject> found = new ArrayList<>();
@@ -176,6 +176,9 @@ public class CatalogRoutes {
         for (JsonObject store : page(found, intOf(body, "from"), sizeOf(body))) {
             JsonObject content = new JsonObject();
             content.add("store", storeView(store, lat, lng));
+            if (!approvedOnly) {
+                content.getAsJsonObject("store").add("storeSummary", summary(store));
+            }
             JsonArray sortValues = new JsonArray();
             sortValues.add(located ? distance(store, lat, lng) : 0);
             content.add("sort", sortValues);
@@ -340,17 +343,7 @@ public class CatalogRoutes {
         summary.addProperty("saleClickCounter", intOf(store, "saleClickCounter"));
         summary.addProperty("totalCall", count("calls", "storeId", id));
         summary.addProperty("totalVoucherUsed", count("voucherUses", "storeId", id));
-        String[] byStatus = {null, "totalOrderOpen", "totalOrderPending", "totalOrderInprogress", "totalOrderShipping",
-                "totalOrderClose", "totalOrderCancel", "totalOrderReject"};
-        int total = 0;
-        for (JsonObject order : list(backend.collection("orders"))) {
-            int status = intOf(order, "status");
-            if (Backend.text(order, "storeId").equals(id) && status > 0 && status < byStatus.length) {
-                summary.addProperty(byStatus[status], intOf(summary, byStatus[status]) + 1);
-                total++;
-            }
-        }
-        summary.addProperty("totalOrder", total);
+        backend.shops.countOrders(summary, intOf(store, "id"));
         return summary;
     }
 
@@ -635,7 +628,7 @@ public class CatalogRoutes {
     }
 
     /** The price after a running sale, rounded to the thousand đồng. */
-    private static double price(JsonObject product) {
+    static double price(JsonObject product) {
         boolean sale = intOf(product, "isSale") == 1 && dbl(product, "saleValue") > 0
                 && time(Backend.text(product, "saleEndDate")) > System.currentTimeMillis();
         return sale ? Math.round(dbl(product, "price") * (100 - dbl(product, "saleValue")) / 100 / 1000) * 1000.0 : dbl(product, "price");
@@ -679,7 +672,7 @@ public class CatalogRoutes {
         if (category == null) {
             return Backend.error(404, "Không tìm thấy danh mục");
         }
-        List<JsonObject> groups = children(categoryId);
+        List<JsonObject> groups = intOf(category, "parentId") == 0 ? children(categoryId) : new ArrayList<>();
         if (groups.isEmpty()) {
             groups.add(category);
         }

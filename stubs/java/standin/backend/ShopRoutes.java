@@ -104,7 +104,7 @@ public class ShopRoutes {
         routes.put("306", (q, body) -> useVoucher(q));
         // 308: the page with a voucher's code for the user
         routes.put("308", (q, body) -> voucherPage(q));
-        // 309: used vouchers of a shop (0: of all shops), newest first
+        // 309: used vouchers of a shop (0: the user's own, in all shops), newest first
         routes.put("309", (q, body) -> voucherHistory(q));
         // 221: provinces with districts and price levels, the shop's marked
         routes.put("221", (q, body) -> addressAndPrice(q));
@@ -913,7 +913,7 @@ public class ShopRoutes {
         int storeId = qInt(q, "storeId");
         JsonArray data = new JsonArray();
         for (JsonObject use : newestFirst(all("voucherUses"), "createdDate")) {
-            if (storeId != 0 && integer(use, "storeId") != storeId) {
+            if (storeId != 0 ? integer(use, "storeId") != storeId : integer(use, "userId") != qInt(q, "userId")) {
                 continue;
             }
             JsonObject item = new JsonObject();
@@ -1482,6 +1482,20 @@ public class ShopRoutes {
         int storeId = integer(store, "id");
         JsonObject summary = store.has("storeSummary") && store.get("storeSummary").isJsonObject()
                 ? store.getAsJsonObject("storeSummary").deepCopy() : new JsonObject();
+        countOrders(summary, storeId);
+        summary.addProperty("totalCall", where("calls", "storeId", storeId).size());
+        summary.addProperty("totalVoucherUsed", where("voucherUses", "storeId", storeId).size());
+        if (!summary.has("totalLikes")) {
+            summary.addProperty("totalLikes", integer(store, "like"));
+            summary.addProperty("totalDislikes", integer(store, "dislike"));
+            summary.addProperty("totalView", integer(store, "viewCounter"));
+        }
+        out.add("storeSummary", summary);
+        return out;
+    }
+
+    /** Counts the shop's orders, all and by status, from its order lines (an order has a line of the shop in that status). */
+    void countOrders(JsonObject summary, int storeId) {
         String[] byStatus = {"totalOrderOpen", "totalOrderPending", "totalOrderInprogress", "totalOrderShipping",
                 "totalOrderClose", "totalOrderCancel", "totalOrderReject"};
         Set<Integer> orders = new LinkedHashSet<>();
@@ -1500,15 +1514,6 @@ public class ShopRoutes {
         for (int i = 0; i < byStatus.length; i++) {
             summary.addProperty(byStatus[i], ordersByStatus.get(i).size());
         }
-        summary.addProperty("totalCall", where("calls", "storeId", storeId).size());
-        summary.addProperty("totalVoucherUsed", where("voucherUses", "storeId", storeId).size());
-        if (!summary.has("totalLikes")) {
-            summary.addProperty("totalLikes", integer(store, "like"));
-            summary.addProperty("totalDislikes", integer(store, "dislike"));
-            summary.addProperty("totalView", integer(store, "viewCounter"));
-        }
-        out.add("storeSummary", summary);
-        return out;
     }
 
     // ---- helpers
@@ -1584,7 +1589,7 @@ public class ShopRoutes {
         if (number(line, "price") > 0 || product == null) {
             return number(line, "price");
         }
-        return integer(product, "isSale") == 1 && number(product, "saleOffPrice") > 0 ? number(product, "saleOffPrice") : number(product, "price");
+        return CatalogRoutes.price(product);
     }
 
     private static String productPhoto(JsonObject product) {
