@@ -10,9 +10,10 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
- * GET request whose JSON answer Gson turns into the given class or type.
+ * GET request, naming the signed-in user in its headers, whose JSON answer Gson turns into the given class or type.
  */
 public class GsonRequest<T> extends Request<T> {
 
@@ -27,6 +28,11 @@ public class GsonRequest<T> extends Request<T> {
         super(Method.GET, url, errorListener);
         this.type = type;
         this.listener = listener;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return NetworkConfig.buildHeaders();
     }
 
     @Override
