@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * The signed-in user asks to own the shop given by the "storeId" and "storeName" extras. The
- * backend decides whether the claim is granted.
+ * backend decides whether the claim is granted or kept for review; its message says which.
  */
 public class TakeStoreOwnershipActivity extends BaseActivity {
 
@@ -57,7 +57,8 @@ public class TakeStoreOwnershipActivity extends BaseActivity {
                         if (activityRef.get() == null) return;
                         activityRef.get().hideProgress();
                         if (response != null && response.getCode() == 200) {
-                            activityRef.get().showMessageDialog(R.string.msg_take_ownership_success, new MessageDialog.ButtonClickListener() {
+                            activityRef.get().showAlert(response.getMessage() != null ? String.valueOf(response.getMessage())
+                                    : getString(R.string.msg_take_ownership_success), new MessageDialog.ButtonClickListener() {
                                 @Override
                                 public void onClick3() {
                                     if (activityRef.get() != null) activityRef.get().finish();

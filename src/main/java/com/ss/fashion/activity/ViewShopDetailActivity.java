@@ -1230,7 +1230,9 @@ public class ViewShopDetailActivity extends BaseActivity
                     }
                 }
                 if (productContentsWithVideo.size() > 0) {
-                    // Make sure the first (large) cell shows a product that has a video.
+                    // Make sure the first (large) cell shows a product that has a video. The total is
+                    // taken first: an insert through the four-item view reaches the response's list.
+                    int total = response.getContents().size();
                     productList = response.getContents().size() > 4 ? response.getContents().subList(0, 4) : response.getContents();
                     if (productList.size() > 0) {
                         if (productList.get(0).getVideoList().size() > 0) {
@@ -1253,7 +1255,7 @@ public class ViewShopDetailActivity extends BaseActivity
 
                     adapter = new SaleImageAdapter(activityRef.get()
                             , productList
-                            , response.getContents().size());
+                            , total);
                     layoutManager = new GridLayoutManager(
                             activityRef.get(), 3, GridLayoutManager.HORIZONTAL, false);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -50,6 +50,12 @@ public class BestSaleFragmentPagerAdapter extends android.support.v4.app.Fragmen
         return productFragment;
     }
 
+    /** Pages are named by product, so a new adapter's product gets its own page, not an old one at that position. */
+    @Override
+    public long getItemId(int position) {
+        return products.get(position).getProductId();
+    }
+
     @Override
     public int getCount() {
         return products.size();
