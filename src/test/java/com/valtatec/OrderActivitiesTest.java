@@ -77,6 +77,8 @@ public class OrderActivitiesTest {
         assertTrue(texts.contains("Chờ xử lý"));
         assertTrue(texts.contains("Đang xử lý"));
         assertTrue(texts.contains("Yêu cầu sản phẩm: Size M, màu đỏ"));
+        // the seeded line of "Váy hoa nhí" (450,000, 20% off) is priced after its sale
+        assertTrue(texts.contains("2 x 360,000 = 720,000 đ"));
         assertEquals(View.GONE, row(detail, 0).findViewById(R.id.btn_process_order).getVisibility());
         Screens.show(detail);
     }

@@ -97,6 +97,13 @@ public class BestSaleProductsActivityTest {
         Intent more = started(screen);
         assertEquals(MoreBestSaleProductsActivity.class.getName(), more.getComponent().getClassName());
         assertTrue(more.getStringExtra("category").contains("Váy hoa nhí"));
+
+        // A product of another sub-category makes a new pager, whose page shows that product.
+        RecyclerView otherRow = groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_products);
+        otherRow.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_product_store).performClick();
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        Screens.await(() -> pager.getChildCount() > 0 && "Áo sơ mi nữ trắng".equals(
+                ((TextView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.tv_product_name)).getText().toString()));
     }
 
     @Test

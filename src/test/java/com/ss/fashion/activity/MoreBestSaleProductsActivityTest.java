@@ -41,16 +41,18 @@ public class MoreBestSaleProductsActivityTest {
 
     @Test
     public void gridPagesByScrollingAndOpensAProduct() throws Exception {
-        // 67 more dresses: the sub-category "Váy đầm" (11) then holds 70, two full pages of 35.
-        for (int i = 0; i < 67; i++) {
-            JsonObject dress = backend.get().find("products", "id", "2").deepCopy();
-            dress.addProperty("id", 100 + i);
-            dress.addProperty("productName", "Váy mẫu " + i);
-            dress.addProperty("productOrderCounter", 0);
-            backend.get().collection("products").add(dress);
+        // 69 more bags under "Túi đeo chéo" (131): its parent sub-category "Túi xách" (13), which has
+        // children of its own, then holds 70, two full pages of 35.
+        for (int i = 0; i < 69; i++) {
+            JsonObject bag = backend.get().find("products", "id", "2").deepCopy();
+            bag.addProperty("id", 100 + i);
+            bag.addProperty("subCatId", 131);
+            bag.addProperty("productName", "Túi mẫu " + i);
+            bag.addProperty("productOrderCounter", 0);
+            backend.get().collection("products").add(bag);
         }
         Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), MoreBestSaleProductsActivity.class)
-                .putExtra("category", new Gson().toJson(firstPage(1).getCategoryByCatId(11))));
+                .putExtra("category", new Gson().toJson(firstPage(1).getCategoryByCatId(13))));
         RecyclerView grid = screen.findViewById(R.id.rv_all_product);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(35, grid.getAdapter().getItemCount());
@@ -70,7 +72,7 @@ public class MoreBestSaleProductsActivityTest {
         grid.findViewHolderForAdapterPosition(69).itemView.findViewById(R.id.card_view_product_store).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(166, detail.getIntExtra("PRODUCT_ID", 0));
+        assertEquals(168, detail.getIntExtra("PRODUCT_ID", 0));
         assertTrue(detail.getBooleanExtra("fromBestSaleProduct", false));
     }
 

@@ -95,6 +95,9 @@ public class ShopManagerActivityTest {
         SearchView search = (SearchView) shadowOf(screen).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("Giày", true);
         Screens.await(() -> Screens.texts(screen).contains("Giày Da Việt") && !Screens.texts(screen).contains("Hoa Mai Boutique"));
+        row(screen, "Giày Da Việt", R.id.foreground).performClick();
+        Activity found = Screens.launch(shadowOf(screen).getNextStartedActivity());
+        Screens.await(() -> "Giày Da Việt".equals(ShopperActivityTest.text(found, R.id.edt_shop_name)));
         search.setQuery("", false);
 
         FabySpinner filter = screen.findViewById(R.id.spinner_filter);

@@ -38,6 +38,7 @@ public class TakeStoreOwnershipActivityTest {
 
         claim.findViewById(R.id.btn_take_ownership).performClick();
         MessageDialog granted = (MessageDialog) Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("Bạn đã trở thành chủ cửa hàng", shadowOf(granted).getMessage().toString());
         granted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(claim::isFinishing);
         assertEquals(2, backend.get().find("stores", "id", "4").get("userId").getAsInt());

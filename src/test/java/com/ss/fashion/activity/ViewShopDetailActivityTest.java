@@ -43,6 +43,13 @@ public class ViewShopDetailActivityTest {
 
     @Test
     public void shopShowsItselfAndTakesReactionsAndAReply() throws Exception {
+        // Five products, the one with a video last: it moves to the first cell, one is left out.
+        backend.get().find("products", "id", "1").addProperty("position", 5);
+        for (int i = 0; i < 2; i++) {
+            JsonObject copy = backend.get().find("products", "id", "2").deepCopy();
+            copy.addProperty("id", 100 + i);
+            backend.get().collection("products").add(copy);
+        }
         Activity screen = open(true);
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.contains("12 Lê Lợi, Quận 1"));
@@ -74,6 +81,7 @@ public class ViewShopDetailActivityTest {
         // The product grid: the first cell plays the shop's video, "more" opens all products.
         RecyclerView products = screen.findViewById(R.id.rv_all_product_in_store);
         Screens.await(() -> products.getAdapter() != null && products.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(Screens.texts(screen).contains("+1"));
         products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_product_image).performClick();
         Intent video = started(screen);
         assertEquals(Intent.ACTION_VIEW, video.getAction());

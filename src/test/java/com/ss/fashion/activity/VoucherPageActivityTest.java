@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
@@ -33,6 +34,9 @@ public class VoucherPageActivityTest {
     public void vouchersOpenTheirQrPageAndTheSecondTabShowsTheUsedOnes() throws Exception {
         SharedPrefs.putString("isLogin", "YES");
         SharedPrefs.putInt("userid", 2);
+        JsonObject othersUse = backend.get().find("voucherUses", "id", "1").deepCopy();
+        othersUse.addProperty("userId", 1);
+        backend.get().collection("voucherUses").add(othersUse);
         VoucherPageActivity page = Robolectric.buildActivity(VoucherPageActivity.class).setup().get();
         ViewPager pager = page.findViewById(R.id.voucher_viewpager);
         RecyclerView vouchers = Screens.await(() -> list(pager, 0, 2));

@@ -92,14 +92,19 @@ public class StoreTabsTest {
 
     @Test
     public void statisticsShowTheShopsCountsAndOpenTheScanner() throws Exception {
-        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        ShopperActivity shop = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
         View page = tab(shop, 4, StoreSummaryFragment.class).getView();
-        assertEquals("4/2", ((TextView) page.findViewById(R.id.tv_total_likes)).getText().toString());
+        assertEquals("12/1", ((TextView) page.findViewById(R.id.tv_total_likes)).getText().toString());
+        // orders 1 (a pending and an in-progress line of this shop) and 2 (a closed one)
+        assertEquals("2", ((TextView) page.findViewById(R.id.tv_total_order)).getText().toString());
+        for (int id : new int[]{R.id.tv_pending_order, R.id.tv_inprogress_order, R.id.tv_closed_order}) {
+            assertEquals("1", ((TextView) page.findViewById(id)).getText().toString());
+        }
 
         page.findViewById(R.id.tv_view_scan_qrcode).performClick();
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals(ScanQRCodeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("storeId", 0));
+        assertEquals(1, next.getIntExtra("storeId", 0));
     }
 
     @Test
