@@ -40,7 +40,7 @@ public class Backend {
     /** Collections by name ("users", "systemConfig", ...), as loaded from the seed file. */
     final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
-    /** The shop routes, whose order counts the catalog's shop summary shares. */
+    /** The shop routes, whose order, call and voucher counts the catalog's shop summary shares. */
     final ShopRoutes shops;
     /** Uploaded and placeholder files (avatars, photos, images, videos) by their path under /api/ (videos: under /301/). */
     final Map<String, byte[]> files = new HashMap<>();

@@ -341,9 +341,7 @@ public class CatalogRoutes {
         summary.addProperty("totalComment", count("feedbacks", "storeId", id));
         summary.addProperty("saleViewCounter", intOf(store, "saleViewCounter"));
         summary.addProperty("saleClickCounter", intOf(store, "saleClickCounter"));
-        summary.addProperty("totalCall", count("calls", "storeId", id));
-        summary.addProperty("totalVoucherUsed", count("voucherUses", "storeId", id));
-        backend.shops.countOrders(summary, intOf(store, "id"));
+        backend.shops.countOrdersCallsAndVouchers(summary, intOf(store, "id"));
         return summary;
     }
 

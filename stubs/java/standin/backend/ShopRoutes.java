@@ -1482,9 +1482,7 @@ public class ShopRoutes {
         int storeId = integer(store, "id");
         JsonObject summary = store.has("storeSummary") && store.get("storeSummary").isJsonObject()
                 ? store.getAsJsonObject("storeSummary").deepCopy() : new JsonObject();
-        countOrders(summary, storeId);
-        summary.addProperty("totalCall", where("calls", "storeId", storeId).size());
-        summary.addProperty("totalVoucherUsed", where("voucherUses", "storeId", storeId).size());
+        countOrdersCallsAndVouchers(summary, storeId);
         if (!summary.has("totalLikes")) {
             summary.addProperty("totalLikes", integer(store, "like"));
             summary.addProperty("totalDislikes", integer(store, "dislike"));
@@ -1494,8 +1492,13 @@ public class ShopRoutes {
         return out;
     }
 
-    /** Counts the shop's orders, all and by status, from its order lines (an order has a line of the shop in that status). */
-    void countOrders(JsonObject summary, int storeId) {
+    /**
+     * Counts the shop's orders, all and by status, from its order lines (an order has a line of the shop in that status),
+     * its calls and its used vouchers.
+     */
+    void countOrdersCallsAndVouchers(JsonObject summary, int storeId) {
+        summary.addProperty("totalCall", where("calls", "storeId", storeId).size());
+        summary.addProperty("totalVoucherUsed", where("voucherUses", "storeId", storeId).size());
         String[] byStatus = {"totalOrderOpen", "totalOrderPending", "totalOrderInprogress", "totalOrderShipping",
                 "totalOrderClose", "totalOrderCancel", "totalOrderReject"};
         Set<Integer> orders = new LinkedHashSet<>();
