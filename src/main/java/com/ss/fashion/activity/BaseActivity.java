@@ -172,12 +172,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         }
 
         if (!isFinishing()) {
-            // The dialog is built once per activity, and its message is set only then. Later
-            // errors show again with the first message.
+            // The dialog is built once per activity; each error sets its own message.
             if (errorDialog == null) {
                 errorDialog = new MessageDialog(this);
                 errorDialog.setTitle(R.string.lb_error);
-                errorDialog.setMessage(message);
                 errorDialog.setPositiveButton(R.string.lb_ok, new MessageDialog.ButtonClickListener() {
                     @Override
                     public void onClick3() {
@@ -185,6 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                     }
                 });
             }
+            errorDialog.setMessage(message);
             errorDialog.show();
         }
     }
@@ -361,6 +360,15 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         }
     }
 
+    /** The installed build's version code, which an update config's version range is compared against. */
+    public int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     public double getLongitude2() {
         return SharedPrefs.getDouble("STORED_LONG", 0d);
     }
@@ -486,7 +494,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             if (googleApiClient != null) {
                 googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
                 if (googleApiClient.isConnected()) {
-                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationHelper);
                     googleApiClient.disconnect();
                 }
                 googleApiClient = null;

@@ -103,6 +103,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private Button searchButton;
     private Button favButton;
     private Button hotSaleButton;
+    private ObjectAnimator hotSaleAnimator;
     private ImageView cartIcon;
     private TextView locationText, cartCountText;
     private TextView voucherCount;
@@ -155,7 +156,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             // Pages are read as the list stored under parent id 0, indexed by pager position. A
             // missing list or a missing header color is absorbed by the NullPointerException
-            // catch.
+            // catch, a color that Color.parseColor rejects by the IllegalArgumentException catch.
             String statusBarColor = contentsByParent.get(0).get(position).getHeaderColor();
             // Only values containing '#' reach Color.parseColor, which accepts forms such as
             // "#RRGGBB" and "#AARRGGBB".
@@ -164,7 +165,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     window.setStatusBarColor(Color.parseColor(statusBarColor));
 
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             Logger.error(e);
         }
     }
@@ -281,13 +282,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
         cartCountText = (TextView) findViewById(R.id.cartCount);
-        // Pulses the button's alpha between 1 and 0.3, 1.5 s each way, reversing forever. One full
-        // cycle takes 3 s.
+        // Pulses the button's alpha between 1 and 0.3, 1.5 s each way, reversing until onDestroy
+        // cancels it. One full cycle takes 3 s.
         ObjectAnimator anim = ObjectAnimator.ofFloat(hotSaleButton, "alpha", 1f, 0.3f);
         anim.setDuration(1500);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.start();
+        hotSaleAnimator = anim;
         locationText = (TextView) findViewById(R.id.tv_location);
         locationText.setOnClickListener(this);
         findViewById(R.id.notification_icon).setOnClickListener(this);
@@ -493,7 +495,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchAddress(double latitude, double longitude) {
 
         // Fallback used when the platform Geocoder throws IOException.
-        String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
+        String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
         JsonObjectRequest gsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -730,9 +732,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // A forced update takes precedence over a suggested one. Its dialog is not gated by
             // SHOWUPDATECACHE, so it appears on every resume while the build is in range.
             if (inforDataConfig.getForceUpdate() == 1) {
-                // The build number compared against the range is fixed at 44 here. The range check
-                // is inclusive at both ends.
-                int vercode = 44;
+                // The installed build's version code is compared against the range, which is
+                // inclusive at both ends.
+                int vercode = getVersionCode();
                 if (vercode >= inforDataConfig.getMinVersion() && vercode <= inforDataConfig.getMaxVersion()) {
                     showAlert(inforDataConfig.getTitle(), inforDataConfig.getMessage(), new MessageDialog.ButtonClickListener() {
                         Config.ConfigAndroid.InforDataConfig tempItem = inforDataConfig;
@@ -747,7 +749,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // The suggestion appears only while SHOWUPDATECACHE is "1". Either button stores
                 // "0", which stops it appearing again.
                 if (showUpdateCache) {
-                    int vercode = 44;
+                    int vercode = getVersionCode();
                     if (vercode >= inforDataConfig.getMinVersion() && vercode <= inforDataConfig.getMaxVersion()) {
                         showYesNoDialog(inforDataConfig.getTitle(), inforDataConfig.getMessage(), new MessageDialog.ButtonClickListener() {
                                     Config.ConfigAndroid.InforDataConfig tempItem = inforDataConfig;
@@ -1112,7 +1114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     Uri deepLinkUrl = appLinkData.getTargetUri();
                     Log.e("depplink fb main", "Refcode from FB: " + deepLinkUrl.toString());
                     String url = deepLinkUrl.toString();
-                    if (url.contains("/")) {
+                    if (url.matches(".*/data_url/[^/]+/[^/]+/[^/]+.*")) {
                         // link format: .../data_url/<categoryId>/<productId>/<storeId>
                         String[] split = url.split("/data_url/");
                         String cateId = split[1].split("/")[0];
@@ -1191,6 +1193,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hotSaleAnimator.cancel();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
@@ -1208,7 +1216,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(chatReceiver,
                 new IntentFilter("chat-event"));
         if (viewPager != null && pagerAdapter != null) {
-            pagerAdapter.getFragment(viewPager.getCurrentItem()).loadNextImage();
+            if (pagerAdapter.getFragment(viewPager.getCurrentItem()) != null)
+                pagerAdapter.getFragment(viewPager.getCurrentItem()).loadNextImage();
             try {
                 pagerAdapter.registerDataSetObserver(indicator.getDataSetObserver());
             }catch (Exception ex){

@@ -3,6 +3,7 @@ package com.ss.fashion.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +153,33 @@ public class HomeActivityTest {
         assertEquals(3, shop.getIntExtra("storeId", 0));
         AppLinkData.setDeferredTargetUri(Uri.parse("https://cuahang.example/data_url/12/0/0"));
         assertEquals(12, routed(new Intent()).getIntExtra("id", 0));
+        // a link without its three ids opens nothing, and Home stays
+        AppLinkData.setDeferredTargetUri(Uri.parse("https://cuahang.example/data_url/12"));
+        home(new Intent());
+    }
+
+    @Test
+    public void homeStartsThroughAMistypedColorAndAnEarlyResume() throws Exception {
+        signIn();
+        // a mistyped header color leaves the status bar as it is
+        backend.get().find("categories", "id", "1").addProperty("headerColor", "#AD145");
+        // the categories come while the window is not shown yet, and Home is left and resumed
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        Screens.await(() -> ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter() != null);
+        HomeActivity home = controller.pause().resume().visible().get();
+        Screens.await(() -> Screens.texts(home).contains("Thời trang nữ"));
+    }
+
+    @Test
+    public void updatePromptComparesItsRangeWithTheInstalledBuild() throws Exception {
+        signIn();
+        SharedPrefs.putString("CONFIGDATA", "{\"forceUpdate\":1,\"minVersion\":40,\"maxVersion\":44,\"message\":\"Bản mới\"}");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 45;
+        home(new Intent());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && "Bản mới".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())));
+        }
     }
 
     @Test
