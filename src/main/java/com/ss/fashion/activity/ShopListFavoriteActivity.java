@@ -97,7 +97,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
 
     private void loadFavorites(){
 
-        // Cleared only after a non-empty page has been added.
+        // Cleared after a non-empty page has been added, or when the request fails.
         listView.setLoading(true);
         String url = NetworkConfig.getPrefixedString(248);
 
@@ -162,6 +162,8 @@ public class ShopListFavoriteActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if(activityRef.get() != null) {
+                            // Scrolling to the end again asks for the same page.
+                            activityRef.get().listView.setLoading(false);
                             activityRef.get().showVolleyError(error);
                         }
                         Logger.debug("error: "+ error.getLocalizedMessage());
