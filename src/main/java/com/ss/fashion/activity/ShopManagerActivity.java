@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
@@ -343,6 +344,10 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         shownCount++;
                         SharedPrefs.putInt("introcount", shownCount);
                     }
+                } else if (!isRefresh) {
+                    // An empty next page ends the paging; the rows shown stay.
+                    activityRef.get().storeAdapter.finishLoadMore();
+                    activityRef.get().storeAdapter.disableLoadMore();
                 } else {
                     activityRef.get().placeholderImage.setVisibility(View.GONE);
                     activityRef.get().recyclerView.setVisibility(View.GONE);
@@ -360,6 +365,10 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                     activityRef.get().placeholderImage.setVisibility(View.GONE);
                     activityRef.get().recyclerView.setVisibility(View.GONE);
                     activityRef.get().emptyMessageView.setVisibility(View.VISIBLE);
+                } else {
+                    // The failed page is asked for again on the next scroll.
+                    activityRef.get().currentPage--;
+                    activityRef.get().storeAdapter.finishLoadMore();
                 }
 
                 activityRef.get().showVolleyError(error);
@@ -376,7 +385,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
      * the stores for that user.
      */
     private void searchUsers(String term){
-         GsonRequest request = new GsonRequest<SearchUserResponse>(NetworkConfig.getPrefixedString(254) + term,
+         GsonRequest request = new GsonRequest<SearchUserResponse>(NetworkConfig.getPrefixedString(254) + Uri.encode(term),
                 SearchUserResponse.class, new Response.Listener<SearchUserResponse>() {
             @Override
             public void onResponse(final SearchUserResponse response) {
@@ -537,12 +546,13 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                     @Override
                     public void run() {
                         introView.dismiss();
-                        // The second hint opens the first row's swipe layout to show its actions.
-                        // It relies on a row at index 0 existing, which holds because hints start
-                        // only after a non-empty load.
+                        // The second hint opens the first row's swipe layout to show its actions,
+                        // when the list still has a row by then.
                         final View firstItem = recyclerView.getLayoutManager().getChildAt(0);
-                        final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
-                        sl.open(true, SwipeLayout.DragEdge.Right);
+                        if (firstItem != null) {
+                            final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
+                            sl.open(true, SwipeLayout.DragEdge.Right);
+                        }
 
                         new co.mobiwise.materialintro.view.MaterialIntroView.Builder(ShopManagerActivity.this)
                                 .enableDotAnimation(true)

@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ss.fashion.model.Store;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.view.MessageDialog;
 import com.ss.fashion.view.custom.FabySpinner;
 import com.valtatec.R;
 
@@ -44,11 +47,7 @@ public class ShopManagerActivityTest {
         ShopManagerActivity screen = open(2, false);
         assertTrue(Screens.texts(screen).containsAll(java.util.Arrays.asList("Áo Dài Lan Anh", "Phong Cách Nam")));
 
-        row(screen, 0, R.id.delete).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.reject_delete_reason)).setText("Đóng cửa");
-        dialog.findViewById(R.id.btn_apply).performClick();
-
+        deleteFirstRow(screen, "Đóng cửa");
         Screens.await(() -> backend.get().find("stores", "id", "2") == null);
         assertEquals("Đóng cửa", backend.get().find("deletedStores", "id", "2").get("rejectDeleteReason").getAsString());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_shop_list)).getAdapter().getItemCount());
@@ -108,6 +107,62 @@ public class ShopManagerActivityTest {
         Screens.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
         users.getAdapter().getView(0, null, users).performClick();
         Screens.await(() -> Screens.texts(screen).contains("Phong Cách Nam") && !Screens.texts(screen).contains("Hoa Mai Boutique"));
+
+        // a full name is searched as typed, not by its first word
+        JsonObject namesake = new JsonObject();
+        namesake.addProperty("id", 3);
+        namesake.addProperty("firstName", "Lan");
+        namesake.addProperty("lastName", "Phạm");
+        backend.get().collection("users").add(namesake);
+        ((EditText) dialog.findViewById(R.id.edt_search_user)).setText("Lan Trần");
+        Screens.await(() -> users.getAdapter().getCount() == 1 && String.valueOf(users.getAdapter().getItem(0)).startsWith("Lan Trần"));
+    }
+
+    @Test
+    public void pagesOnAfterAFailedPageAndStopsAtAnEmptyOne() throws Exception {
+        // with the seed's two, user 2 has 20 shops: two full pages of 10
+        for (int i = 0; i < 18; i++) {
+            JsonObject store = backend.get().find("stores", "id", "3").deepCopy();
+            store.addProperty("id", 100 + i);
+            backend.get().collection("stores").add(store);
+            JsonObject owner = new JsonObject();
+            owner.addProperty("storeId", 100 + i);
+            owner.addProperty("userId", 2);
+            backend.get().collection("storeOwners").add(owner);
+        }
+        ShopManagerActivity screen = open(2, false);
+        RecyclerView list = screen.findViewById(R.id.rv_shop_list);
+        // the second page is lost to the network
+        String backendUrl = NetworkConfig.baseUrl;
+        NetworkConfig.baseUrl = "http://127.0.0.1:1/api/";
+        list.scrollBy(0, 100000);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        NetworkConfig.baseUrl = backendUrl;
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // scrolling again asks for the lost page; the empty one after it leaves the rows shown
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        Screens.await(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_no_item_message).getVisibility());
+    }
+
+    @Test
+    public void hintsPassOverARowDeletedWhileTheyWait() throws Exception {
+        // user 2 manages shop 2 and owns shop 3; without shop 2, deleting shop 3 empties the list
+        backend.get().collection("storeOwners").remove(backend.get().find("storeOwners", "storeRole", "MANAGER"));
+        signIn(2, false);
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class));
+        RecyclerView list = screen.findViewById(R.id.rv_shop_list);
+        Screens.await(() -> list.getChildCount() > 0);
+        deleteFirstRow(screen, "Đóng cửa");
+        Screens.await(() -> list.getAdapter().getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, SharedPrefs.getInt("introcount", 0));
     }
 
     @Test
@@ -152,6 +207,13 @@ public class ShopManagerActivityTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    private static void deleteFirstRow(Activity screen, String reason) {
+        row(screen, 0, R.id.delete).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.reject_delete_reason)).setText(reason);
+        dialog.findViewById(R.id.btn_apply).performClick();
     }
 
     private static View row(Activity screen, int index, int id) {
