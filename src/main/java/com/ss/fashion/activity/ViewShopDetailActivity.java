@@ -548,6 +548,11 @@ public class ViewShopDetailActivity extends BaseActivity
                     activityRef.get().store = response.getContents().getStore();
 
                     activityRef.get().showStoreDetail();
+                    // Without a store, showStoreDetail has said so and nothing more is loaded.
+                    if (activityRef.get().store == null) {
+                        activityRef.get().hideProgress();
+                        return;
+                    }
                     activityRef.get().loadComments();
                     activityRef.get().loadProducts();
                     activityRef.get().checkLiveStreamStatus();
@@ -1345,6 +1350,10 @@ public class ViewShopDetailActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         Intent intent = null;
+        // Until the store has loaded, only the chat, which needs the store id alone, answers a tap.
+        if (store == null && v.getId() != R.id.tv_chat) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_back:
                 finish();

@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,19 @@ public class ViewShopDetailActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra("redirectScreen", 0));
         assertEquals(1, login.getIntExtra("storeId", 0));
+    }
+
+    @Test
+    public void aShopThatIsGoneAnswersNoTapThatNeedsIt() throws Exception {
+        SharedPrefs.putString("isLogin", "YES");
+        SharedPrefs.putInt("userid", 2);
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ViewShopDetailActivity.class)
+                .putExtra("storeId", 99));
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int id : new int[]{R.id.tv_call, R.id.tv_report_store, R.id.tv_favorite, R.id.tv_request_owner}) {
+            screen.findViewById(id).performClick();
+        }
+        assertNull(started(screen));
     }
 
     private static GoogleMap map(Activity screen) throws Exception {
