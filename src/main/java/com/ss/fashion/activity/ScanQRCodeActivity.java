@@ -119,12 +119,12 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                 return;
                                                                             } else {
 
-                                                                                Log.e("depplink fb main", "Refcode from FB: " + response.getStatus());
+                                                                                Log.e("depplink fb main", "Refcode from FB: " + (response != null ? response.getStatus() : null));
 
                                                                                 // A true contents value means the voucher was used.
                                                                                 // Any other reply shows a message and closes on
                                                                                 // dismiss.
-                                                                                if(response != null && response.getContents()) {
+                                                                                if(response != null && Boolean.TRUE.equals(response.getContents())) {
                                                                                     activityRef.get().showAlert("Bạn dùng thành công", new MessageDialog.ButtonClickListener() {
 
                                                                                                 @Override
@@ -134,7 +134,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                             }
                                                                                     );
                                                                                 } else {
-                                                                                    if(response.getMessage() != null)
+                                                                                    if(response != null && response.getMessage() != null)
                                                                                         activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                                                             @Override
                                                                                             public void onClick3() {

@@ -616,6 +616,8 @@ public class ShopListByCategoryActivity extends BaseActivity {
                             Gson gson = new Gson();
 
                             ResultSearch model = gson.fromJson(response.toString(), ResultSearch.class);
+                            // The request is over whichever way the answer is taken below.
+                            activityRef.get().listView.setLoading(false);
                             // Code 1001 asks the user to turn on location or pick a place, unless
                             // they have just returned from location settings. The list is left
                             // unchanged.
