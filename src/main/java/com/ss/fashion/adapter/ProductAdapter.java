@@ -199,8 +199,10 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         if (p.isSale() != 0) {
 
             holder.saleValueText.setVisibility(View.VISIBLE);
-            // A sale value of zero or less shows only the bare label, with no percentage and no
-            // sale price.
+            // The label may still be hidden from a cheap product that this card showed before.
+            holder.priceText.setVisibility(View.VISIBLE);
+            // A sale value of zero or less shows only the bare label and the regular price, with
+            // no percentage and no sale price.
             if (p.getSaleValue() > 0) {
                 // "##.#" keeps at most one decimal place. For example, 12.5 gives "12.5" and 30.0
                 // gives "30".
@@ -225,6 +227,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             } else {
                 holder.salePriceText.setVisibility(View.GONE);
                 holder.saleValueText.setText("Sale");
+                holder.priceText.setText(NumberUtils.formatNumber(p.getPrice()) + " " + "\u0111");
             }
             if (holder.saleDescriptionText != null) {
                 if (StringUtils.isBlank(p.getSaleDescription())) {
@@ -309,6 +312,10 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
 
     public void setClickListener(ProductClickListener listener) {
         this.clickListener = listener;
+    }
+
+    public void setLongClickListener(ProductLongClickListener listener) {
+        this.longClickListener = listener;
     }
 
     public void setGridMode(boolean gridMode) {

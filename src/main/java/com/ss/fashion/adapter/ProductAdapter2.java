@@ -255,8 +255,8 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
 
             viewHolder.saleValue.setVisibility(View.VISIBLE);
 
-            // The percentage and the sale price are shown only for a positive sale value. Example:
-            // 12.5 gives "Sale", a line break, then "12.5 %".
+            // The percentage and the sale price are shown only for a positive sale value, else the
+            // regular price alone. Example: 12.5 gives "Sale", a line break, then "12.5 %".
             if(productContent.getSaleValue() > 0) {
                 String saleValue = new DecimalFormat("##.#").format(productContent.getSaleValue());
                 saleValue = saleValue + " %";
@@ -277,6 +277,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             } else {
                 viewHolder.salePrice.setVisibility(View.GONE);
                 viewHolder.saleValue.setText("Sale");
+                viewHolder.price.setText(new DecimalFormat("###,###.#").format(productContent.getPrice()) + " đ");
             }
 
             if(viewHolder.saleDescription!=null) {

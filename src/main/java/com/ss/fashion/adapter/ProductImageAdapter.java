@@ -110,6 +110,8 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    // A second tap while the row is being removed finds no position.
+                    if (pos == RecyclerView.NO_POSITION) return;
                     // The listener receives the Uri before it is removed from the list.
                     listener.onRemoveClick(images.get(pos));
                     images.remove(pos);

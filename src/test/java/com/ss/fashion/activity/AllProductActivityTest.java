@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
@@ -47,6 +49,23 @@ public class AllProductActivityTest {
         assertEquals(ProductDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("PRODUCT_ID", 0));
         assertFalse(detail.getBooleanExtra("fromBestSaleProduct", true));
+    }
+
+    @Test
+    public void aCardReboundFromAnUnpricedProductToASaleWithoutAPercentShowsThePrice() throws Exception {
+        backend.get().find("products", "id", "2").addProperty("price", 0);
+        backend.get().find("products", "id", "1").addProperty("saleValue", 0);
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), AllProductActivity.class).putExtra("store_id", 1));
+        RecyclerView products = screen.findViewById(R.id.rv_all_product);
+        Screens.await(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 3);
+        // one card shows product 2 (position 1), then product 1 (position 0), as when it is recycled
+        RecyclerView.Adapter adapter = products.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(products, 0);
+        adapter.bindViewHolder(card, 1);
+        adapter.bindViewHolder(card, 0);
+        TextView price = card.itemView.findViewById(R.id.tv_product_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("450,000 đ", price.getText().toString());
     }
 
     @Test

@@ -75,6 +75,31 @@ public class StoreTabsTest {
     }
 
     @Test
+    public void aProductOnSaleWithoutAPercentShowsItsPrice() throws Exception {
+        backend.get().find("products", "id", "5").addProperty("isSale", 1);
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        RecyclerView list = tab(shop, 2, ProductListFragment.class).getView().findViewById(R.id.rv_all_product);
+        Screens.await(() -> list.getChildCount() == 2);
+        TextView price = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_product_price);
+        assertEquals("280,000 đ", price.getText().toString());
+    }
+
+    @Test
+    public void aPhotoTappedAwayTwiceQuicklyIsRemovedOnce() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        RecyclerView list = tab(shop, 2, ProductListFragment.class).getView().findViewById(R.id.rv_all_product);
+        Screens.await(() -> list.getChildCount() == 2);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_product_store).performClick();
+        Activity form = Screens.launch(shadowOf(shop).getNextStartedActivityForResult().intent);
+        RecyclerView photos = form.findViewById(R.id.rv_product_images);
+        View remove = Screens.await(() -> photos.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.iv_remove);
+        remove.performClick();
+        remove.performClick();
+        Screens.await(() -> photos.getChildCount() == 1);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
     public void addsATagAndDeletesItOnLongPress() throws Exception {
         ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
         View page = tab(shop, 3, StoreTagFragment.class).getView();
