@@ -66,9 +66,11 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
         final ChatMessageResponseModel.MessageModel message = getMessage(position);
         if (message != null) {
 
-            // A null last message leaves the text view unchanged instead of clearing it.
+            // A null last message clears the text view, so a recycled row shows no earlier text.
             if (message.getLastMessage() != null) {
                 holder.messageText.setText(message.getLastMessage());
+            } else {
+                holder.messageText.setText("");
             }
             holder.dateText.setText(message.getLastMessageDate());
             holder.nameText.setText(message.getName());
@@ -107,11 +109,14 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
                             new Response.Listener<CommonModel>() {
                                 @Override
                                 public void onResponse(CommonModel commonModel) {
-                                    // The entry is removed from the list before the adapter calls
-                                    // below, so getItemCount already reflects the removal.
-                                    messages.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyItemRangeChanged(position, getItemCount());
+                                    // The entry is looked up again, since an earlier removal may
+                                    // have moved it. It is removed from the list before the adapter
+                                    // calls below, so getItemCount already reflects the removal.
+                                    int index = messages.indexOf(message);
+                                    if (index < 0) return;
+                                    messages.remove(index);
+                                    notifyItemRemoved(index);
+                                    notifyItemRangeChanged(index, getItemCount());
                                 }
                             }, new Response.ErrorListener() {
                         @Override

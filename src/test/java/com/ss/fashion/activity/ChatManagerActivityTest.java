@@ -75,6 +75,19 @@ public class ChatManagerActivityTest {
     }
 
     @Test
+    public void twoConversationsDeletedQuicklyBothGo() throws Exception {
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ChatManagerActivity.class));
+        View chats = screen.findViewById(R.id.rv_message_list);
+        Screens.await(() -> texts(chats).contains("Minh Lê"));
+        ancestor(find(chats, "Nhóm mua chung"), R.id.swipe_chat).findViewById(R.id.iv_delete_conversation).performClick();
+        // the second tap comes before the screen has taken in the first answer
+        for (int i = 0; i < 500 && !backend.get().find("conversations", "id", "2").has("hiddenFor"); i++) Thread.sleep(10);
+        Thread.sleep(300);
+        ancestor(find(chats, "Minh Lê"), R.id.swipe_chat).findViewById(R.id.iv_delete_conversation).performClick();
+        Screens.await(() -> backend.get().find("conversations", "id", "1").has("hiddenFor") && texts(chats).isEmpty());
+    }
+
+    @Test
     public void chatEventReloadsTheConversations() throws Exception {
         Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ChatManagerActivity.class));
         View chats = screen.findViewById(R.id.rv_message_list);
