@@ -33,6 +33,8 @@ public class OrderHistoryActivity extends BaseActivity {
 	private RecyclerView recyclerView;
 	private OrderHistoryAdapter orderAdapter;
 	private boolean isShopper;
+	/** How many orders the server holds for this list, as its last page said. */
+	private int totalOrders;
 
 	private void bindViews() {
 		recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
@@ -61,11 +63,14 @@ public class OrderHistoryActivity extends BaseActivity {
 		setToolbarTitle("Lịch sử mua hàng");
 		bindViews();
 
-		loadOrders();
+		loadOrders(0);
 	}
 
-	private void loadOrders() {
-		// The adapter is built once. Later loads clear it first so orders are not listed twice.
+	/**
+	 * Loads the page of orders that starts at from. The adapter is built once. A later load from 0
+	 * clears it first so orders are not listed twice; a later page is added after the rows shown.
+	 */
+	private void loadOrders(int from) {
 		if (orderAdapter == null) {
 			final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 			recyclerView.setLayoutManager(mLayoutManager);
@@ -77,7 +82,16 @@ public class OrderHistoryActivity extends BaseActivity {
 				// "storeId" defaults to 0 when the extra is absent.
 				orderAdapter.setStoreId(getIntent().getIntExtra("storeId", 0));
 			}
-		} else {
+			// Near the list's end the next page is asked for, while the server holds more orders.
+			orderAdapter.setLoadMoreListener(new OrderHistoryAdapter.LoadMoreListener() {
+				@Override
+				public void onLoadMore() {
+					if (orderAdapter.getItemCount() < totalOrders) {
+						loadOrders(orderAdapter.getItemCount());
+					}
+				}
+			});
+		} else if (from == 0) {
 			orderAdapter.clearOrders();
 		}
 
@@ -88,11 +102,11 @@ public class OrderHistoryActivity extends BaseActivity {
 			int orderStatus = getIntent().getIntExtra("orderStatus", -1);
 			int storeId = getIntent().getIntExtra("storeId", 0);
 			apiName = String.format(NetworkConfig.getPrefixedString(297),
-					storeId, orderStatus, 0, 100);
+					storeId, orderStatus, from, 100);
 		} else {
 			int userId = SharedPrefs.getIntOrDefault("userid");
 			apiName = String.format(NetworkConfig.getPrefixedString(295),
-					userId, 0, 100);
+					userId, from, 100);
 		}
 
 		GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
@@ -107,6 +121,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				// A null response or a total of zero shows the alert, and its button closes the
 				// screen.
 				if ((response != null) && response.getTotalItem() > 0) {
+					activityRef.get().totalOrders = response.getTotalItem();
 					activityRef.get().orderAdapter.addOrders((List) response.getContents());
 					activityRef.get().orderAdapter.resetLoading();
 				} else {

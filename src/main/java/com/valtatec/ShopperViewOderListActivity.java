@@ -32,6 +32,8 @@ public class ShopperViewOderListActivity extends BaseActivity {
     private RecyclerView recyclerView;
 	private ShopperOrderAdapter orderAdapter;
     private boolean isShopper;
+    /** How many orders the server holds for this list, as its last page said. */
+    private int totalOrders;
 
     private void bindViews() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
@@ -62,12 +64,15 @@ public class ShopperViewOderListActivity extends BaseActivity {
         setToolbarTitle("Đơn hàng của shop");
         bindViews();
 
-        loadOrders();
+        loadOrders(0);
     }
 
-    private void loadOrders() {
-        // The adapter is built once. Later loads clear it before the new request so orders are not
-        // listed twice.
+    /**
+     * Loads the page of orders that starts at from. The adapter is built once. A later load from 0
+     * clears it before the new request so orders are not listed twice; a later page is added after
+     * the rows shown.
+     */
+    private void loadOrders(int from) {
         if (orderAdapter == null) {
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -78,7 +83,16 @@ public class ShopperViewOderListActivity extends BaseActivity {
             if (isShopper) {
                 orderAdapter.setStoreId(getIntent().getIntExtra("storeId", 0));
             }
-        } else {
+            // Near the list's end the next page is asked for, while the server holds more orders.
+            orderAdapter.setLoadMoreListener(new ShopperOrderAdapter.LoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (orderAdapter.getItemCount() < totalOrders) {
+                        loadOrders(orderAdapter.getItemCount());
+                    }
+                }
+            });
+        } else if (from == 0) {
             orderAdapter.clearOrders();
         }
 
@@ -86,7 +100,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
         int orderStatus = getIntent().getIntExtra("orderStatus", -1);
         int storeId = getIntent().getIntExtra("storeId", 0);
         String apiName = String.format(NetworkConfig.getPrefixedString(297),
-                storeId, orderStatus, 0, 100);
+                storeId, orderStatus, from, 100);
 
         GsonRequest request = new GsonRequest<OrderListResponse>(apiName,
                 OrderListResponse.class, new Response.Listener<OrderListResponse>() {
@@ -100,6 +114,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
                 // A null response or a total of zero shows the alert, and its button closes the
                 // screen.
                 if ((response != null) && response.getTotalItem() > 0) {
+                    activityRef.get().totalOrders = response.getTotalItem();
                     activityRef.get().orderAdapter.addOrders((List) response.getContents());
                     activityRef.get().orderAdapter.resetLoading();
                 } else {

@@ -153,6 +153,26 @@ public class OrderActivitiesTest {
     }
 
     @Test
+    public void bothOrderListsAskForTheNextPageAtTheirEnd() throws Exception {
+        // 100 older orders of user 2, each with a pending line of store 1, past a page of 100
+        for (int i = 0; i < 100; i++) {
+            JsonObject order = backend.get().find("orders", "id", "1").deepCopy();
+            order.addProperty("id", 100 + i);
+            order.addProperty("orderDate", 1700000000000L - i);
+            backend.get().collection("orders").add(order);
+            JsonObject line = orderLine(1).deepCopy();
+            line.addProperty("id", 100 + i);
+            line.addProperty("orderId", 100 + i);
+            backend.get().collection("orderLines").add(line);
+        }
+        signIn(2);
+        scrollToTheEnd(Robolectric.buildActivity(OrderHistoryActivity.class).setup().get(), 102);
+        signIn(1);
+        scrollToTheEnd(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ShopperViewOderListActivity.class)
+                .putExtra("isShopper", true).putExtra("orderStatus", 2).putExtra("storeId", 1)), 101);
+    }
+
+    @Test
     public void callLogShowsTheCallsMadeToTheShop() throws Exception {
         signIn(2);
         post("289", "{\"storeId\":1,\"userId\":2,\"phoneNumber\":\"0901234567\"}");
@@ -182,6 +202,14 @@ public class OrderActivitiesTest {
     private static View row(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rv_items_list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the first page of 100 orders, scrolls to its end and waits for all of them. */
+    private static void scrollToTheEnd(Activity activity, int orders) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.rv_items_list);
+        Screens.await(() -> list.getAdapter().getItemCount() == 100);
+        list.scrollToPosition(99);
+        Screens.await(() -> list.getAdapter().getItemCount() == orders);
     }
 
     private static List<String> items(AlertDialog dialog) {

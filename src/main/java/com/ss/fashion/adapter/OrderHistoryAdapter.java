@@ -239,6 +239,10 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         this.storeId = storeId;
     }
 
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public interface LoadMoreListener {
         void onLoadMore();
     }

@@ -291,6 +291,10 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         this.storeId = storeId;
     }
 
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public interface LoadMoreListener {
         void onLoadMore();
     }
