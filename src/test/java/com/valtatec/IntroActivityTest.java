@@ -16,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3: the intro pages, then Nam / Nữ on the last page signs in a temp user and opens Home. */
@@ -52,5 +56,24 @@ public class IntroActivityTest {
         assertEquals(user.get("token").getAsString(), SharedPrefs.getString("userToken", ""));
         assertEquals(userId, SharedPrefs.getInt("tmmpuserToken", 0));
         assertEquals("YES", SharedPrefs.getString("isLoginAsTempUser", ""));
+    }
+
+    @Test
+    public void afterARotationTheLastPageStillOffersNamAndNu() throws Exception {
+        // the last page seen and left before the rotation, so the fragment manager brings it back
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        turnTo(controller.get(), 3);
+        turnTo(controller.get(), 0);
+        controller.recreate();
+        IntroActivity intro = controller.get();
+        for (int page = 1; page < 4; page++) {
+            turnTo(intro, page);
+        }
+        assertTrue(Screens.texts(intro).containsAll(Arrays.asList("Nam", "Nữ")));
+    }
+
+    private static void turnTo(IntroActivity intro, int page) throws Exception {
+        ((ViewPager) intro.findViewById(R.id.pager)).setCurrentItem(page);
+        Screens.await(() -> true);
     }
 }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.ss.fashion.fragment.IntroFragment;
 
@@ -12,7 +13,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private int[] tabIds;
     /**
      * Fragments are created once per position and reused. getFragment returns null until a
-     * position has been requested.
+     * position has been shown; one the fragment manager restores after a recreation counts too.
      */
     private SparseArray<IntroFragment> fragments = new SparseArray<>();
 
@@ -37,6 +38,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return tabIds.length;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A restored fragment comes back without getItem, so it is recorded here as well.
+        IntroFragment fragment = (IntroFragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
+        return fragment;
     }
 
     public IntroFragment getFragment(int position) {
