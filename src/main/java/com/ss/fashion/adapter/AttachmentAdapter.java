@@ -55,9 +55,10 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
 
     /**
      * The image, icon and click handler are set only when the download URL arrives. Until then, or
-     * if the lookup fails, the holder keeps what it showed before.
+     * if the lookup fails, the holder keeps what it showed before. A URL that arrives after the
+     * holder was bound to another row is dropped.
      */
-    public void bindAttachment(final AttachmentViewHolder holder, int position) {
+    public void bindAttachment(final AttachmentViewHolder holder, final int position) {
         final FileMessage message = getMessage(position);
         if (message != null) {
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
@@ -69,6 +70,7 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
             pathReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
+                    if (holder.getAdapterPosition() != position) return;
                     holder.image.setImageURI(uri);
                     holder.videoIcon.setVisibility("video".equalsIgnoreCase(message.getKind()) ? View.VISIBLE : View.GONE);
                     holder.image.setOnClickListener(new View.OnClickListener() {
