@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +107,18 @@ public class HomeActivityTest {
         home.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.getFragmentManager().findFragmentByTag("search_dialog"));
+    }
+
+    @Test
+    public void afterARotationHomeComesBackFromAnotherScreen() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Screens.await(() -> Screens.texts(controller.get()).contains("Thời trang nữ"));
+        controller.recreate();
+        Screens.await(() -> Screens.texts(controller.get()).contains("Thời trang nữ"));
+        // the category pages come back from the fragment manager, then a screen opens over Home
+        controller.pause().resume();
+        assertTrue(Screens.texts(controller.get()).contains("Thời trang nữ"));
     }
 
     @Test
