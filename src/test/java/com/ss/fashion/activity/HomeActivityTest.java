@@ -112,6 +112,18 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void afterARotationHomeComesBackFromAnotherScreen() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Screens.await(() -> Screens.texts(controller.get()).contains("Thời trang nữ"));
+        controller.recreate();
+        Screens.await(() -> Screens.texts(controller.get()).contains("Thời trang nữ"));
+        // the category pages come back from the fragment manager, then a screen opens over Home
+        controller.pause().resume();
+        assertTrue(Screens.texts(controller.get()).contains("Thời trang nữ"));
+    }
+
+    @Test
     public void promotionsShowAnImageOrPlayAVideo() throws Exception {
         signIn();
         HomeActivity home = home(new Intent());
