@@ -176,9 +176,14 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
                         GsonRequest<CommonModel> deleteTagRequest = new GsonRequest<CommonModel>(NetworkConfig.getPrefixedString(251) + tag.getId(), CommonModel.class, new Response.Listener<CommonModel>() {
                             @Override
                             public void onResponse(CommonModel response) {
-                                // Remove the tag view from its layout, and the tag from the list
-                                ((ViewGroup)anchorView.getParent()).removeView(anchorView);
-                                tagList.remove(tag);
+                                // On 200, remove the tag view from its layout (once, when several
+                                // tags share its text), and the tag from the list
+                                if (200 == response.getCode()) {
+                                    tagsLayout.removeView(anchorView);
+                                    tagList.remove(tag);
+                                } else if (activityRef.get() != null) {
+                                    Toast.makeText(activityRef.get(), R.string.error_delete_tag, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }, new Response.ErrorListener() {
                             @Override

@@ -2,6 +2,7 @@ package com.ss.fashion.fragment.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +93,32 @@ public class StoreTabsTest {
     }
 
     @Test
+    public void aTagTwiceInTheListIsDeletedWithoutACrashAndARefusedDeleteKeepsItsTag() throws Exception {
+        for (String[] tag : new String[][]{{"10", "Áo sơ mi"}, {"11", "Áo sơ mi"}, {"12", "Giày da"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Integer.parseInt(tag[0]));
+            row.addProperty("storeId", 3);
+            row.addProperty("tag", tag[1]);
+            backend.get().collection("storeTags").add(row);
+        }
+        ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
+        ViewGroup tags = tab(shop, 3, StoreTagFragment.class).getView().findViewById(R.id.ll_tags);
+        Screens.await(() -> tags.getChildCount() == 3);
+
+        View twice = deleteTag(tags.getChildAt(0));
+        Screens.await(() -> twice.getParent() == null && backend.get().find("storeTags", "tag", "Áo sơ mi") == null);
+        // lets the second delete's answer arrive too
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the server no longer holds this tag, so it refuses the delete
+        backend.get().collection("storeTags").remove(backend.get().find("storeTags", "tag", "Giày da"));
+        View refused = deleteTag(tags.getChildAt(1));
+        Screens.await(() -> "Không thể xoá thẻ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tags, refused.getParent());
+    }
+
+    @Test
     public void statisticsShowTheShopsCountsAndOpenTheScanner() throws Exception {
         ShopperActivity shop = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
         View page = tab(shop, 4, StoreSummaryFragment.class).getView();
@@ -141,6 +169,13 @@ public class StoreTabsTest {
 
         assertEquals(1, backend.get().find("products", "id", "6").get("position").getAsInt());
         assertEquals(2, backend.get().find("products", "id", "5").get("position").getAsInt());
+    }
+
+    /** Long-presses a tag and taps the delete button of its popup. */
+    private static View deleteTag(View tag) {
+        tag.performLongClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        return tag;
     }
 
     /** Shows the tab at this position and returns its fragment. */
