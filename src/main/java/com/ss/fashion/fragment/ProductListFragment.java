@@ -172,12 +172,12 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
             case R.id.list:
                 // Compares exact classes because GridLayoutManager extends LinearLayoutManager, so
                 // instanceof would treat the grid as a list.
-                if (!(recyclerView.getLayoutManager().getClass() == LinearLayoutManager.class) && adapter != null) {
+                if (adapter != null && !(recyclerView.getLayoutManager().getClass() == LinearLayoutManager.class)) {
                     switchLayout(1);
                 }
                 break;
             case R.id.grid:
-                if (!(recyclerView.getLayoutManager().getClass() == GridLayoutManager.class) && adapter != null) {
+                if (adapter != null && !(recyclerView.getLayoutManager().getClass() == GridLayoutManager.class)) {
                     switchLayout(0);
                 }
                 break;

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
+import com.ss.fashion.utils.network.NetworkConfig;
 import com.valtatec.R;
 
 import org.junit.Rule;
@@ -56,5 +58,15 @@ public class AllProductActivityTest {
         RecyclerView products = screen.findViewById(R.id.rv_all_product);
         Screens.await(() -> products.getAdapter() != null);
         assertTrue(products.getLayoutManager().getClass() == LinearLayoutManager.class);
+    }
+
+    @Test
+    public void theLayoutMenuAfterAFailedLoadChangesNothing() throws Exception {
+        NetworkConfig.baseUrl = "http://127.0.0.1:1/api/";
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), AllProductActivity.class).putExtra("store_id", 1));
+        Screens.await(() -> screen.findViewById(R.id.tv_no_product_available).getVisibility() == View.VISIBLE);
+        shadowOf(screen).clickMenuItem(R.id.list);
+        shadowOf(screen).clickMenuItem(R.id.grid);
+        assertEquals(null, ((RecyclerView) screen.findViewById(R.id.rv_all_product)).getAdapter());
     }
 }

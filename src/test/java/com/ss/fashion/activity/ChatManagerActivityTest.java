@@ -2,6 +2,7 @@ package com.ss.fashion.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.network.NetworkConfig;
+import com.ss.fashion.view.MessageDialog;
 import com.valtatec.R;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +96,27 @@ public class ChatManagerActivityTest {
     }
 
     @Test
+    public void twoChatEventsAtOnceListEachConversationOnce() throws Exception {
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ChatManagerActivity.class));
+        RecyclerView chats = screen.findViewById(R.id.rv_message_list);
+        Screens.await(() -> texts(chats).contains("Minh Lê"));
+        int conversations = chats.getAdapter().getItemCount();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("chat-event"));
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("chat-event"));
+        settle();
+        assertEquals(conversations, chats.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedChatListShowsTheNetworkError() throws Exception {
+        NetworkConfig.baseUrl = "http://127.0.0.1:1/api/";
+        Activity screen = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), ChatManagerActivity.class));
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.msg_network_error),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void friendsSearchAddAndOpenChat() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("id", 3);
@@ -113,13 +138,24 @@ public class ChatManagerActivityTest {
         Screens.await(() -> !texts(results).contains("Hà Phạm"));
         assertNotNull(backend.get().find("friends", "friendId", "3"));
 
+        // two keystrokes at once: the second first page replaces the first one's rows
+        search.setText("Mi");
         search.setText("Minh");
         Screens.await(() -> texts(results).contains("Minh Lê"));
+        settle();
+        assertEquals(1, ((RecyclerView) results).getAdapter().getItemCount());
         assertEquals(View.GONE, ancestor(find(results, "Minh Lê"), R.id.item_friend).findViewById(R.id.iv_add_friend).getVisibility());
         ancestor(find(results, "Minh Lê"), R.id.item_friend).performClick();
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("1", room.getStringExtra("conversationId"));
+    }
+
+    /** Sends what is queued, then lets the answers to requests sent together all arrive. */
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> texts(View view) {

@@ -31,9 +31,7 @@ public class SearchActivityTest {
 
     @Test
     public void keywordFindsShopsAndProductsAndAProductOpens() throws Exception {
-        SharedPrefs.putDouble("STORED_LAT", 10.7770);
-        SharedPrefs.putDouble("STORED_LONG", 106.7010);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = open();
         ((EditText) search.findViewById(R.id.id_search_text_t)).setText("váy");
         search.findViewById(R.id.ib_search_btn_t).performClick();
         Screens.await(() -> Screens.texts(search).contains("Hoa Mai Boutique"));
@@ -51,5 +49,37 @@ public class SearchActivityTest {
         assertEquals(ProductDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("PRODUCT_ID", 0));
         assertTrue(detail.getBooleanExtra("fromBestSaleProduct", false));
+    }
+
+    @Test
+    public void aSearchSentTwiceListsItsResultsOnceAndTheLayoutMenuWaitsForThem() throws Exception {
+        SearchActivity search = open();
+        ViewPager pager = (ViewPager) search.findViewById(R.id.Search_viewpager);
+        pager.setCurrentItem(1);
+        shadowOf(search).clickMenuItem(R.id.list);
+        pager.setCurrentItem(0);
+        ((EditText) search.findViewById(R.id.id_search_text_t)).setText("váy");
+        for (int tab = 0; tab < 2; tab++) {
+            pager.setCurrentItem(tab);
+            RecyclerView list = (RecyclerView) pager.getChildAt(tab).findViewById(tab == 0 ? R.id.lv_shop_list_search : R.id.rv_all_product);
+            // the products tab searches the keyword itself when it is shown
+            submit(search, tab == 0 ? 1 : 0);
+            int once = list.getAdapter().getItemCount();
+            submit(search, 2);
+            assertEquals(once, list.getAdapter().getItemCount());
+        }
+    }
+
+    /** Taps the search button this many times at once and lets the answers arrive. */
+    private static void submit(SearchActivity search, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) search.findViewById(R.id.ib_search_btn_t).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SearchActivity open() {
+        SharedPrefs.putDouble("STORED_LAT", 10.7770);
+        SharedPrefs.putDouble("STORED_LONG", 106.7010);
+        return Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 }

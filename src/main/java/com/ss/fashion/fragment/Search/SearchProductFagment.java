@@ -173,7 +173,9 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
             }
         }
         // Offset equals page number times DEFAULT_SIZE. For example, with a size of 20, page 2
-        // requests from 40.
+        // requests from 40. The reply reads the page it asked for, not pageIndex, which a later
+        // request may reset.
+        final int requestPage = pageIndex;
         model.setFrom(pageIndex * AdvancedSearchPostModel.DEFAULT_SIZE);
         String json = gson.toJson(model, AdvancedSearchPostModel.class);
         try {
@@ -208,7 +210,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                             ResultSearch results = gson.fromJson(response.toString(), ResultSearch.class);
                             // Page 0 starts a fresh result list. Later pages append to it, keeping
                             // it in the same order as the adapter rows that onClick2 indexes.
-                            if (pageIndex == 0) {
+                            if (requestPage == 0) {
                                 allContents = new ArrayList<>();
                             }
                             pageContents = new ArrayList<>();
@@ -217,7 +219,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                             if (200 == results.getCode()) {
                                 if (results.getContents() != null) {
                                     pageContents = (List<ResultSearch.Content>) results.getContents();
-                                    if (pageIndex == 0) {
+                                    if (requestPage == 0) {
                                         allContents = (List<ResultSearch.Content>) results.getContents();
                                         bestSaleProducts.clear();
                                         for (int i = 0 ; i < pageContents.size() ; i ++){
@@ -244,7 +246,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                                     // An empty page turns it off.
                                     if (results.getContents().size() > 0) {
                                         fragmentRef.get().listView.setShouldLoadMore(true);
-                                        pageIndex++;
+                                        pageIndex = requestPage + 1;
                                     } else {
                                         fragmentRef.get().listView.setShouldLoadMore(false);
                                     }
@@ -295,14 +297,14 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
             case R.id.grid:
                 // Switches only when the layout is not already a grid and the adapter exists. The
                 // adapter is null until the first page arrives.
-                if (listView.getLayoutManager().getClass() != GridLayoutManager.class && adapter != null) {
+                if (adapter != null && listView.getLayoutManager().getClass() != GridLayoutManager.class) {
                     switchLayout(0);
                 }
                 break;
             case R.id.list:
                 // Exact class comparison is needed because GridLayoutManager extends
                 // LinearLayoutManager. With instanceof, a grid would already count as a list.
-                if (listView.getLayoutManager().getClass() != LinearLayoutManager.class && adapter != null) {
+                if (adapter != null && listView.getLayoutManager().getClass() != LinearLayoutManager.class) {
                     switchLayout(1);
                 }
                 break;

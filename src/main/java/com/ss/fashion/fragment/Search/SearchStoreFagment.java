@@ -208,6 +208,8 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
             }
         }
         // Result offset. With pageIndex 2 the request starts at 2 * DEFAULT_SIZE, the third page.
+        // The reply reads the page it asked for, not pageIndex, which a later request may reset.
+        final int requestPage = pageIndex;
         request.setFrom(pageIndex * AdvancedSearchPostModel.DEFAULT_SIZE);
         String jsonRequest = gson.toJson(request, AdvancedSearchPostModel.class);
         try {
@@ -238,6 +240,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                                 return;
                             }
                             ResultSearch result = new Gson().fromJson(response.toString(), ResultSearch.class);
+                            listView.setLoading(false);
                             // Branch order matters. Result code 1001 without location permission
                             // shows the location prompt and leaves the list untouched. An empty
                             // reply raises the "no store nearby" alert only when showEmptyState is
@@ -249,9 +252,9 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                             } else if (result.getContents() != null && weakFragment.get() != null) {
                                 weakFragment.get().listView.setVisibility(View.VISIBLE);
                                 weakFragment.get().noResultLayout.setVisibility(View.GONE);
-                                // With pageIndex 0, or with no adapter yet, a new adapter replaces
-                                // the whole list. Otherwise the page is appended.
-                                if (weakFragment.get().storeAdapter != null && weakFragment.get().pageIndex != 0) {
+                                // For page 0, or with no adapter yet, a new adapter replaces the
+                                // whole list. Otherwise the page is appended.
+                                if (weakFragment.get().storeAdapter != null && requestPage != 0) {
                                     weakFragment.get().storeAdapter.addResults((ArrayList) result.getContents());
                                 } else {
                                     weakFragment.get().storeAdapter = new StoreListAdapter(weakActivity.get(), result.getContents(), false);
@@ -267,7 +270,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                                 }
                                 // Advances even on an empty page, so the next request skips past
                                 // it instead of asking for it again.
-                                weakFragment.get().pageIndex++;
+                                weakFragment.get().pageIndex = requestPage + 1;
 
                                 if (result.getContents().size() > 0) {
                                     weakFragment.get().emptyPageCount = 0;

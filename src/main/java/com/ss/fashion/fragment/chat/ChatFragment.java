@@ -92,6 +92,8 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         }
 
         listView.setLoading(true);
+        // The reply reads the page it asked for, not page, which a reload may reset meanwhile.
+        final int requestPage = page;
         Log.e("depplink fb main", "Refcode from FB: " );
         GsonRequest<ChatMessageResponseModel> request = new GsonRequest<ChatMessageResponseModel>(NetworkConfig.getPrefixedString(276)
                 + SharedPrefs.getIntOrDefault("userid") + "&" + NetworkConfig.getString(554)
@@ -110,7 +112,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
                 if (response.getCode() == 200 && response.getContents() != null && response.getContents().size() > 0) {
                     // Page 0 replaces the message list and builds a new adapter. Later pages are
                     // appended to the existing adapter.
-                    if (page == 0) {
+                    if (requestPage == 0) {
                         weakFragment.get().messages = response.getContents();
                         weakFragment.get().adapter = new ChatListAdapter(weakActivity.get(), messages, false);
                     } else {
@@ -118,7 +120,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
                         weakFragment.get().adapter.addMessages(response.getContents());
                     }
                     listView.setAdapter(adapter);
-                    page++;
+                    page = requestPage + 1;
                     /**
                      * Should load more conditions here
                      */

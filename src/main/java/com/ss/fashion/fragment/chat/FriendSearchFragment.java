@@ -100,6 +100,10 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(error);
+                        if (weakSelf.get() != null) {
+                            weakSelf.get().hideLoading();
+                            weakSelf.get().showError(error);
+                        }
                     }
                 });
         RequestManager.getInstance().add(sendMessageRequest);
@@ -157,6 +161,8 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
         // activity references are still set.
         searchResultList.setLoading(true);
         Integer userId = SharedPrefs.getIntOrDefault("userid");
+        // The reply reads the page it asked for, not page, which the next keystroke resets.
+        final int requestPage = page;
         // The keyword is Uri-encoded so spaces or '&' stay inside one query value. The offset is
         // page * DEFAULT_SIZE; for example, page 2 with a size of 20 gives 40.
         GsonRequest<SearchFriendResponse> searchRequest = new GsonRequest<>(
@@ -175,7 +181,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
 
                             // Page 0 replaces both the list and the adapter; later pages append to
                             // the existing adapter.
-                            if (page == 0) {
+                            if (requestPage == 0) {
                                 weakSelf.get().friends = models.getContents();
                                 weakSelf.get().friendAdapter = new AddFriendAdapter(activityRef.get(), friends);
                                 weakSelf.get().searchResultList.setAdapter(friendAdapter);
@@ -184,7 +190,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                             }
                             // Advances only after a successful response, so a failed request is
                             // retried at the same offset on the next scroll end.
-                            page++;
+                            page = requestPage + 1;
                             // A page shorter than DEFAULT_SIZE, including an empty one, stops
                             // further loading; a full page keeps it on.
                             if (models.getContents().size() == 0 || models.getContents().size() < AdvancedSearchPostModel.DEFAULT_SIZE) {
