@@ -178,10 +178,12 @@ public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.Bas
         selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unlike the listener set in createNodeView, this one updates neither the title colour nor
-                // the ancestors.
+                // Like the listener set in createNodeView, this one also updates the title colour
+                // and the ancestors.
                 mNode.setSelected(isChecked);
+                titleView.setTextColor(context.getResources().getColor(mNode.isSelected() ? R.color.colorAccent : R.color.text_gray));
                 setChildrenSelected(mNode, isChecked);
+                updateParentSelection(mNode, isChecked);
             }
         });
     }

@@ -130,6 +130,13 @@ public class ShopperActivityTest {
                 note.get("content").getAsString());
     }
 
+    @Test
+    public void aShopWithoutARatingLeavesNoTextToSaveAsItsRating() throws Exception {
+        backend.get().find("stores", "id", "1").addProperty("rating", 0);
+        ShopperActivity shop = editShop(1, true, "Hoa Mai Boutique");
+        assertEquals("", text(shop, R.id.edt_rating));
+    }
+
     /** The users the backend holds as this shop's owners. */
     private List<Integer> ownerIds(int storeId) {
         List<Integer> ids = new ArrayList<>();

@@ -229,8 +229,8 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
             // Compared as strings because listNodeCat holds string ids.
             boolean isSelectedCat = listNodeCat.contains(categoryData.getCatId() + "");
             List<SaveStoreDetail.Contents.SubCategories> listDataSubCat = new ArrayList<>();
-            // Subcategories are only looked at when their category was found selected.
-            if (isSelectedCat && categoryData.getSubCategories() != null && categoryData.getSubCategories().size() > 0) {
+            // Subcategories are looked at even when their category was not found selected.
+            if (categoryData.getSubCategories() != null && categoryData.getSubCategories().size() > 0) {
                 for (final BusinessInforData.Contents.SubCategories subCategoryData : categoryData.getSubCategories()) {
                     boolean isSelectedSubCat = listNodeCat.contains(subCategoryData.getSubCatId() + "");
                     List<SaveStoreDetail.Contents.SubCategories.BusinessInfo> listDataBusiness = new ArrayList<>();
@@ -239,7 +239,7 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
                     if (isSelectedSubCat) {
                         isSelectedCat = true;
                     }
-                    if (isSelectedSubCat && subCategoryData.getBusinessInfo() != null && subCategoryData.getBusinessInfo().size() > 0) {
+                    if (subCategoryData.getBusinessInfo() != null && subCategoryData.getBusinessInfo().size() > 0) {
                         for (final BusinessInforData.Contents.SubCategories.BusinessInfo businessData : subCategoryData.getBusinessInfo()) {
                             List<Integer> optionSelected = new ArrayList<>();
                             if (businessData.getOptions() != null && businessData.getOptions().size() > 0) {

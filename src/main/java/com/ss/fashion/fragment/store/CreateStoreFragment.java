@@ -1168,9 +1168,10 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                 fragmentRef.get().emailEdit.setText(store.getEmail());
                                 fragmentRef.get().facebookEdit.setText(store.getFacebook());
                                 fragmentRef.get().websiteEdit.setText(store.getWebsite());
-                                // A rating of 0 or less shows placeholder text instead of a
-                                // number.
-                                fragmentRef.get().ratingEdit.setText(store.getRating() > 0 ? "" + store.getRating() : "Chưa có rating");
+                                // A rating of 0 or less shows placeholder text as the hint
+                                // instead of a number, so no text is saved as the rating.
+                                fragmentRef.get().ratingEdit.setText(store.getRating() > 0 ? "" + store.getRating() : "");
+                                if (store.getRating() <= 0) fragmentRef.get().ratingInputLayout.setHint("Chưa có rating");
                                 fragmentRef.get().phoneEdit.setText(store.getTel());
                                 fragmentRef.get().openHourText.setText(store.getOpenTime());
                                 fragmentRef.get().closeHourText.setText(store.getCloseTime());

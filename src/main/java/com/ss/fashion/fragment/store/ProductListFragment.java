@@ -107,7 +107,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
         });
 
         // Placeholder animation shown while products load. It is hidden again by every load
-        // outcome except a non-200 code.
+        // outcome.
         placeholderView = (SimpleDraweeView) view.findViewById(R.id.iv_list_placeholder);
         final com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithResourceId(R.raw.store_list_place_holder)
                 .build();
@@ -257,12 +257,12 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                         new Response.Listener<CommonModel>() {
                             @Override
                             public void onResponse(CommonModel response) {
-                                // Any parsed response counts as success; its code is not checked.
-                                // The edit box text is copied into the label, but the
+                                // Only a 200 code copies the edit box text into the label; any
+                                // other keeps the old label, as a failure does. The
                                 // newProductInfo field keeps its old value.
                                 if (activityRef.get() != null) {
                                     activityRef.get().hideLoading();
-                                    activityRef.get().addedProductInfo.setText(activityRef.get().newProductInfoEdit.getText());
+                                    if (200 == response.getCode()) activityRef.get().addedProductInfo.setText(activityRef.get().newProductInfoEdit.getText());
                                     activityRef.get().newProductContainer.setVisibility(View.GONE);
 
                                 }
@@ -389,8 +389,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                         return;
                     }
                     activityRef.get().hideLoading();
-                    // A non-200 code only hides loading, so the placeholder stays visible and the
-                    // list stays hidden.
+                    // A non-200 code hides the placeholder and shows the no-item message.
                     if(200 == response.getCode()){
                         if(response.getContents() != null && response.getContents().size() > 0){
 
@@ -489,6 +488,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                             activityRef.get().addedProductInfo.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        activityRef.get().placeholderView.setVisibility(View.GONE);
+                        activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
