@@ -400,7 +400,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 fragmentRef.get().tvDislike.setText("" + product.getProductDislike());
                 fragmentRef.get().tvProductDescription.setText(product.getDescription());
                 // The sale price is shown only when the sale flag is non-zero and the sale value
-                // is positive.
+                // is positive; otherwise a sale product shows its regular price.
                 if (product.isSale() != 0) {
                     if (product.getSaleValue() > 0) {
                         fragmentRef.get().tvProductPriceSale.setVisibility(View.VISIBLE);
@@ -417,6 +417,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                         fragmentRef.get().tvProductPrice.setText(spannableString);
                     } else {
                         fragmentRef.get().tvProductPriceSale.setVisibility(View.GONE);
+                        fragmentRef.get().tvProductPrice.setText(NumberUtils.formatNumber(product.getPrice()) + " đ");
                     }
                 } else {
                     fragmentRef.get().tvProductPriceSale.setVisibility(View.GONE);

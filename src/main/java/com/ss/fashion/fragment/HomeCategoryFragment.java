@@ -625,15 +625,19 @@ public class HomeCategoryFragment extends Fragment implements
 					// createNewFile returns false when the file already exists, so an earlier copy
 					// is kept and never overwritten.
 					if (file.createNewFile()) {
-						BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-								new FileOutputStream(file));
+						try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+								new FileOutputStream(file))) {
 
-						byte[] buf = new byte[1024];
-						while ((bytesRead = in.read(buf)) != -1) {
-							bufferedOutputStream.write(buf, 0, bytesRead);
+							byte[] buf = new byte[1024];
+							while ((bytesRead = in.read(buf)) != -1) {
+								bufferedOutputStream.write(buf, 0, bytesRead);
+							}
+							bufferedOutputStream.flush();
+						} catch (IOException e) {
+							// A partly written file would be kept, as createNewFile never replaces it.
+							file.delete();
+							throw e;
 						}
-						bufferedOutputStream.flush();
-						bufferedOutputStream.close();
 
 					}
 

@@ -49,7 +49,7 @@ public class StoreDetailModel implements Serializable {
     /**
      * Static nested class, so it can be created without an enclosing StoreDetailModel.
      */
-    public static class Content {
+    public static class Content implements Serializable {
         private String proDisplayType;
         private Store store;
 

@@ -20,7 +20,6 @@ import java.lang.ref.WeakReference;
  */
 public class HotSaleBannerLoader {
 
-    private SliderLayout sliderLayout;
     private WeakReference<Context> contextRef;
 
     // The weak reference to the SliderLayout
@@ -32,7 +31,6 @@ public class HotSaleBannerLoader {
     private static HotSaleBannerLoader instance;
 
     public HotSaleBannerLoader(SliderLayout sliderLayout, Context context) {
-        this.sliderLayout = sliderLayout;
         this.contextRef = new WeakReference<>(context);
         this.layoutRef = new WeakReference<>(sliderLayout);
     }

@@ -116,6 +116,13 @@ public class BestSaleProductsActivityTest {
         assertEquals(0, login.getIntExtra("redirectScreen", -1));
     }
 
+    @Test
+    public void aSaleProductWithoutASaleValueShowsItsPrice() throws Exception {
+        backend.get().find("products", "id", "1").addProperty("saleValue", 0);
+        View page = page(open(true), 0);
+        assertEquals("450,000 đ", ((TextView) page.findViewById(R.id.tv_product_price)).getText().toString());
+    }
+
     /** The screen the activity started last (permission requests left aside). */
     private static Intent started(Activity activity) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
