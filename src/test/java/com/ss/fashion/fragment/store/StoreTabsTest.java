@@ -77,6 +77,19 @@ public class StoreTabsTest {
     }
 
     @Test
+    public void aRefusedNewProductNoteLeavesTheSavedOneShown() throws Exception {
+        ShopperActivity shop = ShopperActivityTest.editShop(1, true, "Hoa Mai Boutique");
+        View page = tab(shop, 2, ProductListFragment.class).getView();
+        // the shop is gone from the server meanwhile, which refuses the note
+        backend.get().collection("stores").remove(backend.get().find("stores", "id", "1"));
+        page.findViewById(R.id.tv_add_product_info).performClick();
+        ((EditText) page.findViewById(R.id.edt_new_product_info)).setText("Hàng thu đông về thứ hai");
+        page.findViewById(R.id.btn_submit).performClick();
+        Screens.await(() -> page.findViewById(R.id.ll_new_product_info_container).getVisibility() == View.GONE);
+        assertEquals("Bộ sưu tập hè vừa về.", ((TextView) page.findViewById(R.id.tv_added_product_info)).getText().toString());
+    }
+
+    @Test
     public void addsATagAndDeletesItOnLongPress() throws Exception {
         ShopperActivity shop = ShopperActivityTest.editShop(2, false, "Phong Cách Nam");
         View page = tab(shop, 3, StoreTagFragment.class).getView();
