@@ -89,9 +89,8 @@ public class CallHistoryActivity extends BaseActivity {
                 new Response.Listener<CallListResponse>() {
                     @Override
                     public void onResponse(CallListResponse response) {
-                        // The response can arrive after the activity has been collected; drop it
-                        // then.
-                        if (activityRef.get() == null) return;
+                        // The response can arrive after the screen has been left; drop it then.
+                        if (activityRef.get() == null || isFinishing()) return;
                         // A null response, null contents or an empty list all show the alert whose
                         // button closes this screen.
                         if (response != null && response.getContents() != null && response.getContents().size() > 0) {

@@ -99,7 +99,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				OrderListResponse.class, new Response.Listener<OrderListResponse>() {
 			@Override
 			public void onResponse(OrderListResponse response) {
-				if (activityRef.get() == null) {
+				if (activityRef.get() == null || isFinishing()) {
 					return;
 				}
 

@@ -149,8 +149,8 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 		GsonRequest<CartDetailResponse> request = new GsonRequest<>(loadUrl, CartDetailResponse.class, new Response.Listener<CartDetailResponse>() {
 			@Override
 			public void onResponse(CartDetailResponse response) {
-				// The response can arrive after the activity is gone, and then nothing is touched.
-				if(activityRef.get()==null) return;
+				// The response can arrive after the screen is left, and then nothing is touched.
+				if(activityRef.get()==null || isFinishing()) return;
 
 				if (response != null && response.getTotalItem() > 0) {
 					String price = NumberUtils.formatNumber(response.getContents().getTotalPrice()) + " đ";

@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,20 @@ public class OrderActivitiesTest {
         Screens.await(() -> Screens.texts(calls).contains("Minh Lê"));
         assertTrue(Screens.texts(calls).contains("Ngày : " + DateUtils.formatDate(callDate, "dd-MM-yyyy HH:mm")));
         Screens.show(calls);
+    }
+
+    @Test
+    public void listsLeftBeforeTheirAnswerShowNoEmptyListAlert() throws Exception {
+        signIn(1);
+        Object[][] screens = {{CallHistoryActivity.class, String.format(NetworkConfig.getPrefixedString(300), 1, 0, 100)},
+                {OrderHistoryActivity.class, String.format(NetworkConfig.getPrefixedString(295), 1, 0, 100)},
+                {ShopperViewOderListActivity.class, String.format(NetworkConfig.getPrefixedString(297), 1, 4, 0, 100)}};
+        for (Object[] screen : screens) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]).putExtra("storeId", 1).putExtra("orderStatus", 4);
+            Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class), start).create().get().finish();
+            StandInBackend.awaitAnswerTo((String) screen[1]);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 
     private static void signIn(int userId) {

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,13 @@ public class ShoppingCartActivityTest {
         assertEquals("Chưa có sản phẩm được thêm vào giỏ hàng", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(empty::isFinishing);
+    }
+
+    @Test
+    public void aCartLeftBeforeItsAnswerShowsNoEmptyCartAlert() throws Exception {
+        Robolectric.buildActivity(ShoppingCartActivity.class).create().get().finish();
+        StandInBackend.awaitAnswerTo(String.format(NetworkConfig.getPrefixedString(291), 2, 0, 100));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Adds a product to user 2's cart the way the product screens do: a POST to route 290. */

@@ -66,7 +66,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
                 new Response.Listener<VoucherHistory>() {
                     @Override
                     public void onResponse(final VoucherHistory voucherHistory) {
-                        if (activityRef.get() == null) {
+                        if (activityRef.get() == null || isFinishing()) {
                             return;
                         }
                         if (voucherHistory != null && voucherHistory.getContents() != null && voucherHistory.getContents().getData().size() > 0) {

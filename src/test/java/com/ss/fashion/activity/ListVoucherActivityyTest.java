@@ -6,14 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.network.NetworkConfig;
 import com.valtatec.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J39: the vouchers used at a shop, with who used them. */
@@ -34,5 +38,13 @@ public class ListVoucherActivityyTest {
         String shown = Screens.texts(screen).toString();
         assertTrue(shown, shown.contains("Mã online: HE2024"));
         assertTrue(shown, shown.contains("Sử dụng bởi: Minh Lê"));
+    }
+
+    @Test
+    public void leftBeforeItsAnswerItShowsNoEmptyListAlert() throws Exception {
+        SharedPrefs.putInt("userid", 1);
+        Robolectric.buildActivity(ListVoucherActivityy.class, new Intent().putExtra("storeId", 2)).create().get().finish();
+        StandInBackend.awaitAnswerTo(String.format(NetworkConfig.getPrefixedString(309), 2, 0, 100));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.network.NetworkConfig;
 import com.ss.fashion.utils.network.RequestManager;
@@ -47,6 +48,16 @@ public class StandInBackend extends ExternalResource {
 
     public Backend get() {
         return backend;
+    }
+
+    /**
+     * Waits for the answer to a GET of url. Volley holds a second GET of a url back until the first
+     * one's answer is in, so a screen's own pending GET of it has been answered by then.
+     */
+    public static void awaitAnswerTo(String url) throws InterruptedException {
+        Reply<String> reply = new Reply<>();
+        RequestManager.getInstance().add(new StringRequest(url, reply, reply));
+        reply.await();
     }
 
     /** Listener for one Volley request; await() runs the main looper until the answer comes. */
