@@ -66,16 +66,19 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 
 	/**
 	 * The row at position is removed from the adapter only in the success callback, so an error
-	 * response leaves the list and total as they were.
+	 * response leaves the list and total as they were. It is looked up again there, as rows removed
+	 * meanwhile move it up.
 	 */
 	private void removeProduct(String param,final int position) {
+		final CartDetailResponse.Product product = adapter.getProducts().get(position);
 		JsonRequest<CommonModel> request = new JsonRequest<CommonModel>(NetworkConfig.getPrefixedString(293), param,
 				new TypeToken<CommonModel>() {
 				}.getType(), new Response.Listener<CommonModel>() {
 			@Override
 			public void onResponse(CommonModel response) {
 
-				activityRef.get().adapter.removeProduct(position);
+				int current = activityRef.get().adapter.getProducts().indexOf(product);
+				if (current >= 0) activityRef.get().adapter.removeProduct(current);
 
 				// The total is recomputed from the remaining rows, e.g. rows 50000 x 2 and 30000 x
 				// 1 give 130000 and count 3.

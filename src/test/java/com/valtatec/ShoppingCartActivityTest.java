@@ -69,6 +69,21 @@ public class ShoppingCartActivityTest {
     }
 
     @Test
+    public void twoRowsDeletedOneAfterTheOtherBeforeAnAnswerGoBoth() throws Exception {
+        addToCart(1, "");
+        addToCart(2, "");
+        addToCart(3, "");         // 320,000
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        Screens.await(() -> Screens.texts(cart).contains("1,880,000 đ"));
+        row(cart, 0).findViewById(R.id.delete).performClick();
+        row(cart, 1).findViewById(R.id.delete).performClick();
+        Screens.await(() -> backend.get().collection("cartLines").size() == 1);
+        Screens.await(() -> Screens.texts(cart).contains("320,000 đ"));
+        assertFalse(Screens.texts(cart).contains("Đầm dạ hội đỏ"));
+        assertEquals(1, SharedPrefs.getInt("cartCount", -1));
+    }
+
+    @Test
     public void checkOutMakesAnOrderOfTheCartAndEmptiesIt() throws Exception {
         addToCart(1, "Size M");
         addToCart(2, "");
