@@ -409,10 +409,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 							SharedPrefs.putString("lname", "NULL");
 							SharedPrefs.putInt("NOTIFICATION_COUNT", 0);
 							SharedPrefs.putInt("userid",loginResponse.getContents().getId());
-							// The same id is kept here so the local logout path in onClick can
-							// copy it back into "userid".
+							// The same id and token are kept here so the local logout path in
+							// onClick can copy them back into "userid" and "userToken".
 							SharedPrefs.putInt("tmmpuserToken",loginResponse.getContents().getId());
 							SharedPrefs.putString("userToken",loginResponse.getContents().getToken());
+							SharedPrefs.putString("tmpuserToken",loginResponse.getContents().getToken());
 							startActivity(new Intent(MyAccountActivity.this, MyAccountActivity.class));
 							finish();
 						} else {
@@ -458,7 +459,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				if (activityRef.get() == null) {
 					return;
 				}
-				Log.e("depplink fb main", "QRCode: " + response.toString() + SharedPrefs.getInt("userid", 0));
+				Log.e("depplink fb main", "QRCode: " + response + SharedPrefs.getInt("userid", 0));
 
 				if ((response != null) && (response.getContents() != null)
 						&& (response.getContents().size() > 0)) {

@@ -120,6 +120,11 @@ public class MyAccountActivityTest {
         Activity reloaded = Screens.launch(reload);
         assertTrue(Screens.texts(reloaded).contains("Đăng Nhập"));
         assertFalse(Screens.texts(reloaded).contains("Minh Lê"));
+
+        // "Đăng Nhập" keeps the new temp user's id and token.
+        reloaded.findViewById(R.id.btn_loginout).performClick();
+        assertEquals(3, SharedPrefs.getInt("userid", 0));
+        assertEquals(backend.get().find("users", "id", "3").get("token").getAsString(), SharedPrefs.getString("userToken", ""));
     }
 
     /** The prefs that LoginActivity writes for the seed's user 2. */
