@@ -349,6 +349,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                 if (activityRef.get() == null) {
                     return;
                 }
+                activityRef.get().hideProgress();
                 // Stored before the subcategory adapter is set, because a subcategory selection
                 // calls setupPager, which reads productModel.
                 activityRef.get().productModel = response;
@@ -412,11 +413,12 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                     // shows page 5.
                     subcategorySpinner.setSelection(i);
                     pendingTabPosition = j;
-
+                    hideProgress();
                     return;
                 }
             }
         }
+        hideProgress();
     }
 
     /**

@@ -2,8 +2,6 @@ package com.ss.fashion.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -13,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,10 +87,7 @@ public class BestSaleProductsActivityTest {
         RecyclerView row = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_products);
         row.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_view_product_store).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem());
-        Screens.await(() -> true);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse("no loading left up", dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        assertFalse("no loading left up", Screens.loadingUp());
         groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_more).performClick();
         Intent more = started(screen);
         assertEquals(MoreBestSaleProductsActivity.class.getName(), more.getComponent().getClassName());
@@ -104,6 +99,21 @@ public class BestSaleProductsActivityTest {
         ViewPager pager = screen.findViewById(R.id.view_pager);
         Screens.await(() -> pager.getChildCount() > 0 && "Áo sơ mi nữ trắng".equals(
                 ((TextView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.tv_product_name)).getText().toString()));
+    }
+
+    @Test
+    public void aCategoryWithoutBestSellersTakesTheLoadingDown() throws Exception {
+        JsonObject empty = backend.get().find("categories", "id", "2").deepCopy();
+        empty.addProperty("id", 3);
+        empty.addProperty("categoryName", "Phụ kiện");
+        empty.addProperty("position", 3);
+        backend.get().collection("categories").add(empty);
+        Activity screen = open(true);
+        page(screen, 0);
+        Spinner subcategories = screen.findViewById(R.id.sp_subcategory);
+        ((Spinner) screen.findViewById(R.id.sp_category)).setSelection(2);
+        Screens.await(() -> subcategories.getAdapter().getCount() == 0);
+        assertFalse("no loading left up", Screens.loadingUp());
     }
 
     @Test

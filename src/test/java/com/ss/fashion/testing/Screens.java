@@ -1,6 +1,8 @@
 package com.ss.fashion.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,15 @@ public final class Screens {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Whether a loading (progress) dialog is still showing once the main looper has run. */
+    public static boolean loadingUp() throws Exception {
+        await(() -> true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     /** Starts the activity that an intent names, as Android would, through onResume. */
