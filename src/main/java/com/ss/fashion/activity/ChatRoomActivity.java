@@ -596,6 +596,8 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                     uploadTask = storageRef.child("store_messages/" + conversationId + "/" + (new Date().getTime())+ ".mp4").putFile(uri, metadata);
                 }
 
+                // The callbacks below run after this loop, so they take this file's duration.
+                final long duration = videoDuration;
                 showProgress("Sending...");
 
                 try {
@@ -604,10 +606,19 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                     uploadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
+                            // The picked files are dropped and the user told, so a new pick
+                            // starts afresh.
+                            Logger.error(exception);
+                            pendingUris = new ArrayList<>();
+                            fileMessages = new ArrayList<>();
+                            hideProgress();
+                            showDialogRes(R.string.lb_error, R.string.msg_general_error, R.string.lb_ok);
                         }
                     }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            // A file of a pick that was dropped after a failure is not sent.
+                            if (!pendingUris.contains(uri)) return;
                             pendingSend = true;
 
                             FileMessage fileMessage = new FileMessage();
@@ -623,14 +634,14 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                                 fileMessage.setKind("video");
                                 // The retriever reports the duration in milliseconds. 65432 ms is
                                 // stored as "65".
-                                fileMessage.setDuration("" + (int)(videoDuration/1000));
+                                fileMessage.setDuration("" + (int)(duration/1000));
                                 // The thumbnail is stored beside the video under this relative
                                 // name, in the same conversation folder.
                                 fileMessage.setThumbURL("thumbvideo" + fileMessage.getName() + ".JPG");
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                                Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), videoUri), MediaStore.Images.Thumbnails.MINI_KIND);
+                                Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), uri), MediaStore.Images.Thumbnails.MINI_KIND);
                                 com.google.zxing.Dimension size = calculateScaledSize(bThumb);
 
                                 Bitmap scaled = Bitmap.createScaledBitmap(bThumb, size.getWidth(), size.getHeight(), false);
@@ -755,16 +766,19 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public static String getImagePath(Context context, Uri uri) {
         String imagePath = "";
 
-        String id = DocumentsContract.getDocumentId(uri);
+        // A picked document's id names its table and row ("image:42", "video:43"); any other uri
+        // is asked for its own path.
+        boolean isDocument = uri.getPathSegments().size() == 2 && "document".equals(uri.getPathSegments().get(0));
+        String id = isDocument ? DocumentsContract.getDocumentId(uri) : "";
         String[] parts = id.split(":");
 
-        String id2 = parts[1];
+        String id2 = isDocument ? parts[1] : null;
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
 
         Cursor cursor = context.getContentResolver().
-                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        column, sel, new String[]{ id2 }, null);
+                query(!isDocument ? uri : "video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        column, isDocument ? sel : null, isDocument ? new String[]{ id2 } : null, null);
 
         int columnIndex = cursor.getColumnIndex(column[0]);
 
@@ -978,6 +992,16 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         // reportLastMessage also runs from onPause, so leaving by the back button reports twice.
         reportLastMessage();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving other than by the back button (a rotation, finish()) detaches and releases here.
+        FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").limitToLast(pageSize).removeEventListener(messageListener);
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).removeEventListener(typingListener);
+        if (popSound != null) popSound.release();
+        popSound = null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ss.fashion.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.ImageSizeConstants;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.view.MessageDialog;
 import com.valtatec.R;
 
 import org.junit.After;
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -155,21 +159,10 @@ public class ChatRoomActivityTest {
 
     @Test
     public void sendAPictureAndOpenIt() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_42.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        photo();
         Activity room = open("1");
 
-        room.findViewById(R.id.sendImage).performClick();
-        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
-        shadowOf(room).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        pick(room, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
         Intent viewer = tapAttachment(room);
         assertEquals("image", viewer.getStringExtra("type"));
         Bitmap sent = BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getFilesDir(),
@@ -183,22 +176,7 @@ public class ChatRoomActivityTest {
 
     @Test
     public void sendAVideoWithItsDurationAndThumbnail() throws Exception {
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_43.mp4");
-        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(bytes);
-        }
-        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/video%3A42");
-        Gallery.path = clip.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        Robolectric.setupContentProvider(Gallery.class, picked.getAuthority());
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), picked), MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 32716000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri picked = video("42", "65432", true);
         Activity room = open("1");
 
         room.findViewById(R.id.sendImage).performClick();
@@ -209,21 +187,59 @@ public class ChatRoomActivityTest {
         Intent viewer = tapAttachment(room);
         assertEquals("video", viewer.getStringExtra("type"));
         assertTrue(room.findViewById(R.id.iv_video_attachment_icon).isShown());
-        List<Message> stored = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("store_messages/1").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) stored.add(child.getValue(Message.class));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.await(() -> !stored.isEmpty());
-        FileMessage file = stored.get(0).getAttachment().getFiles().get(0);
+        FileMessage file = stored("1").get(0).getAttachment().getFiles().get(0);
         assertEquals("65", file.getDuration());
         assertEquals("thumbvideo" + viewer.getStringExtra("name") + ".JPG", file.getThumbURL());
+    }
+
+    @Test
+    public void twoVideosPickedAtOnceKeepTheirOwnDurations() throws Exception {
+        ClipData both = ClipData.newRawUri("", video("42", "65432", true));
+        both.addItem(new ClipData.Item(video("43", "12000", true)));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        Activity room = open("1");
+        pick(room, picked);
+        tapAttachment(room);
+        List<FileMessage> files = stored("1").get(0).getAttachment().getFiles();
+        assertEquals(Arrays.asList("65", "12"), Arrays.asList(files.get(0).getDuration(), files.get(1).getDuration()));
+    }
+
+    @Test
+    public void aFailedUploadSaysSoAndTheNextPickGoesAlone() throws Exception {
+        Uri unreadable = video("44", "5000", false);
+        Activity room = open("1");
+        pick(room, new Intent().setData(unreadable));
+        MessageDialog told = (MessageDialog) Screens.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(room.getString(R.string.msg_general_error), shadowOf(told).getMessage().toString());
+        assertFalse(Screens.loadingUp());
+
+        photo();
+        pick(room, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+        tapAttachment(room);
+        assertEquals(1, stored("1").get(0).getAttachment().getFiles().size());
+    }
+
+    @Test
+    public void aPictureFromAGalleryAppIsSent() throws Exception {
+        photo();
+        Activity room = open("1");
+        pick(room, new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        assertEquals("image", tapAttachment(room).getStringExtra("type"));
+    }
+
+    @Test
+    public void aRecreatedRoomNoLongerListensInItsOldScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class).putExtra("conversationId", "1");
+        ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup();
+        RecyclerView old = controller.get().findViewById(R.id.recyclerChat);
+        Screens.await(() -> old.getAdapter() != null);
+        controller.recreate();
+        rooms.add(controller.get());
+        Screens.await(() -> ((RecyclerView) controller.get().findViewById(R.id.recyclerChat)).getAdapter() != null);
+        say("1", 2, "Tin mới");
+        Screens.await(() -> texts(controller.get(), R.id.textContentFriend).contains("Tin mới"));
+        assertEquals(0, old.getAdapter().getItemCount());
     }
 
     @Test
@@ -248,6 +264,63 @@ public class ChatRoomActivityTest {
         Screens.await(() -> shadowOf(video).getVideoURIString() != null);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("store_messages/1/clip.mp4"));
         assertEquals(View.GONE, player.findViewById(R.id.image_attachment_detail).getVisibility());
+    }
+
+    /** A red 1600 x 1200 picture, the file the media store gives for any row. */
+    private static void photo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_42.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A picked video document of the given duration (ms); one clip file stands behind every id. */
+    private static Uri video(String id, String duration, boolean readable) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_43.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(bytes);
+        }
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/video%3A" + id);
+        Gallery.path = clip.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(Gallery.class, picked.getAuthority());
+        if (readable) shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), picked), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 32716000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return picked;
+    }
+
+    /** Taps the attachment button and hands the picker's answer back. */
+    private static void pick(Activity room, Intent data) {
+        room.findViewById(R.id.sendImage).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    /** The messages the database holds for a conversation now. */
+    private static List<Message> stored(String conversationId) throws Exception {
+        List<Message> stored = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) stored.add(child.getValue(Message.class));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.await(() -> !stored.isEmpty());
+        return stored;
     }
 
     /** Waits for the attachment's picture to arrive, taps it and returns the viewer it starts. */
