@@ -60,6 +60,11 @@ public class ClothesMixingActivity extends BaseActivity {
                                 // failed fetch is retried at the same offset.
                                 activityRef.get().page++;
                             }
+                        } else {
+                            // Any other code is a failed fetch, as on the error path.
+                            activityRef.get().hideProgress();
+                            activityRef.get().clothesVideoList.setLoading(false);
+                            return;
                         }
 
                         if (clothesMixingModel.getContents().size() == 0) {
