@@ -294,7 +294,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         Cursor cursor =loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public void openCamera() {
@@ -341,7 +343,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 file = createAvatarFile();
             } else {
                 uri = data.getData();
-                file = new File(getPathFromUri(uri));
+                // A picture without a file path fails below like an unreadable one.
+                String path = getPathFromUri(uri);
+                file = path != null ? new File(path) : null;
             }
 
             avatarView.setImageURI(uri);

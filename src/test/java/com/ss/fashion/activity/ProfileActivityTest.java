@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,22 @@ public class ProfileActivityTest {
         assertEquals("Minh Anh Lê", SharedPrefs.getString("username", ""));
         assertEquals("Nữ", SharedPrefs.getString("sex", ""));
         assertEquals(NetworkConfig.baseUrl + user.get("avatarFaby").getAsString(), SharedPrefs.getString("userAvatar", ""));
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathLeavesTheAvatarAsItWas() throws Exception {
+        MyAccountActivityTest.signInAsMinh();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Gallery.path = null;
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+        chooseAvatarSource(profile, 1);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/2")));
+        shadowOf(profile).clickMenuItem(R.id.save_profile);
+
+        Screens.await(profile::isFinishing);
+        assertFalse(backend.get().find("users", "id", "2").has("avatarFaby"));
     }
 
     @Test
