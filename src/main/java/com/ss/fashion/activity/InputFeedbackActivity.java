@@ -107,9 +107,9 @@ public class InputFeedbackActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         commentInput.removeTextChangedListener(this);
-        super.onStop();
+        super.onDestroy();
     }
 
 

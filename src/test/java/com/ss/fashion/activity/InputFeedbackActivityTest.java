@@ -11,8 +11,10 @@ import com.valtatec.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +50,14 @@ public class InputFeedbackActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.iv_submit_comment).getVisibility());
         screen.findViewById(R.id.iv_submit_comment).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void theSubmitIconFollowsTheTextAfterTheScreenComesBack() throws Exception {
+        ActivityController<InputFeedbackActivity> controller = Robolectric.buildActivity(InputFeedbackActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        ((EditText) controller.get().findViewById(R.id.edt_comment)).setText("Đẹp");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_submit_comment).getVisibility());
     }
 
     private static Activity open(int parentId) throws Exception {
