@@ -155,14 +155,14 @@ public class ViewProduct360Activity extends BaseActivity {
 									// to 100.
 									if (scrollDirection == 0) {
 										Logger.info("SCROLL TO TOP --------- ");
-										activityRef.get().scrollView.scrollTo(100, 0);
 										activityRef.get().autoScrolling = true;
+										activityRef.get().scrollView.scrollTo(100, 0);
 									}
 								} else if (activityRef.get().scrollView.getScrollX() == 0) {
 									Logger.info("START --------- ");
 									Logger.info("SCROLL TO END --------- ");
-									activityRef.get().scrollView.scrollTo(view.getWidth() - 100, 0);
 									activityRef.get().autoScrolling = true;
+									activityRef.get().scrollView.scrollTo(view.getWidth() - 100, 0);
 									scrollDirection = 1;
 								} else {
 									scrollDirection = 0;

@@ -13,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.ss.fashion.utils.Logger;
 
 /**
  * Shows one chat attachment, an image or a video, read from storage under
@@ -89,7 +90,8 @@ public class ChatViewAttachmentActivity extends BaseActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-
+                        Logger.error(e);
+                        showDialogRes(R.string.lb_error, R.string.msg_general_error, R.string.lb_ok);
                     }
                 });
     }
