@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,21 @@ public class ShoppingCartActivityTest {
         Screens.await(() -> Screens.texts(cart).contains("720,000 đ"));
         assertFalse(Screens.texts(cart).contains("Đầm dạ hội đỏ"));
         Screens.show(cart);
+    }
+
+    @Test
+    public void twoRowsDeletedOneAfterTheOtherBeforeAnAnswerGoBoth() throws Exception {
+        addToCart(1, "");
+        addToCart(2, "");
+        addToCart(3, "");         // 320,000
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        Screens.await(() -> Screens.texts(cart).contains("1,880,000 đ"));
+        row(cart, 0).findViewById(R.id.delete).performClick();
+        row(cart, 1).findViewById(R.id.delete).performClick();
+        Screens.await(() -> backend.get().collection("cartLines").size() == 1);
+        Screens.await(() -> Screens.texts(cart).contains("320,000 đ"));
+        assertFalse(Screens.texts(cart).contains("Đầm dạ hội đỏ"));
+        assertEquals(1, SharedPrefs.getInt("cartCount", -1));
     }
 
     @Test
@@ -123,6 +139,13 @@ public class ShoppingCartActivityTest {
         assertEquals("Chưa có sản phẩm được thêm vào giỏ hàng", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(empty::isFinishing);
+    }
+
+    @Test
+    public void aCartLeftBeforeItsAnswerShowsNoEmptyCartAlert() throws Exception {
+        Robolectric.buildActivity(ShoppingCartActivity.class).create().get().finish();
+        StandInBackend.awaitAnswerTo(String.format(NetworkConfig.getPrefixedString(291), 2, 0, 100));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Adds a product to user 2's cart the way the product screens do: a POST to route 290. */
