@@ -55,6 +55,9 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
         holder.descriptionText.setText("Mô tả: " + content.getDescription());
         // Thumbnails always load from baseUrl.
         holder.thumbnail.setImageURI(Uri.parse(NetworkConfig.baseUrl + content.getThumbnailName()));
+        // A row hidden by an earlier tap shows its thumbnail and play icon again when bound.
+        holder.playIcon.setVisibility(View.VISIBLE);
+        holder.thumbnail.setVisibility(View.VISIBLE);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
