@@ -91,6 +91,7 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
         } else {
             holder.image.setLayoutParams(new RelativeLayout.LayoutParams(thumbWidth, thumbHeight));
             holder.videoIcon.setVisibility(View.GONE);
+            holder.remainText.setVisibility(View.GONE);
         }
 
         if(remainingCount > 0) {
