@@ -29,7 +29,7 @@ import java.util.List;
 
 public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.StoreViewHolder> {
 
-    private List<Store> stores;
+    private List<Store> stores = new ArrayList<>();
     private Context context;
     private String headerColor, backgroundColor;
     private List<ResultSearch.Content> searchResults;
