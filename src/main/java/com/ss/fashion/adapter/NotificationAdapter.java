@@ -96,6 +96,8 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             holder.storeTitleText.setText(spannable);
 
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+            // A reused row may still be swiped open from the notification it showed before.
+            holder.swipeLayout.close(false);
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -140,6 +140,8 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
             final StoreViewHolder storeHolder = (StoreViewHolder) holder;
             final Store store = stores.get(position);
             storeHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+            // A reused row may still be swiped open from the store it showed before.
+            storeHolder.swipeLayout.close(false);
 
             storeHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
