@@ -273,7 +273,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         loadLikeStatus();
         loadFeedback();
         // A sale price is shown only when the sale flag is non-zero and the sale value is
-        // positive. The old price is then struck through and shown without the currency suffix.
+        // positive. The old price is then struck through and shown without the currency suffix;
+        // with no positive sale value the regular price shows.
         if (product.isSale() != 0) {
             if (product.getSaleValue() > 0) {
                 salePriceView.setVisibility(View.VISIBLE);
@@ -287,6 +288,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 priceView.setText(spannableString2);
             } else {
                 salePriceView.setVisibility(View.GONE);
+                priceView.setText(NumberUtils.formatNumber(product.getPrice()) + " đ");
             }
         } else {
             salePriceView.setVisibility(View.GONE);

@@ -68,9 +68,9 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                 @Override
                                 public void onResponse(final VoucherResponse response) {
 
-                                    // Activity gone: the response is dropped and canScan stays
-                                    // false.
-                                    if (activityRef.get() == null) {
+                                    // Activity gone or finishing: the response is dropped and
+                                    // canScan stays false.
+                                    if (activityRef.get() == null || isFinishing()) {
                                         return;
                                     } else {
                                         // No voucher in the reply: the server message, or a
@@ -115,7 +115,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                         @Override
                                                                         public void onResponse(final VoucherStatus response) {
 
-                                                                            if (activityRef.get() == null) {
+                                                                            if (activityRef.get() == null || isFinishing()) {
                                                                                 return;
                                                                             } else {
 

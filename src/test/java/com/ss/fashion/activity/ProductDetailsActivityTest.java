@@ -94,6 +94,13 @@ public class ProductDetailsActivityTest {
     }
 
     @Test
+    public void aSaleWithoutASaleValueShowsTheRegularPrice() throws Exception {
+        backend.get().find("products", "id", "1").addProperty("saleValue", 0);
+        Activity screen = open(true);
+        assertEquals("450,000 đ", ((TextView) screen.findViewById(R.id.tv_product_price)).getText().toString());
+    }
+
+    @Test
     public void orderingSignedOutAsksToSignInFirst() throws Exception {
         Activity screen = open(false);
         screen.findViewById(R.id.tv_place_order).performClick();

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
+import com.ss.fashion.utils.network.NetworkConfig;
 import com.valtatec.R;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import info.androidhive.barcode.BarcodeReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,13 @@ public class ScanQRCodeActivityTest {
         // a code already used (seed: user 2 at shop 1) is refused at the scan
         scan(1, "HE2024:2");
         dialogSaying("Voucher này đã được dùng");
+    }
+
+    @Test
+    public void aScanLeftBeforeItsAnswerShowsNoAlert() throws Exception {
+        scan(3, "NAM100:1").finish();
+        StandInBackend.awaitAnswerTo(String.format(NetworkConfig.getPrefixedString(305), "NAM100:1", 3));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private ScanQRCodeActivity scan(int storeId, String code) throws Exception {
