@@ -30,6 +30,8 @@ public class CallHistoryActivity extends BaseActivity {
     private WeakReference<CallHistoryActivity> activityRef;
     private RecyclerView recyclerView;
     private CallListAdapter adapter;
+    /** How many calls the server holds for this shop, as its last page said. */
+    private int totalCalls;
 
     @Override
     public void setToolbarTitle(String title) {
@@ -46,7 +48,7 @@ public class CallHistoryActivity extends BaseActivity {
         activityRef = new WeakReference<CallHistoryActivity>(this);
         setToolbarTitle("Danh Sách Cuộc Gọi");
         bindViews();
-        loadCalls();
+        loadCalls(0);
     }
 
     private void bindViews() {
@@ -67,24 +69,34 @@ public class CallHistoryActivity extends BaseActivity {
     }
 
     /**
-     * The first call builds the layout manager, adapter and divider; later calls reuse them and
-     * only clear the loaded calls.
+     * Loads the page of calls that starts at from. The first call builds the layout manager,
+     * adapter and divider; later calls reuse them. A later load from 0 clears the loaded calls
+     * first; a later page is added after the rows shown.
      */
-    private void loadCalls() {
+    private void loadCalls(int from) {
         if (adapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CallListAdapter(this, new ArrayList<>(), recyclerView);
             recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
             recyclerView.setAdapter(adapter);
-        } else {
+            // Near the list's end the next page is asked for, while the server holds more calls.
+            adapter.setLoadMoreListener(new CallListAdapter.OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (adapter.getItemCount() < totalCalls) {
+                        loadCalls(adapter.getItemCount());
+                    }
+                }
+            });
+        } else if (from == 0) {
             adapter.clearCalls();
         }
 
-        // A missing storeId extra becomes 0. The template is filled with storeId, 0 and 100 in
+        // A missing storeId extra becomes 0. The template is filled with storeId, from and 100 in
         // that order.
         int storeId = getIntent().getIntExtra("storeId", 0);
-        GsonRequest callListRequest = new GsonRequest<CallListResponse>(String.format(NetworkConfig.getPrefixedString(300), storeId, 0, 100),
+        GsonRequest callListRequest = new GsonRequest<CallListResponse>(String.format(NetworkConfig.getPrefixedString(300), storeId, from, 100),
                 CallListResponse.class,
                 new Response.Listener<CallListResponse>() {
                     @Override
@@ -94,6 +106,7 @@ public class CallHistoryActivity extends BaseActivity {
                         // A null response, null contents or an empty list all show the alert whose
                         // button closes this screen.
                         if (response != null && response.getContents() != null && response.getContents().size() > 0) {
+                            activityRef.get().totalCalls = response.getTotalItem();
                             activityRef.get().adapter.addCalls(response.getContents());
                             activityRef.get().adapter.finishLoading();
                         } else {

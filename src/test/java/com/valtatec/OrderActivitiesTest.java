@@ -174,6 +174,19 @@ public class OrderActivitiesTest {
     }
 
     @Test
+    public void callLogAsksForTheNextPageAtItsEnd() throws Exception {
+        for (int i = 0; i < 101; i++) {
+            JsonObject call = new JsonObject();
+            call.addProperty("storeId", 1);
+            call.addProperty("userId", 2);
+            call.addProperty("callDate", 1700000000000L - i);
+            backend.get().collection("calls").add(call);
+        }
+        signIn(1);
+        scrollToTheEnd(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CallHistoryActivity.class).putExtra("storeId", 1)), 101);
+    }
+
+    @Test
     public void callLogShowsTheCallsMadeToTheShop() throws Exception {
         signIn(2);
         post("289", "{\"storeId\":1,\"userId\":2,\"phoneNumber\":\"0901234567\"}");
@@ -219,12 +232,8 @@ public class OrderActivitiesTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Waits for the first page of 100 orders, scrolls to its end and waits for all of them. */
-    private static void scrollToTheEnd(Activity activity, int orders) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.rv_items_list);
-        Screens.await(() -> list.getAdapter().getItemCount() == 100);
-        list.scrollToPosition(99);
-        Screens.await(() -> list.getAdapter().getItemCount() == orders);
+    private static void scrollToTheEnd(Activity activity, int rows) throws Exception {
+        Screens.scrollToTheEnd(activity.findViewById(R.id.rv_items_list), rows);
     }
 
     private static List<String> items(AlertDialog dialog) {

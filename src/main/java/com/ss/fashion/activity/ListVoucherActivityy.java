@@ -33,16 +33,19 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
     private VoucherHistoryAdapter adapter;
     private WeakReference<ListVoucherActivityy> activityRef;
     private int storeId;
+    /** How many uses the server holds for this store, as its last page said. */
+    private int totalVouchers;
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_items_list);
     }
 
     /**
-     * The first call builds the list and reads the store id; later calls clear the shown vouchers
-     * and refetch for the same store.
+     * Loads the page of used vouchers that starts at from. The first call builds the list and
+     * reads the store id; a later load from 0 clears the shown vouchers and refetches for the same
+     * store, and a later page is added after the rows shown.
      */
-    private void loadVouchers() {
+    private void loadVouchers(int from) {
         if (adapter == null) {
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLinearLayoutManager);
@@ -55,13 +58,22 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
                 adapter.setIndex(getIntent().getIntExtra("storeId", 0));
 
             }
-        } else {
+            // Near the list's end the next page is asked for, while the server holds more uses.
+            adapter.setLoadMoreListener(new VoucherHistoryAdapter.OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    if (adapter.getItemCount() < totalVouchers) {
+                        loadVouchers(adapter.getItemCount());
+                    }
+                }
+            });
+        } else if (from == 0) {
             adapter.clearVouchers();
         }
 
-        // Fetches store id, offset 0 and size 100, so at most the first 100 entries are requested.
+        // Fetches store id, offset from and size 100, so a page of at most 100 entries is asked for.
         String url = String.format(NetworkConfig.getPrefixedString(309),
-                storeId, 0, 100);
+                storeId, from, 100);
         GsonRequest<VoucherHistory> request = new GsonRequest<>(url, VoucherHistory.class,
                 new Response.Listener<VoucherHistory>() {
                     @Override
@@ -70,6 +82,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         if (voucherHistory != null && voucherHistory.getContents() != null && voucherHistory.getContents().getData().size() > 0) {
+                            activityRef.get().totalVouchers = voucherHistory.getTotalItem();
                             activityRef.get().adapter.addVouchers(voucherHistory.getContents().getData());
                             activityRef.get().adapter.resetLoading();
                         } else {
@@ -126,7 +139,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
         storeMode = true;
         setToolbarTitle("Voucher được dùng");
         initRecyclerView();
-        loadVouchers();
+        loadVouchers(0);
     }
 
 

@@ -60,9 +60,9 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
                 // Only index 0 reloads the voucher list. Every other index reloads history, so a
                 // third tab would also trigger a history reload.
                 if (position == 0) {
-                    voucherFragment.loadVouchers();
+                    voucherFragment.loadVouchers(0);
                 } else {
-                    historyVoucherFragment.loadHistoryVouchers();
+                    historyVoucherFragment.loadHistoryVouchers(0);
                 }
 
 

@@ -22,6 +22,10 @@ import java.util.List;
  */
 public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public interface OnLoadMoreListener {
         void onLoadMore();
     }

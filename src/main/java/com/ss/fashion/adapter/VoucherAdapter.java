@@ -224,6 +224,10 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         }
     }
 
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public interface LoadMoreListener {
         void onLoadMore();
     }

@@ -224,6 +224,10 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.adapters.RecyclerS
         this.index = index;
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public interface OnLoadMoreListener {
         void onLoadMore();
     }

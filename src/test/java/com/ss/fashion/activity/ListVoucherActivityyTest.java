@@ -41,6 +41,16 @@ public class ListVoucherActivityyTest {
     }
 
     @Test
+    public void aShopsUsedVouchersAskForTheNextPageAtTheirEnd() throws Exception {
+        SharedPrefs.putInt("userid", 1);
+        for (int i = 0; i < 100; i++) {
+            backend.get().collection("voucherUses").add(backend.get().find("voucherUses", "id", "1").deepCopy());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListVoucherActivityy.class).putExtra("storeId", 1);
+        Screens.scrollToTheEnd(Screens.launch(intent).findViewById(R.id.rv_items_list), 101);
+    }
+
+    @Test
     public void leftBeforeItsAnswerItShowsNoEmptyListAlert() throws Exception {
         SharedPrefs.putInt("userid", 1);
         Robolectric.buildActivity(ListVoucherActivityy.class, new Intent().putExtra("storeId", 2)).create().get().finish();

@@ -58,6 +58,22 @@ public class VoucherPageActivityTest {
         assertTrue(Screens.texts(page).toString().contains("Sử dụng tại cửa hàng:"));
     }
 
+    @Test
+    public void bothTabsAskForTheNextPageAtTheirEnd() throws Exception {
+        SharedPrefs.putInt("userid", 2);
+        for (int i = 0; i < 100; i++) {
+            JsonObject voucher = backend.get().find("vouchers", "id", "V001").deepCopy();
+            voucher.addProperty("id", "P" + i);
+            backend.get().collection("vouchers").add(voucher);
+            backend.get().collection("voucherUses").add(backend.get().find("voucherUses", "id", "1").deepCopy());
+        }
+        ViewPager pager = Robolectric.buildActivity(VoucherPageActivity.class).setup().get().findViewById(R.id.voucher_viewpager);
+        VoucherPageActivity.VoucherPagerAdapter tabs = (VoucherPageActivity.VoucherPagerAdapter) pager.getAdapter();
+        Screens.scrollToTheEnd(tabs.getItem(0).getView().findViewById(R.id.rv_items_list), 102);
+        pager.setCurrentItem(1);
+        Screens.scrollToTheEnd(tabs.getItem(1).getView().findViewById(R.id.rv_items_list), 101);
+    }
+
     /** The tab's list once it holds count rows. */
     private static RecyclerView list(ViewPager pager, int tab, int count) {
         View view = ((VoucherPageActivity.VoucherPagerAdapter) pager.getAdapter()).getItem(tab).getView();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,13 @@ public final class Screens {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Waits for the list's first page of 100 rows, scrolls to its end and waits for all of them. */
+    public static void scrollToTheEnd(RecyclerView list, int rows) throws Exception {
+        await(() -> list.getAdapter().getItemCount() == 100);
+        list.scrollToPosition(99);
+        await(() -> list.getAdapter().getItemCount() == rows);
     }
 
     /** Whether a loading (progress) dialog is still showing once the main looper has run. */

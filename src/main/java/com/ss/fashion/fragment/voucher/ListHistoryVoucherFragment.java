@@ -36,6 +36,8 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 	private VoucherPageActivity activity5;
 	private RecyclerView recyclerView;
 	private VoucherHistoryAdapter adapter;
+	/** How many used vouchers the server holds, as its last page said. */
+	private int totalVouchers;
 
 	private boolean load_flag; 
 
@@ -61,11 +63,12 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 
 	}
 	/**
-	 * Requires onCreateView to have run, because it sets recyclerView and activityRef. Later calls
-	 * reuse the adapter and clear it first, so a reload replaces the items rather than appending
-	 * duplicates.
+	 * Loads the page of used vouchers that starts at from. Requires onCreateView to have run,
+	 * because it sets recyclerView and activityRef. Later calls reuse the adapter; a load from 0
+	 * clears it first, so a reload replaces the items rather than appending duplicates, and a later
+	 * page is added after the rows shown.
 	 */
-	public void loadHistoryVouchers() {
+	public void loadHistoryVouchers(int from) {
 		if (adapter == null) {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 			recyclerView.setLayoutManager(layoutManager);
@@ -73,12 +76,21 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 			// divider between list items
 			recyclerView.addItemDecoration(new DividerItemDecoration(activity5, 1));
 			recyclerView.setAdapter(adapter);
-		}else {
+			// Near the list's end the next page is asked for, while the server holds more.
+			adapter.setLoadMoreListener(new VoucherHistoryAdapter.OnLoadMoreListener() {
+				@Override
+				public void onLoadMore() {
+					if (adapter.getItemCount() < totalVouchers) {
+						loadHistoryVouchers(adapter.getItemCount());
+					}
+				}
+			});
+		}else if (from == 0) {
 			adapter.clearVouchers();
 		}
 		// The format string must accept these three integer arguments. Extra placeholders would
 		// throw, and missing ones would silently drop arguments.
-		String url = String.format(NetworkConfig.getPrefixedString(309), 0,0,100);    
+		String url = String.format(NetworkConfig.getPrefixedString(309), 0,from,100);    
 		GsonRequest<VoucherHistory> myReq = new GsonRequest<VoucherHistory>(    
 				url,VoucherHistory.class,
 				new Response.Listener<VoucherHistory>(){
@@ -91,6 +103,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 						// A missing response, missing contents or zero items all show the alert
 						// instead of changing the list.
 						if (response != null && response.getContents() != null && response.getContents().getData().size() > 0) {
+							selfRef.get().totalVouchers = response.getTotalItem();
 							selfRef.get().adapter.addVouchers(response.getContents().getData());
 							selfRef.get().adapter.resetLoading();
 						}else {

@@ -36,6 +36,8 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 
 	private RecyclerView recyclerView;
 	private VoucherAdapter adapter;
+	/** How many vouchers the server holds, as its last page said. */
+	private int totalVouchers;
 
 	private boolean load_flag; 
 
@@ -55,7 +57,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 		load_flag = false;
 		bindViews(view);
 		// Must follow bindViews, because loadVouchers uses recyclerView.
-		loadVouchers();
+		loadVouchers(0);
 		return view;
 	}
 
@@ -64,10 +66,11 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 	}
 	
 	/**
-	 * The first call builds the list and its adapter. Later calls clear the existing adapter, so
-	 * the new results replace the old ones instead of stacking on them.
+	 * Loads the page of vouchers that starts at from. The first call builds the list and its
+	 * adapter. A later load from 0 clears the existing adapter, so the new results replace the old
+	 * ones instead of stacking on them; a later page is added after the rows shown.
 	 */
-	public void loadVouchers() {
+	public void loadVouchers(int from) {
 		if (adapter == null) {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 			recyclerView.setLayoutManager(layoutManager);
@@ -75,12 +78,21 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 			// divider between list items
 			recyclerView.addItemDecoration(new DividerItemDecoration(activity6, 1));
 			recyclerView.setAdapter(adapter);
-		}else {
+			// Near the list's end the next page is asked for, while the server holds more vouchers.
+			adapter.setLoadMoreListener(new VoucherAdapter.LoadMoreListener() {
+				@Override
+				public void onLoadMore() {
+					if (adapter.getItemCount() < totalVouchers) {
+						loadVouchers(adapter.getItemCount());
+					}
+				}
+			});
+		}else if (from == 0) {
 			adapter.clearVouchers();
 		}
 		// The format string must accept these two integer arguments. Extra placeholders would
 		// throw.
-		String url = String.format(NetworkConfig.getPrefixedString(307), 0,100);    
+		String url = String.format(NetworkConfig.getPrefixedString(307), from,100);    
 		GsonRequest<VoucherListResponse> myReq = new GsonRequest<VoucherListResponse>(    
 				url,VoucherListResponse.class,
 				new Response.Listener<VoucherListResponse>(){
@@ -93,6 +105,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 						// A null response, null contents or an empty list all show the alert and
 						// leave the list as it was.
 						if (response != null && response.getContents() != null && response.getContents().size() > 0) {
+							selfRef.get().totalVouchers = response.getTotalItem();
 							selfRef.get().adapter.addVouchers(response.getContents());
 							selfRef.get().adapter.resetLoading();
 						}else {
