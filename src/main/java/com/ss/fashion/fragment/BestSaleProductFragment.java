@@ -438,6 +438,9 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 PhotoAdapter adapter = new PhotoAdapter(contextRef.get(), product.getPhotoList());
                 adapter.setListener(fragmentRef.get());
 
+                // An earlier answer may have attached a snap helper to this view already: a page
+                // whose view was made again (its pager rebuilt) before its first answer came.
+                rvProductImages.setOnFlingListener(null);
                 new PagerSnapHelper().attachToRecyclerView(rvProductImages);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false);

@@ -112,8 +112,8 @@ public class BestSaleProductsActivityTest {
         page(screen, 0);
         Spinner subcategories = screen.findViewById(R.id.sp_subcategory);
         ((Spinner) screen.findViewById(R.id.sp_category)).setSelection(2);
-        Screens.await(() -> subcategories.getAdapter().getCount() == 0);
-        assertFalse("no loading left up", Screens.loadingUp());
+        // the spinner may report the choice twice here, so both answers are waited for
+        Screens.await(() -> subcategories.getAdapter().getCount() == 0 && !Screens.loadingUp());
     }
 
     @Test
