@@ -766,19 +766,21 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public static String getImagePath(Context context, Uri uri) {
         String imagePath = "";
 
-        // A picked document's id names its table and row ("image:42", "video:43"); any other uri
-        // is asked for its own path.
-        boolean isDocument = uri.getPathSegments().size() == 2 && "document".equals(uri.getPathSegments().get(0));
-        String id = isDocument ? DocumentsContract.getDocumentId(uri) : "";
+        // A uri that is not a picked document (a gallery app's own) is asked for its own path.
+        if (uri.getPathSegments().size() != 2 || !"document".equals(uri.getPathSegments().get(0))) {
+            return UriUtil.getRealPathFromUri(context.getContentResolver(), uri);
+        }
+        // A picked document's id names its table and row ("image:42", "video:43").
+        String id = DocumentsContract.getDocumentId(uri);
         String[] parts = id.split(":");
 
-        String id2 = isDocument ? parts[1] : null;
+        String id2 = parts[1];
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
 
         Cursor cursor = context.getContentResolver().
-                query(!isDocument ? uri : "video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        column, isDocument ? sel : null, isDocument ? new String[]{ id2 } : null, null);
+                query("video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        column, sel, new String[]{ id2 }, null);
 
         int columnIndex = cursor.getColumnIndex(column[0]);
 

@@ -24,6 +24,8 @@ import java.util.List;
 public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<FolderNodeBinder.NodeData> {
 
     private CheckBox selector;
+    /** The box's listener from createNodeView, which c() puts back after syncing the box. */
+    private CompoundButton.OnCheckedChangeListener checkedListener;
     private PrintView arrowIcon;
     private Context context;
     private TextView titleView;
@@ -77,7 +79,7 @@ public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.Bas
             titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
 
-        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selector.setOnCheckedChangeListener(checkedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Order matters: the node is updated before its ancestors, so the sibling scan in
@@ -175,16 +177,7 @@ public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.Bas
             titleView.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
 
-        selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Like the listener set in createNodeView, this one also updates the title colour
-                // and the ancestors.
-                mNode.setSelected(isChecked);
-                titleView.setTextColor(context.getResources().getColor(mNode.isSelected() ? R.color.colorAccent : R.color.text_gray));
-                setChildrenSelected(mNode, isChecked);
-                updateParentSelection(mNode, isChecked);
-            }
-        });
+        // The listener createNodeView set, so the title colour and the ancestors follow the box.
+        selector.setOnCheckedChangeListener(checkedListener);
     }
 }
