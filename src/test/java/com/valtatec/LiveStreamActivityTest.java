@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ss.fashion.activity.ShopperActivityTest;
 import com.ss.fashion.activity.ViewLiveStreamActivity;
+import com.ss.fashion.activity.ViewLiveStreamActivityTest;
 import com.ss.fashion.testing.Screens;
 import com.ss.fashion.testing.StandInBackend;
 import com.ss.fashion.utils.SharedPrefs;
@@ -58,7 +59,7 @@ public class LiveStreamActivityTest {
 
         ActivityController<LiveStreamActivity> live = Robolectric.buildActivity(LiveStreamActivity.class, next).setup();
         TextView count = live.get().findViewById(R.id.tv_view_count);
-        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE && ViewLiveStreamActivityTest.isLive(1));
 
         ActivityController<ViewLiveStreamActivity> viewer = watch(1);
         Screens.await(() -> "1".equals(count.getText().toString()));
@@ -115,7 +116,7 @@ public class LiveStreamActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveStreamActivity.class)
                 .putExtra("store_id", storeId).putExtra("storeName", "Hoa Mai Boutique");
         ActivityController<LiveStreamActivity> live = Robolectric.buildActivity(LiveStreamActivity.class, intent).setup();
-        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        Screens.await(() -> live.get().findViewById(R.id.ll_loading).getVisibility() == View.GONE && ViewLiveStreamActivityTest.isLive(storeId));
         return live;
     }
 

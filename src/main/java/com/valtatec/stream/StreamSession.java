@@ -1,6 +1,8 @@
 package com.valtatec.stream;
 
 import android.opengl.EGLContext;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ss.fashion.utils.network.NetworkConfig;
 
@@ -27,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A session with the stream server. Once connected (onStreamStarted) it broadcasts a shop's stream
  * or joins it as a viewer (start), relays messages, and reports the viewers' connection states and
- * the server's rejections. Requests and listener calls run on the session's own thread.
+ * the server's rejections. Requests and listener calls run on the session's own thread, except
+ * onStreamStarted, which runs on the main thread.
  */
 public class StreamSession {
 
@@ -76,13 +79,21 @@ public class StreamSession {
                 return thread;
             }
         });
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 JSONObject answer = send("open", new JSONObject());
                 if (answer != null) {
                     peerId = answer.optJSONObject("contents").optString("peer");
-                    StreamSession.this.listener.onStreamStarted(peerId);
+                    // Reported on the main thread, where the callers make the session: they hold it
+                    // by then, and start it from here.
+                    mainThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            StreamSession.this.listener.onStreamStarted(peerId);
+                        }
+                    });
                 }
             }
         });

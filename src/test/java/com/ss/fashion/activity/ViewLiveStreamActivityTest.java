@@ -109,7 +109,7 @@ public class ViewLiveStreamActivityTest {
     }
 
     /** What the stream server holds: the shop is on the air. */
-    private static boolean isLive(int storeId) throws Exception {
+    public static boolean isLive(int storeId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(NetworkConfig.concatStrings(111, 220) + storeId).openConnection();
         try (InputStream in = connection.getInputStream()) {
             return "true".equals(new String(in.readAllBytes(), StandardCharsets.UTF_8));
