@@ -172,12 +172,13 @@ public class LoadingActivity extends BaseActivity {
         new Config.ConfigAndroid.InforDataConfig();
         final Config.ConfigAndroid.InforDataConfig updateConfig = gson.fromJson(SharedPrefs.getStringOrDefault("CONFIGDATA"), Config.ConfigAndroid.InforDataConfig.class);
         if (updateConfig != null) {
+            int vercode = getVersionCode();
             // A forced update takes precedence. When forceUpdate is 1 but the installed build's
             // version code is outside the range, the suggest branch is not tried.
             if (updateConfig.getForceUpdate() == 1) {
                 // The range is inclusive on both ends. For example, for version code 44, min 40 and
                 // max 44 shows the dialog, while max 43 does not.
-                if (getVersionCode() >= updateConfig.getMinVersion() && getVersionCode() <= updateConfig.getMaxVersion()) {
+                if (vercode >= updateConfig.getMinVersion() && vercode <= updateConfig.getMaxVersion()) {
                     showAlert(updateConfig.getTitle(), updateConfig.getMessage(), new CustomDialog.ButtonClickListener() {
                         @Override
                         public void onClick() {
@@ -188,7 +189,7 @@ public class LoadingActivity extends BaseActivity {
             } else if (updateConfig.getSuggestUpdate() == 1 && isSuggest) {
                 // The suggested update also gets a second button that does nothing beyond the
                 // dialog's own handling.
-                if (getVersionCode() >= updateConfig.getMinVersion() && getVersionCode() <= updateConfig.getMaxVersion()) {
+                if (vercode >= updateConfig.getMinVersion() && vercode <= updateConfig.getMaxVersion()) {
                     showYesNoDialog(updateConfig.getTitle(), updateConfig.getMessage(), new CustomDialog.ButtonClickListener() {
                         @Override
                         public void onClick() {
