@@ -18,33 +18,33 @@ public class BestSaleFragmentPagerAdapter extends android.support.v4.app.Fragmen
     private List<BestSaleProductModel.BestSaleProduct> products;
     private SparseArray<BestSaleProductFragment> pageFragments = new SparseArray<>();
     private BestSaleAdapter.OnBestSaleProductClickListener productListener;
-    private int position;
+    private int categoryPosition;
 
     public BestSaleFragmentPagerAdapter(FragmentManager fm, BestSaleProductModel model, BestSaleAdapter.OnBestSaleProductClickListener listener, int categoryPosition) {
         super(fm);
 
         this.productListener = listener;
         this.model = model;
-        this.position = categoryPosition;
+        this.categoryPosition = categoryPosition;
         // The product list is fixed at construction, and both the page count and the titles come
         // from it.
-        products = model.getContents().get(position).getBestProductList();
+        products = model.getContents().get(categoryPosition).getBestProductList();
     }
 
     @Override
-    public Fragment getItem(int position1) {
+    public Fragment getItem(int position) {
         BestSaleProductFragment productFragment;
 
         // Each position's fragment is created once and cached for the life of this adapter. Pages
         // already made do not follow later changes to the list.
-        if(pageFragments.get(position1) == null) {
+        if(pageFragments.get(position) == null) {
             productFragment = new BestSaleProductFragment();
             productFragment.setProductModel(model);
-            productFragment.selectProduct(products.get(position1));
+            productFragment.selectProduct(products.get(position));
             productFragment.setProductListener(productListener);
-            pageFragments.put(position1, productFragment);
+            pageFragments.put(position, productFragment);
         } else {
-            productFragment = pageFragments.get(position1);
+            productFragment = pageFragments.get(position);
         }
 
         return productFragment;
