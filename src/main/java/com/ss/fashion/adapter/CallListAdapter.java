@@ -41,7 +41,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private OnLoadMoreListener loadMoreListener;
     private boolean isEnd = false;
@@ -59,11 +59,11 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
-                if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold) && !isEnd) {
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && !isEnd) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
