@@ -46,7 +46,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean endReached = false;
     private int storeId;
 
@@ -61,12 +61,12 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // Fires when lastVisibleItem is no more than visibleThreshold (5) past
-                // firstVisibleItem. For example, with firstVisibleItem 10 it fires while
-                // lastVisibleItem is 15 or less.
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold && !endReached) {
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                // Fires when totalItemCount is no more than visibleThreshold (5) past
+                // lastVisibleItem. For example, with lastVisibleItem 10 it fires while
+                // totalItemCount is 15 or less.
+                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold && !endReached) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
