@@ -54,7 +54,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean endReached = false;
     private int storeId;
 
@@ -68,12 +68,12 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // Fires when lastVisibleItem is no more than visibleThreshold (5) past
-                // firstVisibleItem. With firstVisibleItem 10 it fires while lastVisibleItem is 15
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                // Fires when totalItemCount is no more than visibleThreshold (5) past
+                // lastVisibleItem. With lastVisibleItem 10 it fires while totalItemCount is 15
                 // or less.
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold && !endReached) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold && !endReached) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
