@@ -41,7 +41,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     private boolean isShopper;
     private com.facebook.drawee.generic.GenericDraweeHierarchy loadingHierarchy;
 
-    private int firstVisibleItem, lastVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private int storeId;
     private boolean loading;
     private final int VIEW_TYPE_VOUCHER = 0;
@@ -65,12 +65,12 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 // request from being sent repeatedly.
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
                 if (!loading
-                        && lastVisibleItem <= firstVisibleItem + visibleThreshold
+                        && totalItemCount <= lastVisibleItem + visibleThreshold
                         && !finished) {
 
                     if (loadMoreListener != null) {
