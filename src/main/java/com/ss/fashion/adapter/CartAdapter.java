@@ -42,7 +42,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
      * is pending at a time.
      */
     private boolean loading;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private final int typeItem = 0;
     private final int typeLoading = 1;
     private int loadMoreThreshold = 5;
@@ -61,12 +61,12 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Requests more only when no load is pending. loading is set right after the
                 // request, so later scroll events do not repeat it until finishLoading is called.
-                if (!loading && lastVisibleItem <= firstVisibleItem + loadMoreThreshold && !noMoreData) {
+                if (!loading && totalItemCount <= lastVisibleItem + loadMoreThreshold && !noMoreData) {
                     if (loadMoreListener != null) {
                         loadMoreListener.loadMore();
                     }
