@@ -64,7 +64,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
     private List<OrderStatus> statuses;
     private OnLoadMoreListener loadMoreListener;
     private boolean loadingMore;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private int loadMoreThreshold = 5;
     private GenericDraweeHierarchy placeholderHierarchy;
     private int partnerId = 0;
@@ -97,12 +97,12 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // loadingMore stops onLoadMore from firing again on every scroll event. It stays
                 // true until finishLoadMore() is called, so a caller that never calls it gets no
                 // further loads.
-                if (!loadingMore && (lastVisibleItem <= firstVisibleItem + loadMoreThreshold) &&
+                if (!loadingMore && (totalItemCount <= lastVisibleItem + loadMoreThreshold) &&
                         !noMoreData) {
                     //End has been reached
 
