@@ -29,7 +29,7 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.adapters.RecyclerS
 
     private final int viewTypeItem = 0;
     private final int viewTypeLoading = 1;
-    private int lastVisiblePosition, firstVisiblePosition, visibleThreshold = 5;
+    private int totalItemCount, lastVisiblePosition, visibleThreshold = 5;
     private GenericDraweeHierarchy placeholderHierarchy;
     private boolean isLoading, allLoaded = false;
     private OnLoadMoreListener loadMoreListener;
@@ -51,11 +51,11 @@ public class VoucherHistoryAdapter extends com.daimajia.swipe.adapters.RecyclerS
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.getItemCount();
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the scroll gets close to the end of the list
-                if (!isLoading && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
+                if (!isLoading && totalItemCount <= lastVisiblePosition + visibleThreshold) {
                     if (!allLoaded) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
