@@ -61,7 +61,7 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
      * requests more items.
      */
     private boolean isLoadMoreLocked = false;
-    private int firstVisiblePosition;
+    private int totalItemCount;
     private int lastVisiblePosition;
 
     /**
@@ -78,16 +78,16 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // The visible positions are refreshed on every scroll event, even while a load is
-                // in progress, so these fields stay current.
-                firstVisiblePosition = layoutManager.getItemCount();
+                // The item count and last visible position are refreshed on every scroll event,
+                // even while a load is in progress, so these fields stay current.
+                totalItemCount = layoutManager.getItemCount();
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (isLoadingMore) {
                     return;
                 }
                 // Once this fires, isLoadingMore blocks further calls until finishLoadMore(); the
                 // flag is set even when no listener is registered.
-                if (firstVisiblePosition <= lastVisiblePosition + loadMoreThreshold && !isLoadMoreLocked) {
+                if (totalItemCount <= lastVisiblePosition + loadMoreThreshold && !isLoadMoreLocked) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
