@@ -56,7 +56,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 		adapter = new ProductAdapter(this,
 				BestSaleProductModel.ResponseContainer.convert(categoryContainer.getBestProductList()),
 				false, categoryContainer.getBestProductList().get(0).getStoreId(), true);
-		// onClick2 looks up ids by position in this list, so appended pages must keep the
+		// onProductClick looks up ids by position in this list, so appended pages must keep the
 		// adapter's order.
 		products = categoryContainer.getBestProductList();
 		adapter.setClickListener(this);
@@ -78,7 +78,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 	}
 
 	@Override
-	public void onClick2(int position) {
+	public void onProductClick(int position) {
 		Intent intent = new Intent(this,ProductDetailsActivity.class);
 		intent.putExtra("PRODUCT_ID", products.get(position).getId());
 		intent.putExtra("fromBestSaleProduct", true);

@@ -1055,7 +1055,7 @@ public class ViewShopDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onClick2(int position) {
+    public void onProductClick(int position) {
         Logger.debug("post comment success" + position);
 
         // Position 0 plays the first product's first video. loadProducts puts a product with a

@@ -104,7 +104,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
             adapter.setClickListener(new ProductAdapter.ProductClickListener() {
                 @Override
-                public void onClick2(int position) {
+                public void onProductClick(int position) {
 
                     if(productListener!=null) {
                         // The category is looked up from the holder at click time rather than

@@ -294,7 +294,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null)
-                        longClickListener.onLongClick2(holder.getAdapterPosition());
+                        longClickListener.onProductLongClick(holder.getAdapterPosition());
                     // Returning true consumes the long press even when no listener is set.
                     return true;
                 }
@@ -304,7 +304,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
-                        clickListener.onClick2(holder.getAdapterPosition());
+                        clickListener.onProductClick(holder.getAdapterPosition());
                 }
             });
         }
@@ -345,10 +345,10 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     }
 
     public interface ProductLongClickListener{
-        void onLongClick2(int position);
+        void onProductLongClick(int position);
     }
 
     public interface ProductClickListener{
-        void onClick2(int position);
+        void onProductClick(int position);
     }
 }

@@ -114,7 +114,7 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
             @Override
             public void onClick(View v) {
                 if(listener!=null) {
-                    listener.onClick2(holder.getAdapterPosition());
+                    listener.onProductClick(holder.getAdapterPosition());
                 }
             }
         });

@@ -72,7 +72,7 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
                             return;
                         }
 
-                        // Stored for every response, non-200 ones included; onClick2 reads
+                        // Stored for every response, non-200 ones included; onProductClick reads
                         // its contents later.
                         fragmentRef.get().productModel = response;
 
@@ -186,7 +186,7 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
     }
 
     @Override
-    public void onClick2(int position) {
+    public void onProductClick(int position) {
         List<String> imageList = new ArrayList<>();
         // position indexes both the adapter's products and productModel's contents, so the two
         // lists must keep the same order and length.

@@ -209,7 +209,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                             Gson gson = new Gson();
                             ResultSearch results = gson.fromJson(response.toString(), ResultSearch.class);
                             // Page 0 starts a fresh result list. Later pages append to it, keeping
-                            // it in the same order as the adapter rows that onClick2 indexes.
+                            // it in the same order as the adapter rows that onProductClick indexes.
                             if (requestPage == 0) {
                                 allContents = new ArrayList<>();
                             }
@@ -313,7 +313,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
     }
 
     @Override
-    public void onClick2(int position) {
+    public void onProductClick(int position) {
         Intent i = new Intent(getActivity(), ProductDetailsActivity.class);
         // position indexes allContents, which holds every loaded page in load order.
         i.putExtra("PRODUCT_ID", allContents.get(position).getProduct().getSearchProductId());
