@@ -859,7 +859,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         showProgress();
         // The store id is read when the swipe action fires. The clone is fetched from the server
         // before the editor opens.
-        final int storeId = storeAdapter.getStore2(position).getId();
+        final int storeId = storeAdapter.getStore(position).getId();
 
         final GsonRequest<CommonModel<Store>> request =
                 new GsonRequest<>(NetworkConfig.getPrefixedString(261) + storeId,
@@ -908,7 +908,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
     @Override
     public void onDelete(final int position, final String reason) {
         showProgress();
-        int storeId = storeAdapter.getStore2(position).getId();
+        int storeId = storeAdapter.getStore(position).getId();
         JSONObject request = new JSONObject();
 
         try {
@@ -952,7 +952,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         showProgress();
         // The signed-in user is sent as the admin, with 0 when no id is stored.
         int userId = SharedPrefs.getInt("userid", 0);
-        int storeId = storeAdapter.getStore2(position).getId();
+        int storeId = storeAdapter.getStore(position).getId();
         // The server takes a list of store ids, and one store is rejected per swipe.
         JSONArray storeIds = new JSONArray();
         storeIds.put(storeId);
@@ -1003,14 +1003,14 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
     @Override
     public void onViewDetail(int position) {
         Intent intent = new Intent(this, ViewShopDetailActivity.class);
-        intent.putExtra("storeId", storeAdapter.getStore2(position).getId());
+        intent.putExtra("storeId", storeAdapter.getStore(position).getId());
         startActivity(intent);
     }
 
     @Override
     public void onApprove(final int position) {
         showProgress();
-        int storeId = storeAdapter.getStore2(position).getId();
+        int storeId = storeAdapter.getStore(position).getId();
 
         // The store id is appended to the prefixed URL, with the signed-in user as the adminId
         // query parameter.

@@ -531,7 +531,7 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
         isLoadingMore = false;
     }
 
-    public Store getStore2(int position) {
+    public Store getStore(int position) {
         // Returns null for a null or empty list or a position at or past the end.
         return stores == null || stores.size() == 0 || position >= stores.size() ? null : stores.get(position);
     }
