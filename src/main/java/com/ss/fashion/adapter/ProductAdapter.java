@@ -149,8 +149,8 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
 
         // The size before appending is the first inserted position. For example, 20 existing items
         // plus 10 new ones give start 20 and count 10.
-        int paginationIndex1 =  this.products.size();
-        Logger.debug("paginationIndex1: " + paginationIndex1+"aa"+products.size());
+        int start =  this.products.size();
+        Logger.debug("start: " + start+"aa"+products.size());
         // this.products is the list handed to the constructor, kept by reference, so the caller's
         // list grows as well.
         this.products.addAll(products);
@@ -159,7 +159,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         this.thumbSize = DensityUtils.dpToPx(context, 130);
         this.thumbMaxSize = thumbSize * 3;
         this.showStore = showStore;
-        notifyItemRangeInserted(paginationIndex1,products.size() );
+        notifyItemRangeInserted(start,products.size() );
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
@@ -247,9 +247,9 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 // and the rest of the bind still runs.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 try {
-                    Date d1 = sdf.parse(start);
-                    Date d2 = sdf.parse(end);
-                    long diffDays = AppUtils.daysBetween(new Date(), d2);
+                    Date startDate = sdf.parse(start);
+                    Date endDate = sdf.parse(end);
+                    long diffDays = AppUtils.daysBetween(new Date(), endDate);
                     holder.saleTimeLeftText.setText("Còn " + diffDays + " ngày");
                 } catch (ParseException e) {
                     holder.saleTimeLeftText.setVisibility(View.GONE);
