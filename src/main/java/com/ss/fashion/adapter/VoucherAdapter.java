@@ -128,19 +128,19 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             String dateEnd = DateUtils.formatDate(voucher.getEndDate().longValue(), "HH:mm dd-MM-yyyy");
             // Builds the store list as HTML, with one store per line, each indented by five
             // non-breaking spaces.
-            String product = "";
+            String storeNames = "";
             for(Store store: voucher.getStores()){
-                product += "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + store.getStoreName() + "<br>";
+                storeNames += "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + store.getStoreName() + "<br>";
             }
-            String dateText;
+            String content;
             // Without a description, the content line is replaced by an extra blank line. Both
             // variants end up with the same number of lines.
             if (voucher.getDescription()!= null){
-                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </b>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
+                content = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </b>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + storeNames;
             }else{
-                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br><br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
+                content = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br><br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + storeNames;
             }
-            Spanned span = Html.fromHtml(dateText);
+            Spanned span = Html.fromHtml(content);
             viewHolder.dateText.setText(span);
             // The poster path is relative to NetworkConfig.baseUrl.
             if(voucher.getPoster()!= null ) {
@@ -183,11 +183,11 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     public void addVouchers(List<VoucherListResponse.Voucher> vouchers){
         // The size before appending is the first inserted index. For example, 15 existing items
         // plus 15 new ones give start 15 and count 15.
-        int paginationIndex1 = this.vouchers.size();
+        int start = this.vouchers.size();
         for (int i = 0; i< vouchers.size(); i++){
             this.vouchers.add(vouchers.get(i));
         }
-        notifyItemRangeInserted(paginationIndex1,vouchers.size() );
+        notifyItemRangeInserted(start,vouchers.size() );
     }
 
     public void clearVouchers(){
