@@ -46,8 +46,8 @@ public class SortAdapter extends BaseAdapter implements SpinnerAdapter {
     /**
      * This value is only stored and reported here; nothing in this adapter reads it.
      */
-    public void setSelectionLocked(boolean b) {
-        isSelectionLocked = b;
+    public void setSelectionLocked(boolean locked) {
+        isSelectionLocked = locked;
     }
 
     public boolean isSelectionLocked() {
