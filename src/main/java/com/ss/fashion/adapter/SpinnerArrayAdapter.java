@@ -105,17 +105,17 @@ public class SpinnerArrayAdapter extends ArrayAdapter implements SpinnerAdapter 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View spinnerLayout = inflater.inflate(R.layout.gb_spinner_view, null);
-		TextView test = null;
-		test = (TextView) spinnerLayout.findViewById(R.id.label);
+		TextView label = null;
+		label = (TextView) spinnerLayout.findViewById(R.id.label);
 		View underlineView = (View) spinnerLayout.findViewById(R.id.underline);
 
-		if (test != null) {
+		if (label != null) {
 			if (prefixRes != -1) {
 				// The prefix is joined with a space, e.g. prefix "Sort" and item "Price" give
 				// "Sort Price".
-				test.setText(context.getString(prefixRes) + " " + items.get(position));
+				label.setText(context.getString(prefixRes) + " " + items.get(position));
 			} else {
-				test.setText(items.get(position));
+				label.setText(items.get(position));
 			}
 
 			if (iconRes != -1) {
@@ -123,20 +123,20 @@ public class SpinnerArrayAdapter extends ArrayAdapter implements SpinnerAdapter 
 				// setCompoundDrawables draws nothing without bounds, so the icon is sized to its
 				// intrinsic size and placed on the right.
 				img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
-				test.setCompoundDrawables(null, null, img, null);
-				test.setCompoundDrawablePadding(20);
+				label.setCompoundDrawables(null, null, img, null);
+				label.setCompoundDrawablePadding(20);
 			}
 
 			if (textColorRes != -1) {
-				test.setTextColor(ContextCompat.getColor(context, textColorRes));
+				label.setTextColor(ContextCompat.getColor(context, textColorRes));
 			}
 			if (gravity != -1) {
-				test.setGravity(gravity);
+				label.setGravity(gravity);
 			}
 
             if (wrapContent) {
                 android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                test.setLayoutParams(lp);
+                label.setLayoutParams(lp);
             }
 		}
 		
