@@ -94,13 +94,13 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == TYPE_ITEM) {
-            View v1 = LayoutInflater.from(activity).inflate(R.layout.item_call, parent, false);
-            return new CallViewHolder(v1);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.item_call, parent, false);
+            return new CallViewHolder(itemView);
         } else if(viewType == TYPE_LOADING) {
-            View v2 = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) v2.findViewById(R.id.imv_avatar_store);
+            View loadingView = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
+            SimpleDraweeView imageView = (SimpleDraweeView) loadingView.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
-            return new LoadingViewHolder(v2);
+            return new LoadingViewHolder(loadingView);
         }
 
         // Any view type other than these two yields no holder.
