@@ -98,8 +98,8 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
                     // Group and one-to-one conversations use different URL templates. Both
                     // templates take the conversation id first and the user id second, the
                     // opposite order to the add-friend request.
-                    int deteteConversationTemplate = isGroup ? 285 : 271;
-                    String deleteURL = NetworkConfig.getPrefixedString(deteteConversationTemplate);
+                    int deleteConversationTemplate = isGroup ? 285 : 271;
+                    String deleteURL = NetworkConfig.getPrefixedString(deleteConversationTemplate);
 
                     GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(
                             deleteURL,
