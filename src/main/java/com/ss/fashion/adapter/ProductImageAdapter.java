@@ -69,20 +69,20 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
      * of on bind.
      */
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
-        View addView;
+        View view;
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 0) {
-            addView = inflater.inflate(R.layout.item_add, parent, false);
-            addView.setOnClickListener(new View.OnClickListener() {
+            view = inflater.inflate(R.layout.item_add, parent, false);
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onAddClick();
                 }
             });
         } else {
-            addView = inflater.inflate(R.layout.item_product_image, parent, false);
+            view = inflater.inflate(R.layout.item_product_image, parent, false);
         }
-        return new ImageViewHolder(addView);
+        return new ImageViewHolder(view);
     }
 
 
