@@ -134,10 +134,10 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so it does not follow a product when rows are inserted or
         // removed ahead of it.
-        return i;
+        return position;
     }
 
     /**
@@ -163,13 +163,13 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
      * bind data to layout views
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof ProductViewHolder) {
             ProductViewHolder holder = (ProductViewHolder) viewHolder;
 
 
-            final Product product = products.get(i);
+            final Product product = products.get(position);
             // Every branch below sets both the value and the visibility of its views, so a
             // recycled row keeps nothing from the product it showed before.
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
