@@ -109,9 +109,9 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.adapters.RecyclerSwipe
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position itself, so ids change when owners are removed.
-        return i;
+        return position;
     }
 
     @Override
