@@ -422,10 +422,10 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position itself, so an item's id changes when items before it are inserted
         // or removed.
-        return i;
+        return position;
     }
 
     public void clearStores() {
