@@ -29,7 +29,7 @@ public class FilterSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
      * The collapsed spinner always shows an empty view; only the drop-down rows carry text.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View newView = new View(context);
         return newView;
     }
@@ -40,13 +40,13 @@ public class FilterSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
