@@ -55,8 +55,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AddFriendViewHolder friendView = (AddFriendViewHolder) holder;
-        bindFriend(friendView, position);
+        bindFriend((AddFriendViewHolder) holder, position);
     }
 
     public void bindFriend(final AddFriendViewHolder holder, int position) {
@@ -149,8 +148,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
     public AddFriendViewHolder inflateFriendView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_add_friend, parent, false);
-        AddFriendViewHolder vh = new AddFriendViewHolder(v);
-        return vh;
+        return new AddFriendViewHolder(v);
     }
 
     /**
