@@ -49,8 +49,7 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AttachmentViewHolder attachment = (AttachmentViewHolder) holder;
-        bindAttachment(attachment, position);
+        bindAttachment((AttachmentViewHolder) holder, position);
     }
 
     /**
@@ -98,8 +97,7 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
 
     public AttachmentViewHolder inflateAttachmentView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_attachment, parent, false);
-        AttachmentViewHolder vh = new AttachmentViewHolder(v);
-        return vh;
+        return new AttachmentViewHolder(v);
     }
 
     /**
