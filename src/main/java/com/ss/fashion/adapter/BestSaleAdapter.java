@@ -59,8 +59,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder  holder, int position) {
 
-        CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-        bindCategoryViewHolder(categoryViewHolder, position);
+        bindCategoryViewHolder((CategoryViewHolder) holder, position);
     }
 
     public void setCategoryListener(OnCategoryClickListener listener) {
@@ -128,11 +127,9 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
 
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(
+        return new CategoryViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sub_category_best_sale, parent, false));
-
-        return categoryViewHolder;
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
