@@ -123,8 +123,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             callHolder.dateText.setText("Ngày : " + dateText);
 
         } else if(holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
-            loadingHolder.progressBar.setIndeterminate(true);
+            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
         }
     }
 
