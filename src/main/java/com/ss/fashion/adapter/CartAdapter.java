@@ -243,8 +243,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                     + " = " + NumberUtils.formatNumber(currentPrice * product.getQuantity()) + " đ";
             holder.productAmount.setText(amountStr);
         } else if (viewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-            loadingViewHolder.progressBar.setIndeterminate(true);
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
     }
 
