@@ -58,8 +58,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryViewHolder category = (CategoryViewHolder) holder;
-        bindCategory(category, position);
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
     public void setOnPromotionClickListener(OnPromotionClickListener listener) {
@@ -126,8 +125,7 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder inflateCategoryView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.category_image_items, parent, false);
-        CategoryViewHolder vh = new CategoryViewHolder(v);
-        return vh;
+        return new CategoryViewHolder(v);
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
