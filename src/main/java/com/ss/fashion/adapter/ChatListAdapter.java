@@ -58,8 +58,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatViewHolder msgHolder = (ChatViewHolder) holder;
-        bindChat(msgHolder, position);
+        bindChat((ChatViewHolder) holder, position);
     }
 
     public void bindChat(final ChatViewHolder holder, final int position) {
@@ -155,8 +154,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
 
     public ChatViewHolder inflateChatView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
-        ChatViewHolder vh = new ChatViewHolder(v);
-        return vh;
+        return new ChatViewHolder(v);
     }
 
     /**
