@@ -44,8 +44,7 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ClothesMixingViewHolder clothesMixingViewHolder = (ClothesMixingViewHolder) holder;
-        bindItem(clothesMixingViewHolder, position);
+        bindItem((ClothesMixingViewHolder) holder, position);
     }
 
     public void bindItem(final ClothesMixingViewHolder holder, int position) {
