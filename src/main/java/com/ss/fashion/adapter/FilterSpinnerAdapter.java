@@ -30,8 +30,7 @@ public class FilterSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
      */
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        View newView = new View(context);
-        return newView;
+        return new View(context);
     }
 
     @Override
