@@ -124,10 +124,8 @@ public class HotSaleAdapter extends RecyclerView.Adapter<HotSaleAdapter.HotSaleV
     }
 
     public HotSaleViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        HotSaleViewHolder holder;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hot_sale_product, parent, false);
-        holder = new HotSaleViewHolder(v);
-        return holder;
+        return new HotSaleViewHolder(v);
     }
 
     class HotSaleViewHolder extends RecyclerView.ViewHolder {
