@@ -307,8 +307,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
 
 
         } else if (viewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-            loadingViewHolder.progressBar.setIndeterminate(true);
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
     }
 
