@@ -101,8 +101,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         if (viewType == TYPE_ITEM) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.item_order_history, parent, false);
-            RecyclerView.ViewHolder holder = new OrderViewHolder(view);
-            return holder;
+            return new OrderViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
