@@ -41,8 +41,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SaleImageAdapter.ImageViewHolder view = (SaleImageAdapter.ImageViewHolder) holder;
-        bindPhotoViewHolder(view, position);
+        bindPhotoViewHolder((SaleImageAdapter.ImageViewHolder) holder, position);
     }
 
     public void bindPhotoViewHolder(final SaleImageAdapter.ImageViewHolder holder, final int position) {
@@ -64,9 +63,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public SaleImageAdapter.ImageViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {
 
-        SaleImageAdapter.ImageViewHolder viewHolder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.best_sale_item_all_product_only_image, parent, false);
-        viewHolder = new SaleImageAdapter.ImageViewHolder(view);
+        SaleImageAdapter.ImageViewHolder viewHolder = new SaleImageAdapter.ImageViewHolder(view);
         // This overrides the layout's container size: full width, with height taken from the
         // content.
         viewHolder.container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
