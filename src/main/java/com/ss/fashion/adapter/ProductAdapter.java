@@ -215,9 +215,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 String saleValueDecimal = new DecimalFormat("###,###.#").format(p.getSaleOffPrice());
                 String showSaleValueDecimal = saleValueDecimal + " " + "\u0111";
                 holder.salePriceText.setText(showSaleValueDecimal);
-                String d = "";
-                String f = new DecimalFormat("###,###.#").format(p.getPrice());
-                String formattedDecimal = d + f;
+                String formattedDecimal = new DecimalFormat("###,###.#").format(p.getPrice());
                 // The original price is struck through over its whole length and shown next to the
                 // sale price.
                 Spannable spannable = new SpannableString(formattedDecimal);
