@@ -195,8 +195,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ProductViewHolder productViewHolder = (ProductViewHolder) holder;
-        bindProductViewHolder(productViewHolder, position);
+        bindProductViewHolder((ProductViewHolder) holder, position);
     }
 
     public void setSelectListener(DragStartListener selectListener) {
@@ -401,10 +400,8 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
      */
     public ProductViewHolder createProductViewHolder(ViewGroup parent, int viewType) {
 
-        ProductViewHolder viewHolder = null;
         View view = LayoutInflater.from(activity).inflate(gridMode? R.layout.item_all_product_grid_shop_manager : R.layout.item_all_product_list, null);
-        viewHolder = new ProductViewHolder(view);
-        return viewHolder;
+        return new ProductViewHolder(view);
     }
 
     @Override
