@@ -64,8 +64,7 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ImageViewHolder view = (ImageViewHolder) holder;
-        bindImageViewHolder(view, position);
+        bindImageViewHolder((ImageViewHolder) holder, position);
     }
 
     public void setListener(ProductAdapter.ProductClickListener listener) {
@@ -127,10 +126,8 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
 
-        ImageViewHolder viewHolder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_product_only_image, parent, false);
-        viewHolder = new ImageViewHolder(view);
-        return viewHolder;
+        return new ImageViewHolder(view);
     }
 
     static class ImageViewHolder extends RecyclerView.ViewHolder {
