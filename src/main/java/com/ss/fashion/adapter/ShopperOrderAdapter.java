@@ -107,8 +107,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         if (viewType == TYPE_ITEM) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.item_shopper_order_history, parent, false);
-            RecyclerView.ViewHolder holder = new ShopperOrderAdapter.ShopperOrderViewHolder(view);
-            return holder;
+            return new ShopperOrderAdapter.ShopperOrderViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
