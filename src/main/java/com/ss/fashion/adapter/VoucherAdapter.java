@@ -175,8 +175,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 }
             });
         } else if (holder instanceof LoadMoreAdapter.ProgressViewHolder){
-            LoadMoreAdapter.ProgressViewHolder vh = (LoadMoreAdapter.ProgressViewHolder) holder;
-            vh.progressBar.setIndeterminate(true);
+            ((LoadMoreAdapter.ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }
     }
 
