@@ -172,11 +172,11 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
         public AddFriendViewHolder(View itemView) {
             super(itemView);
-            friendItem = (LinearLayout) itemView.findViewById(R.id.item_friend);
-            userName = (TextView) itemView.findViewById(R.id.tv_user_name);
-            email = (TextView) itemView.findViewById(R.id.tv_email_name);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar);
-            addButton = (ImageView) itemView.findViewById(R.id.iv_add_friend);
+            friendItem = itemView.findViewById(R.id.item_friend);
+            userName = itemView.findViewById(R.id.tv_user_name);
+            email = itemView.findViewById(R.id.tv_email_name);
+            avatar = itemView.findViewById(R.id.iv_user_avatar);
+            addButton = itemView.findViewById(R.id.iv_add_friend);
         }
     }
 
