@@ -117,8 +117,8 @@ public class AttachmentAdapter extends RecyclerSwipeAdapter {
 
         public AttachmentViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.image_attachment);
-            videoIcon = (ImageView) itemView.findViewById(R.id.iv_video_attachment_icon);
+            image = itemView.findViewById(R.id.image_attachment);
+            videoIcon = itemView.findViewById(R.id.iv_video_attachment_icon);
         }
     }
 
