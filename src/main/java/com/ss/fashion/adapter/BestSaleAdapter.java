@@ -140,9 +140,9 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            products = (RecyclerView) itemView.findViewById(R.id.rv_products);
-            more = (TextView) itemView.findViewById(R.id.tv_more);
+            title = itemView.findViewById(R.id.tv_title);
+            products = itemView.findViewById(R.id.rv_products);
+            more = itemView.findViewById(R.id.tv_more);
         }
     }
 }
