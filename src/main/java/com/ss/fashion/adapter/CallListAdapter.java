@@ -98,7 +98,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             return new CallViewHolder(itemView);
         } else if(viewType == TYPE_LOADING) {
             View loadingView = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) loadingView.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView imageView = loadingView.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
             return new LoadingViewHolder(loadingView);
         }
@@ -168,10 +168,10 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
         public CallViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            phoneText = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            dateText = (TextView) itemView.findViewById(R.id.tv_date);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+            nameText = itemView.findViewById(R.id.tv_name);
+            phoneText = itemView.findViewById(R.id.tv_phone_number);
+            dateText = itemView.findViewById(R.id.tv_date);
+            swipeLayout = itemView.findViewById(R.id.swipe);
         }
     }
 
@@ -181,7 +181,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
