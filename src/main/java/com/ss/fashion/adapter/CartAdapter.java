@@ -295,19 +295,19 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         public CartItemViewHolder(View itemView) {
             super(itemView);
 
-            productImage = (SimpleDraweeView) itemView.findViewById(R.id.imv_avatar_product);
-            productName = (TextView) itemView.findViewById(R.id.tv_product_name);
-            storeName = (TextView) itemView.findViewById(R.id.tv_store_name);
-            productPrice = (TextView) itemView.findViewById(R.id.tv_product_price);
-            quantityText = (TextView) itemView.findViewById(R.id.tv_qty);
-            plusButton = (TextView) itemView.findViewById(R.id.tv_plus);
-            minusButton = (TextView) itemView.findViewById(R.id.tv_minus);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            deleteButton = (LinearLayout) itemView.findViewById(R.id.delete);
-            productSalePrice = (TextView) itemView.findViewById(R.id.tv_product_sale_price);
-            fabyPrice = (TextView) itemView.findViewById(R.id.tv_faby_price);
-            productAmount = (TextView) itemView.findViewById(R.id.tv_product_amount);
-            productNote = (TextView) itemView.findViewById(R.id.tv_product_note);
+            productImage = itemView.findViewById(R.id.imv_avatar_product);
+            productName = itemView.findViewById(R.id.tv_product_name);
+            storeName = itemView.findViewById(R.id.tv_store_name);
+            productPrice = itemView.findViewById(R.id.tv_product_price);
+            quantityText = itemView.findViewById(R.id.tv_qty);
+            plusButton = itemView.findViewById(R.id.tv_plus);
+            minusButton = itemView.findViewById(R.id.tv_minus);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            deleteButton = itemView.findViewById(R.id.delete);
+            productSalePrice = itemView.findViewById(R.id.tv_product_sale_price);
+            fabyPrice = itemView.findViewById(R.id.tv_faby_price);
+            productAmount = itemView.findViewById(R.id.tv_product_amount);
+            productNote = itemView.findViewById(R.id.tv_product_note);
         }
     }
 
@@ -317,7 +317,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
