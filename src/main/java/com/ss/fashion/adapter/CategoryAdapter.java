@@ -63,9 +63,9 @@ public class CategoryAdapter extends BaseAdapter {
 		if (convertView == null && inflater != null) {
 			convertView = inflater.inflate(R.layout.faby_sub_cat_item, null);
 			holder = new CategoryViewHolder();
-			holder.titleView = (TextView) convertView
+			holder.titleView = convertView
 					.findViewById(R.id.tv_cat_title);
-			holder.imageView = (SimpleDraweeView) convertView
+			holder.imageView = convertView
 					.findViewById(R.id.iv_cat_image);
 			convertView.setTag(holder);
 		} else {
