@@ -135,9 +135,9 @@ public class CategoryImageAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.iv_category_image);
-            videoIcon = (ImageView) itemView.findViewById(R.id.iv_video_icon);
-            gotoShop = (TextView) itemView.findViewById(R.id.tv_goto_shop);
+            image = itemView.findViewById(R.id.iv_category_image);
+            videoIcon = itemView.findViewById(R.id.iv_video_icon);
+            gotoShop = itemView.findViewById(R.id.tv_goto_shop);
         }
     }
 
