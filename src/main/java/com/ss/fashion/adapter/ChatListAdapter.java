@@ -184,17 +184,17 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
         public ChatViewHolder(View itemView) {
             super(itemView);
             // swipe
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_chat);
-            backLayout = (LinearLayout) itemView.findViewById(R.id.back_chat);
-            deleteButton = (TextView) itemView.findViewById(R.id.iv_delete_conversation);
-            frontLayout = (LinearLayout) itemView.findViewById(R.id.front_chat);
+            swipeLayout = itemView.findViewById(R.id.swipe_chat);
+            backLayout = itemView.findViewById(R.id.back_chat);
+            deleteButton = itemView.findViewById(R.id.iv_delete_conversation);
+            frontLayout = itemView.findViewById(R.id.front_chat);
 
 
-            messageText = (TextView) itemView.findViewById(R.id.tv_chat_message);
-            dateText = (TextView) itemView.findViewById(R.id.tv_chat_date);
-            nameText = (TextView) itemView.findViewById(R.id.tv_to_user_name);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_to_user_avatar);
-            unreadCount = (TextView) itemView.findViewById(R.id.tvCountMessage);
+            messageText = itemView.findViewById(R.id.tv_chat_message);
+            dateText = itemView.findViewById(R.id.tv_chat_date);
+            nameText = itemView.findViewById(R.id.tv_to_user_name);
+            avatar = itemView.findViewById(R.id.iv_to_user_avatar);
+            unreadCount = itemView.findViewById(R.id.tvCountMessage);
         }
     }
 
