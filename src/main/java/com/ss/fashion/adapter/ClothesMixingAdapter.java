@@ -97,10 +97,10 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
 
         public ClothesMixingViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.clothes_mixing_video_thumbnail);
-            titleText = (TextView) itemView.findViewById(R.id.clothes_mixing_video_title);
-            descriptionText = (TextView) itemView.findViewById(R.id.clothes_mixing_video_description);
-            playIcon = (ImageView) itemView.findViewById(R.id.iv_video_icon);
+            thumbnail = itemView.findViewById(R.id.clothes_mixing_video_thumbnail);
+            titleText = itemView.findViewById(R.id.clothes_mixing_video_title);
+            descriptionText = itemView.findViewById(R.id.clothes_mixing_video_description);
+            playIcon = itemView.findViewById(R.id.iv_video_icon);
         }
     }
 }
