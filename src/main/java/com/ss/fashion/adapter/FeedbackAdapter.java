@@ -149,9 +149,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.BaseVi
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            inputContainer = (LinearLayout) itemView.findViewById(R.id.ll_input_item_container);
-            viewMoreText = (TextView) itemView.findViewById(R.id.tv_view_more_comments);
-            currentUserAvatar = (SimpleDraweeView) itemView.findViewById(R.id.current_user_avatar);
+            inputContainer = itemView.findViewById(R.id.ll_input_item_container);
+            viewMoreText = itemView.findViewById(R.id.tv_view_more_comments);
+            currentUserAvatar = itemView.findViewById(R.id.current_user_avatar);
             // The avatar setting is read once per holder, so a later change shows only in newly
             // created headers. An empty value falls back to the default icon.
             avatarUrl = SharedPrefs.getString("userAvatar", "");
@@ -214,12 +214,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.BaseVi
 
         public FeedbackViewHolder(View itemView, Context context) {
             super(itemView);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.circular_avatar_user);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rt_rating);
-            commentText = (TextView) itemView.findViewById(R.id.tv_comment);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name_user);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_comment_container);
-            replyText = (TextView) itemView.findViewById(R.id.tv_reply);
+            avatar = itemView.findViewById(R.id.circular_avatar_user);
+            ratingBar = itemView.findViewById(R.id.rt_rating);
+            commentText = itemView.findViewById(R.id.tv_comment);
+            nameText = itemView.findViewById(R.id.tv_name_user);
+            container = itemView.findViewById(R.id.rl_comment_container);
+            replyText = itemView.findViewById(R.id.tv_reply);
             this.context = context;
         }
 
