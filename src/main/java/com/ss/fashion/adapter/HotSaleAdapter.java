@@ -140,14 +140,14 @@ public class HotSaleAdapter extends RecyclerView.Adapter<HotSaleAdapter.HotSaleV
 
         HotSaleViewHolder(View itemView) {
             super(itemView);
-            saleImage = (SimpleDraweeView) itemView.findViewById(R.id.iv_sale_image);
-            saleAmountText = (TextView) itemView.findViewById(R.id.tv_sale_amount);
-            saleTimeText = (TextView) itemView.findViewById(R.id.tv_sale_time_left);
-            saleDescriptionText = (TextView) itemView.findViewById(R.id.tv_sale_description);
-            storeAvatar = (SimpleDraweeView) itemView.findViewById(R.id.circular_avatar);
-            storeNameText = (TextView) itemView.findViewById(R.id.tv_detail_name_store);
-            storeAddressText = (TextView) itemView.findViewById(R.id.tv_local_store_detail);
-            card = (CardView) itemView.findViewById(R.id.items);
+            saleImage = itemView.findViewById(R.id.iv_sale_image);
+            saleAmountText = itemView.findViewById(R.id.tv_sale_amount);
+            saleTimeText = itemView.findViewById(R.id.tv_sale_time_left);
+            saleDescriptionText = itemView.findViewById(R.id.tv_sale_description);
+            storeAvatar = itemView.findViewById(R.id.circular_avatar);
+            storeNameText = itemView.findViewById(R.id.tv_detail_name_store);
+            storeAddressText = itemView.findViewById(R.id.tv_local_store_detail);
+            card = itemView.findViewById(R.id.items);
         }
     }
 }
