@@ -173,15 +173,15 @@ public class NotificationAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         public NotificationViewHolder(View itemView) {
             super(itemView);
 
-            swipeLayout = (SwipeLayout)itemView.findViewById(R.id.swipe);
-            deleteButton = (LinearLayout) itemView.findViewById(R.id.delete);
-            frontLayout = (LinearLayout) itemView.findViewById(R.id.front);
-            messageText = (TextView) itemView.findViewById(R.id.tv_notification_message);
-            dateText = (TextView) itemView.findViewById(R.id.tv_date);
-            blueDot = (ImageView) itemView.findViewById(R.id.iv_blue_dot);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.iv_delete_notification);
-            storeTitleText = (TextView) itemView.findViewById(R.id.tv_store_title);
-            shopAvatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_shop_avatar);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            deleteButton = itemView.findViewById(R.id.delete);
+            frontLayout = itemView.findViewById(R.id.front);
+            messageText = itemView.findViewById(R.id.tv_notification_message);
+            dateText = itemView.findViewById(R.id.tv_date);
+            blueDot = itemView.findViewById(R.id.iv_blue_dot);
+            deleteIcon = itemView.findViewById(R.id.iv_delete_notification);
+            storeTitleText = itemView.findViewById(R.id.tv_store_title);
+            shopAvatar = itemView.findViewById(R.id.iv_shop_avatar);
         }
     }
 
