@@ -151,7 +151,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
             vh = new ProductViewHolder(v);
         } else if (viewType == TYPE_LOADING) {
             View v = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, viewGroup, false);
-            SimpleDraweeView icStore = (SimpleDraweeView) v.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView icStore = v.findViewById(R.id.imv_avatar_store);
             icStore.setHierarchy(placeholderHierarchy);
             vh = new LoadingViewHolder(v);
         }
@@ -547,34 +547,34 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
          */
         public ProductViewHolder(View itemView) {
             super(itemView);
-            productImage = (SimpleDraweeView) itemView.findViewById(R.id.imv_avatar_product);
-            productName = (TextView) itemView.findViewById(R.id.tv_product_name);
-            storeName = (TextView) itemView.findViewById(R.id.tv_store_name);
-            priceText = (TextView) itemView.findViewById(R.id.tv_product_price);
-            quantityText = (TextView) itemView.findViewById(R.id.tv_qty);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            salePriceText = (TextView) itemView.findViewById(R.id.tv_product_sale_price);
-            totalAmountText = (TextView) itemView.findViewById(R.id.tv_product_amount);
-            statusText = (TextView) itemView.findViewById(R.id.tv_status);
-            rejectReasonText = (TextView) itemView.findViewById(R.id.tv_reason);
-            noteText = (TextView) itemView.findViewById(R.id.tv_note);
-            orderNumberText = (TextView) itemView.findViewById(R.id.tv_order_number);
-            orderDateText = (TextView) itemView.findViewById(R.id.tv_order_date);
-            deliveryDateText = (TextView) itemView.findViewById(R.id.tv_order_close_date);
-            processOrderButton = (TextView) itemView.findViewById(R.id.btn_process_order);
-            fabyPriceText = (TextView) itemView.findViewById(R.id.tv_faby_price);
-            statusLabel1 = (TextView) itemView.findViewById(R.id.tv_status_1);
-            statusLabel2 = (TextView) itemView.findViewById(R.id.tv_status_2);
-            statusLabel3 = (TextView) itemView.findViewById(R.id.tv_status_3);
-            statusLabel4 = (TextView) itemView.findViewById(R.id.tv_status_4);
-            statusLine1 = (LinearLayout) itemView.findViewById(R.id.ll_status_1);
-            statusLine2 = (LinearLayout) itemView.findViewById(R.id.ll_status_2);
-            statusLine3 = (LinearLayout) itemView.findViewById(R.id.ll_status_3);
-            statusNode1 = (TextView) itemView.findViewById(R.id.tv_node_1);
-            statusNode2 = (TextView) itemView.findViewById(R.id.tv_node_2);
-            statusNode3 = (TextView) itemView.findViewById(R.id.tv_node_3);
-            statusNode4 = (TextView) itemView.findViewById(R.id.tv_node_4);
-            messageButton = (TextView) itemView.findViewById(R.id.btn_mess_oder);
+            productImage = itemView.findViewById(R.id.imv_avatar_product);
+            productName = itemView.findViewById(R.id.tv_product_name);
+            storeName = itemView.findViewById(R.id.tv_store_name);
+            priceText = itemView.findViewById(R.id.tv_product_price);
+            quantityText = itemView.findViewById(R.id.tv_qty);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            salePriceText = itemView.findViewById(R.id.tv_product_sale_price);
+            totalAmountText = itemView.findViewById(R.id.tv_product_amount);
+            statusText = itemView.findViewById(R.id.tv_status);
+            rejectReasonText = itemView.findViewById(R.id.tv_reason);
+            noteText = itemView.findViewById(R.id.tv_note);
+            orderNumberText = itemView.findViewById(R.id.tv_order_number);
+            orderDateText = itemView.findViewById(R.id.tv_order_date);
+            deliveryDateText = itemView.findViewById(R.id.tv_order_close_date);
+            processOrderButton = itemView.findViewById(R.id.btn_process_order);
+            fabyPriceText = itemView.findViewById(R.id.tv_faby_price);
+            statusLabel1 = itemView.findViewById(R.id.tv_status_1);
+            statusLabel2 = itemView.findViewById(R.id.tv_status_2);
+            statusLabel3 = itemView.findViewById(R.id.tv_status_3);
+            statusLabel4 = itemView.findViewById(R.id.tv_status_4);
+            statusLine1 = itemView.findViewById(R.id.ll_status_1);
+            statusLine2 = itemView.findViewById(R.id.ll_status_2);
+            statusLine3 = itemView.findViewById(R.id.ll_status_3);
+            statusNode1 = itemView.findViewById(R.id.tv_node_1);
+            statusNode2 = itemView.findViewById(R.id.tv_node_2);
+            statusNode3 = itemView.findViewById(R.id.tv_node_3);
+            statusNode4 = itemView.findViewById(R.id.tv_node_4);
+            messageButton = itemView.findViewById(R.id.btn_mess_oder);
 
 
         }
@@ -588,7 +588,7 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 
