@@ -76,19 +76,19 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            productImage = (ImageView) itemView.findViewById(R.id.iv_product_image);
-            productNameText = (TextView) itemView.findViewById(R.id.tv_product_name);
-            priceText = (TextView) itemView.findViewById(R.id.tv_product_price);
-            salePriceText = (TextView) itemView.findViewById(R.id.tv_product_sale_price);
-            descriptionText = (TextView) itemView.findViewById(R.id.tv_product_description);
-            saleDescriptionText = (TextView) itemView.findViewById(R.id.tv_product_sale_description);
-            saleTimeLeftText = (TextView) itemView.findViewById(R.id.tv_sale_time_left);
-            saleValueText = (TextView) itemView.findViewById(R.id.tv_sale_value);
-            cardView = (CardView) itemView.findViewById(R.id.card_view_product_store);
-            swipeLayout = (SwipeLayout)itemView.findViewById(R.id.swipe);
-            deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete);
-            storeNameText = (TextView)itemView.findViewById(R.id.tv_store_name);
-            storeAvatar = (SimpleDraweeView)itemView.findViewById(R.id.circular_avatar);
+            productImage = itemView.findViewById(R.id.iv_product_image);
+            productNameText = itemView.findViewById(R.id.tv_product_name);
+            priceText = itemView.findViewById(R.id.tv_product_price);
+            salePriceText = itemView.findViewById(R.id.tv_product_sale_price);
+            descriptionText = itemView.findViewById(R.id.tv_product_description);
+            saleDescriptionText = itemView.findViewById(R.id.tv_product_sale_description);
+            saleTimeLeftText = itemView.findViewById(R.id.tv_sale_time_left);
+            saleValueText = itemView.findViewById(R.id.tv_sale_value);
+            cardView = itemView.findViewById(R.id.card_view_product_store);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            deleteLayout = itemView.findViewById(R.id.delete);
+            storeNameText = itemView.findViewById(R.id.tv_store_name);
+            storeAvatar = itemView.findViewById(R.id.circular_avatar);
         }
     }
 
