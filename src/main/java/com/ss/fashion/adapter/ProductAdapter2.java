@@ -108,20 +108,20 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
 
         public ProductViewHolder(View view) {
             super(view);
-            image = (SimpleDraweeView) view.findViewById(R.id.iv_product_image);
-            name = (TextView) view.findViewById(R.id.tv_product_name);
-            price = (TextView) view.findViewById(R.id.tv_product_price);
-            salePrice = (TextView) view.findViewById(R.id.tv_product_sale_price);
-            description = (TextView) view.findViewById(R.id.tv_product_description);
-            saleDescription = (TextView) view.findViewById(R.id.tv_product_sale_description);
-            saleTimeLeft = (TextView) view.findViewById(R.id.tv_sale_time_left);
-            saleValue = (TextView) view.findViewById(R.id.tv_sale_value);
-            cardView = (CardView) view.findViewById(R.id.card_view_product_store);
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
-            deleteLayout = (LinearLayout) view.findViewById(R.id.delete);
-            deleteButton = (Button) view.findViewById(R.id.btn_delete_product);
-            cloneButton = (Button) view.findViewById(R.id.btn_clone_product);
-            itemBackground = (RelativeLayout) view.findViewById(R.id.item_bg);
+            image = view.findViewById(R.id.iv_product_image);
+            name = view.findViewById(R.id.tv_product_name);
+            price = view.findViewById(R.id.tv_product_price);
+            salePrice = view.findViewById(R.id.tv_product_sale_price);
+            description = view.findViewById(R.id.tv_product_description);
+            saleDescription = view.findViewById(R.id.tv_product_sale_description);
+            saleTimeLeft = view.findViewById(R.id.tv_sale_time_left);
+            saleValue = view.findViewById(R.id.tv_sale_value);
+            cardView = view.findViewById(R.id.card_view_product_store);
+            swipeLayout = view.findViewById(R.id.swipe);
+            deleteLayout = view.findViewById(R.id.delete);
+            deleteButton = view.findViewById(R.id.btn_delete_product);
+            cloneButton = view.findViewById(R.id.btn_clone_product);
+            itemBackground = view.findViewById(R.id.item_bg);
         }
 
         /**
