@@ -43,8 +43,8 @@ public class ProductImageAdapter extends RecyclerView.Adapter<ProductImageAdapte
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.iv_image);
-            removeButton = (ImageView) itemView.findViewById(R.id.iv_remove);
+            image = itemView.findViewById(R.id.iv_image);
+            removeButton = itemView.findViewById(R.id.iv_remove);
         }
     }
 
