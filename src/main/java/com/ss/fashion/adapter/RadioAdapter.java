@@ -56,8 +56,8 @@ public class RadioAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ItemViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_single_choise, null);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_sort_option);
-            viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_checked);
+            viewHolder.titleView = convertView.findViewById(R.id.tv_sort_option);
+            viewHolder.checkIcon = convertView.findViewById(R.id.iv_checked);
             // The checked color is applied once, when a row is created; recycled rows keep it.
             DrawableCompat.setTint(viewHolder.checkIcon.getDrawable(), checkedColor);
             convertView.setTag(viewHolder);
