@@ -139,10 +139,10 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.iv_product_image);
-            remainText = (TextView) itemView.findViewById(R.id.tv_photo_remain);
-            videoIcon = (ImageView) itemView.findViewById(R.id.thumbnail_video_id);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_image_container);
+            image = itemView.findViewById(R.id.iv_product_image);
+            remainText = itemView.findViewById(R.id.tv_photo_remain);
+            videoIcon = itemView.findViewById(R.id.thumbnail_video_id);
+            container = itemView.findViewById(R.id.rl_image_container);
         }
     }
 }
