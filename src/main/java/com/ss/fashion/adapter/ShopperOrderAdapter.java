@@ -111,7 +111,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         } else if (viewType == TYPE_LOADING) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView ivAvatar = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView ivAvatar = view.findViewById(R.id.imv_avatar_store);
             ivAvatar.setHierarchy(loadingHierarchy);
             return new LoadMoreAdapter.ProgressViewHolder(view);
         }
@@ -227,19 +227,19 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
         public ShopperOrderViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            phone = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            address = (TextView) itemView.findViewById(R.id.tv_address);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            totalAmount = (TextView) itemView.findViewById(R.id.tv_total_amount);
-            orderCode = (TextView) itemView.findViewById(R.id.tv_order_code);
-            totalProduct = (TextView) itemView.findViewById(R.id.tv_total_product);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            name = itemView.findViewById(R.id.tv_name);
+            phone = itemView.findViewById(R.id.tv_phone_number);
+            address = itemView.findViewById(R.id.tv_address);
+            date = itemView.findViewById(R.id.tv_date);
+            totalAmount = itemView.findViewById(R.id.tv_total_amount);
+            orderCode = itemView.findViewById(R.id.tv_order_code);
+            totalProduct = itemView.findViewById(R.id.tv_total_product);
             // This layout uses tv_product_name for the product list.
-            products = (TextView) itemView.findViewById(R.id.tv_product_name);
-            foreground = (RelativeLayout) itemView.findViewById(R.id.foreground);
-            callButton = (TextView) itemView.findViewById(R.id.buttonCall);
-            messButton = (TextView) itemView.findViewById(R.id.buttonMess);
+            products = itemView.findViewById(R.id.tv_product_name);
+            foreground = itemView.findViewById(R.id.foreground);
+            callButton = itemView.findViewById(R.id.buttonCall);
+            messButton = itemView.findViewById(R.id.buttonMess);
         }
     }
 
@@ -248,7 +248,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
