@@ -84,8 +84,8 @@ public class SortAdapter extends BaseAdapter implements SpinnerAdapter {
         if (view == null) {
             holder = new SortViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_sort, null);
-            holder.label = (TextView) view.findViewById(R.id.tv_sort_option);
-            holder.checkIcon = (ImageView) view.findViewById(R.id.iv_checked);
+            holder.label = view.findViewById(R.id.tv_sort_option);
+            holder.checkIcon = view.findViewById(R.id.iv_checked);
             view.setTag(holder);
         } else {
             holder = (SortViewHolder) view.getTag();
