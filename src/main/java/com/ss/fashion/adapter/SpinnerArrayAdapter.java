@@ -76,7 +76,7 @@ public class SpinnerArrayAdapter extends ArrayAdapter implements SpinnerAdapter 
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
 		View dropdownLayout = inflater.inflate(R.layout.gb_spinner_dropdown_view, null);
-		TextView textView = (TextView) dropdownLayout.findViewById(R.id.label);
+		TextView textView = dropdownLayout.findViewById(R.id.label);
 
 		if (textView != null) {
 			// When showFirstItem is false, the first row's text is hidden but the row itself is
@@ -106,8 +106,8 @@ public class SpinnerArrayAdapter extends ArrayAdapter implements SpinnerAdapter 
 
 		View spinnerLayout = inflater.inflate(R.layout.gb_spinner_view, null);
 		TextView label = null;
-		label = (TextView) spinnerLayout.findViewById(R.id.label);
-		View underlineView = (View) spinnerLayout.findViewById(R.id.underline);
+		label = spinnerLayout.findViewById(R.id.label);
+		View underlineView = spinnerLayout.findViewById(R.id.underline);
 
 		if (label != null) {
 			if (prefixRes != -1) {
