@@ -127,7 +127,7 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
             // Loading rows show the shared placeholder hierarchy on the image in
             // layout_loading_item.
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView imageView = view.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(placeholderHierarchy);
             return new StoreLoadingViewHolder(view);
         }
@@ -153,9 +153,9 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
                     final AlertDialog dialog = builder.create();
                     dialog.show();
 
-                    Button applyButton = (Button) dialogView.findViewById(R.id.btn_apply);
-                    Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
-                    final EditText reasonField = (EditText) dialogView.findViewById(R.id.reject_delete_reason);
+                    Button applyButton = dialogView.findViewById(R.id.btn_apply);
+                    Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
+                    final EditText reasonField = dialogView.findViewById(R.id.reject_delete_reason);
 
                     applyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -214,9 +214,9 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
                     final AlertDialog dialog = builder.create();
                     dialog.show();
 
-                    Button applyButton = (Button) dialogView.findViewById(R.id.btn_apply);
-                    Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
-                    final EditText reasonField = (EditText) dialogView.findViewById(R.id.reject_delete_reason);
+                    Button applyButton = dialogView.findViewById(R.id.btn_apply);
+                    Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
+                    final EditText reasonField = dialogView.findViewById(R.id.reject_delete_reason);
 
                     applyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -464,29 +464,29 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
 
         public StoreViewHolder(View v) {
             super(v);
-            avatarView = (SimpleDraweeView) v.findViewById(R.id.imv_avatar_store);
-            ratingBar = (RatingBar) v.findViewById(R.id.rt_rating);
-            nameView = (TextView) v.findViewById(R.id.tv_name_store);
-            distanceView = (TextView) v.findViewById(R.id.tv_distance_store);
-            tagView = (TextView) v.findViewById(R.id.tv_tag_store);
-            descriptionView = (TextView) v.findViewById(R.id.tv_description_store);
-            openTimeView = (TextView) v.findViewById(R.id.tv_open_time);
-            likeView = (TextView) v.findViewById(R.id.tv_like);
-            dislikeView = (TextView) v.findViewById(R.id.tv_dislike);
-            saleAmountView = (TextView) v.findViewById(R.id.tv_sale_amount);
-            saleTimeLeftView = (TextView) v.findViewById(R.id.tv_sale_time_left);
-            addressView = (TextView) v.findViewById(R.id.tv_store_address);
-            followCountView = (TextView) v.findViewById(R.id.tv_follow_count);
-            viewCountView = (TextView) v.findViewById(R.id.tv_view_count);
-            swipeLayout = (SwipeLayout) v.findViewById(R.id.swipe);
-            deleteButton = (LinearLayout) v.findViewById(R.id.delete);
-            statusView = (TextView) v.findViewById(R.id.tv_status);
-            cloneButton = (LinearLayout) v.findViewById(R.id.clone);
-            viewDetailButton = (LinearLayout) v.findViewById(R.id.view_detail);
-            approveButton = (LinearLayout) v.findViewById(R.id.approve);
-            rejectButton = (LinearLayout) v.findViewById(R.id.reject);
-            foregroundLayout = (LinearLayout) v.findViewById(R.id.foreground);
-            rejectedReasonView = (TextView) v.findViewById(R.id.rejected_reason);
+            avatarView = v.findViewById(R.id.imv_avatar_store);
+            ratingBar = v.findViewById(R.id.rt_rating);
+            nameView = v.findViewById(R.id.tv_name_store);
+            distanceView = v.findViewById(R.id.tv_distance_store);
+            tagView = v.findViewById(R.id.tv_tag_store);
+            descriptionView = v.findViewById(R.id.tv_description_store);
+            openTimeView = v.findViewById(R.id.tv_open_time);
+            likeView = v.findViewById(R.id.tv_like);
+            dislikeView = v.findViewById(R.id.tv_dislike);
+            saleAmountView = v.findViewById(R.id.tv_sale_amount);
+            saleTimeLeftView = v.findViewById(R.id.tv_sale_time_left);
+            addressView = v.findViewById(R.id.tv_store_address);
+            followCountView = v.findViewById(R.id.tv_follow_count);
+            viewCountView = v.findViewById(R.id.tv_view_count);
+            swipeLayout = v.findViewById(R.id.swipe);
+            deleteButton = v.findViewById(R.id.delete);
+            statusView = v.findViewById(R.id.tv_status);
+            cloneButton = v.findViewById(R.id.clone);
+            viewDetailButton = v.findViewById(R.id.view_detail);
+            approveButton = v.findViewById(R.id.approve);
+            rejectButton = v.findViewById(R.id.reject);
+            foregroundLayout = v.findViewById(R.id.foreground);
+            rejectedReasonView = v.findViewById(R.id.rejected_reason);
         }
     }
 
@@ -495,7 +495,7 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
 
         public StoreLoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+            progressBar = view.findViewById(R.id.progressBar1);
         }
     }
 
