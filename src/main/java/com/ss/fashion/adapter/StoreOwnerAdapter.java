@@ -95,8 +95,8 @@ public class StoreOwnerAdapter extends com.daimajia.swipe.adapters.RecyclerSwipe
 
         public StoreOwnerViewHolder(View v) {
             super(v);
-            deleteButton = (LinearLayout) v.findViewById(R.id.delete);
-            nameView = (TextView) v.findViewById(R.id.tv_name);
+            deleteButton = v.findViewById(R.id.delete);
+            nameView = v.findViewById(R.id.tv_name);
         }
     }
 
