@@ -55,7 +55,7 @@ public class SuggestionAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new SuggestionViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_suggestion_search, null);
-            viewHolder.resultName = (TextView)convertView.findViewById(R.id.tv_result_name);
+            viewHolder.resultName = convertView.findViewById(R.id.tv_result_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SuggestionViewHolder) convertView.getTag();
