@@ -106,7 +106,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             return new VoucherViewHolder(view);
         }else if (viewType == VIEW_TYPE_LOADING){
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView imageView = view.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
             return new LoadMoreAdapter.ProgressViewHolder(view);
         }
@@ -209,17 +209,17 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         SwipeLayout swipeLayout;
         public VoucherViewHolder(View view){
             super(view);
-            swipeLayout = (SwipeLayout)view.findViewById(R.id.swipe);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
-            phoneText = (TextView) view.findViewById(R.id.tv_phone_number);
-            addressText = (TextView) view.findViewById(R.id.tv_address);
-            dateText = (TextView) view.findViewById(R.id.tv_date);
-            totalAmountText = (TextView) view.findViewById(R.id.tv_total_amount);
-            orderCodeText = (TextView) view.findViewById(R.id.tv_order_code);
-            totalProductText = (TextView) view.findViewById(R.id.tv_total_product);
-            productsText = (TextView) view.findViewById(R.id.tv_products);
-            posterImage = (ImageView) view.findViewById(R.id.image_poster_voucher);
-            foreground = (RelativeLayout) view.findViewById(R.id.foreground);
+            swipeLayout = view.findViewById(R.id.swipe);
+            nameText = view.findViewById(R.id.tv_name);
+            phoneText = view.findViewById(R.id.tv_phone_number);
+            addressText = view.findViewById(R.id.tv_address);
+            dateText = view.findViewById(R.id.tv_date);
+            totalAmountText = view.findViewById(R.id.tv_total_amount);
+            orderCodeText = view.findViewById(R.id.tv_order_code);
+            totalProductText = view.findViewById(R.id.tv_total_product);
+            productsText = view.findViewById(R.id.tv_products);
+            posterImage = view.findViewById(R.id.image_poster_voucher);
+            foreground = view.findViewById(R.id.foreground);
         }
     }
 
@@ -243,7 +243,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         public ProgressBar progressBar;
         public LoadingViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
