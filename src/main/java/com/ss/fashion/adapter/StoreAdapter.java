@@ -31,7 +31,6 @@ import com.ss.fashion.utils.SharedPrefs;
 import com.ss.fashion.utils.StringUtils;
 import com.ss.fashion.utils.network.NetworkConfig;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -350,7 +349,7 @@ public class StoreAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapt
                     // The store is looked up again at click time and passed as a Serializable
                     // extra; isCreateStore and isCloneStore are both false, so ShopperActivity
                     // gets an existing store.
-                    intent.putExtra("store", (Serializable) stores.get(storeHolder.getAdapterPosition()));
+                    intent.putExtra("store", stores.get(storeHolder.getAdapterPosition()));
                     intent.putExtra("isCreateStore", false);
                     intent.putExtra("isCloneStore", false);
                     activity.startActivity(intent);
