@@ -509,9 +509,9 @@ public class OrderDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
                     @Override
                     public void onResponse(OrderStatusResponse response) {
                         if (response != null) {
-                            // getContents() is cast to OrderStatusResponse, so the payload is
+                            // getContents() is an OrderStatusResponse, so the payload is
                             // expected to carry the nextStatus list itself.
-                            nextStatuses = ((OrderStatusResponse) response.getContents()).getNextStatus();
+                            nextStatuses = response.getContents().getNextStatus();
 
                             showStatusDialog(product);
                         }
