@@ -55,8 +55,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AddFriendViewHolder friendView = (AddFriendViewHolder) holder;
-        bindFriend(friendView, position);
+        bindFriend((AddFriendViewHolder) holder, position);
     }
 
     public void bindFriend(final AddFriendViewHolder holder, int position) {
@@ -149,8 +148,7 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
     public AddFriendViewHolder inflateFriendView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_add_friend, parent, false);
-        AddFriendViewHolder vh = new AddFriendViewHolder(v);
-        return vh;
+        return new AddFriendViewHolder(v);
     }
 
     /**
@@ -174,11 +172,11 @@ public class AddFriendAdapter extends RecyclerSwipeAdapter {
 
         public AddFriendViewHolder(View itemView) {
             super(itemView);
-            friendItem = (LinearLayout) itemView.findViewById(R.id.item_friend);
-            userName = (TextView) itemView.findViewById(R.id.tv_user_name);
-            email = (TextView) itemView.findViewById(R.id.tv_email_name);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_user_avatar);
-            addButton = (ImageView) itemView.findViewById(R.id.iv_add_friend);
+            friendItem = itemView.findViewById(R.id.item_friend);
+            userName = itemView.findViewById(R.id.tv_user_name);
+            email = itemView.findViewById(R.id.tv_email_name);
+            avatar = itemView.findViewById(R.id.iv_user_avatar);
+            addButton = itemView.findViewById(R.id.iv_add_friend);
         }
     }
 

@@ -59,8 +59,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder  holder, int position) {
 
-        CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-        bindCategoryViewHolder(categoryViewHolder, position);
+        bindCategoryViewHolder((CategoryViewHolder) holder, position);
     }
 
     public void setCategoryListener(OnCategoryClickListener listener) {
@@ -104,7 +103,7 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
             adapter.setClickListener(new ProductAdapter.ProductClickListener() {
                 @Override
-                public void onClick2(int position) {
+                public void onProductClick(int position) {
 
                     if(productListener!=null) {
                         // The category is looked up from the holder at click time rather than
@@ -128,11 +127,9 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
 
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(
+        return new CategoryViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sub_category_best_sale, parent, false));
-
-        return categoryViewHolder;
     }
 
     static class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -143,9 +140,9 @@ public class BestSaleAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            products = (RecyclerView) itemView.findViewById(R.id.rv_products);
-            more = (TextView) itemView.findViewById(R.id.tv_more);
+            title = itemView.findViewById(R.id.tv_title);
+            products = itemView.findViewById(R.id.rv_products);
+            more = itemView.findViewById(R.id.tv_more);
         }
     }
 }

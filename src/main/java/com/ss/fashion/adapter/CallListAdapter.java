@@ -41,7 +41,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private OnLoadMoreListener loadMoreListener;
     private boolean isEnd = false;
@@ -59,11 +59,11 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
-                if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold) && !isEnd) {
+                if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold) && !isEnd) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -94,13 +94,13 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == TYPE_ITEM) {
-            View v1 = LayoutInflater.from(activity).inflate(R.layout.item_call, parent, false);
-            return new CallViewHolder(v1);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.item_call, parent, false);
+            return new CallViewHolder(itemView);
         } else if(viewType == TYPE_LOADING) {
-            View v2 = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) v2.findViewById(R.id.imv_avatar_store);
+            View loadingView = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
+            SimpleDraweeView imageView = loadingView.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
-            return new LoadingViewHolder(v2);
+            return new LoadingViewHolder(loadingView);
         }
 
         // Any view type other than these two yields no holder.
@@ -123,8 +123,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             callHolder.dateText.setText("Ngày : " + dateText);
 
         } else if(holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingHolder = (LoadingViewHolder) holder;
-            loadingHolder.progressBar.setIndeterminate(true);
+            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
         }
     }
 
@@ -169,10 +168,10 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
         public CallViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            phoneText = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            dateText = (TextView) itemView.findViewById(R.id.tv_date);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+            nameText = itemView.findViewById(R.id.tv_name);
+            phoneText = itemView.findViewById(R.id.tv_phone_number);
+            dateText = itemView.findViewById(R.id.tv_date);
+            swipeLayout = itemView.findViewById(R.id.swipe);
         }
     }
 
@@ -182,7 +181,7 @@ public class CallListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAd
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

@@ -42,7 +42,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
      * is pending at a time.
      */
     private boolean loading;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private final int typeItem = 0;
     private final int typeLoading = 1;
     private int loadMoreThreshold = 5;
@@ -61,12 +61,12 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Requests more only when no load is pending. loading is set right after the
                 // request, so later scroll events do not repeat it until finishLoading is called.
-                if (!loading && lastVisibleItem <= firstVisibleItem + loadMoreThreshold && !noMoreData) {
+                if (!loading && totalItemCount <= lastVisibleItem + loadMoreThreshold && !noMoreData) {
                     if (loadMoreListener != null) {
                         loadMoreListener.loadMore();
                     }
@@ -243,8 +243,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
                     + " = " + NumberUtils.formatNumber(currentPrice * product.getQuantity()) + " đ";
             holder.productAmount.setText(amountStr);
         } else if (viewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-            loadingViewHolder.progressBar.setIndeterminate(true);
+            ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
     }
 
@@ -296,19 +295,19 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         public CartItemViewHolder(View itemView) {
             super(itemView);
 
-            productImage = (SimpleDraweeView) itemView.findViewById(R.id.imv_avatar_product);
-            productName = (TextView) itemView.findViewById(R.id.tv_product_name);
-            storeName = (TextView) itemView.findViewById(R.id.tv_store_name);
-            productPrice = (TextView) itemView.findViewById(R.id.tv_product_price);
-            quantityText = (TextView) itemView.findViewById(R.id.tv_qty);
-            plusButton = (TextView) itemView.findViewById(R.id.tv_plus);
-            minusButton = (TextView) itemView.findViewById(R.id.tv_minus);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            deleteButton = (LinearLayout) itemView.findViewById(R.id.delete);
-            productSalePrice = (TextView) itemView.findViewById(R.id.tv_product_sale_price);
-            fabyPrice = (TextView) itemView.findViewById(R.id.tv_faby_price);
-            productAmount = (TextView) itemView.findViewById(R.id.tv_product_amount);
-            productNote = (TextView) itemView.findViewById(R.id.tv_product_note);
+            productImage = itemView.findViewById(R.id.imv_avatar_product);
+            productName = itemView.findViewById(R.id.tv_product_name);
+            storeName = itemView.findViewById(R.id.tv_store_name);
+            productPrice = itemView.findViewById(R.id.tv_product_price);
+            quantityText = itemView.findViewById(R.id.tv_qty);
+            plusButton = itemView.findViewById(R.id.tv_plus);
+            minusButton = itemView.findViewById(R.id.tv_minus);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            deleteButton = itemView.findViewById(R.id.delete);
+            productSalePrice = itemView.findViewById(R.id.tv_product_sale_price);
+            fabyPrice = itemView.findViewById(R.id.tv_faby_price);
+            productAmount = itemView.findViewById(R.id.tv_product_amount);
+            productNote = itemView.findViewById(R.id.tv_product_note);
         }
     }
 
@@ -318,7 +317,7 @@ public class CartAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

@@ -58,8 +58,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatViewHolder msgHolder = (ChatViewHolder) holder;
-        bindChat(msgHolder, position);
+        bindChat((ChatViewHolder) holder, position);
     }
 
     public void bindChat(final ChatViewHolder holder, final int position) {
@@ -98,8 +97,8 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
                     // Group and one-to-one conversations use different URL templates. Both
                     // templates take the conversation id first and the user id second, the
                     // opposite order to the add-friend request.
-                    int deteteConversationTemplate = isGroup ? 285 : 271;
-                    String deleteURL = NetworkConfig.getPrefixedString(deteteConversationTemplate);
+                    int deleteConversationTemplate = isGroup ? 285 : 271;
+                    String deleteURL = NetworkConfig.getPrefixedString(deleteConversationTemplate);
 
                     GsonRequest<CommonModel> request = new GsonRequest<CommonModel>(String.format(
                             deleteURL,
@@ -155,8 +154,7 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
 
     public ChatViewHolder inflateChatView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_message, parent, false);
-        ChatViewHolder vh = new ChatViewHolder(v);
-        return vh;
+        return new ChatViewHolder(v);
     }
 
     /**
@@ -186,17 +184,17 @@ public class ChatListAdapter extends RecyclerSwipeAdapter {
         public ChatViewHolder(View itemView) {
             super(itemView);
             // swipe
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_chat);
-            backLayout = (LinearLayout) itemView.findViewById(R.id.back_chat);
-            deleteButton = (TextView) itemView.findViewById(R.id.iv_delete_conversation);
-            frontLayout = (LinearLayout) itemView.findViewById(R.id.front_chat);
+            swipeLayout = itemView.findViewById(R.id.swipe_chat);
+            backLayout = itemView.findViewById(R.id.back_chat);
+            deleteButton = itemView.findViewById(R.id.iv_delete_conversation);
+            frontLayout = itemView.findViewById(R.id.front_chat);
 
 
-            messageText = (TextView) itemView.findViewById(R.id.tv_chat_message);
-            dateText = (TextView) itemView.findViewById(R.id.tv_chat_date);
-            nameText = (TextView) itemView.findViewById(R.id.tv_to_user_name);
-            avatar = (SimpleDraweeView) itemView.findViewById(R.id.iv_to_user_avatar);
-            unreadCount = (TextView) itemView.findViewById(R.id.tvCountMessage);
+            messageText = itemView.findViewById(R.id.tv_chat_message);
+            dateText = itemView.findViewById(R.id.tv_chat_date);
+            nameText = itemView.findViewById(R.id.tv_to_user_name);
+            avatar = itemView.findViewById(R.id.iv_to_user_avatar);
+            unreadCount = itemView.findViewById(R.id.tvCountMessage);
         }
     }
 

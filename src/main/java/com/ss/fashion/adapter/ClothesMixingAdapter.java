@@ -44,8 +44,7 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ClothesMixingViewHolder clothesMixingViewHolder = (ClothesMixingViewHolder) holder;
-        bindItem(clothesMixingViewHolder, position);
+        bindItem((ClothesMixingViewHolder) holder, position);
     }
 
     public void bindItem(final ClothesMixingViewHolder holder, int position) {
@@ -98,10 +97,10 @@ public class ClothesMixingAdapter extends RecyclerView.Adapter {
 
         public ClothesMixingViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.clothes_mixing_video_thumbnail);
-            titleText = (TextView) itemView.findViewById(R.id.clothes_mixing_video_title);
-            descriptionText = (TextView) itemView.findViewById(R.id.clothes_mixing_video_description);
-            playIcon = (ImageView) itemView.findViewById(R.id.iv_video_icon);
+            thumbnail = itemView.findViewById(R.id.clothes_mixing_video_thumbnail);
+            titleText = itemView.findViewById(R.id.clothes_mixing_video_title);
+            descriptionText = itemView.findViewById(R.id.clothes_mixing_video_description);
+            playIcon = itemView.findViewById(R.id.iv_video_icon);
         }
     }
 }

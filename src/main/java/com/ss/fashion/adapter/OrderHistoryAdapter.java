@@ -46,7 +46,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean endReached = false;
     private int storeId;
 
@@ -61,12 +61,12 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // Fires when lastVisibleItem is no more than visibleThreshold (5) past
-                // firstVisibleItem. For example, with firstVisibleItem 10 it fires while
-                // lastVisibleItem is 15 or less.
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold && !endReached) {
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                // Fires when totalItemCount is no more than visibleThreshold (5) past
+                // lastVisibleItem. For example, with lastVisibleItem 10 it fires while
+                // totalItemCount is 15 or less.
+                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold && !endReached) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -101,12 +101,11 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
         if (viewType == TYPE_ITEM) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.item_order_history, parent, false);
-            RecyclerView.ViewHolder holder = new OrderViewHolder(view);
-            return holder;
+            return new OrderViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView ivAvatar = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView ivAvatar = view.findViewById(R.id.imv_avatar_store);
             ivAvatar.setHierarchy(loadingHierarchy);
             return new LoadMoreAdapter.ProgressViewHolder(view);
         }
@@ -178,16 +177,16 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            phone = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            address = (TextView) itemView.findViewById(R.id.tv_address);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            totalAmount = (TextView) itemView.findViewById(R.id.tv_total_amount);
-            orderCode = (TextView) itemView.findViewById(R.id.tv_order_code);
-            totalProduct = (TextView) itemView.findViewById(R.id.tv_total_product);
-            products = (TextView) itemView.findViewById(R.id.tv_products);
-            foreground = (RelativeLayout) itemView.findViewById(R.id.foreground);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            name = itemView.findViewById(R.id.tv_name);
+            phone = itemView.findViewById(R.id.tv_phone_number);
+            address = itemView.findViewById(R.id.tv_address);
+            date = itemView.findViewById(R.id.tv_date);
+            totalAmount = itemView.findViewById(R.id.tv_total_amount);
+            orderCode = itemView.findViewById(R.id.tv_order_code);
+            totalProduct = itemView.findViewById(R.id.tv_total_product);
+            products = itemView.findViewById(R.id.tv_products);
+            foreground = itemView.findViewById(R.id.foreground);
         }
     }
 
@@ -196,7 +195,7 @@ public class OrderHistoryAdapter  extends RecyclerSwipeAdapter<RecyclerView.View
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

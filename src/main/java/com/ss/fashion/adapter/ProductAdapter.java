@@ -76,19 +76,19 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            productImage = (ImageView) itemView.findViewById(R.id.iv_product_image);
-            productNameText = (TextView) itemView.findViewById(R.id.tv_product_name);
-            priceText = (TextView) itemView.findViewById(R.id.tv_product_price);
-            salePriceText = (TextView) itemView.findViewById(R.id.tv_product_sale_price);
-            descriptionText = (TextView) itemView.findViewById(R.id.tv_product_description);
-            saleDescriptionText = (TextView) itemView.findViewById(R.id.tv_product_sale_description);
-            saleTimeLeftText = (TextView) itemView.findViewById(R.id.tv_sale_time_left);
-            saleValueText = (TextView) itemView.findViewById(R.id.tv_sale_value);
-            cardView = (CardView) itemView.findViewById(R.id.card_view_product_store);
-            swipeLayout = (SwipeLayout)itemView.findViewById(R.id.swipe);
-            deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete);
-            storeNameText = (TextView)itemView.findViewById(R.id.tv_store_name);
-            storeAvatar = (SimpleDraweeView)itemView.findViewById(R.id.circular_avatar);
+            productImage = itemView.findViewById(R.id.iv_product_image);
+            productNameText = itemView.findViewById(R.id.tv_product_name);
+            priceText = itemView.findViewById(R.id.tv_product_price);
+            salePriceText = itemView.findViewById(R.id.tv_product_sale_price);
+            descriptionText = itemView.findViewById(R.id.tv_product_description);
+            saleDescriptionText = itemView.findViewById(R.id.tv_product_sale_description);
+            saleTimeLeftText = itemView.findViewById(R.id.tv_sale_time_left);
+            saleValueText = itemView.findViewById(R.id.tv_sale_value);
+            cardView = itemView.findViewById(R.id.card_view_product_store);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            deleteLayout = itemView.findViewById(R.id.delete);
+            storeNameText = itemView.findViewById(R.id.tv_store_name);
+            storeAvatar = itemView.findViewById(R.id.circular_avatar);
         }
     }
 
@@ -149,8 +149,8 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
 
         // The size before appending is the first inserted position. For example, 20 existing items
         // plus 10 new ones give start 20 and count 10.
-        int paginationIndex1 =  this.products.size();
-        Logger.debug("paginationIndex1: " + paginationIndex1+"aa"+products.size());
+        int start =  this.products.size();
+        Logger.debug("start: " + start+"aa"+products.size());
         // this.products is the list handed to the constructor, kept by reference, so the caller's
         // list grows as well.
         this.products.addAll(products);
@@ -159,7 +159,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         this.thumbSize = DensityUtils.dpToPx(context, 130);
         this.thumbMaxSize = thumbSize * 3;
         this.showStore = showStore;
-        notifyItemRangeInserted(paginationIndex1,products.size() );
+        notifyItemRangeInserted(start,products.size() );
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
@@ -215,9 +215,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 String saleValueDecimal = new DecimalFormat("###,###.#").format(p.getSaleOffPrice());
                 String showSaleValueDecimal = saleValueDecimal + " " + "\u0111";
                 holder.salePriceText.setText(showSaleValueDecimal);
-                String d = "";
-                String f = new DecimalFormat("###,###.#").format(p.getPrice());
-                String formattedDecimal = d + f;
+                String formattedDecimal = new DecimalFormat("###,###.#").format(p.getPrice());
                 // The original price is struck through over its whole length and shown next to the
                 // sale price.
                 Spannable spannable = new SpannableString(formattedDecimal);
@@ -247,9 +245,9 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 // and the rest of the bind still runs.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 try {
-                    Date d1 = sdf.parse(start);
-                    Date d2 = sdf.parse(end);
-                    long diffDays = AppUtils.daysBetween(new Date(), d2);
+                    Date startDate = sdf.parse(start);
+                    Date endDate = sdf.parse(end);
+                    long diffDays = AppUtils.daysBetween(new Date(), endDate);
                     holder.saleTimeLeftText.setText("Còn " + diffDays + " ngày");
                 } catch (ParseException e) {
                     holder.saleTimeLeftText.setVisibility(View.GONE);
@@ -294,7 +292,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     if (longClickListener != null)
-                        longClickListener.onLongClick2(holder.getAdapterPosition());
+                        longClickListener.onProductLongClick(holder.getAdapterPosition());
                     // Returning true consumes the long press even when no listener is set.
                     return true;
                 }
@@ -304,7 +302,7 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
-                        clickListener.onClick2(holder.getAdapterPosition());
+                        clickListener.onProductClick(holder.getAdapterPosition());
                 }
             });
         }
@@ -345,10 +343,10 @@ public class ProductAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     }
 
     public interface ProductLongClickListener{
-        void onLongClick2(int position);
+        void onProductLongClick(int position);
     }
 
     public interface ProductClickListener{
-        void onClick2(int position);
+        void onProductClick(int position);
     }
 }

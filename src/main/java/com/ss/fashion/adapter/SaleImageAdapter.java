@@ -64,8 +64,7 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ImageViewHolder view = (ImageViewHolder) holder;
-        bindImageViewHolder(view, position);
+        bindImageViewHolder((ImageViewHolder) holder, position);
     }
 
     public void setListener(ProductAdapter.ProductClickListener listener) {
@@ -114,7 +113,7 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
             @Override
             public void onClick(View v) {
                 if(listener!=null) {
-                    listener.onClick2(holder.getAdapterPosition());
+                    listener.onProductClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -127,10 +126,8 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
 
-        ImageViewHolder viewHolder = null;
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_product_only_image, parent, false);
-        viewHolder = new ImageViewHolder(view);
-        return viewHolder;
+        return new ImageViewHolder(view);
     }
 
     static class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -142,10 +139,10 @@ public class SaleImageAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeA
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.iv_product_image);
-            remainText = (TextView) itemView.findViewById(R.id.tv_photo_remain);
-            videoIcon = (ImageView) itemView.findViewById(R.id.thumbnail_video_id);
-            container = (RelativeLayout) itemView.findViewById(R.id.rl_image_container);
+            image = itemView.findViewById(R.id.iv_product_image);
+            remainText = itemView.findViewById(R.id.tv_photo_remain);
+            videoIcon = itemView.findViewById(R.id.thumbnail_video_id);
+            container = itemView.findViewById(R.id.rl_image_container);
         }
     }
 }

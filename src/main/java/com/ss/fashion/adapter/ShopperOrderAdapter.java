@@ -54,7 +54,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
      */
     private boolean isLoading;
     private int visibleThreshold = 5;
-    private int lastVisibleItem, firstVisibleItem;
+    private int totalItemCount, lastVisibleItem;
     private boolean endReached = false;
     private int storeId;
 
@@ -68,12 +68,12 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // Fires when lastVisibleItem is no more than visibleThreshold (5) past
-                // firstVisibleItem. With firstVisibleItem 10 it fires while lastVisibleItem is 15
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                // Fires when totalItemCount is no more than visibleThreshold (5) past
+                // lastVisibleItem. With lastVisibleItem 10 it fires while totalItemCount is 15
                 // or less.
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold && !endReached) {
+                if (!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold && !endReached) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -107,12 +107,11 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         if (viewType == TYPE_ITEM) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.item_shopper_order_history, parent, false);
-            RecyclerView.ViewHolder holder = new ShopperOrderAdapter.ShopperOrderViewHolder(view);
-            return holder;
+            return new ShopperOrderAdapter.ShopperOrderViewHolder(view);
         } else if (viewType == TYPE_LOADING) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView ivAvatar = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView ivAvatar = view.findViewById(R.id.imv_avatar_store);
             ivAvatar.setHierarchy(loadingHierarchy);
             return new LoadMoreAdapter.ProgressViewHolder(view);
         }
@@ -228,19 +227,19 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
         public ShopperOrderViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            phone = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            address = (TextView) itemView.findViewById(R.id.tv_address);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            totalAmount = (TextView) itemView.findViewById(R.id.tv_total_amount);
-            orderCode = (TextView) itemView.findViewById(R.id.tv_order_code);
-            totalProduct = (TextView) itemView.findViewById(R.id.tv_total_product);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            name = itemView.findViewById(R.id.tv_name);
+            phone = itemView.findViewById(R.id.tv_phone_number);
+            address = itemView.findViewById(R.id.tv_address);
+            date = itemView.findViewById(R.id.tv_date);
+            totalAmount = itemView.findViewById(R.id.tv_total_amount);
+            orderCode = itemView.findViewById(R.id.tv_order_code);
+            totalProduct = itemView.findViewById(R.id.tv_total_product);
             // This layout uses tv_product_name for the product list.
-            products = (TextView) itemView.findViewById(R.id.tv_product_name);
-            foreground = (RelativeLayout) itemView.findViewById(R.id.foreground);
-            callButton = (TextView) itemView.findViewById(R.id.buttonCall);
-            messButton = (TextView) itemView.findViewById(R.id.buttonMess);
+            products = itemView.findViewById(R.id.tv_product_name);
+            foreground = itemView.findViewById(R.id.foreground);
+            callButton = itemView.findViewById(R.id.buttonCall);
+            messButton = itemView.findViewById(R.id.buttonMess);
         }
     }
 
@@ -249,7 +248,7 @@ public class ShopperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 

@@ -41,7 +41,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
     private boolean isShopper;
     private com.facebook.drawee.generic.GenericDraweeHierarchy loadingHierarchy;
 
-    private int firstVisibleItem, lastVisibleItem;
+    private int lastVisibleItem, totalItemCount;
     private int storeId;
     private boolean loading;
     private final int VIEW_TYPE_VOUCHER = 0;
@@ -65,12 +65,12 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 // request from being sent repeatedly.
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = layoutManager.getItemCount();
-                firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Ask for the next page once the list is scrolled close to its end
                 if (!loading
-                        && lastVisibleItem <= firstVisibleItem + visibleThreshold
+                        && totalItemCount <= lastVisibleItem + visibleThreshold
                         && !finished) {
 
                     if (loadMoreListener != null) {
@@ -106,7 +106,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             return new VoucherViewHolder(view);
         }else if (viewType == VIEW_TYPE_LOADING){
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false);
-            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.imv_avatar_store);
+            SimpleDraweeView imageView = view.findViewById(R.id.imv_avatar_store);
             imageView.setHierarchy(loadingHierarchy);
             return new LoadMoreAdapter.ProgressViewHolder(view);
         }
@@ -128,19 +128,19 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
             String dateEnd = DateUtils.formatDate(voucher.getEndDate().longValue(), "HH:mm dd-MM-yyyy");
             // Builds the store list as HTML, with one store per line, each indented by five
             // non-breaking spaces.
-            String product = "";
+            String storeNames = "";
             for(Store store: voucher.getStores()){
-                product += "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + store.getStoreName() + "<br>";
+                storeNames += "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + store.getStoreName() + "<br>";
             }
-            String dateText;
+            String content;
             // Without a description, the content line is replaced by an extra blank line. Both
             // variants end up with the same number of lines.
             if (voucher.getDescription()!= null){
-                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </b>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
+                content = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br>" + "<b>Nội dung: </b>" + voucher.getDescription() + "<br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + storeNames;
             }else{
-                dateText = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br><br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + product;
+                content = "<b>Mã online:</b> " + voucher.getVoucherCode() + "<br><br>" + "<b>Từ ngày:</b> " + dateStart + " <b>đến ngày:</b> " + dateEnd + "<br>" + "<b>Mệnh giá:</b> " + totalAmount + "<br>" + "<b>Được sử dụng tại cửa hàng:</b>" + "<br>" + storeNames;
             }
-            Spanned span = Html.fromHtml(dateText);
+            Spanned span = Html.fromHtml(content);
             viewHolder.dateText.setText(span);
             // The poster path is relative to NetworkConfig.baseUrl.
             if(voucher.getPoster()!= null ) {
@@ -175,19 +175,18 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
                 }
             });
         } else if (holder instanceof LoadMoreAdapter.ProgressViewHolder){
-            LoadMoreAdapter.ProgressViewHolder vh = (LoadMoreAdapter.ProgressViewHolder) holder;
-            vh.progressBar.setIndeterminate(true);
+            ((LoadMoreAdapter.ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }
     }
 
     public void addVouchers(List<VoucherListResponse.Voucher> vouchers){
         // The size before appending is the first inserted index. For example, 15 existing items
         // plus 15 new ones give start 15 and count 15.
-        int paginationIndex1 = this.vouchers.size();
+        int start = this.vouchers.size();
         for (int i = 0; i< vouchers.size(); i++){
             this.vouchers.add(vouchers.get(i));
         }
-        notifyItemRangeInserted(paginationIndex1,vouchers.size() );
+        notifyItemRangeInserted(start,vouchers.size() );
     }
 
     public void clearVouchers(){
@@ -210,17 +209,17 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         SwipeLayout swipeLayout;
         public VoucherViewHolder(View view){
             super(view);
-            swipeLayout = (SwipeLayout)view.findViewById(R.id.swipe);
-            nameText = (TextView) view.findViewById(R.id.tv_name);
-            phoneText = (TextView) view.findViewById(R.id.tv_phone_number);
-            addressText = (TextView) view.findViewById(R.id.tv_address);
-            dateText = (TextView) view.findViewById(R.id.tv_date);
-            totalAmountText = (TextView) view.findViewById(R.id.tv_total_amount);
-            orderCodeText = (TextView) view.findViewById(R.id.tv_order_code);
-            totalProductText = (TextView) view.findViewById(R.id.tv_total_product);
-            productsText = (TextView) view.findViewById(R.id.tv_products);
-            posterImage = (ImageView) view.findViewById(R.id.image_poster_voucher);
-            foreground = (RelativeLayout) view.findViewById(R.id.foreground);
+            swipeLayout = view.findViewById(R.id.swipe);
+            nameText = view.findViewById(R.id.tv_name);
+            phoneText = view.findViewById(R.id.tv_phone_number);
+            addressText = view.findViewById(R.id.tv_address);
+            dateText = view.findViewById(R.id.tv_date);
+            totalAmountText = view.findViewById(R.id.tv_total_amount);
+            orderCodeText = view.findViewById(R.id.tv_order_code);
+            totalProductText = view.findViewById(R.id.tv_total_product);
+            productsText = view.findViewById(R.id.tv_products);
+            posterImage = view.findViewById(R.id.image_poster_voucher);
+            foreground = view.findViewById(R.id.foreground);
         }
     }
 
@@ -244,7 +243,7 @@ public class VoucherAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder
         public ProgressBar progressBar;
         public LoadingViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
