@@ -243,7 +243,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 	}
 
 	@Override
-	public void onLocationUpdated(double longitude, double latitude) {
+	public void onLocationUpdated(double latitude, double longitude) {
 
 	}
 

@@ -168,7 +168,7 @@ public class ViewOderDetailActivity extends BaseActivity {
 
 
 	@Override
-	public void onLocationUpdated(double longitude, double latitude) {
+	public void onLocationUpdated(double latitude, double longitude) {
 
 	}
 }

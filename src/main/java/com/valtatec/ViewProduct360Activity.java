@@ -84,7 +84,7 @@ public class ViewProduct360Activity extends BaseActivity {
 	}
 
 	@Override
-	public void onLocationUpdated(double longitude, double latitude) {
+	public void onLocationUpdated(double latitude, double longitude) {
 
 	}
 
