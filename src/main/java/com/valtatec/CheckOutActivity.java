@@ -89,7 +89,7 @@ public class CheckOutActivity extends BaseActivity {
             orderObject.put("payment", "Tiền mặt");
             orderObject.put("customerName", customerName);
 
-            JsonRequest likeRequest = new JsonRequest<CommonModel>(NetworkConfig.getPrefixedString(294),
+            JsonRequest orderRequest = new JsonRequest<CommonModel>(NetworkConfig.getPrefixedString(294),
                     orderObject.toString(),
                     new com.google.gson.reflect.TypeToken<CommonModel>() {
                     }.getType(),
@@ -121,7 +121,7 @@ public class CheckOutActivity extends BaseActivity {
                             Logger.debug(error.getMessage());
                         }
                     });
-            RequestManager.getInstance().add(likeRequest);
+            RequestManager.getInstance().add(orderRequest);
         } catch (Exception e) {
 
         }
