@@ -22,7 +22,6 @@ import com.ss.fashion.view.widget.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists orders either for the logged-in user, or for a store when the "isShopper" extra is true.
@@ -122,7 +121,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				// screen.
 				if ((response != null) && response.getTotalItem() > 0) {
 					activityRef.get().totalOrders = response.getTotalItem();
-					activityRef.get().orderAdapter.addOrders((List) response.getContents());
+					activityRef.get().orderAdapter.addOrders(response.getContents());
 					activityRef.get().orderAdapter.resetLoading();
 				} else {
 					activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {

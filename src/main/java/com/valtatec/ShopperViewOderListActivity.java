@@ -21,7 +21,6 @@ import com.ss.fashion.view.widget.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Store order list. The request always uses storeId and orderStatus, whatever "isShopper" holds.
@@ -115,7 +114,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
                 // screen.
                 if ((response != null) && response.getTotalItem() > 0) {
                     activityRef.get().totalOrders = response.getTotalItem();
-                    activityRef.get().orderAdapter.addOrders((List) response.getContents());
+                    activityRef.get().orderAdapter.addOrders(response.getContents());
                     activityRef.get().orderAdapter.resetLoading();
                 } else {
                     activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {
