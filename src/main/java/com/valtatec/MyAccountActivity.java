@@ -42,8 +42,6 @@ import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabyListView;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -350,14 +348,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             && (activityRef.get().pageIndex == 0)) {
                         activityRef.get().listView.setVisibility(View.VISIBLE);
                         activityRef.get().resultAdapter = new StoreListAdapter(
-                                activityRef.get(), (List) response.getContents(), false);
+                                activityRef.get(), response.getContents(), false);
                         final LinearLayoutManager layoutManager = new LinearLayoutManager(
                                 activityRef.get(), LinearLayoutManager.VERTICAL, false);
                         activityRef.get().listView.setLayoutManager(layoutManager);
                         activityRef.get().listView.setAdapter(activityRef.get().resultAdapter);
                     } else {
                         activityRef.get().resultAdapter
-                                .addResults((ArrayList) response.getContents());
+                                .addResults(response.getContents());
                     }
                     // Incremented only here, so an empty or failed response asks for the same page
                     // on the next scroll end.
