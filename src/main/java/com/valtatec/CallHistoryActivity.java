@@ -78,7 +78,7 @@ public class CallHistoryActivity extends BaseActivity {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             adapter = new CallListAdapter(this, new ArrayList<>(), recyclerView);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
             // Near the list's end the next page is asked for, while the server holds more calls.
             adapter.setLoadMoreListener(new CallListAdapter.OnLoadMoreListener() {

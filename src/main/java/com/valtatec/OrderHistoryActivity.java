@@ -74,7 +74,7 @@ public class OrderHistoryActivity extends BaseActivity {
 			final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 			recyclerView.setLayoutManager(mLayoutManager);
 			orderAdapter = new OrderHistoryAdapter(this, new ArrayList<>(), recyclerView, isShopper);
-			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+			DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 			recyclerView.addItemDecoration(itemDecoration);
 			recyclerView.setAdapter(orderAdapter);
 			if (isShopper) {

@@ -76,7 +76,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
 			orderAdapter = new ShopperOrderAdapter(this, new ArrayList<>(), recyclerView);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(orderAdapter);
             if (isShopper) {

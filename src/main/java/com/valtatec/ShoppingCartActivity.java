@@ -137,7 +137,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 
 			adapter = new CartAdapter(ShoppingCartActivity.this, new ArrayList<CartDetailResponse.Product>(), itemsList);
 
-			itemsList.addItemDecoration(new DividerItemDecoration(this, 1));
+			itemsList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 			itemsList.setAdapter(adapter);
 
 			adapter.setDeleteListener(this);

@@ -80,7 +80,7 @@ public class ViewOderDetailActivity extends BaseActivity {
 			adapter = new OrderDetailAdapter(ViewOderDetailActivity.this, new ArrayList<>(), itemsList,
 					nextStatuses,userId);
 
-			itemsList.addItemDecoration(new DividerItemDecoration(this, 1));
+			itemsList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 			itemsList.setAdapter(adapter);
 			adapter.setShowActions(isShopper);
 		}else {
