@@ -107,11 +107,11 @@ public class ViewProduct360Activity extends BaseActivity {
 
 					// TreeMap orders frames by file name in string order, so "10.jpg" sorts before
 					// "2.jpg".
-					Map<String, Bitmap> myMap = new TreeMap<String, Bitmap>();
+					Map<String, Bitmap> frames = new TreeMap<String, Bitmap>();
 					for (File file : folder.listFiles()) {
-						myMap.put(file.getName(), BitmapFactory.decodeFile(file.getAbsolutePath()));
+						frames.put(file.getName(), BitmapFactory.decodeFile(file.getAbsolutePath()));
 					}
-					final List<String> keys = new ArrayList<String>(myMap.keySet());
+					final List<String> keys = new ArrayList<String>(frames.keySet());
 
 					// One 1000x300 spacer per frame gives the scroll view its width, e.g. 36
 					// frames give 36000 pixels of content.
@@ -122,7 +122,7 @@ public class ViewProduct360Activity extends BaseActivity {
 						container.addView(view, param);
 					}
 
-					imageView.setImageBitmap(myMap.get(keys.get(frameIndex)));
+					imageView.setImageBitmap(frames.get(keys.get(frameIndex)));
 
 					Handler h = new Handler();
 					// This runs after 500 ms, by which time scrollView has been assigned below.
@@ -173,14 +173,14 @@ public class ViewProduct360Activity extends BaseActivity {
 									if (currentX - lastX > scrollThreshold) {
 										frameIndex = frameIndex + 1;
 										if (frameIndex >= finalCount) frameIndex = 0;
-										imageView.setImageBitmap(myMap.get(keys.get(frameIndex)));
+										imageView.setImageBitmap(frames.get(keys.get(frameIndex)));
 										lastX = currentX;
 									}
 
 									if (currentX - lastX < -scrollThreshold) {
 										frameIndex = frameIndex - 1;
 										if (frameIndex < 0) frameIndex = finalCount - 1;
-										imageView.setImageBitmap(myMap.get(keys.get(frameIndex)));
+										imageView.setImageBitmap(frames.get(keys.get(frameIndex)));
 										lastX = currentX;
 									}
 								}
