@@ -134,7 +134,6 @@ public class ViewProduct360Activity extends BaseActivity {
 					}, 500);
 
 					scrollView = (HorizontalScrollView) findViewById(R.id.scroll);
-					final int finalCount = count;
 					scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 						@Override
 						public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -172,14 +171,14 @@ public class ViewProduct360Activity extends BaseActivity {
 									// up until they pass the threshold.
 									if (currentX - lastX > scrollThreshold) {
 										frameIndex = frameIndex + 1;
-										if (frameIndex >= finalCount) frameIndex = 0;
+										if (frameIndex >= count) frameIndex = 0;
 										imageView.setImageBitmap(frames.get(keys.get(frameIndex)));
 										lastX = currentX;
 									}
 
 									if (currentX - lastX < -scrollThreshold) {
 										frameIndex = frameIndex - 1;
-										if (frameIndex < 0) frameIndex = finalCount - 1;
+										if (frameIndex < 0) frameIndex = count - 1;
 										imageView.setImageBitmap(frames.get(keys.get(frameIndex)));
 										lastX = currentX;
 									}
