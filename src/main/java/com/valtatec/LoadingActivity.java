@@ -169,7 +169,6 @@ public class LoadingActivity extends BaseActivity {
 
     public void checkAppUpdate(Boolean isSuggest) {
         Gson gson = new Gson();
-        new Config.ConfigAndroid.InforDataConfig();
         final Config.ConfigAndroid.InforDataConfig updateConfig = gson.fromJson(SharedPrefs.getStringOrDefault("CONFIGDATA"), Config.ConfigAndroid.InforDataConfig.class);
         if (updateConfig != null) {
             int vercode = getVersionCode();
