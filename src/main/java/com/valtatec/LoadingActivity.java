@@ -58,8 +58,8 @@ public class LoadingActivity extends BaseActivity {
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
                 FirebaseInstanceId.getInstance().getToken();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
