@@ -109,7 +109,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			if (!"NULL".equalsIgnoreCase(SharedPrefs.getStringOrDefault("userAvatar"))) {
 				Glide.with(this)
 						.load(SharedPrefs.getStringOrDefault("userAvatar"))
-						.signature(new StringSignature(((System.currentTimeMillis() + "")))).into(avatarImage);
+						.signature(new StringSignature(System.currentTimeMillis() + "")).into(avatarImage);
 			} else {
 				Glide.with(this).load(Integer.valueOf(R.drawable.icon_user_default)).dontAnimate().into(avatarImage);
 			}
@@ -387,7 +387,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void logout() {
 		showProgress();
-		Gson gson = new Gson();
 		JsonObjectRequest request = null;
 		JSONObject object;
 		try {
