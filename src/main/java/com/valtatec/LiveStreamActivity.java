@@ -133,7 +133,7 @@ public class LiveStreamActivity extends BaseActivity implements StreamSession.St
     }
 
     @Override
-    public void onStreamStarted(String message) {
+    public void onStreamStarted(String peerId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -41,7 +41,7 @@ public class StreamSession {
 
         void onRemoteStream(MediaStream mediaStream, int streamIndex);
 
-        void onStreamStarted(String message);
+        void onStreamStarted(String peerId);
 
         void onConnectionState(String connectionState);
 
