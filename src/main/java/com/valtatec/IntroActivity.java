@@ -46,7 +46,7 @@ public class IntroActivity extends BaseActivity {
         adapter.registerDataSetObserver(indicator.getDataSetObserver());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
