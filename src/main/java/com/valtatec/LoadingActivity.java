@@ -58,8 +58,8 @@ public class LoadingActivity extends BaseActivity {
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
                 FirebaseInstanceId.getInstance().getToken();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -169,7 +169,6 @@ public class LoadingActivity extends BaseActivity {
 
     public void checkAppUpdate(Boolean isSuggest) {
         Gson gson = new Gson();
-        new Config.ConfigAndroid.InforDataConfig();
         final Config.ConfigAndroid.InforDataConfig updateConfig = gson.fromJson(SharedPrefs.getStringOrDefault("CONFIGDATA"), Config.ConfigAndroid.InforDataConfig.class);
         if (updateConfig != null) {
             int vercode = getVersionCode();
