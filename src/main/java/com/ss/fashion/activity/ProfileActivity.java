@@ -96,10 +96,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         sexSpinner = (MaterialSpinner) findViewById(R.id.sp_sex);
 
         //Creating the ArrayAdapter instance having the sex options
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item, Arrays.asList("Nam", "Nữ"));
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, Arrays.asList("Nam", "Nữ"));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        sexSpinner.setAdapter(aa);
+        sexSpinner.setAdapter(adapter);
 
     }
 
@@ -212,8 +212,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                             // Display name is first and last name joined by one space: "An" and
                             // "Le" give "An Le".
-                            String data = loginResponse.getContents().getFirstName() + " " + loginResponse.getContents().getLastName();
-                            SharedPrefs.putString("username", data);
+                            String displayName = loginResponse.getContents().getFirstName() + " " + loginResponse.getContents().getLastName();
+                            SharedPrefs.putString("username", displayName);
 
                             // avatarFaby is stored with NetworkConfig.baseUrl put in front of it.
                             // The avatar fallback is stored unchanged.
@@ -307,16 +307,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        Intent inten = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File captureFile = createAvatarFile();
 
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws.
         Uri uriFile = FileProvider.getUriForFile(getApplicationContext(), "com.valtatec.fileprovider", captureFile);
 
-        inten.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
         // Request code 0 marks the camera and 1 the gallery; onActivityResult branches on it.
-        startActivityForResult(inten, 0);
+        startActivityForResult(intent, 0);
     }
 
     public void openGallery() {
