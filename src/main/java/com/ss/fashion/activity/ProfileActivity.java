@@ -279,9 +279,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private File createAvatarFile() {
 
-        File avatarFile = new File(getCacheDir(), "faby_user_avatar.jpg");
-
-        return avatarFile;
+        return new File(getCacheDir(), "faby_user_avatar.jpg");
     }
 
     /**
@@ -356,8 +354,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // smaller than the original file.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                 byte[] imageBytes = AppUtils.readAllBytes(new ByteArrayInputStream(baos.toByteArray()));
-                String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-                avatarBase64 = encodedImage;
+                avatarBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             } catch (Exception ex) {
                 // On failure the preview already shows the new picture but avatarBase64 keeps its
                 // earlier value.
