@@ -57,13 +57,12 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                 // The template takes the scanned value first and the store id second.
                 String urlFormat = NetworkConfig.getPrefixedString(305);
                 String formattedUrl = String.format(urlFormat, barcode.displayValue, storeId );
-                String urlToCall = formattedUrl;
 
                 // Detections that arrive while a lookup is pending are ignored, though the URL is
                 // still built each time.
                 if(canScan) {
                     canScan = false;
-                    GsonRequest<VoucherResponse> feedRequest = new GsonRequest<VoucherResponse>(urlToCall, VoucherResponse.class,
+                    GsonRequest<VoucherResponse> feedRequest = new GsonRequest<VoucherResponse>(formattedUrl, VoucherResponse.class,
                             new Response.Listener<VoucherResponse>() {
                                 @Override
                                 public void onResponse(final VoucherResponse response) {
@@ -108,9 +107,8 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                             // returned by the lookup.
                                                             String urlFormat = NetworkConfig.getPrefixedString(306);
                                                             String formattedUrl = String.format(urlFormat, content.getSession());
-                                                            String urlToCall = formattedUrl;
 
-                                                            GsonRequest<VoucherStatus> feedRequest = new GsonRequest<VoucherStatus>(urlToCall, VoucherStatus.class,
+                                                            GsonRequest<VoucherStatus> feedRequest = new GsonRequest<VoucherStatus>(formattedUrl, VoucherStatus.class,
                                                                     new Response.Listener<VoucherStatus>() {
                                                                         @Override
                                                                         public void onResponse(final VoucherStatus response) {
