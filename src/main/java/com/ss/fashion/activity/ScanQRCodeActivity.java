@@ -62,7 +62,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                 // still built each time.
                 if(canScan) {
                     canScan = false;
-                    GsonRequest<VoucherResponse> feedRequest = new GsonRequest<VoucherResponse>(formattedUrl, VoucherResponse.class,
+                    GsonRequest<VoucherResponse> lookupRequest = new GsonRequest<VoucherResponse>(formattedUrl, VoucherResponse.class,
                             new Response.Listener<VoucherResponse>() {
                                 @Override
                                 public void onResponse(final VoucherResponse response) {
@@ -108,7 +108,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                             String urlFormat = NetworkConfig.getPrefixedString(306);
                                                             String formattedUrl = String.format(urlFormat, content.getSession());
 
-                                                            GsonRequest<VoucherStatus> feedRequest = new GsonRequest<VoucherStatus>(formattedUrl, VoucherStatus.class,
+                                                            GsonRequest<VoucherStatus> redeemRequest = new GsonRequest<VoucherStatus>(formattedUrl, VoucherStatus.class,
                                                                     new Response.Listener<VoucherStatus>() {
                                                                         @Override
                                                                         public void onResponse(final VoucherStatus response) {
@@ -160,7 +160,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                             canScan = true;
                                                                         }
                                                                     });
-                                                            RequestManager.getInstance().add(feedRequest);
+                                                            RequestManager.getInstance().add(redeemRequest);
                                                         }
                                                     },
                                                     new MessageDialog.ButtonClickListener() {
@@ -185,7 +185,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                     canScan = true;
                                 }
                             });
-                    RequestManager.getInstance().add(feedRequest);
+                    RequestManager.getInstance().add(lookupRequest);
                 }
 
     }
