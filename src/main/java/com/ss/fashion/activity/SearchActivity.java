@@ -174,16 +174,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Registered before setAdapter() so the listener is in place when the pager is populated.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Records the visible tab for the Enter handler. If a keyword is present, it
                 // restarts that tab's search.
-                currentTab = i;
-                if (i == 0) {
+                currentTab = position;
+                if (position == 0) {
                     // With a blank keyword the tab keeps whatever it showed before; no request is
                     // made.
                     if (!StringUtils.isBlank(keyword)) {
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -241,19 +241,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Tracks the text on every change, so Enter and page switches always use the
                 // current field contents.
-                keyword = charSequence.toString();
+                keyword = s.toString();
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         String urlString = String.format(NetworkConfig.getPrefixedString(307), 0, 100);
 
-        GsonRequest<VoucherListResponse> outletRequest =
+        GsonRequest<VoucherListResponse> voucherRequest =
                 new GsonRequest<>(urlString, VoucherListResponse.class,
                         new Response.Listener<VoucherListResponse>() {
                             @Override
@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-        RequestManager.getInstance().add(outletRequest);
+        RequestManager.getInstance().add(voucherRequest);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLocationUpdated(double v, double v1) {
+    public void onLocationUpdated(double lat, double lng) {
 
     }
 
