@@ -50,7 +50,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
     private SimpleDraweeView catBackground;
 
     @Override
-    public void onLocationUpdated(double v, double v1) {
+    public void onLocationUpdated(double lat, double lng) {
 
     }
 
@@ -67,8 +67,8 @@ public class ShopListFavoriteActivity extends BaseActivity {
         // The bundled raw placeholder stays visible until the first non-empty page replaces it
         // with the list.
         ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(R.raw.store_list_place_holder).build();
-        DraweeController ctrller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
-        placeholderImage.setController(ctrller);
+        DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
+        placeholderImage.setController(controller);
 
         listView = (FabyListView)findViewById(R.id.listview);
 
