@@ -26,7 +26,6 @@ import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabyListView;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +144,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
                                         activityRef.get().listView.setLayoutManager(llm);
                                         activityRef.get().listView.setAdapter(activityRef.get().adapter);
                                     }else {
-                                        activityRef.get().adapter.addResults((ArrayList)resultSearch.getContents());
+                                        activityRef.get().adapter.addResults(resultSearch.getContents());
                                     }
                                     activityRef.get().page ++;
                                     // More pages are requested only while full pages come back.
