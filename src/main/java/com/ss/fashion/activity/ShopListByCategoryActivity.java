@@ -291,9 +291,9 @@ public class ShopListByCategoryActivity extends BaseActivity {
         // Adding 20 to the packed ARGB int raises the blue channel, e.g. 0xFF000000 becomes
         // 0xFF000014. A blue value above 235 carries into green. Alpha 229 of 255 is about 90%
         // opaque.
-        ColorDrawable cd = new ColorDrawable(Color.parseColor(filterSortColor) + 20);
-        cd.setAlpha(229);
-        filterSpinner.setPopupBackgroundDrawable(cd);
+        ColorDrawable popupBackground = new ColorDrawable(Color.parseColor(filterSortColor) + 20);
+        popupBackground.setAlpha(229);
+        filterSpinner.setPopupBackgroundDrawable(popupBackground);
 
         filterSpinner.setSpinnerEventsListener(new FabySpinner.SpinnerEventsListener() {
             @Override
@@ -341,7 +341,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
         final SortAdapter sortAdapter = new SortAdapter(activityRef.get(), sortOptionList.toArray(new String[sortOptionList.size()]));
         sortSpinner.setAdapter(sortAdapter);
 
-        sortSpinner.setPopupBackgroundDrawable(cd);
+        sortSpinner.setPopupBackgroundDrawable(popupBackground);
 
         sortSpinner.setSpinnerEventsListener(new FabySpinner.SpinnerEventsListener() {
             @Override
@@ -433,9 +433,9 @@ public class ShopListByCategoryActivity extends BaseActivity {
 
         // The first shop load starts when this 1500 ms title animation ends, not directly in
         // onCreate.
-        final android.view.animation.Animation shake = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
-        shake.setDuration(1500);
-        shake.setAnimationListener(new Animation.AnimationListener() {
+        final android.view.animation.Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
+        slideIn.setDuration(1500);
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(android.view.animation.Animation animation) {
 
@@ -453,7 +453,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.ll_title_layout).startAnimation(shake);
+        findViewById(R.id.ll_title_layout).startAnimation(slideIn);
 
 
         //set header background
@@ -776,9 +776,9 @@ public class ShopListByCategoryActivity extends BaseActivity {
                 // A fix of 0 on either axis is treated as unknown, so the picker opens without
                 // bounds.
                 if (getLatitude2() != 0 && getLongitude2() != 0) {
-                    LatLng lLatLng = new LatLng(getLatitude2(), getLongitude2());
+                    LatLng latLng = new LatLng(getLatitude2(), getLongitude2());
 
-                    intentBuilder.setLatLngBounds(LatLngBounds.builder().include(lLatLng).build());
+                    intentBuilder.setLatLngBounds(LatLngBounds.builder().include(latLng).build());
                 }
 
                 if (activityRef.get() != null) {
