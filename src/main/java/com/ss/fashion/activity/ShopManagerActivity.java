@@ -244,8 +244,8 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
             // The adapter, layout manager, divider and listeners are set up once, on the first
             // refresh. Later refreshes just empty the adapter so decorations are not added twice.
             if (storeAdapter == null) {
-                LinearLayoutManager mLayoutManagerProducts = new LinearLayoutManager(this);
-                recyclerView.setLayoutManager(mLayoutManagerProducts);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                recyclerView.setLayoutManager(layoutManager);
                 storeAdapter = new StoreAdapter(ShopManagerActivity.this, new ArrayList<Store>(), recyclerView);
                 recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
                 recyclerView.setAdapter(storeAdapter);
@@ -550,8 +550,8 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         // when the list still has a row by then.
                         final View firstItem = recyclerView.getLayoutManager().getChildAt(0);
                         if (firstItem != null) {
-                            final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
-                            sl.open(true, SwipeLayout.DragEdge.Right);
+                            final SwipeLayout swipeLayout = (SwipeLayout) firstItem.findViewById(R.id.swipe);
+                            swipeLayout.open(true, SwipeLayout.DragEdge.Right);
                         }
 
                         new co.mobiwise.materialintro.view.MaterialIntroView.Builder(ShopManagerActivity.this)
