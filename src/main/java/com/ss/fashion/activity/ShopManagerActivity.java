@@ -307,8 +307,6 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         String request = gson.toJson(requestModel, MyStoreRequest.class);
         Logger.info("Mystore request --> " + request);
 
-        final boolean isRefresh = refresh;
-
         final JsonRequest<ResultSearch> getItemsRequest = new JsonRequest<ResultSearch>(
                 NetworkConfig.getPrefixedString(231), request,
                 ResultSearch.class, new Response.Listener<ResultSearch>() {
@@ -317,7 +315,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                 if (activityRef.get() == null) return;
 
                 if (response.getContents() != null && response.getContents().size() > 0) {
-                    if (isRefresh) {
+                    if (refresh) {
                         activityRef.get().placeholderImage.setVisibility(View.GONE);
                         activityRef.get().recyclerView.setVisibility(View.VISIBLE);
                         activityRef.get().emptyMessageView.setVisibility(View.GONE);
@@ -344,7 +342,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         shownCount++;
                         SharedPrefs.putInt("introcount", shownCount);
                     }
-                } else if (!isRefresh) {
+                } else if (!refresh) {
                     // An empty next page ends the paging; the rows shown stay.
                     activityRef.get().storeAdapter.finishLoadMore();
                     activityRef.get().storeAdapter.disableLoadMore();
@@ -361,7 +359,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                 Log.e("VolleyError==>", error.getMessage() + "");
                 if (activityRef.get() == null) return;
 
-                if (isRefresh) {
+                if (refresh) {
                     activityRef.get().placeholderImage.setVisibility(View.GONE);
                     activityRef.get().recyclerView.setVisibility(View.GONE);
                     activityRef.get().emptyMessageView.setVisibility(View.VISIBLE);
