@@ -247,7 +247,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager);
                 storeAdapter = new StoreAdapter(ShopManagerActivity.this, new ArrayList<Store>(), recyclerView);
-                recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(storeAdapter);
 
                 storeAdapter.setDeleteListener(this);
