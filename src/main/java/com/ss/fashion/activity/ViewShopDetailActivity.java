@@ -489,7 +489,7 @@ public class ViewShopDetailActivity extends BaseActivity
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(
                 R.id.collapsing_toolbar);
 
-        ((TextView) findViewById(R.id.tv_call)).setOnClickListener(this);
+        findViewById(R.id.tv_call).setOnClickListener(this);
         liveStreamView = (TextView) findViewById(R.id.tv_view_live_stream);
         commentsRecyclerView = (RecyclerView) findViewById(R.id.lv_comments);
         productRecyclerView = (RecyclerView) findViewById(R.id.rv_all_product_in_store);
@@ -509,7 +509,7 @@ public class ViewShopDetailActivity extends BaseActivity
         reportView.setOnClickListener(this);
         requestOwnerView.setOnClickListener(this);
         facebookView.setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_chat)).setOnClickListener(this);
+        findViewById(R.id.tv_chat).setOnClickListener(this);
         loadChatAvailability();
         loadStoreDetail();
 
@@ -1495,7 +1495,7 @@ public class ViewShopDetailActivity extends BaseActivity
         // map is set only after onMapReady has placed a marker, so null means there is nothing to
         // detach.
         if (map != null) {
-            map.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+            map.setOnMapClickListener(null);
             map.clear();
         }
     }
