@@ -591,7 +591,7 @@ public class ViewShopDetailActivity extends BaseActivity
                                 if (activityRef.get() == null) return;
                                 if ("true".equalsIgnoreCase(response)) {
                                     activityRef.get().liveStreamView.setVisibility(View.VISIBLE);
-                                    Animation fadeInAnimation = AnimationUtils.loadAnimation(activityRef.get(), R.anim.fade_in_hot_sale);
+                                    final Animation fadeInAnimation = AnimationUtils.loadAnimation(activityRef.get(), R.anim.fade_in_hot_sale);
                                     final Animation fadeOutAnimation = AnimationUtils.loadAnimation(activityRef.get(), R.anim.fade_out_hot_sale);
                                     // The two animations restart each other so the live icon keeps blinking.
                                     fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -609,7 +609,6 @@ public class ViewShopDetailActivity extends BaseActivity
                                         }
                                     });
 
-                                    final Animation finalFadeInAnimation = fadeInAnimation;
                                     fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
@@ -617,7 +616,7 @@ public class ViewShopDetailActivity extends BaseActivity
 
                                         @Override
                                         public void onAnimationEnd(Animation animation) {
-                                            activityRef.get().liveStreamView.startAnimation(finalFadeInAnimation);
+                                            activityRef.get().liveStreamView.startAnimation(fadeInAnimation);
                                         }
 
                                         @Override
