@@ -654,7 +654,7 @@ public class ViewShopDetailActivity extends BaseActivity
      * The like, dislike and favorite states come from a separate request.
      */
     private void showStoreDetail() {
-        final int userGetStoreID = SharedPrefs.getIntOrDefault("userid");
+        final int userId = SharedPrefs.getIntOrDefault("userid");
 
         if (store == null) {
             showMessageDialog(R.string.error_get_store_detail, new MessageDialog.ButtonClickListener() {
@@ -666,7 +666,7 @@ public class ViewShopDetailActivity extends BaseActivity
             return;
         } else {
 
-            GsonRequest<StoreStatusModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(243), store.getId(), userGetStoreID), StoreStatusModel.class, new Response.Listener<StoreStatusModel>() {
+            GsonRequest<StoreStatusModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(243), store.getId(), userId), StoreStatusModel.class, new Response.Listener<StoreStatusModel>() {
                 @Override
                 public void onResponse(StoreStatusModel response) {
                     if (activityRef.get() == null) return;
@@ -1104,17 +1104,17 @@ public class ViewShopDetailActivity extends BaseActivity
             @Override
             public void onResponse(CommonModel response) {
                 // Gson reads untyped JSON numbers as Double, so ids arrive as values such as 42.0.
-                List<Double> userId = (List<Double>) response.getContents();
-                Integer userIdNow = SharedPrefs.getIntOrDefault("userid");
+                List<Double> chatUserIds = (List<Double>) response.getContents();
+                Integer currentUserId = SharedPrefs.getIntOrDefault("userid");
                 if (activityRef.get() == null) return;
                 TextView chat = (TextView) findViewById(R.id.tv_chat);
 
-                if (userId == null || userId.size() == 0) {
+                if (chatUserIds == null || chatUserIds.size() == 0) {
                     chat.setOnClickListener(null);
                     Drawable img = ContextCompat.getDrawable(activityRef.get(), R.drawable.ic_chat_disable_24px);
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                     chat.setCompoundDrawables(img, null, null, null);
-                } else if (userId.contains(Double.parseDouble(userIdNow.toString()))) {
+                } else if (chatUserIds.contains(Double.parseDouble(currentUserId.toString()))) {
                     chat.setVisibility(View.GONE);
                 } else {
                     chat.setVisibility(View.VISIBLE);
@@ -1198,8 +1198,8 @@ public class ViewShopDetailActivity extends BaseActivity
                 // "0.#" keeps at most one decimal and drops a trailing zero. For example, 20.0
                 // shows "20%" and 12.5 shows "12.5%".
                 DecimalFormat df = new DecimalFormat("0.#");
-                String minWith0Dot = df.format(store.getSaleValue());
-                saleAmountView.setText(minWith0Dot + "%");
+                String saleValueText = df.format(store.getSaleValue());
+                saleAmountView.setText(saleValueText + "%");
             } else {
                 saleAmountView.setVisibility(View.GONE);
             }
@@ -1242,13 +1242,13 @@ public class ViewShopDetailActivity extends BaseActivity
                         if (productList.get(0).getVideoList().size() > 0) {
                             productList = response.getContents().size() > 4 ? response.getContents().subList(0, 4) : response.getContents();
                         } else {
-                            int ran = new Random().nextInt(productContentsWithVideo.size());
+                            int randomIndex = new Random().nextInt(productContentsWithVideo.size());
                             // If the chosen product was already among the four, removing it first
                             // keeps the size at 4. If not, the insert makes 5, which the trim
                             // below cuts back.
-                            if (productList.contains(productContentsWithVideo.get(ran)))
-                                productList.remove(productContentsWithVideo.get(ran));
-                            productList.add(0, productContentsWithVideo.get(ran));
+                            if (productList.contains(productContentsWithVideo.get(randomIndex)))
+                                productList.remove(productContentsWithVideo.get(randomIndex));
+                            productList.add(0, productContentsWithVideo.get(randomIndex));
                         }
                     }
                     // For example, with 6 products where only the fifth has a video, the list
@@ -1423,7 +1423,7 @@ public class ViewShopDetailActivity extends BaseActivity
                 int userId = SharedPrefs.getIntOrDefault("userid");
                 // Asks the server for a conversation between this user and the store, then opens
                 // the chat room with the returned id.
-                GsonRequest<CommonModel> getConversation = new GsonRequest<>(
+                GsonRequest<CommonModel> conversationRequest = new GsonRequest<>(
                         String.format(NetworkConfig.getPrefixedString(270), userId, storeId, 0), CommonModel.class, new Response.Listener<CommonModel>() {
                     @Override
                     public void onResponse(CommonModel response) {
@@ -1440,7 +1440,7 @@ public class ViewShopDetailActivity extends BaseActivity
                     }
                 });
 
-                RequestManager.getInstance().add(getConversation);
+                RequestManager.getInstance().add(conversationRequest);
                 return;
             default:
                 return;
