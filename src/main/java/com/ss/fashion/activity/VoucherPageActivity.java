@@ -41,13 +41,13 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
         // order as the fragment list.
         tabLayout.setupWithViewPager(viewPager);
 
-        VoucherPagerAdapter statPagerAdapter = new VoucherPagerAdapter(getSupportFragmentManager());
+        VoucherPagerAdapter pagerAdapter = new VoucherPagerAdapter(getSupportFragmentManager());
         historyVoucherFragment = new ListHistoryVoucherFragment();
         voucherFragment = new ListVoucherFragment();
         // The order of these two addFragment calls fixes each tab's index for getItem,
         // getPageTitle and the page listener.
-        statPagerAdapter.addFragment(voucherFragment, "Voucher");
-        statPagerAdapter.addFragment(historyVoucherFragment, "Voucher đã sử dụng");
+        pagerAdapter.addFragment(voucherFragment, "Voucher");
+        pagerAdapter.addFragment(historyVoucherFragment, "Voucher đã sử dụng");
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -75,7 +75,7 @@ public class VoucherPageActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        viewPager.setAdapter(statPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     @Override
