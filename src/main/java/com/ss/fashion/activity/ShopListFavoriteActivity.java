@@ -26,7 +26,6 @@ import com.ss.fashion.utils.network.RequestManager;
 import com.ss.fashion.view.custom.FabyListView;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
     private SimpleDraweeView catBackground;
 
     @Override
-    public void onLocationUpdated(double v, double v1) {
+    public void onLocationUpdated(double lat, double lng) {
 
     }
 
@@ -67,8 +66,8 @@ public class ShopListFavoriteActivity extends BaseActivity {
         // The bundled raw placeholder stays visible until the first non-empty page replaces it
         // with the list.
         ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(R.raw.store_list_place_holder).build();
-        DraweeController ctrller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
-        placeholderImage.setController(ctrller);
+        DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(request.getSourceUri()).setAutoPlayAnimations(true).build();
+        placeholderImage.setController(controller);
 
         listView = (FabyListView)findViewById(R.id.listview);
 
@@ -145,7 +144,7 @@ public class ShopListFavoriteActivity extends BaseActivity {
                                         activityRef.get().listView.setLayoutManager(llm);
                                         activityRef.get().listView.setAdapter(activityRef.get().adapter);
                                     }else {
-                                        activityRef.get().adapter.addResults((ArrayList)resultSearch.getContents());
+                                        activityRef.get().adapter.addResults(resultSearch.getContents());
                                     }
                                     activityRef.get().page ++;
                                     // More pages are requested only while full pages come back.

@@ -244,10 +244,10 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
             // The adapter, layout manager, divider and listeners are set up once, on the first
             // refresh. Later refreshes just empty the adapter so decorations are not added twice.
             if (storeAdapter == null) {
-                LinearLayoutManager mLayoutManagerProducts = new LinearLayoutManager(this);
-                recyclerView.setLayoutManager(mLayoutManagerProducts);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                recyclerView.setLayoutManager(layoutManager);
                 storeAdapter = new StoreAdapter(ShopManagerActivity.this, new ArrayList<Store>(), recyclerView);
-                recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(storeAdapter);
 
                 storeAdapter.setDeleteListener(this);
@@ -307,8 +307,6 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         String request = gson.toJson(requestModel, MyStoreRequest.class);
         Logger.info("Mystore request --> " + request);
 
-        final boolean isRefresh = refresh;
-
         final JsonRequest<ResultSearch> getItemsRequest = new JsonRequest<ResultSearch>(
                 NetworkConfig.getPrefixedString(231), request,
                 ResultSearch.class, new Response.Listener<ResultSearch>() {
@@ -317,7 +315,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                 if (activityRef.get() == null) return;
 
                 if (response.getContents() != null && response.getContents().size() > 0) {
-                    if (isRefresh) {
+                    if (refresh) {
                         activityRef.get().placeholderImage.setVisibility(View.GONE);
                         activityRef.get().recyclerView.setVisibility(View.VISIBLE);
                         activityRef.get().emptyMessageView.setVisibility(View.GONE);
@@ -344,7 +342,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         shownCount++;
                         SharedPrefs.putInt("introcount", shownCount);
                     }
-                } else if (!isRefresh) {
+                } else if (!refresh) {
                     // An empty next page ends the paging; the rows shown stay.
                     activityRef.get().storeAdapter.finishLoadMore();
                     activityRef.get().storeAdapter.disableLoadMore();
@@ -361,7 +359,7 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                 Log.e("VolleyError==>", error.getMessage() + "");
                 if (activityRef.get() == null) return;
 
-                if (isRefresh) {
+                if (refresh) {
                     activityRef.get().placeholderImage.setVisibility(View.GONE);
                     activityRef.get().recyclerView.setVisibility(View.GONE);
                     activityRef.get().emptyMessageView.setVisibility(View.VISIBLE);
@@ -550,8 +548,8 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
                         // when the list still has a row by then.
                         final View firstItem = recyclerView.getLayoutManager().getChildAt(0);
                         if (firstItem != null) {
-                            final SwipeLayout sl = (SwipeLayout) firstItem.findViewById(R.id.swipe);
-                            sl.open(true, SwipeLayout.DragEdge.Right);
+                            final SwipeLayout swipeLayout = (SwipeLayout) firstItem.findViewById(R.id.swipe);
+                            swipeLayout.open(true, SwipeLayout.DragEdge.Right);
                         }
 
                         new co.mobiwise.materialintro.view.MaterialIntroView.Builder(ShopManagerActivity.this)
