@@ -24,7 +24,7 @@ import java.util.List;
 public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<FolderNodeBinder.NodeData> {
 
     private CheckBox selector;
-    /** The box's listener from createNodeView, which c() puts back after syncing the box. */
+    /** The box's listener from createNodeView, which syncSelector() puts back after syncing the box. */
     private CompoundButton.OnCheckedChangeListener checkedListener;
     private PrintView arrowIcon;
     private Context context;
@@ -137,12 +137,12 @@ public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.Bas
         updateParentSelection(node.getParent(),selected);
     }
 
-    // Marks an ancestor and syncs its checkbox through c(), which does not fire the handler that
+    // Marks an ancestor and syncs its checkbox through syncSelector(), which does not fire the handler that
     // would select all of its children.
     private void selectNodeQuietly(com.unnamed.b.atv.model.TreeNode node, boolean selected) {
         node.setSelected(selected);
         if (node.getViewHolder() instanceof SelectableHeaderBinder && node.getViewHolder().isInitialized()) {
-            ((SelectableHeaderBinder) node.getViewHolder()).c(true);
+            ((SelectableHeaderBinder) node.getViewHolder()).syncSelector(true);
         }
     }
 
@@ -165,7 +165,7 @@ public class SelectableHeaderBinder extends com.unnamed.b.atv.model.TreeNode.Bas
         }
     }
 
-    public void c(boolean visible) {
+    public void syncSelector(boolean visible) {
         selector.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Same guard as in createNodeView: syncing the box must not fire the handler.
         selector.setOnCheckedChangeListener(null);
