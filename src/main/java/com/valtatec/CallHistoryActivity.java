@@ -112,7 +112,7 @@ public class CallHistoryActivity extends BaseActivity {
                         } else {
                             activityRef.get().showAlert("Chưa có cuộc gọi nào", new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick3() {
+                                public void onButtonClick() {
                                     CallHistoryActivity.this.finish();
                                 }
                             });

@@ -101,7 +101,7 @@ public class CheckOutActivity extends BaseActivity {
                             activityRef.get().hideProgress();
                             activityRef.get().showAlert("Đặt hàng thành công", new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick3() {
+                                public void onButtonClick() {
                                     // The cart count is zeroed only once the user confirms the
                                     // dialog. The caller then gets RESULT_OK and this screen
                                     // closes.

@@ -184,7 +184,7 @@ public class LiveStreamActivity extends BaseActivity implements StreamSession.St
             public void run() {
                 showMessageDialog(R.string.live_stream_reject, new MessageDialog.ButtonClickListener() {
                     @Override
-                    public void onClick3() {
+                    public void onButtonClick() {
                         Intent rejectIntent = new Intent();
                         // A rejection still returns RESULT_OK, with an empty intent.
                         setResult(RESULT_OK, rejectIntent);

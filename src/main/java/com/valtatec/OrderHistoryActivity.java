@@ -127,7 +127,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				} else {
 					activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {
 						@Override
-						public void onClick3() {
+						public void onButtonClick() {
 							finish();
 						}
 

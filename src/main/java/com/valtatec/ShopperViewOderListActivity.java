@@ -120,7 +120,7 @@ public class ShopperViewOderListActivity extends BaseActivity {
                 } else {
                     activityRef.get().showAlert("Không có lịch sử giao dịch", new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             finish();
                         }
 

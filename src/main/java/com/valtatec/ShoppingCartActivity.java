@@ -174,7 +174,7 @@ public class ShoppingCartActivity extends BaseActivity implements CartAdapter.On
 					// screen.
 					activityRef.get().showAlert("Chưa có sản phẩm được thêm vào giỏ hàng", new MessageDialog.ButtonClickListener() {
 						@Override
-						public void onClick3() {
+						public void onButtonClick() {
 							finish();
 						}
 					});

@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                 errorDialog.setTitle(R.string.lb_error);
                 errorDialog.setPositiveButton(R.string.lb_ok, new MessageDialog.ButtonClickListener() {
                     @Override
-                    public void onClick3() {
+                    public void onButtonClick() {
                         progressDialog.dismiss();
                     }
                 });
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                     // permission denied: offer the app settings or picking a place by hand
                     showYesNoDialogRes(R.string.request_location_require_message, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                         }
                     }, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder intentBuilder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                             Intent intent = null;
                             try {

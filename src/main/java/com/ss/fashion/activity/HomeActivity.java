@@ -740,7 +740,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         Config.ConfigAndroid.InforDataConfig tempItem = inforDataConfig;
 
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             openPlayStore(tempItem.getStoreUrl());
                         }
                     });
@@ -755,14 +755,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     Config.ConfigAndroid.InforDataConfig tempItem = inforDataConfig;
 
                                     @Override
-                                    public void onClick3() {
+                                    public void onButtonClick() {
                                         openPlayStore(tempItem.getStoreUrl());
                                         SharedPrefs.putString("SHOWUPDATECACHE", "0");
                                     }
                                 },
                                 new MessageDialog.ButtonClickListener() {
                                     @Override
-                                    public void onClick3() {
+                                    public void onButtonClick() {
                                         SharedPrefs.putString("SHOWUPDATECACHE", "0");
                                     }
                                 });

@@ -90,7 +90,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
                             // closes this screen.
                             activityRef.get().showAlert("Không có người nào dùng voucher", new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick3() {
+                                public void onButtonClick() {
                                     finish();
                                 }
                             });

@@ -588,7 +588,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     //User not logged in yet, redirect to Login screen
                     showMessageDialog(R.string.login_required_before_place_order, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             Intent loginIntent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             loginIntent.putExtra("redirectScreen", 0);
                             startActivity(loginIntent);

@@ -80,14 +80,14 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                             if(response != null && response.getMessage() != null)
                                                 activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                     @Override
-                                                    public void onClick3() {
+                                                    public void onButtonClick() {
                                                         ScanQRCodeActivity.this.finish();
                                                     }
                                                 });
                                             else
                                                 activityRef.get().showAlert("Có lỗi xảy ra", new MessageDialog.ButtonClickListener() {
                                                     @Override
-                                                    public void onClick3() {
+                                                    public void onButtonClick() {
                                                         ScanQRCodeActivity.this.finish();
                                                     }
                                                 });
@@ -102,7 +102,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                     new MessageDialog.ButtonClickListener() {
 
                                                         @Override
-                                                        public void onClick3() {
+                                                        public void onButtonClick() {
                                                             final VoucherResponse.Voucher content = response.getContents();
                                                             // The redeem template takes only the session
                                                             // returned by the lookup.
@@ -128,7 +128,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                     activityRef.get().showAlert("Bạn dùng thành công", new MessageDialog.ButtonClickListener() {
 
                                                                                                 @Override
-                                                                                                public void onClick3() {
+                                                                                                public void onButtonClick() {
                                                                                                     ScanQRCodeActivity.this.finish();
                                                                                                 }
                                                                                             }
@@ -137,14 +137,14 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                     if(response != null && response.getMessage() != null)
                                                                                         activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                                                             @Override
-                                                                                            public void onClick3() {
+                                                                                            public void onButtonClick() {
                                                                                                 ScanQRCodeActivity.this.finish();
                                                                                             }
                                                                                         });
                                                                                     else
                                                                                         activityRef.get().showAlert("Có lỗi xảy ra", new MessageDialog.ButtonClickListener() {
                                                                                             @Override
-                                                                                            public void onClick3() {
+                                                                                            public void onButtonClick() {
                                                                                                 ScanQRCodeActivity.this.finish();
                                                                                             }
                                                                                         });
@@ -168,7 +168,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                     new MessageDialog.ButtonClickListener() {
 
                                                         @Override
-                                                        public void onClick3() {
+                                                        public void onButtonClick() {
                                                             ScanQRCodeActivity.this.finish();
                                                         }
                                                     }

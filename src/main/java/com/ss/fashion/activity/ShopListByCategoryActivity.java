@@ -757,7 +757,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
      */
     private MessageDialog.ButtonClickListener locationSettingsHandler = new MessageDialog.ButtonClickListener() {
         @Override
-        public void onClick3() {
+        public void onButtonClick() {
             if (activityRef.get() != null) {
                 //Open location settings
                 activityRef.get().startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
@@ -770,7 +770,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
      */
     private MessageDialog.ButtonClickListener locationPickerHandler = new MessageDialog.ButtonClickListener() {
         @Override
-        public void onClick3() {
+        public void onButtonClick() {
             PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
             try {
                 // A fix of 0 on either axis is treated as unknown, so the picker opens without

@@ -60,7 +60,7 @@ public class TakeStoreOwnershipActivity extends BaseActivity {
                             activityRef.get().showAlert(response.getMessage() != null ? String.valueOf(response.getMessage())
                                     : getString(R.string.msg_take_ownership_success), new MessageDialog.ButtonClickListener() {
                                 @Override
-                                public void onClick3() {
+                                public void onButtonClick() {
                                     if (activityRef.get() != null) activityRef.get().finish();
                                 }
                             });

@@ -127,7 +127,7 @@ public class ViewLiveStreamActivity extends BaseActivity implements StreamSessio
         if (isFinishing()) return;
         showMessageDialog(messageId, new MessageDialog.ButtonClickListener() {
             @Override
-            public void onClick3() {
+            public void onButtonClick() {
                 finish();
             }
         });

@@ -524,7 +524,7 @@ public class ViewShopDetailActivity extends BaseActivity
         if (storeId == -1) {
             showMessageDialog(R.string.error_get_store_detail, new MessageDialog.ButtonClickListener() {
                 @Override
-                public void onClick3() {
+                public void onButtonClick() {
                     finish();
                 }
             });
@@ -660,7 +660,7 @@ public class ViewShopDetailActivity extends BaseActivity
         if (store == null) {
             showMessageDialog(R.string.error_get_store_detail, new MessageDialog.ButtonClickListener() {
                 @Override
-                public void onClick3() {
+                public void onButtonClick() {
                     finish();
                 }
             });

@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment {
             messageDialog.setMessage(R.string.msg_network_error);
             messageDialog.setPositiveButton(R.string.lb_ok, new MessageDialog.ButtonClickListener() {
                 @Override
-                public void onClick3() {
+                public void onButtonClick() {
 
                 }
             });

@@ -662,7 +662,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
                 } else {
                     baseActivity.showMessageDialog(R.string.login_required_before_place_order, new MessageDialog.ButtonClickListener() {
                         @Override
-                        public void onClick3() {
+                        public void onButtonClick() {
                             Intent intent = new Intent(fragmentRef.get().getActivity(), LoginActivity.class);
                             intent.putExtra("redirectScreen", 0);
                             startActivity(intent);

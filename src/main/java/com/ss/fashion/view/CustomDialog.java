@@ -10,7 +10,7 @@ public class CustomDialog {
         void onClick();
 
         @Override
-        default void onClick3() {
+        default void onButtonClick() {
             onClick();
         }
     }

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 public class MessageDialog extends AlertDialog {
 
     public interface ButtonClickListener {
-        void onClick3();
+        void onButtonClick();
     }
 
     public MessageDialog(Context context) {
@@ -47,7 +47,7 @@ public class MessageDialog extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
-                    listener.onClick3();
+                    listener.onButtonClick();
                 }
             }
         };

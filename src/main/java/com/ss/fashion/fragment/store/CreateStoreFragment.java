@@ -1032,7 +1032,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
 
         dialog.setPositiveButton(R.string.lb_yes, new MessageDialog.ButtonClickListener() {
             @Override
-            public void onClick3() {
+            public void onButtonClick() {
                 reassignOwner();
             }
         });
@@ -1062,7 +1062,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                 activityRef.get().showMessageDialog(R.string.lb_reasign_owner_success,
                                         new MessageDialog.ButtonClickListener() {
                                             @Override
-                                            public void onClick3() {
+                                            public void onButtonClick() {
                                                 fragmentRef.get().showStoreOwnerDialog();
                                             }
                                         });
@@ -1070,7 +1070,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                             else{
                                 activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                     @Override
-                                    public void onClick3() {
+                                    public void onButtonClick() {
                                         fragmentRef.get().showStoreOwnerDialog();
                                     }
                                 });

@@ -415,7 +415,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                     dialog.setNegativeButton(R.string.lb_no, null);
                                     dialog.setPositiveButton(R.string.lb_yes, new MessageDialog.ButtonClickListener() {
                                         @Override
-                                        public void onClick3() {
+                                        public void onButtonClick() {
                                             // position is resolved against the list from this
                                             // response.
                                             activityRef.get().deleteProduct(response.getContents().get(position).getId());

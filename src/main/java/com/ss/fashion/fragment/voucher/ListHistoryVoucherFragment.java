@@ -109,7 +109,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 						}else {
 							activityRef.get().showAlert("Bạn chưa sử dụng voucher nào", new MessageDialog.ButtonClickListener() {
 								@Override
-								public void onClick3() {
+								public void onButtonClick() {
 								}
 							});
 						}
@@ -122,7 +122,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 						Log.e("VolleyError==>", ""+error.getMessage());
 						activityRef.get().showAlert("Có lỗi xảy ra "+ error.getMessage(), new MessageDialog.ButtonClickListener() {
 							@Override
-							public void onClick3() {
+							public void onButtonClick() {
 							}
 						});
 					}

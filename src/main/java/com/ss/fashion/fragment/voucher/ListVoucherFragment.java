@@ -111,7 +111,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 						}else {
 							activityRef.get().showAlert("Không có voucher cho bạn", new MessageDialog.ButtonClickListener() {
 								@Override
-								public void onClick3() {
+								public void onButtonClick() {
 								}
 							});
 						}
@@ -124,7 +124,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 						Log.e("VolleyError==>", ""+error.getMessage());
 						activityRef.get().showAlert("Có lỗi xảy ra "+ error.getMessage(), new MessageDialog.ButtonClickListener() {
 							@Override
-							public void onClick3() {
+							public void onButtonClick() {
 							}
 						});
 					}
