@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -28,12 +29,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Only 0 or 1 is accepted; anything else throws. The constructor validates through here too.
+     * Only HORIZONTAL or VERTICAL is accepted; anything else throws. The constructor validates through here too.
      */
     public void setOrientation(int orientation) {
-        // 0 = horizontal, 1 = vertical
-        if (orientation != 0 &&
-                orientation != 1) {
+        if (orientation != LinearLayoutManager.HORIZONTAL &&
+                orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
 
@@ -42,7 +42,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else {
             drawHorizontal(c, parent);
@@ -52,7 +52,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition,
                   RecyclerView parent) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             // Every item, including the last, gets space equal to the divider's intrinsic height
             // below it.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
