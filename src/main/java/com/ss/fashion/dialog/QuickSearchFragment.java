@@ -217,10 +217,10 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
                 // Walks the stored list from its end and stops once the set holds more than 10, so
                 // at most 11 rows show. For example, 15 stored keywords yield the last 11.
                 for (int i = histories.size() - 1; i >= 0; i--) {
-                    SuggestionSearchModel tmp = new SuggestionSearchModel();
-                    tmp.setDisplayName(histories.get(i));
-                    tmp.setKeyword(histories.get(i));
-                    items.add(tmp);
+                    SuggestionSearchModel entry = new SuggestionSearchModel();
+                    entry.setDisplayName(histories.get(i));
+                    entry.setKeyword(histories.get(i));
+                    items.add(entry);
                     history.add(histories.get(i));
                     if (history.size() > 10)
                         break;
@@ -232,8 +232,8 @@ public class QuickSearchFragment extends FullScreenDialog implements TextWatcher
                 historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        SuggestionSearchModel history = items.get(position);
-                        submitSearch(history.getKeyword());
+                        SuggestionSearchModel entry = items.get(position);
+                        submitSearch(entry.getKeyword());
                     }
                 });
 
