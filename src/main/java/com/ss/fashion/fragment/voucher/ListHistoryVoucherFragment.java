@@ -33,7 +33,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 	private WeakReference<VoucherPageActivity> activityRef;
 	private WeakReference<ListHistoryVoucherFragment> selfRef;
 
-	private VoucherPageActivity activity5;
+	private VoucherPageActivity activity;
 	private RecyclerView recyclerView;
 	private VoucherHistoryAdapter adapter;
 	/** How many used vouchers the server holds, as its last page said. */
@@ -50,8 +50,8 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 			final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_list_voucher_fragment, container, false);
 		setHasOptionsMenu(true);
-		activity5 = (VoucherPageActivity) getActivity();
-		activityRef = new WeakReference<VoucherPageActivity>(activity5);
+		activity = (VoucherPageActivity) getActivity();
+		activityRef = new WeakReference<VoucherPageActivity>(activity);
 		selfRef = new WeakReference<ListHistoryVoucherFragment>(this);
 		load_flag = false;
 		bindViews(view);
@@ -72,9 +72,9 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 		if (adapter == null) {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 			recyclerView.setLayoutManager(layoutManager);
-			adapter = new VoucherHistoryAdapter(activity5, new ArrayList<>(), recyclerView, load_flag);
+			adapter = new VoucherHistoryAdapter(activity, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.addItemDecoration(new DividerItemDecoration(activity5, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 			recyclerView.setAdapter(adapter);
 			// Near the list's end the next page is asked for, while the server holds more.
 			adapter.setLoadMoreListener(new VoucherHistoryAdapter.OnLoadMoreListener() {

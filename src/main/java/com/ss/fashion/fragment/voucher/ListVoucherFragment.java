@@ -32,7 +32,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 	private WeakReference<VoucherPageActivity> activityRef;
 	private WeakReference<ListVoucherFragment> selfRef;
 
-	private VoucherPageActivity activity6;
+	private VoucherPageActivity activity;
 
 	private RecyclerView recyclerView;
 	private VoucherAdapter adapter;
@@ -50,8 +50,8 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 			final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_list_voucher_fragment, container, false);
 		setHasOptionsMenu(true);
-		activity6 = (VoucherPageActivity) getActivity();
-		activityRef = new WeakReference<VoucherPageActivity>(activity6);
+		activity = (VoucherPageActivity) getActivity();
+		activityRef = new WeakReference<VoucherPageActivity>(activity);
 		selfRef = new WeakReference<ListVoucherFragment>(this);
 
 		load_flag = false;
@@ -74,9 +74,9 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 		if (adapter == null) {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
 			recyclerView.setLayoutManager(layoutManager);
-			adapter = new VoucherAdapter(activity6, new ArrayList<>(), recyclerView, load_flag);
+			adapter = new VoucherAdapter(activity, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.addItemDecoration(new DividerItemDecoration(activity6, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 			recyclerView.setAdapter(adapter);
 			// Near the list's end the next page is asked for, while the server holds more vouchers.
 			adapter.setLoadMoreListener(new VoucherAdapter.LoadMoreListener() {
