@@ -190,7 +190,7 @@ public class ProductListFragment extends BaseFragment implements ProductAdapter.
         List<String> imageList = new ArrayList<>();
         // position indexes both the adapter's products and productModel's contents, so the two
         // lists must keep the same order and length.
-        for(ProductModel.Photo photo : ((ProductModel.ProductViewModel) adapter.getProducts().get(position)).getPhotoList()) {
+        for(ProductModel.Photo photo : adapter.getProducts().get(position).getPhotoList()) {
             // Photo names are appended to baseUrl unchanged.
             imageList.add(NetworkConfig.baseUrl + photo.getPhotoName());
         }
