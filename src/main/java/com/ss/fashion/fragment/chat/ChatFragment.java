@@ -41,7 +41,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
 
     private List<ChatMessageResponseModel.MessageModel> messages = new ArrayList<ChatMessageResponseModel.MessageModel>();
     private FabyListView listView;
-    private ChatManagerActivity activity2;
+    private ChatManagerActivity activity;
     private int page;
     /**
      * The full-screen loader is shown only for the first request after the view is created. Later
@@ -172,8 +172,8 @@ public class ChatFragment extends BaseFragment implements IntentListener {
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_chat_current, container, false);
-        activity2 = (ChatManagerActivity) getActivity();
-        weakActivity = new WeakReference<ChatManagerActivity>(activity2);
+        activity = (ChatManagerActivity) getActivity();
+        weakActivity = new WeakReference<ChatManagerActivity>(activity);
         weakFragment = new WeakReference<ChatFragment>(ChatFragment.this);
         firstLoad = true;
         resetList(v);
@@ -206,7 +206,7 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         super.onResume();
         // Created once and reused on later calls.
         if (broadcastManager == null) {
-            broadcastManager = new BroadcastManager(activity2);
+            broadcastManager = new BroadcastManager(activity);
         }
 
         // An existing listener is kept, not replaced.
@@ -215,14 +215,14 @@ public class ChatFragment extends BaseFragment implements IntentListener {
         }
         // Reloads from page 0 each time this runs.
         reload();
-        LocalBroadcastManager.getInstance(activity2).registerReceiver(chatReceiver, new IntentFilter("chat-event"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(chatReceiver, new IntentFilter("chat-event"));
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(activity2).unregisterReceiver(chatReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(chatReceiver);
 
     }
 }
