@@ -74,7 +74,7 @@ public class ListHistoryVoucherFragment extends BaseFragment implements OnClickL
 			recyclerView.setLayoutManager(layoutManager);
 			adapter = new VoucherHistoryAdapter(activity, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 			recyclerView.setAdapter(adapter);
 			// Near the list's end the next page is asked for, while the server holds more.
 			adapter.setLoadMoreListener(new VoucherHistoryAdapter.OnLoadMoreListener() {

@@ -76,7 +76,7 @@ public class ListVoucherFragment extends BaseFragment implements OnClickListener
 			recyclerView.setLayoutManager(layoutManager);
 			adapter = new VoucherAdapter(activity, new ArrayList<>(), recyclerView, load_flag);
 			// divider between list items
-			recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 			recyclerView.setAdapter(adapter);
 			// Near the list's end the next page is asked for, while the server holds more vouchers.
 			adapter.setLoadMoreListener(new VoucherAdapter.LoadMoreListener() {
