@@ -60,7 +60,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     private ImageButton searchButton;
     private FabyListView friendList;
     private FabyListView searchResultList;
-    private ChatManagerActivity activity3;
+    private ChatManagerActivity activity;
 
     public static FriendSearchFragment newInstance() {
         Bundle args = new Bundle();
@@ -78,7 +78,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
             refreshActivity();
             loadPending = false;
         }
-        GsonRequest<ChatMessageResponseModel> sendMessageRequest = new GsonRequest<>(
+        GsonRequest<ChatMessageResponseModel> messagesRequest = new GsonRequest<>(
                 NetworkConfig.getPrefixedString(281) + SharedPrefs.getIntOrDefault("userid"),
                 ChatMessageResponseModel.class,
                 new Response.Listener<ChatMessageResponseModel>() {
@@ -106,7 +106,7 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                 });
-        RequestManager.getInstance().add(sendMessageRequest);
+        RequestManager.getInstance().add(messagesRequest);
     }
 
     private void bindViews(View view) {
@@ -115,10 +115,10 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
         friendList = (FabyListView) view.findViewById(R.id.rv_friend_list);
         searchResultList = (FabyListView) view.findViewById(R.id.rv_friend_list_search);
         searchButton.setOnClickListener(this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        friendList.setLayoutManager(mLayoutManager);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-        searchResultList.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager friendLayoutManager = new LinearLayoutManager(getActivity());
+        friendList.setLayoutManager(friendLayoutManager);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(getActivity());
+        searchResultList.setLayoutManager(searchLayoutManager);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -218,8 +218,8 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_friend, container, false);
         // The host activity must be a ChatManagerActivity, or this cast throws.
-        activity3 = ((ChatManagerActivity) getActivity());
-        activityRef = new WeakReference<>(activity3);
+        activity = ((ChatManagerActivity) getActivity());
+        activityRef = new WeakReference<>(activity);
         weakSelf = new WeakReference<>(this);
         loadPending = true;
         bindViews(view);
@@ -234,9 +234,9 @@ public class FriendSearchFragment extends BaseFragment implements View.OnClickLi
     public void hideKeyboard() {
         // Without a focused view there is no window token to pass, so the keyboard is left as it
         // is.
-        View view = activity3.getCurrentFocus();
+        View view = activity.getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) activity3.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
