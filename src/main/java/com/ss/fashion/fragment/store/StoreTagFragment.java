@@ -68,7 +68,7 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Request tags via store id
-        GsonRequest<StoreTagModel> followStoreRequest = new GsonRequest<StoreTagModel>(NetworkConfig.getPrefixedString(249) + storeId, StoreTagModel.class, new Response.Listener<StoreTagModel>() {
+        GsonRequest<StoreTagModel> tagsRequest = new GsonRequest<StoreTagModel>(NetworkConfig.getPrefixedString(249) + storeId, StoreTagModel.class, new Response.Listener<StoreTagModel>() {
             @Override
             public void onResponse(StoreTagModel response) {
                 if (selfRef.get() == null || activityRef.get() == null) return;
@@ -96,7 +96,7 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
                 Logger.debug(error.getMessage());
             }
         });
-        RequestManager.getInstance().add(followStoreRequest);
+        RequestManager.getInstance().add(tagsRequest);
     }
 
     private void addTag() throws JSONException {
@@ -126,10 +126,10 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
 
                 // The reply is parsed again as CommonModel<StoreTag> to get the created tag, id
                 // included, for later deletion.
-                CommonModel<StoreTagModel.StoreTag> iconData = gson.fromJson(response.toString(), type);
+                CommonModel<StoreTagModel.StoreTag> tagResponse = gson.fromJson(response.toString(), type);
                 selfRef.get().hideLoading();
 
-                if (iconData.getCode() == 200) {
+                if (tagResponse.getCode() == 200) {
                     TagView tv = new TagView(activityRef.get());
                     tv.setText(selfRef.get().tagInput.getText().toString().trim());
                     tv.setId(selfRef.get().tagsLayout.getChildCount());
@@ -138,7 +138,7 @@ public class StoreTagFragment extends BaseFragment implements View.OnClickListen
                     selfRef.get().tagInput.getText().clear();
 
                     // Add to tag list
-                    selfRef.get().tagList.add(iconData.getContents());
+                    selfRef.get().tagList.add(tagResponse.getContents());
 
                 } else {
                     Toast.makeText(activityRef.get(), R.string.error_add_tag, Toast.LENGTH_SHORT).show();
