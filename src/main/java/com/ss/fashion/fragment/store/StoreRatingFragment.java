@@ -64,7 +64,7 @@ public class StoreRatingFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        JsonRequest<CommonModel<Store>> addStoreRequest = new JsonRequest(
+        JsonRequest<CommonModel<Store>> ratingRequest = new JsonRequest(
                 NetworkConfig.getPrefixedString(252), dataObj.toString(),
                 new TypeToken<CommonModel<Store>>() {
                 }.getType(),
@@ -93,7 +93,7 @@ public class StoreRatingFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        RequestManager.getInstance().add(addStoreRequest);
+        RequestManager.getInstance().add(ratingRequest);
     }
 
 
