@@ -246,20 +246,20 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
         if (store != null) {
             storeId = store.getId();
             refreshActivity();
-            GsonRequest<StoreDetailModel> mStoreRequest = new GsonRequest<>(
+            GsonRequest<StoreDetailModel> storeRequest = new GsonRequest<>(
                     NetworkConfig.getPrefixedString(230) + this.storeId,
                     StoreDetailModel.class,
                     new Response.Listener<StoreDetailModel>() {
                         @Override
-                        public void onResponse(StoreDetailModel mContentStore) {
+                        public void onResponse(StoreDetailModel storeResponse) {
                             // A null or non-200 response keeps the current store and its displayed
                             // numbers.
-                            if (mContentStore != null && mContentStore.getCode() == 200) {
+                            if (storeResponse != null && storeResponse.getCode() == 200) {
                                 if (weakSelf.get() != null) {
                                     // The store is replaced from the response contents without a
                                     // null check. Only the text views are refreshed; the click
                                     // wiring from onCreateView stays as it was.
-                                    weakSelf.get().store = mContentStore.getContents().getStore();
+                                    weakSelf.get().store = storeResponse.getContents().getStore();
                                     showStoreSummary();
                                 }
                             }
@@ -273,7 +273,7 @@ public class StoreSummaryFragment extends BaseFragment implements View.OnClickLi
                         weakSelf.get().hideLoading();
                 }
             });
-            RequestManager.getInstance().add(mStoreRequest);
+            RequestManager.getInstance().add(storeRequest);
         }
     }
 
