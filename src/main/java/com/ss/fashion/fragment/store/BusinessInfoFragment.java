@@ -173,8 +173,7 @@ public class BusinessInfoFragment extends BaseFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.faby_fragment_create_store_detail, container, false);
-        ViewGroup phoneGroup = (ViewGroup) rootView.findViewById(R.id.container);
-        this.container = phoneGroup;
+        this.container = (ViewGroup) rootView.findViewById(R.id.container);
 
         // Both weak references must exist before loadBusinessInfo runs, because the request
         // callbacks dereference selfRef.
