@@ -98,7 +98,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
     private StoreListAdapter storeAdapter;
     private boolean showEmptyState;
     public String keyword;
-    private SearchActivity activity2;
+    private SearchActivity activity;
     private SystemConfigModel systemConfig;
     private LinearLayout filterSortContainer;
     private ImageView categoryBackground;
@@ -155,8 +155,8 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                   Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_search_store_fagment, container, false);
-        activity2 = (SearchActivity) getActivity();
-        weakActivity = new WeakReference<SearchActivity>(activity2);
+        activity = (SearchActivity) getActivity();
+        weakActivity = new WeakReference<SearchActivity>(activity);
         weakFragment = new WeakReference<SearchStoreFagment>(SearchStoreFagment.this);
         // Must be set before initViews, which builds the asset name from it. It also has to be
         // non-null because loadSearchResults unboxes it in "categoryId > 0".
@@ -229,9 +229,9 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
         } catch (JSONException e) {
         }
         Logger.debug("paginationIndex: " + pageIndex);
-        JsonObjectRequest request2 = null;
+        JsonObjectRequest searchRequest = null;
         try {
-            request2 = new JsonObjectRequest(NetworkConfig.getPrefixedString(227), new JSONObject(jsonRequest),
+            searchRequest = new JsonObjectRequest(NetworkConfig.getPrefixedString(227), new JSONObject(jsonRequest),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -255,7 +255,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                                 // For page 0, or with no adapter yet, a new adapter replaces the
                                 // whole list. Otherwise the page is appended.
                                 if (weakFragment.get().storeAdapter != null && requestPage != 0) {
-                                    weakFragment.get().storeAdapter.addResults((ArrayList) result.getContents());
+                                    weakFragment.get().storeAdapter.addResults(result.getContents());
                                 } else {
                                     weakFragment.get().storeAdapter = new StoreListAdapter(weakActivity.get(), result.getContents(), false);
                                     weakFragment.get().storeAdapter.setColors(weakFragment.get().filterKey, weakFragment.get().filterValue);
@@ -318,7 +318,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                     });
         } catch (JSONException e1) {
         }
-        RequestManager.getInstance().add(request2);
+        RequestManager.getInstance().add(searchRequest);
     }
 
     @Override
