@@ -84,8 +84,8 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
     private void switchLayout(int mode) {
         switch (mode) {
             case 1:
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                listView.setLayoutManager(mLayoutManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                listView.setLayoutManager(layoutManager);
                 adapter.setGridMode(false);
                 listView.setAdapter(adapter);
                 // The layout switch always happens. Menu icons are updated only once the options
@@ -218,9 +218,9 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                             // pageIndex stay as they were.
                             if (200 == results.getCode()) {
                                 if (results.getContents() != null) {
-                                    pageContents = (List<ResultSearch.Content>) results.getContents();
+                                    pageContents = results.getContents();
                                     if (requestPage == 0) {
-                                        allContents = (List<ResultSearch.Content>) results.getContents();
+                                        allContents = results.getContents();
                                         bestSaleProducts.clear();
                                         for (int i = 0 ; i < pageContents.size() ; i ++){
                                             bestSaleProducts.add(pageContents.get(i).getProduct());
