@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         productFragment = new SearchProductFagment();
         productFragment.setArguments(bundle);
-        productFragment.refCode = "";
+        productFragment.keyword = "";
         productFragment.latitude = getLatitude2();
         productFragment.longitude = getLongitude2();
 
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else {
                     if (!StringUtils.isBlank(keyword)) {
-                        productFragment.refCode = keyword;
+                        productFragment.keyword = keyword;
                         productFragment.pageIndex = 0;
                         productFragment.loadProducts();
                     }
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         }
                     } else {
                         if (!StringUtils.isBlank(keyword)) {
-                            productFragment.refCode = keyword;
+                            productFragment.keyword = keyword;
                             productFragment.pageIndex = 0;
                             productFragment.loadProducts();
                         }

@@ -64,7 +64,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
     private Integer catId;
     public Double latitude;
     public Double longitude;
-    public String refCode;
+    public String keyword;
     private TextView emptyView;
     /**
      * Weak references let a late response be dropped once the fragment or activity has been
@@ -141,7 +141,7 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
         groupId = 0;
         catId = 0;
         saleOnly = false;
-        Log.e("depplink fb main", "Refcode from FB: " + refCode);
+        Log.e("depplink fb main", "Refcode from FB: " + keyword);
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         AdvancedSearchPostModel model = new AdvancedSearchPostModel();
         model.setLat(latitude);
@@ -153,8 +153,8 @@ public class SearchProductFagment extends BaseFragment  implements ProductAdapte
                 add(catId);
             }};
             model.setCatIds(catIds);
-        } else if (!StringUtils.isBlank(refCode)) {
-            model.setKeyword(refCode);
+        } else if (!StringUtils.isBlank(keyword)) {
+            model.setKeyword(keyword);
 
         } else if (groupId > 0) {
             model.setSale(saleOnly);
