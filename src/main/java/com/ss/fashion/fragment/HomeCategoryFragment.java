@@ -82,20 +82,20 @@ public class HomeCategoryFragment extends Fragment implements
 	private void setDefaultBackground() {
 		// Resetting here lets the next loadNextImage calls try up to four random photos again.
 		retryCount = 0;
-		String drawable = "";
+		String assetPath = "";
 		if (1 == categoryId) {
-			drawable = "background/ttnu.jpg";
+			assetPath = "background/ttnu.jpg";
 		} else if (categoryId == 20) {
-			drawable = "background/ttbe.jpg";
+			assetPath = "background/ttbe.jpg";
 		} else if (categoryId == 19) {
-			drawable = "background/ttteen.jpg";
+			assetPath = "background/ttteen.jpg";
 		} else if (categoryId == 12) {
-			drawable = "background/ttnam.jpg";
+			assetPath = "background/ttnam.jpg";
 		} else if (categoryId == 37) {
-			drawable = "background/chamsoclamdep.jpg";
+			assetPath = "background/chamsoclamdep.jpg";
 		}
 		try {
-			backgroundUri = Uri.parse("asset:///" + drawable);
+			backgroundUri = Uri.parse("asset:///" + assetPath);
 			// This preference holds either an asset URI string or an absolute file path, so
 			// whatever reads it must accept both forms.
 			SharedPrefs
@@ -156,7 +156,7 @@ public class HomeCategoryFragment extends Fragment implements
 			clickPlace.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					homeActivity.showCategoryImages();
 				}
 			});
@@ -166,7 +166,7 @@ public class HomeCategoryFragment extends Fragment implements
 			bgImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					homeActivity.showCategoryImages();
 				}
 			});
@@ -231,7 +231,7 @@ public class HomeCategoryFragment extends Fragment implements
 			});
 
 			// Children of this main category; null when it has none, which leaves the row empty.
-			List<Contents> tempSubCat = contentMap.get(contentMap.get(
+			List<Contents> subCategories = contentMap.get(contentMap.get(
 					0).get(position).getId());
 
 			subCatLayout.removeAllViews();
@@ -243,7 +243,7 @@ public class HomeCategoryFragment extends Fragment implements
 
 			View itemView;
 
-			if (tempSubCat != null) {
+			if (subCategories != null) {
 				// For cached images
 				AssetManager assetManager = getResources().getAssets();
 				List<String> fileNames = null;
@@ -252,8 +252,8 @@ public class HomeCategoryFragment extends Fragment implements
 				} catch (IOException e) {
 				}
 
-				for (final Contents temp : tempSubCat) {
-					if(temp.isDisplayed()) {
+				for (final Contents subCategory : subCategories) {
+					if(subCategory.isDisplayed()) {
 						itemView = LayoutInflater.from(getContext()).inflate(
 								R.layout.subcat_image_layout, null);
 
@@ -261,7 +261,7 @@ public class HomeCategoryFragment extends Fragment implements
 								.findViewById(R.id.iv_subcat_image);
 						// The view id carries the category id. The click handler matches row views
 						// by it and takes the selected category from it.
-						image.setId(temp.getId());
+						image.setId(subCategory.getId());
 
 						image.setShadowRadius(0);
 						image.setBorderWidth(0f);
@@ -273,36 +273,35 @@ public class HomeCategoryFragment extends Fragment implements
 							// NullPointerException then leaves isPacked false. Packed images are
 							// named "<id>.jpg".
 							isPacked = fileNames
-									.contains(temp.getId() + ".jpg");
+									.contains(subCategory.getId() + ".jpg");
 						} catch (NullPointerException e) {
 						}
 
-						DrawableRequestBuilder<?> draweeRequest;
+						DrawableRequestBuilder<?> imageRequest;
 						if (isPacked) {
-							draweeRequest = Glide.with(getActivity())
+							imageRequest = Glide.with(getActivity())
 									.load(Uri.parse("file:///android_asset/packedimages/"
-											+ temp.getId() + ".jpg"))
+											+ subCategory.getId() + ".jpg"))
 									.diskCacheStrategy(DiskCacheStrategy.RESULT);
 						} else {
-							if (temp.getPhotoList() != null
-									&& temp.getPhotoList().size() > 0) {
+							if (subCategory.getPhotoList() != null
+									&& subCategory.getPhotoList().size() > 0) {
 								// Uses the first photo of the sub category, scaled to 100 by 100;
 								// sub categories without photos show the logo.
-								draweeRequest = Glide.with(getActivity())
+								imageRequest = Glide.with(getActivity())
 										.load(NetworkConfig.baseUrl
-												+ temp.getPhotoList().get(0)
+												+ subCategory.getPhotoList().get(0)
 														.getPhotoName())
 										.diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
 										.crossFade().override(100, 100);
 							} else {
-								draweeRequest = Glide.with(getActivity()).load(R.drawable.logo_fashion)
+								imageRequest = Glide.with(getActivity()).load(R.drawable.logo_fashion)
 										.diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade()
 										.override(100, 100);
 							}
 						}
-						draweeRequest.into(image);
+						imageRequest.into(image);
 						final boolean finalIsPacked = isPacked;
-						final Map<Integer, List<Contents>> finalContentMap = contentMap;
 
 						image.setOnClickListener(new View.OnClickListener() {
 
@@ -314,10 +313,10 @@ public class HomeCategoryFragment extends Fragment implements
 								for (int i = 0; i < subCatLayout
 										.getChildCount(); i++) {
 									// For Image part
-									CircularImageView tempImage = (CircularImageView) ((ViewGroup) subCatLayout
+									CircularImageView rowImage = (CircularImageView) ((ViewGroup) subCatLayout
 											.getChildAt(i)).getChildAt(1);
 
-									if (tempImage.getId() == v.getId()) {
+									if (rowImage.getId() == v.getId()) {
 										((ViewGroup) subCatLayout.getChildAt(i))
 												.startAnimation(zoomout);
 
@@ -343,7 +342,7 @@ public class HomeCategoryFragment extends Fragment implements
 								}
 
 								selectedSubCatId = v.getId();
-								final List<Contents> subSubCat = finalContentMap
+								final List<Contents> subSubCat = contentMap
 										.get(selectedSubCatId);
 								if (subSubCat != null && subSubCat.size() > 0) {
 
@@ -454,10 +453,10 @@ public class HomeCategoryFragment extends Fragment implements
 
 									// A packed sub category sends no categoryPhoto even when it
 									// has photos.
-									if (temp.getPhotoList() != null
-											&& temp.getPhotoList().size() > 0
+									if (subCategory.getPhotoList() != null
+											&& subCategory.getPhotoList().size() > 0
 											&& !finalIsPacked) {
-										intent.putExtra("categoryPhoto", temp
+										intent.putExtra("categoryPhoto", subCategory
 												.getPhotoList().get(0)
 												.getPhotoName());
 									}
