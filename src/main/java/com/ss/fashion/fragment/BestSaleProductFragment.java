@@ -253,13 +253,13 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Mirrors toggleLike. Here isLike holds the new dislike state and is sent under the "dislike"
+     * Mirrors toggleLike. Here isDislike holds the new dislike state and is sent under the "dislike"
      * key. Selecting dislike also clears a selected like locally.
      */
     private void toggleDislike() {
-        boolean isLike = true;
+        boolean isDislike = true;
         if (tvDislike.isSelected()) {
-            isLike = false;
+            isDislike = false;
             tvDislike.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_thumb_down_black_24px, 0, 0);
             String count = String.valueOf(Integer.parseInt(tvDislike.getText().toString()) - 1);
             tvDislike.setText(count);
@@ -277,7 +277,7 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
             }
         }
         try {
-            sendProductStatus(false, isLike);
+            sendProductStatus(false, isDislike);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -540,8 +540,8 @@ public class BestSaleProductFragment extends BaseFragment implements View.OnClic
     public void onCategoryClick(int cIndex, int position) {
         Intent intent = new Intent(getContext(), MoreBestSaleProductsActivity.class);
         // The category at position is sent as JSON under "category"; cIndex is not used.
-        String category_data = new Gson().toJson(productModel.getContents().get(position));
-        intent.putExtra("category", category_data);
+        String category = new Gson().toJson(productModel.getContents().get(position));
+        intent.putExtra("category", category);
         startActivity(intent);
     }
 
