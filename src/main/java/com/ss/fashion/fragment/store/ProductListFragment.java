@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ProductListFragment extends BaseFragment implements DragStartListener
  {
     // Request callbacks reach the fragment and its activity only through weak references
-    private WeakReference<ProductListFragment> activityRef;
+    private WeakReference<ProductListFragment> selfRef;
     private WeakReference<FragmentActivity> fragmentActivityRef;
     private RecyclerView recyclerView;
     private TextView noItemMessage;
@@ -88,7 +88,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.faby_fragment_product_list, container, false);
-        activityRef = new WeakReference<>(this);
+        selfRef = new WeakReference<>(this);
         fragmentActivityRef = new WeakReference<>(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_all_product);
         // The "store" extra must be present here or getId() throws. loadProducts tolerates it
@@ -249,7 +249,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
             e.printStackTrace();
         }
 
-        JsonRequest<CommonModel> requestDelete =
+        JsonRequest<CommonModel> infoRequest =
                 new JsonRequest<>(NetworkConfig.getPrefixedString(253),
                         jsonBody.toString(),
                         new com.google.gson.reflect.TypeToken<CommonModel>() {
@@ -260,10 +260,10 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 // Only a 200 code copies the edit box text into the label; any
                                 // other keeps the old label, as a failure does. The
                                 // newProductInfo field keeps its old value.
-                                if (activityRef.get() != null) {
-                                    activityRef.get().hideLoading();
-                                    if (200 == response.getCode()) activityRef.get().addedProductInfo.setText(activityRef.get().newProductInfoEdit.getText());
-                                    activityRef.get().newProductContainer.setVisibility(View.GONE);
+                                if (selfRef.get() != null) {
+                                    selfRef.get().hideLoading();
+                                    if (200 == response.getCode()) selfRef.get().addedProductInfo.setText(selfRef.get().newProductInfoEdit.getText());
+                                    selfRef.get().newProductContainer.setVisibility(View.GONE);
 
                                 }
                             }
@@ -274,14 +274,14 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
 
                         // On failure the container only collapses. The label keeps the old text
                         // while the edit box keeps the new text.
-                        if (activityRef.get() != null) {
-                            activityRef.get().hideLoading();
-                            activityRef.get().newProductContainer.setVisibility(View.GONE);
+                        if (selfRef.get() != null) {
+                            selfRef.get().hideLoading();
+                            selfRef.get().newProductContainer.setVisibility(View.GONE);
 
                         }
                     }
                 });
-        RequestManager.getInstance().add(requestDelete);
+        RequestManager.getInstance().add(infoRequest);
     }
 
     /**
@@ -296,12 +296,12 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                         CommonModel.class, new Response.Listener<CommonModel>() {
                     @Override
                     public void onResponse(CommonModel response) {
-                        if (activityRef.get() != null) {
+                        if (selfRef.get() != null) {
                             if (200 == response.getCode()) {
-                                activityRef.get().loadProducts();
+                                selfRef.get().loadProducts();
                             } else {
-                                activityRef.get().hideLoading();
-                                activityRef.get().showMessage(response.getMessage().toString(),
+                                selfRef.get().hideLoading();
+                                selfRef.get().showMessage(response.getMessage().toString(),
                                         R.string.lb_ok);
                             }
                         }
@@ -309,9 +309,9 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (activityRef.get() != null) {
-                            activityRef.get().hideLoading();
-                            activityRef.get().showError(error);
+                        if (selfRef.get() != null) {
+                            selfRef.get().hideLoading();
+                            selfRef.get().showError(error);
                         }
                         Logger.error(error);
                     }
@@ -337,19 +337,19 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 // Both references are needed: the fragment for its views and
                                 // loading state, and the host as the Context for the Intent and
                                 // the Toast.
-                                if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                                if (selfRef.get() == null || fragmentActivityRef.get() == null) {
                                     return;
                                 }
-                                activityRef.get().hideLoading();
+                                selfRef.get().hideLoading();
                                 if (response != null && response.getCode() == 200) {
                                     Intent intent = new Intent(fragmentActivityRef.get(), ShopProductActivity.class);
                                     intent.putExtra("storeId", storeId);
                                     intent.putExtra("product", response.getContents());
                                     intent.putExtra("isCloneProduct", true);
-                                    activityRef.get().startActivityForResult(intent, requestCode);
+                                    selfRef.get().startActivityForResult(intent, requestCode);
                                 } else {
                                     // A null response falls back to the general error message.
-                                    activityRef.get().notifyActivity(R.string.lb_error, response != null ?
+                                    selfRef.get().notifyActivity(R.string.lb_error, response != null ?
                                             response.getMessage().toString() : ProductListFragment.this.getString(R.string.msg_general_error), R.string.lb_ok);
                                 }
                             }
@@ -357,10 +357,10 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.debug("Clone store: " + error.getMessage());
-                        if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                        if (selfRef.get() == null || fragmentActivityRef.get() == null) {
                             return;
                         }
-                        activityRef.get().hideLoading();
+                        selfRef.get().hideLoading();
                         Toast.makeText(fragmentActivityRef.get(), R.string.err_orclone_store, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -385,19 +385,19 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                     storeId, ProductModel.class, new Response.Listener<ProductModel>() {
                 @Override
                 public void onResponse(ProductModel response) {
-                    if (activityRef.get() == null || fragmentActivityRef.get() == null) {
+                    if (selfRef.get() == null || fragmentActivityRef.get() == null) {
                         return;
                     }
-                    activityRef.get().hideLoading();
+                    selfRef.get().hideLoading();
                     // A non-200 code hides the placeholder and shows the no-item message.
                     if(200 == response.getCode()){
                         if(response.getContents() != null && response.getContents().size() > 0){
 
-                            activityRef.get().placeholderView.setVisibility(View.GONE);
-                            activityRef.get().recyclerView.setVisibility(View.VISIBLE);
-                            activityRef.get().addProductInfo.setVisibility(View.VISIBLE);
-                            activityRef.get().addedProductInfo.setVisibility(View.VISIBLE);
-                            activityRef.get().noItemMessage.setVisibility(View.GONE);
+                            selfRef.get().placeholderView.setVisibility(View.GONE);
+                            selfRef.get().recyclerView.setVisibility(View.VISIBLE);
+                            selfRef.get().addProductInfo.setVisibility(View.VISIBLE);
+                            selfRef.get().addedProductInfo.setVisibility(View.VISIBLE);
+                            selfRef.get().noItemMessage.setVisibility(View.GONE);
 
                             // A new adapter and touch helper are built on every successful load,
                             // replacing the previous ones.
@@ -406,7 +406,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 @Override
                                 public void onDeleteClick(int position) {
 
-                                    if (fragmentActivityRef.get() == null || activityRef.get() == null) {
+                                    if (fragmentActivityRef.get() == null || selfRef.get() == null) {
                                         return;
                                     }
 
@@ -418,23 +418,23 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                         public void onButtonClick() {
                                             // position is resolved against the list from this
                                             // response.
-                                            activityRef.get().deleteProduct(response.getContents().get(position).getId());
+                                            selfRef.get().deleteProduct(response.getContents().get(position).getId());
                                         }
                                     });
                                     dialog.show();
 
                                 }
                             });
-                            adapter.setFragment(activityRef.get());
-                            adapter.setSelectListener(activityRef.get());
+                            adapter.setFragment(selfRef.get());
+                            adapter.setSelectListener(selfRef.get());
 
                             adapter.setLoadingListener(new ProductAdapter2.OnLoadingChangedListener() {
                                 @Override
                                 public void onLoadingChanged(boolean isHideBtn) {
-                                    if (activityRef.get() != null) {
+                                    if (selfRef.get() != null) {
                                         // The flag is passed straight through as the visible state
                                         // of the action buttons.
-                                        activityRef.get().setActionButtonsVisible(isHideBtn);
+                                        selfRef.get().setActionButtonsVisible(isHideBtn);
                                     }
                                 }
                             });
@@ -445,14 +445,14 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                             adapter.setProductsListener(new ProductAdapter2.OnProductsChangedListener() {
                                 @Override
                                 public void onProductsChanged(List<ProductModel.ProductContent> products) {
-                                    if (activityRef.get() != null) {
-                                        activityRef.get().products = products;
-                                        activityRef.get().productIds = new ArrayList<>();
-                                        for (int i = 0; i < activityRef.get().recyclerView.getChildCount(); i++) {
+                                    if (selfRef.get() != null) {
+                                        selfRef.get().products = products;
+                                        selfRef.get().productIds = new ArrayList<>();
+                                        for (int i = 0; i < selfRef.get().recyclerView.getChildCount(); i++) {
                                             try {
-                                                Integer id = (Integer) activityRef.get().recyclerView.getChildAt(i)
+                                                Integer id = (Integer) selfRef.get().recyclerView.getChildAt(i)
                                                         .findViewById(R.id.tv_product_name).getTag();
-                                                activityRef.get().productIds.add(id);
+                                                selfRef.get().productIds.add(id);
                                             } catch (Exception e) {
                                                 // child without a readable product tag is skipped
                                             }
@@ -464,52 +464,52 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                             adapter.setCloneListener(new ProductAdapter2.OnCloneClickListener() {
                                 @Override
                                 public void onCloneClick(int position) {
-                                    if (activityRef.get() != null) {
-                                        activityRef.get().cloneProduct(response.getContents().get(position).getId());
+                                    if (selfRef.get() != null) {
+                                        selfRef.get().cloneProduct(response.getContents().get(position).getId());
                                     }
                                 }
                             });
 
-                            // Three columns; orientation 1 is vertical.
-                            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
-                            activityRef.get().recyclerView.setLayoutManager(staggeredGridLayoutManager);
-                            activityRef.get().recyclerView.setAdapter(adapter);
+                            // Three columns.
+                            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+                            selfRef.get().recyclerView.setLayoutManager(staggeredGridLayoutManager);
+                            selfRef.get().recyclerView.setAdapter(adapter);
                             ItemTouchCallback callback = new ItemTouchCallback(adapter);
                             // Stored so onStartDrag can hand drags to it.
-                            activityRef.get().itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
-                            activityRef.get().itemTouchHelper.attachToRecyclerView(activityRef.get().recyclerView);
+                            selfRef.get().itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+                            selfRef.get().itemTouchHelper.attachToRecyclerView(selfRef.get().recyclerView);
                         }else{
                             // An empty or null content list shows the no-item message and hides
                             // both info rows.
-                            activityRef.get().placeholderView.setVisibility(View.GONE);
-                            activityRef.get().recyclerView.setVisibility(View.GONE);
-                            activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
-                            activityRef.get().addProductInfo.setVisibility(View.GONE);
-                            activityRef.get().addedProductInfo.setVisibility(View.GONE);
+                            selfRef.get().placeholderView.setVisibility(View.GONE);
+                            selfRef.get().recyclerView.setVisibility(View.GONE);
+                            selfRef.get().noItemMessage.setVisibility(View.VISIBLE);
+                            selfRef.get().addProductInfo.setVisibility(View.GONE);
+                            selfRef.get().addedProductInfo.setVisibility(View.GONE);
                         }
 
                     } else {
-                        activityRef.get().placeholderView.setVisibility(View.GONE);
-                        activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
+                        selfRef.get().placeholderView.setVisibility(View.GONE);
+                        selfRef.get().noItemMessage.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (activityRef.get() != null && fragmentActivityRef.get() != null) {
-                        activityRef.get().hideLoading();
+                    if (selfRef.get() != null && fragmentActivityRef.get() != null) {
+                        selfRef.get().hideLoading();
 
-                        activityRef.get().placeholderView.setVisibility(View.GONE);
-                        activityRef.get().recyclerView.setVisibility(View.GONE);
+                        selfRef.get().placeholderView.setVisibility(View.GONE);
+                        selfRef.get().recyclerView.setVisibility(View.GONE);
                         // Loaded from assets on every failure. The asset must exist, or
                         // createFromAsset throws a RuntimeException.
-                        Typeface sourceSansProLight = Typeface.createFromAsset(fragmentActivityRef.get().getAssets(), "fonts/SF-UI-Text-Regular.otf");
-                        activityRef.get().noItemMessage.setTypeface(sourceSansProLight);
-                        activityRef.get().noItemMessage.setVisibility(View.VISIBLE);
-                        activityRef.get().addProductInfo.setVisibility(View.GONE);
-                        activityRef.get().addedProductInfo.setVisibility(View.GONE);
+                        Typeface regularFont = Typeface.createFromAsset(fragmentActivityRef.get().getAssets(), "fonts/SF-UI-Text-Regular.otf");
+                        selfRef.get().noItemMessage.setTypeface(regularFont);
+                        selfRef.get().noItemMessage.setVisibility(View.VISIBLE);
+                        selfRef.get().addProductInfo.setVisibility(View.GONE);
+                        selfRef.get().addedProductInfo.setVisibility(View.GONE);
 
-                        activityRef.get().showError(error);
+                        selfRef.get().showError(error);
                     }
                     Logger.error(error);
 
