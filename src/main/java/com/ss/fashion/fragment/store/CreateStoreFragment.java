@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -933,8 +932,8 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
         final View layout = inflater.inflate(R.layout.faby_store_owner_list, null);
 
         storeOwnerList = (RecyclerView)layout.findViewById(R.id.list_store_owner);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
-        storeOwnerList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
+        storeOwnerList.setLayoutManager(layoutManager);
 
         showLoading();
 
@@ -1228,7 +1227,7 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
                                     if (activityRef.get() != null && fragmentRef.get() != null) {
                                         // The poster URL is the base URL followed by the stored
                                         // path. The image is sized to 200 by 200.
-                                        Glide.with((FragmentActivity) activityRef.get())
+                                        Glide.with(activityRef.get())
                                                 .load(NetworkConfig.baseUrl + store.getPoster())
                                                 .placeholder(R.drawable.image_loading_holder)
                                                 .centerCrop()
