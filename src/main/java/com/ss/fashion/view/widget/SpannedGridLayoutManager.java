@@ -38,13 +38,13 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     private List<Integer> itemRows;
     private int rowCount;
     /**
-     * Going by the code, firstVisibleRow and lastVisibleRow hold adapter positions, while
-     * firstVisibleItem and lastVisibleItem hold row indices.
+     * firstVisiblePosition and lastVisiblePosition hold adapter positions, while firstVisibleRow
+     * and lastVisibleRow hold row indices.
      */
+    private int firstVisiblePosition;
     private int firstVisibleRow;
-    private int firstVisibleItem;
+    private int lastVisiblePosition;
     private int lastVisibleRow;
-    private int lastVisibleItem;
 
     private int spanCount = 1;
 
@@ -75,7 +75,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         final int lastItemInRow = findRowEnd(row, state);
         // Rows above the first visible row are inserted at child index 0, which keeps children
         // ordered by position.
-        int insertIndex = row < firstVisibleItem ? 0 : getChildCount();
+        int insertIndex = row < firstVisibleRow ? 0 : getChildCount();
         boolean ignoreHeight = false;
         for (int i = firstItemInRow; i <= lastItemInRow; i++) {
             final View v = recycler.getViewForPosition(i);
@@ -108,13 +108,13 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             params.rowSpan = item.rowSpan;
         }
         // Widens the visible position range and keeps the matching row indices in step.
-        if (firstItemInRow < firstVisibleRow) {
-            firstVisibleRow = firstItemInRow;
-            firstVisibleItem = getItemRow(firstVisibleRow);
+        if (firstItemInRow < firstVisiblePosition) {
+            firstVisiblePosition = firstItemInRow;
+            firstVisibleRow = getItemRow(firstVisiblePosition);
         }
-        if (lastItemInRow > lastVisibleRow) {
-            lastVisibleRow = lastItemInRow;
-            lastVisibleItem = getItemRow(lastVisibleRow);
+        if (lastItemInRow > lastVisiblePosition) {
+            lastVisiblePosition = lastItemInRow;
+            lastVisibleRow = getItemRow(lastVisiblePosition);
         }
         if (ignoreHeight) return 0;
         final ItemSpan firstItemSpan = itemSpans.get(firstItemInRow);
@@ -251,7 +251,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     /**
      * Walks the row's positions from last to first, using child indices relative to
-     * firstVisibleRow. If the row was the first or last visible one, that bound then moves past
+     * firstVisiblePosition. If the row was the first or last visible one, that bound then moves past
      * it.
      */
     private void recycleRow(int row, RecyclerView.Recycler recycler, RecyclerView.State state){
@@ -259,18 +259,18 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         final int lastItemInRow = findRowEnd(row, state);
 
         for(int pos = lastItemInRow; pos>=firstItemInRow; pos--){
-            int index = pos - firstVisibleRow;
+            int index = pos - firstVisiblePosition;
             removeAndRecycleViewAt(index,recycler);
         }
 
-        if(row == firstVisibleItem){
-            firstVisibleRow = lastItemInRow + 1;
+        if(row == firstVisibleRow){
+            firstVisiblePosition = lastItemInRow + 1;
 
-            firstVisibleItem = getItemRow(firstVisibleRow);
+            firstVisibleRow = getItemRow(firstVisiblePosition);
         }
-        if(row == lastVisibleItem){
-            lastVisibleRow = firstItemInRow - 1;
-            lastVisibleItem = getItemRow(lastVisibleRow);
+        if(row == lastVisibleRow){
+            lastVisiblePosition = firstItemInRow - 1;
+            lastVisibleRow = getItemRow(lastVisiblePosition);
         }
     }
 
@@ -278,20 +278,20 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
      * Takes and returns a row index: the next row whose start differs, or getLaidOutCount() when
      * none does. With itemRows [0,0,3], row 0 gives 2.
      */
-    private int findNextRowStart(int firstItemInRow) {
-        int currentRowStart = getRowStart(firstItemInRow);
+    private int findNextRowStart(int row) {
+        int currentRowStart = getRowStart(row);
 
-        firstItemInRow++;
+        row++;
 
-        while(firstItemInRow < getLaidOutCount() && getRowStart(firstItemInRow) == currentRowStart){
-            firstItemInRow++;
+        while(row < getLaidOutCount() && getRowStart(row) == currentRowStart){
+            row++;
         }
 
-        return firstItemInRow;
+        return row;
     }
 
-    private int getRowStart(int firstItemInRow) {
-        return itemRows.get(firstItemInRow);
+    private int getRowStart(int row) {
+        return itemRows.get(row);
     }
 
     /**
@@ -311,12 +311,12 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         for (int i = 0; i < itemCount; i++) {
             // The lookup is keyed by this value, not by i. A value of -1, or no lookup, uses an
             // attached child's span instead.
-            final int itemViewType = recycler.convertPreLayoutPositionToPostLayout(i);
+            final int postLayoutPosition = recycler.convertPreLayoutPositionToPostLayout(i);
 
             //Find the item span size, from the lookup or from an attached view
             final SpanSize span;
-            if(itemViewType != -1 && spanSizeLookup != null) {
-                span = spanSizeLookup.getSpanSize(itemViewType);
+            if(postLayoutPosition != -1 && spanSizeLookup != null) {
+                span = spanSizeLookup.getSpanSize(postLayoutPosition);
             }else{
                 span = getSpanSize(i);
             }
@@ -396,27 +396,27 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     private void resetState() {
         itemSpans = null;
         itemRows = null;
+        firstVisiblePosition = 0;
         firstVisibleRow = 0;
-        firstVisibleItem = 0;
+        lastVisiblePosition = 0;
         lastVisibleRow = 0;
-        lastVisibleItem = 0;
         rowHeight = 0;
         pendingScroll = false;
     }
 
     /**
-     * Calculates new firstVisibleItem and firstVisibleRow adjust it's views correctly
+     * Calculates new firstVisibleRow and firstVisiblePosition adjust it's views correctly
      */
     private void updateAnchor(){
         // Caps the first row so that a viewport's worth of rows stays below it, then collapses the
         // visible range to that row's start.
         final int bound = computeAnchorBound();
-        if(firstVisibleItem > bound){
-            firstVisibleItem = bound;
+        if(firstVisibleRow > bound){
+            firstVisibleRow = bound;
         }
-        firstVisibleRow = getRowStart(firstVisibleItem);
-        lastVisibleItem = firstVisibleItem;
+        firstVisiblePosition = getRowStart(firstVisibleRow);
         lastVisibleRow = firstVisibleRow;
+        lastVisiblePosition = firstVisiblePosition;
     }
 
     private int computeAnchorBound(){
@@ -493,32 +493,32 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         final int firstViewTop = getDecoratedTop(getChildAt(0));
         if(dy < 0) {//Scrolling up
             // dy is limited to -emptyTop; for example, emptyTop 40 turns -100 into -40.
-            if(firstVisibleItem == 0){//Avoid scrolling past item 0
+            if(firstVisibleRow == 0){//Avoid scrolling past item 0
                 final int emptyTop = getPaddingTop() - firstViewTop;
                 dy = Math.max(dy, -emptyTop);
             }
-            if(firstViewTop - dy >= 0 && firstVisibleItem - 1 >= 0){//Trying to scroll past an item
+            if(firstViewTop - dy >= 0 && firstVisibleRow - 1 >= 0){//Trying to scroll past an item
                 // This offset is row 0's y, because fillRow adds row * rowHeight. For example, row
                 // 4, rowHeight 270 and top -30 give -1110.
-                fillRow(firstVisibleItem - 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
+                fillRow(firstVisibleRow - 1, firstViewTop - firstVisibleRow * rowHeight, recycler, state);
             }
             //Recycle last Item
-            if(getDecoratedTop(getChildAt(getRowStart(lastVisibleItem)-firstVisibleRow)) - dy > getHeight()){
-                recycleRow(lastVisibleItem, recycler, state);
+            if(getDecoratedTop(getChildAt(getRowStart(lastVisibleRow)-firstVisiblePosition)) - dy > getHeight()){
+                recycleRow(lastVisibleRow, recycler, state);
             }
         } else {
             final View lastView = getChildAt(getChildCount() - 1);
             // Once the last position is laid out, dy is capped to the remaining overflow and never
             // drops below 0.
-            if(lastVisibleRow == getItemCount()-1){
+            if(lastVisiblePosition == getItemCount()-1){
                 dy = Math.min(dy, Math.max(getDecoratedBottom(lastView) - getHeight() + getPaddingBottom(), 0));
             }
-            if(getDecoratedBottom(lastView) - dy < getHeight() && lastVisibleItem + 1 < getLaidOutCount()){
-                fillRow(lastVisibleItem + 1, firstViewTop - firstVisibleItem * rowHeight, recycler, state);
+            if(getDecoratedBottom(lastView) - dy < getHeight() && lastVisibleRow + 1 < getLaidOutCount()){
+                fillRow(lastVisibleRow + 1, firstViewTop - firstVisibleRow * rowHeight, recycler, state);
             }
             //Recycle first Item
-            if(getDecoratedBottom(getChildAt(findRowEnd(firstVisibleItem, state) - firstVisibleRow)) - dy < 0){
-                recycleRow(firstVisibleItem, recycler, state);
+            if(getDecoratedBottom(getChildAt(findRowEnd(firstVisibleRow, state) - firstVisiblePosition)) - dy < 0){
+                recycleRow(firstVisibleRow, recycler, state);
             }
         }
         offsetChildrenVertical(-dy);
@@ -535,9 +535,9 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
      */
     @Override
     public View findViewByPosition(int position) {
-        if(position < firstVisibleRow || position > lastVisibleRow){
+        if(position < firstVisiblePosition || position > lastVisiblePosition){
             return null;
-        }else return getChildAt(position - firstVisibleRow);
+        }else return getChildAt(position - firstVisiblePosition);
     }
 
     /**
@@ -553,7 +553,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         // itemRows[0].
         if(state.getItemCount() == 0){//If adapter has no data
             detachAndScrapAttachedViews(recycler);
-            firstVisibleItem = 0;
+            firstVisibleRow = 0;
             updateAnchor();
             return;
         }
@@ -561,19 +561,19 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int offsetY = getPaddingTop();
         // Puts the requested row at the top: row 3 with rowHeight 270 gives -810.
         if(pendingScroll){
-            offsetY = -(firstVisibleItem * rowHeight);//Set offset for the item
+            offsetY = -(firstVisibleRow * rowHeight);//Set offset for the item
             pendingScroll = false;
         } else if(getChildCount() != 0){//If children != 0
             int firstChildTop = getDecoratedTop(getChildAt(0));
-            offsetY = firstChildTop - firstVisibleItem * rowHeight;
+            offsetY = firstChildTop - firstVisibleRow * rowHeight;
             updateAnchor();
         }
         detachAndScrapAttachedViews(recycler);
         //Layout the rows
-        int rowStart = firstVisibleItem;
+        int rowStart = firstVisibleRow;
         final int fillHeight = getHeight();
-        // The loop ends only once lastVisibleRow reaches the last position.
-        for(int itemCount = state.getItemCount() - 1; lastVisibleRow < itemCount; rowStart = findNextRowStart(rowStart)){
+        // The loop ends only once lastVisiblePosition reaches the last position.
+        for(int itemCount = state.getItemCount() - 1; lastVisiblePosition < itemCount; rowStart = findNextRowStart(rowStart)){
             fillRow(rowStart, offsetY, recycler, state);
         }
         layoutRemaining(recycler, state, offsetY);
@@ -583,7 +583,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     public int computeVerticalScrollOffset(RecyclerView.State state) {
         if (getChildCount() == 0)return 0;
         // For example, a top padding of 0, row 2, rowHeight 270 and child top -50 give 590.
-        return getPaddingTop() + firstVisibleItem * rowHeight - getDecoratedTop(getChildAt(0));
+        return getPaddingTop() + firstVisibleRow * rowHeight - getDecoratedTop(getChildAt(0));
     }
 
     /**
@@ -593,7 +593,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void scrollToPosition(int position) {
         if (position >= getItemCount())position = getItemCount() - 1;
-        firstVisibleItem = getItemRow(position);
+        firstVisibleRow = getItemRow(position);
         updateAnchor();
         pendingScroll = true;
         removeAllViews();
