@@ -66,8 +66,7 @@ public class WebViewFragment extends BaseFragment {
      * when the caller should handle it, including before the view exists.
      */
     public boolean handleBackPress() {
-        final boolean canGoback = webView != null && webView.canGoBack();
-        if (canGoback) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         } else {
