@@ -79,14 +79,14 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                             if(response != null && response.getMessage() != null)
                                                 activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                     @Override
-                                                    public void onClick3() {
+                                                    public void onButtonClick() {
                                                         ScanQRCodeActivity.this.finish();
                                                     }
                                                 });
                                             else
                                                 activityRef.get().showAlert("Có lỗi xảy ra", new MessageDialog.ButtonClickListener() {
                                                     @Override
-                                                    public void onClick3() {
+                                                    public void onButtonClick() {
                                                         ScanQRCodeActivity.this.finish();
                                                     }
                                                 });
@@ -101,7 +101,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                     new MessageDialog.ButtonClickListener() {
 
                                                         @Override
-                                                        public void onClick3() {
+                                                        public void onButtonClick() {
                                                             final VoucherResponse.Voucher content = response.getContents();
                                                             // The redeem template takes only the session
                                                             // returned by the lookup.
@@ -126,7 +126,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                     activityRef.get().showAlert("Bạn dùng thành công", new MessageDialog.ButtonClickListener() {
 
                                                                                                 @Override
-                                                                                                public void onClick3() {
+                                                                                                public void onButtonClick() {
                                                                                                     ScanQRCodeActivity.this.finish();
                                                                                                 }
                                                                                             }
@@ -135,14 +135,14 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                                                     if(response != null && response.getMessage() != null)
                                                                                         activityRef.get().showAlert(response.getMessage().toString(), new MessageDialog.ButtonClickListener() {
                                                                                             @Override
-                                                                                            public void onClick3() {
+                                                                                            public void onButtonClick() {
                                                                                                 ScanQRCodeActivity.this.finish();
                                                                                             }
                                                                                         });
                                                                                     else
                                                                                         activityRef.get().showAlert("Có lỗi xảy ra", new MessageDialog.ButtonClickListener() {
                                                                                             @Override
-                                                                                            public void onClick3() {
+                                                                                            public void onButtonClick() {
                                                                                                 ScanQRCodeActivity.this.finish();
                                                                                             }
                                                                                         });
@@ -166,7 +166,7 @@ public class ScanQRCodeActivity extends BaseActivity implements BarcodeReader.Ba
                                                     new MessageDialog.ButtonClickListener() {
 
                                                         @Override
-                                                        public void onClick3() {
+                                                        public void onButtonClick() {
                                                             ScanQRCodeActivity.this.finish();
                                                         }
                                                     }
