@@ -56,11 +56,11 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     public SpannedGridLayoutManager(Context context, AttributeSet attrs,
                                     int defStyleAttr, int defStyleRes) {
         TypedArray a =
-                context.obtainStyledAttributes(attrs, com.valtatec.StyleableResources.Styleable.SpannedGridLayoutManager,
+                context.obtainStyledAttributes(attrs, com.valtatec.R.styleable.SpannedGridLayoutManager,
                         defStyleAttr, defStyleRes);
-        spanCount = a.getInt(2, 1);
-        setAspectRatio(a.getString(1));
-        a.getInt(0, 1);
+        spanCount = a.getInt(com.valtatec.R.styleable.SpannedGridLayoutManager_spanCount, 1);
+        setAspectRatio(a.getString(com.valtatec.R.styleable.SpannedGridLayoutManager_aspectRatio));
+        a.getInt(com.valtatec.R.styleable.SpannedGridLayoutManager_android_orientation, 1);
         a.recycle();
         setAutoMeasureEnabled(true);
     }
