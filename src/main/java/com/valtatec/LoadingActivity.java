@@ -224,7 +224,7 @@ public class LoadingActivity extends BaseActivity {
         setContentView(R.layout.faby_loading);
         String env = SharedPrefs.getStringOrDefault("env");
         if (!env.isEmpty() || !env.equalsIgnoreCase("NULL")) {
-            SharedPrefs.remove2("env");
+            SharedPrefs.remove("env");
         }
         if(SharedPrefs.getString("regId","").isEmpty()){
             workerThread = startHandlerThread("FirebaseHandler");

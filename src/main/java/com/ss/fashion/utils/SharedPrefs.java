@@ -18,7 +18,7 @@ public class SharedPrefs {
 
     }
 
-    public static void remove2(String name) {
+    public static void remove(String name) {
 
         preferences.edit().remove(name).apply();
 
