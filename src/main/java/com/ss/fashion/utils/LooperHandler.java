@@ -8,9 +8,9 @@ import android.os.Looper;
  */
 public class LooperHandler extends Handler {
 
-    public LooperHandler(Looper mainLooper) {
+    public LooperHandler(Looper looper) {
 
-        super(mainLooper);
+        super(looper);
 
     }
 }
