@@ -354,7 +354,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
                 // calls setupPager, which reads productModel.
                 activityRef.get().productModel = response;
 
-                SpinnerArrayAdapter subCategoriesSpinnerAdapter = new SpinnerArrayAdapter(activityRef.get(), response.getAllCastName(), activityRef.get().subcategorySpinner);
+                SpinnerArrayAdapter subCategoriesSpinnerAdapter = new SpinnerArrayAdapter(activityRef.get(), response.getAllCatNames(), activityRef.get().subcategorySpinner);
                 subCategoriesSpinnerAdapter.setTextColor(R.color.sp_text);
                 subCategoriesSpinnerAdapter.setDropDownTextColor(R.color.sp_drop_text);
                 subCategoriesSpinnerAdapter.setUnderlineColor(R.color.sp_under_line);

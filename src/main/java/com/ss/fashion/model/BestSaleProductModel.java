@@ -31,7 +31,7 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 	 * One entry per category, in contents order, so index i names the i-th category. Null names
 	 * are kept.
 	 */
-	public List<String> getAllCastName() {
+	public List<String> getAllCatNames() {
 		List<String> list = new ArrayList<String>();
 		if (getContents() != null && getContents().size() > 0) {
 			for (ResponseContainer item : getContents()) {
