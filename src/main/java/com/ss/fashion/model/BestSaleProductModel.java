@@ -86,8 +86,8 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 			return categoryName;
 		}
 
-		public void setBestProductList(List<BestSaleProduct> arrayList) {
-			this.bestProductList = arrayList;
+		public void setBestProductList(List<BestSaleProduct> bestProductList) {
+			this.bestProductList = bestProductList;
 		}
 
 		public void setCategoryId(int categoryId) {
@@ -125,8 +125,8 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 			return id;
 		}
 
-		public void setSearchProductId(int newsId) {
-			this.id = newsId;
+		public void setSearchProductId(int id) {
+			this.id = id;
 		}
 
 		@Override
