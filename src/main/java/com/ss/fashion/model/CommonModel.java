@@ -33,9 +33,8 @@ public class CommonModel<T> {
 	 */
 	public static <K extends CommonModel> K createResult(String result,
 			Class classOfT) {
-		K k = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				getType(CommonModel.class, classOfT));
-		return k;
 	}
 
 	/**
@@ -49,9 +48,8 @@ public class CommonModel<T> {
 			Class classOfT) {
 		// Builds the type CommonModel<List<classOfT>> so Gson creates typed list elements rather
 		// than generic maps.
-		K k = new Gson().fromJson(result,
+		return new Gson().fromJson(result,
 				getType(CommonModel.class, getType(List.class, classOfT)));
-		return k;
 	}
 
 	/**
@@ -59,10 +57,8 @@ public class CommonModel<T> {
 	 * Gson. Its owner type is null.
 	 */
 	public static Type getType(Class type, Type keyType) {
-		final Type finalNeedType = type;
-		final Type needType = keyType;
-		final Type[] typeArguments = new Type[] { needType };
-		ParameterizedType type2 = new ParameterizedType() {
+		final Type[] typeArguments = new Type[] { keyType };
+		return new ParameterizedType() {
 			@Override
 			public Type[] getActualTypeArguments() {
 				return typeArguments;
@@ -75,10 +71,9 @@ public class CommonModel<T> {
 
 			@Override
 			public Type getRawType() {
-				return finalNeedType;
+				return type;
 			}
 		};
-		return type2;
 	}
 
 	/**
@@ -86,10 +81,8 @@ public class CommonModel<T> {
 	 * with two Class arguments resolve to this one.
 	 */
 	public static Type getType(Class type, Class keyType) {
-		final Class finalNeedType = type;
-		final Class needType = keyType;
-		final Type[] typeArguments = new Type[] { needType };
-		ParameterizedType type2 = new ParameterizedType() {
+		final Type[] typeArguments = new Type[] { keyType };
+		return new ParameterizedType() {
 			@Override
 			public Type[] getActualTypeArguments() {
 				return typeArguments;
@@ -97,15 +90,14 @@ public class CommonModel<T> {
 
 			@Override
 			public Type getOwnerType() {
-				return finalNeedType;
+				return type;
 			}
 
 			@Override
 			public Type getRawType() {
-				return finalNeedType;
+				return type;
 			}
 		};
-		return type2;
 	}
 
 	public int getCode() {
