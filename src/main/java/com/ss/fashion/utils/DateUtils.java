@@ -33,26 +33,26 @@ public class DateUtils {
 
         TimeZone tz = TimeZone.getDefault();
 
-        Date ret = new Date(localTime.getTime() - tz.getRawOffset());
+        Date rawShifted = new Date(localTime.getTime() - tz.getRawOffset());
 
         // The DST shift is applied only when the shifted time is still in daylight time
-        if (tz.inDaylightTime(ret)) {
+        if (tz.inDaylightTime(rawShifted)) {
 
-            Date date2 = new Date(ret.getTime() - tz.getDSTSavings());
+            Date dstShifted = new Date(rawShifted.getTime() - tz.getDSTSavings());
 
-            if (tz.inDaylightTime(date2)) {
+            if (tz.inDaylightTime(dstShifted)) {
 
-                utc = date2;
+                utc = dstShifted;
 
             } else {
 
-                utc = ret;
+                utc = rawShifted;
 
             }
 
         } else {
 
-            utc = ret;
+            utc = rawShifted;
 
         }
 
@@ -175,32 +175,32 @@ public class DateUtils {
      * Reverse of toUtc: adds the raw offset, e.g. a +7h zone turns 07:00 into 14:00. Throws on a
      * null date.
      */
-    public static Date toLocal(Date dateFormatInUTC) {
+    public static Date toLocal(Date utcTime) {
 
         Date local;
 
         TimeZone tz = TimeZone.getDefault();
 
-        Date ret = new Date(dateFormatInUTC.getTime() + tz.getRawOffset());
+        Date rawShifted = new Date(utcTime.getTime() + tz.getRawOffset());
 
         // The DST shift is applied only when the shifted time is still in daylight time
-        if (tz.inDaylightTime(ret)) {
+        if (tz.inDaylightTime(rawShifted)) {
 
-            Date date2 = new Date(ret.getTime() + tz.getDSTSavings());
+            Date dstShifted = new Date(rawShifted.getTime() + tz.getDSTSavings());
 
-            if (tz.inDaylightTime(date2)) {
+            if (tz.inDaylightTime(dstShifted)) {
 
-                local = date2;
+                local = dstShifted;
 
             } else {
 
-                local = ret;
+                local = rawShifted;
 
             }
 
         } else {
 
-            local = ret;
+            local = rawShifted;
 
         }
 
