@@ -77,9 +77,9 @@ public class AppUtils {
     /**
      * Creates the directory and any missing parents when it is not already a directory.
      */
-    public static void makeDirectories(String dir_the) {
-        File f = new File(dir_the);
-        if (dir_the.length() >= 0) {
+    public static void makeDirectories(String path) {
+        File f = new File(path);
+        if (path.length() >= 0) {
             if (!f.isDirectory()) {
                 f.mkdirs();
             }
