@@ -27,16 +27,16 @@ public class ImageUtils {
         // Lower the JPEG quality until the data is below the size limit
         ByteArrayOutputStream baos = null;
         // Starts at 105 so the first pass encodes at quality 100.
-        int options = 105;
+        int quality = 105;
         int datasize = 800 * 512;
 
         // At least one pass always runs because datasize starts at the limit. There are at most 19
         // passes (100 down to 10), and the last result is written even if still over the limit.
-        while (datasize >= 800 * 512 && options > 10) {
+        while (datasize >= 800 * 512 && quality > 10) {
 
-            options -= 5;
+            quality -= 5;
             baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             datasize = baos.toByteArray().length;
 
         }
