@@ -4,13 +4,13 @@ import java.text.DecimalFormat;
 
 public class NumberUtils {
 
-    public static String formatNumber(double nn) {
+    public static String formatNumber(double number) {
 
         // Groups thousands and keeps at most one decimal, e.g. 1234567.89 gives "1,234,567.9" in
         // an English locale.
         DecimalFormat formatter = new DecimalFormat("###,###.#");
 
-        return formatter.format(nn);
+        return formatter.format(number);
     }
 
     public static boolean isNumeric(Object str) {
