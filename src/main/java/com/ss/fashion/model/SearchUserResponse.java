@@ -14,11 +14,11 @@ public class SearchUserResponse extends CommonModel<List<User>>{
 	public String[] getUserNameArray() {
 		List<String> list = new ArrayList<String>();
 		for (User user : getContents()) {
-			String format = user.getFullName();
+			String label = user.getFullName();
 			if (!StringUtils.isBlank(user.getEmail())) {
-				format = format + "\n(" + user.getEmail() + ")";
+				label = label + "\n(" + user.getEmail() + ")";
 			}
-			list.add(format);
+			list.add(label);
 		}
 
 		String[] array = new String[list.size()];
@@ -33,11 +33,11 @@ public class SearchUserResponse extends CommonModel<List<User>>{
 	 */
 	public int getUserIdByFullName(String fullNameToFind) {
 		for (User user : getContents()) {
-			String format = user.getFullName();
+			String label = user.getFullName();
 			if (!StringUtils.isBlank(user.getEmail())) {
-				format = format + "\n(" + user.getEmail() + ")";
+				label = label + "\n(" + user.getEmail() + ")";
 			}
-			if (fullNameToFind.equalsIgnoreCase(format)) {
+			if (fullNameToFind.equalsIgnoreCase(label)) {
 				return user.getId();
 			}
 		}
