@@ -34,14 +34,14 @@ public class HotSaleSliderView extends com.daimajia.slider.library.SliderTypes.B
     public View getView() {
 
         View v = LayoutInflater.from(getContext()).inflate(R.layout.hot_sale_slider, null);
-        SimpleDraweeView target = (SimpleDraweeView) v.findViewById(R.id.daimajia_slider_image);
-        TextView description = (TextView) v.findViewById(R.id.description);
+        SimpleDraweeView target = v.findViewById(R.id.daimajia_slider_image);
+        TextView description = v.findViewById(R.id.description);
         description.setText(getDescription());
 
-        TextView nameStore = (TextView) v.findViewById(R.id.tv_detail_name_store);
+        TextView nameStore = v.findViewById(R.id.tv_detail_name_store);
         nameStore.setText(storeName);
 
-        SimpleDraweeView avatar = (SimpleDraweeView) v.findViewById(R.id.circular_avatar);
+        SimpleDraweeView avatar = v.findViewById(R.id.circular_avatar);
         avatar.setImageURI(Uri.parse(NetworkConfig.baseUrl + salePhoto));
         bindEventAndShow(v, target);
 
