@@ -15,11 +15,11 @@ import java.util.Date;
 public class AppUtils {
 
     /**
-     * Whole days from d1 to d2, truncated toward zero, e.g. 36 hours apart gives 1. Negative when
-     * d2 is earlier, and 0 if either date is null.
+     * Whole days from start to end, truncated toward zero, e.g. 36 hours apart gives 1. Negative when
+     * end is earlier, and 0 if either date is null.
      */
-    public static long daysBetween(Date d1, Date d2) {
-        return (d1 == null || d2 == null) ? 0 : ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+    public static long daysBetween(Date start, Date end) {
+        return (start == null || end == null) ? 0 : ((end.getTime() - start.getTime()) / (1000 * 60 * 60 * 24));
     }
 
     /**
