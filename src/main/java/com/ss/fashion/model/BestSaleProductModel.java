@@ -31,7 +31,7 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 	 * One entry per category, in contents order, so index i names the i-th category. Null names
 	 * are kept.
 	 */
-	public List<String> getAllCastName() {
+	public List<String> getAllCatNames() {
 		List<String> list = new ArrayList<String>();
 		if (getContents() != null && getContents().size() > 0) {
 			for (ResponseContainer item : getContents()) {
@@ -86,8 +86,8 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 			return categoryName;
 		}
 
-		public void setBestProductList(List<BestSaleProduct> arrayList) {
-			this.bestProductList = arrayList;
+		public void setBestProductList(List<BestSaleProduct> bestProductList) {
+			this.bestProductList = bestProductList;
 		}
 
 		public void setCategoryId(int categoryId) {
@@ -125,8 +125,8 @@ public class BestSaleProductModel extends CommonModel<List<BestSaleProductModel.
 			return id;
 		}
 
-		public void setSearchProductId(int newsId) {
-			this.id = newsId;
+		public void setSearchProductId(int id) {
+			this.id = id;
 		}
 
 		@Override
