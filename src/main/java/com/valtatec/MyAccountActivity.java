@@ -327,8 +327,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 		JSONObject param = new JSONObject();
 		try {
-			param.put("lat", getLatitude2());
-			param.put("lng", getLongitude2());
+			param.put("lat", getLatitude());
+			param.put("lng", getLongitude());
 			param.put("userId", SharedPrefs.getIntOrDefault("userid"));
 			param.put("from", pageIndex * AdvancedSearchPostModel.DEFAULT_SIZE);
 			param.put("size", AdvancedSearchPostModel.DEFAULT_SIZE);

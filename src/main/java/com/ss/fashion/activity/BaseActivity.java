@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     public GoogleApiClient googleApiClient;
 
     /**
-     * Stored in shared prefs so the last position outlives the activity. getLongitude2 reads it
+     * Stored in shared prefs so the last position outlives the activity. getLongitude reads it
      * back, with 0 when nothing is stored.
      */
     public void setLongitude(double longitude) {
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             setLongitude(location.getLongitude());
             // Records the time of the last accepted fix in epoch milliseconds.
             SharedPrefs.putLong("LastTimeGetLocation", System.currentTimeMillis());
-            onLocationUpdated(getLatitude2(), getLongitude2());
+            onLocationUpdated(getLatitude(), getLongitude());
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         }
     }
 
-    public double getLongitude2() {
+    public double getLongitude() {
         return SharedPrefs.getDouble("STORED_LONG", 0d);
     }
 
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         return locationThread;
     }
 
-    public double getLatitude2() {
+    public double getLatitude() {
         return SharedPrefs.getDouble("STORED_LAT", 0d);
     }
 
@@ -543,8 +543,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                                 // Bounds are applied only when both coordinates are non-zero. 0 is
                                 // the value returned when nothing is stored, so a stored
                                 // coordinate of exactly 0 also skips the bounds.
-                                if (getLatitude2() != 0 && getLongitude2() != 0) {
-                                    LatLng latLong = new LatLng(getLatitude2(), getLongitude2());
+                                if (getLatitude() != 0 && getLongitude() != 0) {
+                                    LatLng latLong = new LatLng(getLatitude(), getLongitude());
                                     intentBuilder.setLatLngBounds(LatLngBounds.builder().include(latLong).build());
                                 }
                                 intent = intentBuilder.build(BaseActivity.this);

@@ -874,7 +874,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
             setLatitude(place.getLatLng().latitude);
             setLongitude(place.getLatLng().longitude);
-            onLocationUpdated(getLatitude2(), getLongitude2());
+            onLocationUpdated(getLatitude(), getLongitude());
             locationUpdatesPaused = true;
         }
     } 
@@ -946,8 +946,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     // A coordinate pair containing 0 is treated as no known location, so the place
                     // picker opens without bounds.
-                    if (getLatitude2() != 0 && getLongitude2() !=0){
-                        LatLng center = new LatLng(getLatitude2(), getLongitude2());
+                    if (getLatitude() != 0 && getLongitude() !=0){
+                        LatLng center = new LatLng(getLatitude(), getLongitude());
                         LatLngBounds bounds2 = LatLngBounds.builder().include(center).build();
                         builder.setLatLngBounds(bounds2);
                     }
@@ -1233,7 +1233,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             overridePendingTransition(0, 0);
         }
         // Refreshes the address label from the last stored coordinates on every resume.
-        onLocationUpdated(getLatitude2(), getLongitude2());
+        onLocationUpdated(getLatitude(), getLongitude());
 
         //set cart count
         if(SharedPrefs.getInt("cartCount", 0)>0){

@@ -146,8 +146,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // pager attaches the fragment.
         storeFragment = new SearchStoreFagment();
         storeFragment.keyword = "";
-        storeFragment.latitude = getLatitude2();
-        storeFragment.longitude = getLongitude2();
+        storeFragment.latitude = getLatitude();
+        storeFragment.longitude = getLongitude();
 
         // Falls back to false when the launching intent has no such extra.
         boolean defaultTabList = getIntent().getBooleanExtra("default_tab_list", false);
@@ -159,8 +159,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         productFragment = new SearchProductFagment();
         productFragment.setArguments(bundle);
         productFragment.refCode = "";
-        productFragment.latitude = getLatitude2();
-        productFragment.longitude = getLongitude2();
+        productFragment.latitude = getLatitude();
+        productFragment.longitude = getLongitude();
 
         // Insertion order fixes the page indexes. The page listener and the Enter handler treat
         // index 0 as stores and any other index as products.

@@ -540,8 +540,8 @@ public class ShopListByCategoryActivity extends BaseActivity {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         final AdvancedSearchPostModel model = new AdvancedSearchPostModel();
-        model.setLat(getLatitude2());
-        model.setLng(getLongitude2());
+        model.setLat(getLatitude());
+        model.setLng(getLongitude());
 
         // Scope priority is category, then keyword, then group. Sale and group are sent only when
         // the other two are absent.
@@ -775,8 +775,8 @@ public class ShopListByCategoryActivity extends BaseActivity {
             try {
                 // A fix of 0 on either axis is treated as unknown, so the picker opens without
                 // bounds.
-                if (getLatitude2() != 0 && getLongitude2() != 0) {
-                    LatLng lLatLng = new LatLng(getLatitude2(), getLongitude2());
+                if (getLatitude() != 0 && getLongitude() != 0) {
+                    LatLng lLatLng = new LatLng(getLatitude(), getLongitude());
 
                     intentBuilder.setLatLngBounds(LatLngBounds.builder().include(lLatLng).build());
                 }
@@ -822,7 +822,7 @@ public class ShopListByCategoryActivity extends BaseActivity {
             setLatitude(place.getLatLng().latitude);
             setLongitude(place.getLatLng().longitude);
 
-            onLocationUpdated(getLatitude2(), getLongitude2());
+            onLocationUpdated(getLatitude(), getLongitude());
 
             shopListAdapter = null;
             pageIndex = 0;

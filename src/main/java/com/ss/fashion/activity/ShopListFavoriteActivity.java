@@ -105,8 +105,8 @@ public class ShopListFavoriteActivity extends BaseActivity {
 
         // If put() throws, the request is still sent with the fields added before the exception.
         try {
-            newRequest.put("lat", getLatitude2());
-            newRequest.put("lng", getLongitude2());
+            newRequest.put("lat", getLatitude());
+            newRequest.put("lng", getLongitude());
 
 
             newRequest.put("userId",SharedPrefs.getIntOrDefault("userid"));

@@ -180,8 +180,8 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         final Gson gson = gsonBuilder.setPrettyPrinting().create();
 
         AdvancedSearchPostModel searchModel = new AdvancedSearchPostModel();
-        searchModel.setLat(getLatitude2());
-        searchModel.setLng(getLongitude2());
+        searchModel.setLat(getLatitude());
+        searchModel.setLng(getLongitude());
         searchModel.setKeyword(name);
         // The search asks for the model's default page size, not pageSize, and has no offset.
         searchModel.setSize(AdvancedSearchPostModel.DEFAULT_SIZE);
@@ -272,8 +272,8 @@ public class ShopManagerActivity extends BaseActivity implements StoreAdapter.On
         }
 
         MyStoreRequest requestModel = new MyStoreRequest();
-        requestModel.setLat(getLatitude2());
-        requestModel.setLng(getLongitude2());
+        requestModel.setLat(getLatitude());
+        requestModel.setLng(getLongitude());
         requestModel.setSize(pageSize);
         // Offset-based paging. For example, with pageSize 10 the third page (currentPage 2) asks
         // for items from offset 20.

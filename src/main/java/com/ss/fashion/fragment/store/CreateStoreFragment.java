@@ -562,8 +562,8 @@ public class CreateStoreFragment extends BaseFragment implements View.OnClickLis
 
         // These are starting coordinates from the activity. loadStoreDetail replaces them when the
         // store has its own.
-        latitude = shopperActivity.getLatitude2();
-        longitude = shopperActivity.getLongitude2();
+        latitude = shopperActivity.getLatitude();
+        longitude = shopperActivity.getLongitude();
 
         Store store = (Store) getActivity().getIntent().getSerializableExtra("store");
 
