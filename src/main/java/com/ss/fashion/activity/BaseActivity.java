@@ -290,10 +290,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         SharedPrefs.putDouble("STORED_LAT", lat);
     }
 
-    public void showAppAlert(int titleRes, int message) {
-        // The fixed string is the title. titleRes becomes the message body and message becomes the
-        // button label.
-        showAlert("Vestra", getString(titleRes), getString(message));
+    public void showAppAlert(int messageRes, int buttonRes) {
+        // The fixed string is the title.
+        showAlert("Vestra", getString(messageRes), getString(buttonRes));
     }
 
     public void updateLocation(Location location) {
@@ -376,9 +375,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     protected HandlerThread startHandlerThread(String name) {
         // The caller owns the returned thread and must quit it. onPause and
         // onRequestPermissionsResult quit locationThread.
-        HandlerThread locationThread = new HandlerThread(name);
-        locationThread.start();
-        return locationThread;
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return thread;
     }
 
     public double getLatitude() {
@@ -599,13 +598,13 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             if (activityRef.get() == null)
                 return;
             if (Build.VERSION.SDK_INT >= 23) {
-                int check = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
-                int check2 = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                int fineCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarseCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 // The request is made only when both fine and coarse permissions are missing,
                 // since either one is enough. The request does not block, and the code below runs
                 // regardless.
-                if (check != PackageManager.PERMISSION_GRANTED
-                        && check2 != PackageManager.PERMISSION_GRANTED) {
+                if (fineCheck != PackageManager.PERMISSION_GRANTED
+                        && coarseCheck != PackageManager.PERMISSION_GRANTED) {
                     activityRef.get().requestPermissions(locationPermissions, 2);
                 }
             }
@@ -630,10 +629,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                         @Override
                         public void run() {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                int check = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
-                                int check2 = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                                if (check != PackageManager.PERMISSION_GRANTED
-                                        && check2 != PackageManager.PERMISSION_GRANTED) {
+                                int fineCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
+                                int coarseCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                                if (fineCheck != PackageManager.PERMISSION_GRANTED
+                                        && coarseCheck != PackageManager.PERMISSION_GRANTED) {
                                     activityRef.get().requestPermissions(locationPermissions, 2);
                                 }
                             }
