@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         // every case so that onResume builds a new one.
         try {
             if (googleApiClient != null) {
-                googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                googleApiClient.unregisterConnectionCallbacks(this);
                 if (googleApiClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationHelper);
                     googleApiClient.disconnect();
@@ -549,9 +549,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                                 intent = intentBuilder.build(BaseActivity.this);
 
                                 // onActivityResult stores the pick only for
-                                // CreateStoreFragment.PLACE_REQUEST_CODE, so that code must equal
-                                // the 1 used here.
-                                startActivityForResult(intent, 1);
+                                // CreateStoreFragment.PLACE_REQUEST_CODE.
+                                startActivityForResult(intent, CreateStoreFragment.PLACE_REQUEST_CODE);
                             } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                                 e.printStackTrace();
                             } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
