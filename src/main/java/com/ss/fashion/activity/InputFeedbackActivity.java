@@ -81,11 +81,11 @@ public class InputFeedbackActivity extends BaseActivity implements TextWatcher {
                     intent.putExtra("COMMENT", commentInput.getText().toString());
                     intent.putExtra("Rating", ratingBar.getRating());
                     intent.putExtra("PARENT_ID", parentId);
-                    // -1 is RESULT_OK, carrying "COMMENT", the float "Rating" and "PARENT_ID". An
-                    // empty comment returns 0 (RESULT_CANCELED) with no data.
-                    setResult(-1, intent);
+                    // RESULT_OK carries "COMMENT", the float "Rating" and "PARENT_ID". An
+                    // empty comment returns RESULT_CANCELED with no data.
+                    setResult(RESULT_OK, intent);
                 } else
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
 
                 finish();
             }
