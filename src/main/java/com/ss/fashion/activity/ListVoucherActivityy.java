@@ -50,7 +50,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLinearLayoutManager);
             adapter = new VoucherHistoryAdapter(this, new ArrayList<>(), recyclerView, storeMode);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
             storeId = 0;
             if (storeMode) {
@@ -107,7 +107,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLocationUpdated(double Lat, double Lng) {
+    public void onLocationUpdated(double lat, double lng) {
 
     }
 
