@@ -30,7 +30,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 	private FabyListView productListView;
 	private List<BestSaleProductModel.BestSaleProduct> products;
 	private BestSaleProductModel.ResponseContainer categoryContainer;
-	private BestSaleProductModel.ResponseContainer categoryBackup;
+	private BestSaleProductModel.ResponseContainer lastPage;
 	private ProductAdapter adapter;
 	private Integer page; //paging number, starts at 1
 	private BestSaleProductModel bestSaleModel;
@@ -46,10 +46,10 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 		String categoryString = getIntent().getStringExtra("category");
 		if (categoryString != null) {
 			// The same extra is parsed twice so the two fields hold separate objects.
-			// categoryBackup is replaced by each page response and decides whether another page is
+			// lastPage is replaced by each page response and decides whether another page is
 			// requested, while categoryContainer keeps the category id and name.
 			categoryContainer = new Gson().fromJson(categoryString, BestSaleProductModel.ResponseContainer.class);
-			categoryBackup = new Gson().fromJson(categoryString, BestSaleProductModel.ResponseContainer.class);
+			lastPage = new Gson().fromJson(categoryString, BestSaleProductModel.ResponseContainer.class);
 		}
 		// Expects a "category" extra whose product list has at least one entry, because the first
 		// product's store id is passed to the adapter.
@@ -109,7 +109,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 	 * offset is 1*35 = 35 and the limit is 35.
 	 */
 	public void loadMoreProducts(){
-		if(categoryBackup.getBestProductList().size()>35||categoryBackup.getBestProductList().size()==35){
+		if(lastPage.getBestProductList().size()>35||lastPage.getBestProductList().size()==35){
 			int userId = SharedPrefs.getIntOrDefault("userid");
 			GsonRequest<BestSaleProductModel> request = new GsonRequest<>(String.format(NetworkConfig.getPrefixedString(287),categoryContainer.getCategoryId(),userId,page*35,35), BestSaleProductModel.class, new Response.Listener<BestSaleProductModel>() {
 				@Override
@@ -120,7 +120,7 @@ public class MoreBestSaleProductsActivity extends BaseActivity implements Produc
 					if (response != null && response.getCategoryByCatId(categoryContainer.getCategoryId()) != null) {
 						bestSaleModel = response;
 						BestSaleProductModel.ResponseContainer container = bestSaleModel.getCategoryByCatId(categoryContainer.getCategoryId());
-						categoryBackup = bestSaleModel.getCategoryByCatId(categoryContainer.getCategoryId());
+						lastPage = bestSaleModel.getCategoryByCatId(categoryContainer.getCategoryId());
 
 							if (container.getBestProductList().size() > 0) {
 								for (int i = 0; i < container.getBestProductList().size(); i++) {
