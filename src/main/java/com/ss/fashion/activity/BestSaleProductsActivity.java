@@ -422,10 +422,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * startPosition is the subcategory index, not a page index.
+     * Builds the product pager for the subcategory at subcategoryIndex.
      */
-    public void setupPager(int startPosition) {
-        pagerAdapter = new BestSaleFragmentPagerAdapter(activityRef.get().getSupportFragmentManager(), productModel, activityRef.get(), startPosition);
+    public void setupPager(int subcategoryIndex) {
+        pagerAdapter = new BestSaleFragmentPagerAdapter(activityRef.get().getSupportFragmentManager(), productModel, activityRef.get(), subcategoryIndex);
         viewPager.setAdapter(pagerAdapter);
 
         // The jump is posted so it runs after the new adapter is attached. Resetting the value to
