@@ -289,9 +289,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
      * Fills the URL template with the values 0 and 100.
      */
     public void loadVoucherCount() {
-        String LINE_VOUCHER_URL = NetworkConfig
-                .getPrefixedString(307);
-        String url = String.format(LINE_VOUCHER_URL, 0, 100);
+        String url = String.format(NetworkConfig.getPrefixedString(307), 0, 100);
         GsonRequest<VoucherListResponse> request = new GsonRequest<>(url,
                 VoucherListResponse.class,
                 new Response.Listener<VoucherListResponse>() {
