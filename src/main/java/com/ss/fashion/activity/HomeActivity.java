@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private WeakReference<HomeActivity> activityRef;
     private ViewPager viewPager;
     private CategoryPagerAdapter pagerAdapter;
-    private PushNotificationReceiver notificationManager;
+    private PushNotificationReceiver pushReceiver;
     private RecyclerView categoryImageList;
     private CategoryImageAdapter categoryImageAdapter;
     private LinearLayout categoryImageLayout, categoryImageBackground;
@@ -1016,7 +1016,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-        notificationManager = new PushNotificationReceiver(this);
+        pushReceiver = new PushNotificationReceiver(this);
         try {
             sendDeviceToken();
         } catch (JSONException e) {
@@ -1188,7 +1188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             pagerAdapter.unregisterDataSetObserver(indicator.getDataSetObserver());
         }
 
-        notificationManager.unregister();
+        pushReceiver.unregister();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(chatReceiver);
     }
 
@@ -1206,9 +1206,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (notificationManager.getListener() == null) {
-            notificationManager.setListener(this);
-            notificationManager.register();
+        if (pushReceiver.getListener() == null) {
+            pushReceiver.setListener(this);
+            pushReceiver.register();
         }
         updateNotificationBadge();
         updateMessageCount();

@@ -39,7 +39,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 	private RecyclerView notificationList;
 	private List<NotificationResponseModel.NotificationModel> notifications = new ArrayList<>();
 	private NotificationAdapter adapter;
-	private PushNotificationReceiver notificationManager;
+	private PushNotificationReceiver pushReceiver;
 	private WeakReference<NotificationActivity> activityRef;
 
 
@@ -186,7 +186,7 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 		setContentView(R.layout.activity_notification);
 		// The receiver is created once here. It is registered in onResume and unregistered in
 		// onPause.
-		notificationManager = new PushNotificationReceiver(this);
+		pushReceiver = new PushNotificationReceiver(this);
 		activityRef = new WeakReference<NotificationActivity>(this);
 		setupViews();
 	}
@@ -205,16 +205,16 @@ public class NotificationActivity extends BaseActivity implements NotificationAd
 	@Override
 	protected void onPause() {
 		super.onPause();
-		notificationManager.unregister();
+		pushReceiver.unregister();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// The listener is set, and the receiver registered, only while no listener is set yet.
-		if(notificationManager.getListener() == null) {
-			notificationManager.setListener(this);
-			notificationManager.register();
+		if(pushReceiver.getListener() == null) {
+			pushReceiver.setListener(this);
+			pushReceiver.register();
 		}
 		// Reloads on every resume, so returning from a detail screen refreshes the read state.
 		loadNotifications();
