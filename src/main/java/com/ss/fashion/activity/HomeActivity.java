@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Fallback used when the platform Geocoder throws IOException.
         String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
-        JsonObjectRequest gsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Logger.debug("Response: " + response.toString());
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        RequestManager.getInstance().add(gsonRequest);
+        RequestManager.getInstance().add(request);
 
     }
 
@@ -598,17 +598,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Gson maps an untyped JSON number to Double, hence the cast. A non-integer count
                 // is cut down by intValue, so 3.7 shows "3".
                 Double count = (Double) commonModel.getContents();
-                // This local reference shadows the field of the same name. It points at the
-                // message badge, not the notification badge.
-                WeakReference<TextView> notificationCountRef = new WeakReference<>((TextView) activityRef.get().findViewById(R.id.txtCountMessage));
-                if (notificationCountRef.get() == null) {
+                WeakReference<TextView> messageCountRef = new WeakReference<>((TextView) activityRef.get().findViewById(R.id.txtCountMessage));
+                if (messageCountRef.get() == null) {
                     return;
                 } else {
                     if (count == null || count == 0) {
-                        notificationCountRef.get().setVisibility(View.GONE);
+                        messageCountRef.get().setVisibility(View.GONE);
                     } else {
-                        notificationCountRef.get().setVisibility(View.VISIBLE);
-                        notificationCountRef.get().setText(String.valueOf(count.intValue()));
+                        messageCountRef.get().setVisibility(View.VISIBLE);
+                        messageCountRef.get().setText(String.valueOf(count.intValue()));
                     }
                 }
             }
@@ -948,8 +946,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // picker opens without bounds.
                     if (getLatitude() != 0 && getLongitude() !=0){
                         LatLng center = new LatLng(getLatitude(), getLongitude());
-                        LatLngBounds bounds2 = LatLngBounds.builder().include(center).build();
-                        builder.setLatLngBounds(bounds2);
+                        LatLngBounds bounds = LatLngBounds.builder().include(center).build();
+                        builder.setLatLngBounds(bounds);
                     }
                     startActivityForResult(builder.build(this), placeRequestCode);
                 } catch (com.google.android.gms.common.GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
