@@ -283,9 +283,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 String newPrice = new DecimalFormat("###,###.#").format(product.getSaleOffPrice()) + " đ";
                 salePriceView.setText(newPrice);
                 String oldPrice = "" + new DecimalFormat("###,###.#").format(product.getPrice());
-                SpannableString spannableString2 = new SpannableString(oldPrice);
-                spannableString2.setSpan(new StrikethroughSpan(), 0, spannableString2.length(), 0);
-                priceView.setText(spannableString2);
+                SpannableString spannableString = new SpannableString(oldPrice);
+                spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), 0);
+                priceView.setText(spannableString);
             } else {
                 salePriceView.setVisibility(View.GONE);
                 priceView.setText(NumberUtils.formatNumber(product.getPrice()) + " đ");
