@@ -454,8 +454,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         builder.setPositiveButton("Gửi", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String m_Text = input.getText().toString();
-                addToCart(m_Text);
+                addToCart(input.getText().toString());
             }
         });
         builder.setNegativeButton("Thoát", new DialogInterface.OnClickListener() {
