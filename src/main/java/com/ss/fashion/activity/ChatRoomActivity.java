@@ -562,11 +562,11 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 // Images are decoded, scaled and re-encoded as JPEG at quality 40 before upload.
                 // Videos are uploaded as the original file.
                 if (isImageFile(file.getName())) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 
-                    com.google.zxing.Dimension size = calculateScaledSize(mBitmap);
+                    com.google.zxing.Dimension size = calculateScaledSize(bitmap);
 
-                    Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, size.getWidth(), size.getHeight(), false);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
                     scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                     byte[] data = baos.toByteArray();
 
@@ -641,10 +641,10 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                                Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), uri), MediaStore.Images.Thumbnails.MINI_KIND);
-                                com.google.zxing.Dimension size = calculateScaledSize(bThumb);
+                                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), uri), MediaStore.Images.Thumbnails.MINI_KIND);
+                                com.google.zxing.Dimension size = calculateScaledSize(thumbnail);
 
-                                Bitmap scaled = Bitmap.createScaledBitmap(bThumb, size.getWidth(), size.getHeight(), false);
+                                Bitmap scaled = Bitmap.createScaledBitmap(thumbnail, size.getWidth(), size.getHeight(), false);
                                 scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                                 byte[] data = baos.toByteArray();
 
@@ -774,13 +774,13 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         String id = DocumentsContract.getDocumentId(uri);
         String[] parts = id.split(":");
 
-        String id2 = parts[1];
+        String rowId = parts[1];
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
 
         Cursor cursor = context.getContentResolver().
                 query("video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        column, sel, new String[]{ id2 }, null);
+                        column, sel, new String[]{ rowId }, null);
 
         int columnIndex = cursor.getColumnIndex(column[0]);
 
@@ -799,11 +799,11 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         // Uses the same "id" ordering as the live listener and takes the last pageSize entries
         // before lastMessageId (endAt includes lastMessageId itself, which is skipped below).
-        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
+        Query olderMessagesQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
 
         final List<Message> loaded = new ArrayList<>();
 
-        mMessageQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        olderMessagesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -881,12 +881,12 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
