@@ -442,9 +442,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         if (userId.equals(StaticConfig.USER_ID)) {
             if (!StringUtils.isBlank(storeAvatar)) {
                 toUserAvatar = storeAvatar;
-                typingIndicator.setText(new StringBuilder().append(storeName).append(" is typing ...").toString());
+                typingIndicator.setText(storeName + " is typing ...");
             } else if (!StringUtils.isBlank(toUserAvatar)) {
-                typingIndicator.setText(new StringBuilder().append(toUserName).append(" is typing ...").toString());
+                typingIndicator.setText(toUserName + " is typing ...");
             }
         } else {
             String temp = userAvatar;
@@ -454,7 +454,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 userAvatar = toUserAvatar;
             }
             toUserAvatar = temp;
-            typingIndicator.setText(new StringBuilder().append(userName).append(" is typing ...").toString());
+            typingIndicator.setText(userName + " is typing ...");
         }
 
         // Relative avatar paths are made absolute against NetworkConfig.baseUrl. Values that
