@@ -308,10 +308,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -400,10 +397,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -939,10 +933,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -960,10 +951,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
