@@ -676,7 +676,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                                 ref.setValue(newMessage);
 
                                 // change typing status
-                                FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) "");
+                                FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue("");
 
                                 hideProgress();
 
@@ -862,7 +862,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                         ref.setValue(newMessage);
 
                         // change typing status
-                        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) "");
+                        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue("");
                     }
                 }
 
@@ -887,7 +887,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     public void afterTextChanged(Editable editable) {
         // Runs on every edit. The typing node holds the id of whoever typed last. A send clears it
         // to "", and reportLastMessage removes it.
-        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) String.valueOf(StaticConfig.USER_ID));
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue(String.valueOf(StaticConfig.USER_ID));
     }
 
     @Override
@@ -958,7 +958,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         RequestManager.getInstance().add(request);
 
-        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) null);
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue(null);
     }
 
     @Override
