@@ -397,12 +397,12 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     }
 
     protected LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // Both values are in milliseconds: 10 s and 1 s.
-        mLocationRequest.setInterval(10000L);
-        mLocationRequest.setFastestInterval(1000L);
-        mLocationRequest.setPriority(102);
-        return mLocationRequest;
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
+        return locationRequest;
     }
 
     public void showMessage(String message) {

@@ -112,8 +112,8 @@ public class ClothesMixingActivity extends BaseActivity {
                     selectedPosition = position;
                 }
             });
-            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-            clothesVideoList.setLayoutManager(mLinearLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            clothesVideoList.setLayoutManager(layoutManager);
             clothesVideoList.setAdapter(adapter);
         }
 

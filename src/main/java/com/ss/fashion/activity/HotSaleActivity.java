@@ -61,8 +61,8 @@ public class HotSaleActivity extends BaseActivity implements View.OnClickListene
                 adapter.addItems(contents);
             else {
                 adapter = new HotSaleAdapter(HotSaleActivity.this, contents);
-                LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-                listView.setLayoutManager(mLinearLayoutManager);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+                listView.setLayoutManager(layoutManager);
                 listView.setAdapter(adapter);
             }
         } else {

@@ -47,8 +47,8 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
      */
     private void loadVouchers(int from) {
         if (adapter == null) {
-            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
             adapter = new VoucherHistoryAdapter(this, new ArrayList<>(), recyclerView, storeMode);
             recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
