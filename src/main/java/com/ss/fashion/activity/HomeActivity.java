@@ -301,8 +301,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Any failure reading the startup config, including a missing value or null contents, is
         // swallowed so the home screen still loads.
         try {
-            Gson gsonSys = new Gson();
-            systemConfig = gsonSys.fromJson(SharedPrefs.getString("systemConfig"), SystemConfigModel.class);
+            systemConfig = new Gson().fromJson(SharedPrefs.getString("systemConfig"), SystemConfigModel.class);
             if(1 == systemConfig.getContents().getStartupMessage()) {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 // requestFeature has to happen before the dialog's content is set up, so it comes
