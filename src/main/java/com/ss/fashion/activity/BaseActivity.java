@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     public GoogleApiClient googleApiClient;
 
     /**
-     * Stored in shared prefs so the last position outlives the activity. getLongitude2 reads it
+     * Stored in shared prefs so the last position outlives the activity. getLongitude reads it
      * back, with 0 when nothing is stored.
      */
     public void setLongitude(double longitude) {
@@ -290,10 +290,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         SharedPrefs.putDouble("STORED_LAT", lat);
     }
 
-    public void showAppAlert(int titleRes, int message) {
-        // The fixed string is the title. titleRes becomes the message body and message becomes the
-        // button label.
-        showAlert("Vestra", getString(titleRes), getString(message));
+    public void showAppAlert(int messageRes, int buttonRes) {
+        // The fixed string is the title.
+        showAlert("Vestra", getString(messageRes), getString(buttonRes));
     }
 
     public void updateLocation(Location location) {
@@ -304,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             setLongitude(location.getLongitude());
             // Records the time of the last accepted fix in epoch milliseconds.
             SharedPrefs.putLong("LastTimeGetLocation", System.currentTimeMillis());
-            onLocationUpdated(getLatitude2(), getLongitude2());
+            onLocationUpdated(getLatitude(), getLongitude());
         }
     }
 
@@ -369,19 +368,19 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         }
     }
 
-    public double getLongitude2() {
+    public double getLongitude() {
         return SharedPrefs.getDouble("STORED_LONG", 0d);
     }
 
     protected HandlerThread startHandlerThread(String name) {
         // The caller owns the returned thread and must quit it. onPause and
         // onRequestPermissionsResult quit locationThread.
-        HandlerThread locationThread = new HandlerThread(name);
-        locationThread.start();
-        return locationThread;
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return thread;
     }
 
-    public double getLatitude2() {
+    public double getLatitude() {
         return SharedPrefs.getDouble("STORED_LAT", 0d);
     }
 
@@ -398,12 +397,12 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
     }
 
     protected LocationRequest createLocationRequest() {
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // Both values are in milliseconds: 10 s and 1 s.
-        mLocationRequest.setInterval(10000L);
-        mLocationRequest.setFastestInterval(1000L);
-        mLocationRequest.setPriority(102);
-        return mLocationRequest;
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
+        return locationRequest;
     }
 
     public void showMessage(String message) {
@@ -492,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
         // every case so that onResume builds a new one.
         try {
             if (googleApiClient != null) {
-                googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                googleApiClient.unregisterConnectionCallbacks(this);
                 if (googleApiClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationHelper);
                     googleApiClient.disconnect();
@@ -543,16 +542,15 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                                 // Bounds are applied only when both coordinates are non-zero. 0 is
                                 // the value returned when nothing is stored, so a stored
                                 // coordinate of exactly 0 also skips the bounds.
-                                if (getLatitude2() != 0 && getLongitude2() != 0) {
-                                    LatLng latLong = new LatLng(getLatitude2(), getLongitude2());
+                                if (getLatitude() != 0 && getLongitude() != 0) {
+                                    LatLng latLong = new LatLng(getLatitude(), getLongitude());
                                     intentBuilder.setLatLngBounds(LatLngBounds.builder().include(latLong).build());
                                 }
                                 intent = intentBuilder.build(BaseActivity.this);
 
                                 // onActivityResult stores the pick only for
-                                // CreateStoreFragment.PLACE_REQUEST_CODE, so that code must equal
-                                // the 1 used here.
-                                startActivityForResult(intent, 1);
+                                // CreateStoreFragment.PLACE_REQUEST_CODE.
+                                startActivityForResult(intent, CreateStoreFragment.PLACE_REQUEST_CODE);
                             } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                                 e.printStackTrace();
                             } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
@@ -599,13 +597,13 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
             if (activityRef.get() == null)
                 return;
             if (Build.VERSION.SDK_INT >= 23) {
-                int check = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
-                int check2 = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                int fineCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
+                int coarseCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
                 // The request is made only when both fine and coarse permissions are missing,
                 // since either one is enough. The request does not block, and the code below runs
                 // regardless.
-                if (check != PackageManager.PERMISSION_GRANTED
-                        && check2 != PackageManager.PERMISSION_GRANTED) {
+                if (fineCheck != PackageManager.PERMISSION_GRANTED
+                        && coarseCheck != PackageManager.PERMISSION_GRANTED) {
                     activityRef.get().requestPermissions(locationPermissions, 2);
                 }
             }
@@ -630,10 +628,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
                         @Override
                         public void run() {
                             if (Build.VERSION.SDK_INT >= 23) {
-                                int check = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
-                                int check2 = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
-                                if (check != PackageManager.PERMISSION_GRANTED
-                                        && check2 != PackageManager.PERMISSION_GRANTED) {
+                                int fineCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION);
+                                int coarseCheck = ActivityCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION);
+                                if (fineCheck != PackageManager.PERMISSION_GRANTED
+                                        && coarseCheck != PackageManager.PERMISSION_GRANTED) {
                                     activityRef.get().requestPermissions(locationPermissions, 2);
                                 }
                             }

@@ -289,9 +289,7 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
      * Fills the URL template with the values 0 and 100.
      */
     public void loadVoucherCount() {
-        String LINE_VOUCHER_URL = NetworkConfig
-                .getPrefixedString(307);
-        String url = String.format(LINE_VOUCHER_URL, 0, 100);
+        String url = String.format(NetworkConfig.getPrefixedString(307), 0, 100);
         GsonRequest<VoucherListResponse> request = new GsonRequest<>(url,
                 VoucherListResponse.class,
                 new Response.Listener<VoucherListResponse>() {
@@ -422,10 +420,10 @@ public class BestSaleProductsActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * startPosition is the subcategory index, not a page index.
+     * Builds the product pager for the subcategory at subcategoryIndex.
      */
-    public void setupPager(int startPosition) {
-        pagerAdapter = new BestSaleFragmentPagerAdapter(activityRef.get().getSupportFragmentManager(), productModel, activityRef.get(), startPosition);
+    public void setupPager(int subcategoryIndex) {
+        pagerAdapter = new BestSaleFragmentPagerAdapter(activityRef.get().getSupportFragmentManager(), productModel, activityRef.get(), subcategoryIndex);
         viewPager.setAdapter(pagerAdapter);
 
         // The jump is posted so it runs after the new adapter is attached. Resetting the value to

@@ -308,10 +308,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -400,10 +397,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -442,9 +436,9 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         if (userId.equals(StaticConfig.USER_ID)) {
             if (!StringUtils.isBlank(storeAvatar)) {
                 toUserAvatar = storeAvatar;
-                typingIndicator.setText(new StringBuilder().append(storeName).append(" is typing ...").toString());
+                typingIndicator.setText(storeName + " is typing ...");
             } else if (!StringUtils.isBlank(toUserAvatar)) {
-                typingIndicator.setText(new StringBuilder().append(toUserName).append(" is typing ...").toString());
+                typingIndicator.setText(toUserName + " is typing ...");
             }
         } else {
             String temp = userAvatar;
@@ -454,7 +448,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 userAvatar = toUserAvatar;
             }
             toUserAvatar = temp;
-            typingIndicator.setText(new StringBuilder().append(userName).append(" is typing ...").toString());
+            typingIndicator.setText(userName + " is typing ...");
         }
 
         // Relative avatar paths are made absolute against NetworkConfig.baseUrl. Values that
@@ -562,11 +556,11 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 // Images are decoded, scaled and re-encoded as JPEG at quality 40 before upload.
                 // Videos are uploaded as the original file.
                 if (isImageFile(file.getName())) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 
-                    com.google.zxing.Dimension size = calculateScaledSize(mBitmap);
+                    com.google.zxing.Dimension size = calculateScaledSize(bitmap);
 
-                    Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, size.getWidth(), size.getHeight(), false);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size.getWidth(), size.getHeight(), false);
                     scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                     byte[] data = baos.toByteArray();
 
@@ -641,10 +635,10 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                                Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), uri), MediaStore.Images.Thumbnails.MINI_KIND);
-                                com.google.zxing.Dimension size = calculateScaledSize(bThumb);
+                                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(UriUtil.getRealPathFromUri(getContentResolver(), uri), MediaStore.Images.Thumbnails.MINI_KIND);
+                                com.google.zxing.Dimension size = calculateScaledSize(thumbnail);
 
-                                Bitmap scaled = Bitmap.createScaledBitmap(bThumb, size.getWidth(), size.getHeight(), false);
+                                Bitmap scaled = Bitmap.createScaledBitmap(thumbnail, size.getWidth(), size.getHeight(), false);
                                 scaled.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                                 byte[] data = baos.toByteArray();
 
@@ -682,7 +676,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                                 ref.setValue(newMessage);
 
                                 // change typing status
-                                FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) "");
+                                FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue("");
 
                                 hideProgress();
 
@@ -774,13 +768,13 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         String id = DocumentsContract.getDocumentId(uri);
         String[] parts = id.split(":");
 
-        String id2 = parts[1];
+        String rowId = parts[1];
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
 
         Cursor cursor = context.getContentResolver().
                 query("video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        column, sel, new String[]{ id2 }, null);
+                        column, sel, new String[]{ rowId }, null);
 
         int columnIndex = cursor.getColumnIndex(column[0]);
 
@@ -799,11 +793,11 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
 
         // Uses the same "id" ordering as the live listener and takes the last pageSize entries
         // before lastMessageId (endAt includes lastMessageId itself, which is skipped below).
-        Query mMessageQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
+        Query olderMessagesQuery = FirebaseDatabase.getInstance().getReference().child("store_messages/" + conversationId).orderByChild("id").endAt(lastMessageId).limitToLast(pageSize + 1);
 
         final List<Message> loaded = new ArrayList<>();
 
-        mMessageQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        olderMessagesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -868,7 +862,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                         ref.setValue(newMessage);
 
                         // change typing status
-                        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) "");
+                        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue("");
                     }
                 }
 
@@ -881,19 +875,19 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
         // Runs on every edit. The typing node holds the id of whoever typed last. A send clears it
         // to "", and reportLastMessage removes it.
-        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) String.valueOf(StaticConfig.USER_ID));
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue(String.valueOf(StaticConfig.USER_ID));
     }
 
     @Override
@@ -939,10 +933,7 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
@@ -960,17 +951,14 @@ public class ChatRoomActivity extends BaseActivity implements TextWatcher, View.
                 null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                String s = error.getLocalizedMessage();
-
-                Logger.debug(s);
+                Logger.debug(error.getLocalizedMessage());
             }
         }
         );
 
         RequestManager.getInstance().add(request);
 
-        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue((Object) null);
+        FirebaseDatabase.getInstance().getReference().child("typing_indicator/" + conversationId).setValue(null);
     }
 
     @Override

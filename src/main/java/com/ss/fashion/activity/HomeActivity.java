@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private WeakReference<HomeActivity> activityRef;
     private ViewPager viewPager;
     private CategoryPagerAdapter pagerAdapter;
-    private PushNotificationReceiver notificationManager;
+    private PushNotificationReceiver pushReceiver;
     private RecyclerView categoryImageList;
     private CategoryImageAdapter categoryImageAdapter;
     private LinearLayout categoryImageLayout, categoryImageBackground;
@@ -301,8 +301,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Any failure reading the startup config, including a missing value or null contents, is
         // swallowed so the home screen still loads.
         try {
-            Gson gsonSys = new Gson();
-            systemConfig = gsonSys.fromJson(SharedPrefs.getString("systemConfig"), SystemConfigModel.class);
+            systemConfig = new Gson().fromJson(SharedPrefs.getString("systemConfig"), SystemConfigModel.class);
             if(1 == systemConfig.getContents().getStartupMessage()) {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 // requestFeature has to happen before the dialog's content is set up, so it comes
@@ -496,7 +495,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Fallback used when the platform Geocoder throws IOException.
         String url = String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
-        JsonObjectRequest gsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Logger.debug("Response: " + response.toString());
@@ -546,7 +545,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        RequestManager.getInstance().add(gsonRequest);
+        RequestManager.getInstance().add(request);
 
     }
 
@@ -598,17 +597,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Gson maps an untyped JSON number to Double, hence the cast. A non-integer count
                 // is cut down by intValue, so 3.7 shows "3".
                 Double count = (Double) commonModel.getContents();
-                // This local reference shadows the field of the same name. It points at the
-                // message badge, not the notification badge.
-                WeakReference<TextView> notificationCountRef = new WeakReference<>((TextView) activityRef.get().findViewById(R.id.txtCountMessage));
-                if (notificationCountRef.get() == null) {
+                WeakReference<TextView> messageCountRef = new WeakReference<>((TextView) activityRef.get().findViewById(R.id.txtCountMessage));
+                if (messageCountRef.get() == null) {
                     return;
                 } else {
                     if (count == null || count == 0) {
-                        notificationCountRef.get().setVisibility(View.GONE);
+                        messageCountRef.get().setVisibility(View.GONE);
                     } else {
-                        notificationCountRef.get().setVisibility(View.VISIBLE);
-                        notificationCountRef.get().setText(String.valueOf(count.intValue()));
+                        messageCountRef.get().setVisibility(View.VISIBLE);
+                        messageCountRef.get().setText(String.valueOf(count.intValue()));
                     }
                 }
             }
@@ -874,7 +871,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
             setLatitude(place.getLatLng().latitude);
             setLongitude(place.getLatLng().longitude);
-            onLocationUpdated(getLatitude2(), getLongitude2());
+            onLocationUpdated(getLatitude(), getLongitude());
             locationUpdatesPaused = true;
         }
     } 
@@ -946,10 +943,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     // A coordinate pair containing 0 is treated as no known location, so the place
                     // picker opens without bounds.
-                    if (getLatitude2() != 0 && getLongitude2() !=0){
-                        LatLng center = new LatLng(getLatitude2(), getLongitude2());
-                        LatLngBounds bounds2 = LatLngBounds.builder().include(center).build();
-                        builder.setLatLngBounds(bounds2);
+                    if (getLatitude() != 0 && getLongitude() !=0){
+                        LatLng center = new LatLng(getLatitude(), getLongitude());
+                        LatLngBounds bounds = LatLngBounds.builder().include(center).build();
+                        builder.setLatLngBounds(bounds);
                     }
                     startActivityForResult(builder.build(this), placeRequestCode);
                 } catch (com.google.android.gms.common.GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
@@ -1016,7 +1013,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-        notificationManager = new PushNotificationReceiver(this);
+        pushReceiver = new PushNotificationReceiver(this);
         try {
             sendDeviceToken();
         } catch (JSONException e) {
@@ -1188,7 +1185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             pagerAdapter.unregisterDataSetObserver(indicator.getDataSetObserver());
         }
 
-        notificationManager.unregister();
+        pushReceiver.unregister();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(chatReceiver);
     }
 
@@ -1206,9 +1203,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (notificationManager.getListener() == null) {
-            notificationManager.setListener(this);
-            notificationManager.register();
+        if (pushReceiver.getListener() == null) {
+            pushReceiver.setListener(this);
+            pushReceiver.register();
         }
         updateNotificationBadge();
         updateMessageCount();
@@ -1233,7 +1230,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             overridePendingTransition(0, 0);
         }
         // Refreshes the address label from the last stored coordinates on every resume.
-        onLocationUpdated(getLatitude2(), getLongitude2());
+        onLocationUpdated(getLatitude(), getLongitude());
 
         //set cart count
         if(SharedPrefs.getInt("cartCount", 0)>0){

@@ -47,10 +47,10 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
      */
     private void loadVouchers(int from) {
         if (adapter == null) {
-            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(mLinearLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
             adapter = new VoucherHistoryAdapter(this, new ArrayList<>(), recyclerView, storeMode);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
             storeId = 0;
             if (storeMode) {
@@ -107,7 +107,7 @@ public class ListVoucherActivityy extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLocationUpdated(double Lat, double Lng) {
+    public void onLocationUpdated(double lat, double lng) {
 
     }
 
