@@ -1,7 +1,7 @@
 package com.ss.fashion.model;
 
 /**
- * Gson maps the configAndroid key into the single field. setData writes the same field that
+ * Gson maps the configAndroid key into the single field. setConfigAndroid writes the same field that
  * getConfigAndroid reads.
  */
 public class Config {
@@ -10,7 +10,7 @@ public class Config {
 	public ConfigAndroid.InforDataConfig getConfigAndroid() {
 		return configAndroid;
 	}
-	public void setData(ConfigAndroid.InforDataConfig configAndroid) {
+	public void setConfigAndroid(ConfigAndroid.InforDataConfig configAndroid) {
 		this.configAndroid = configAndroid;
 	}
 	/**
