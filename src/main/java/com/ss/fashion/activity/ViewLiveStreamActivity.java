@@ -67,7 +67,7 @@ public class ViewLiveStreamActivity extends BaseActivity implements StreamSessio
     }
 
     @Override
-    public void onStreamStarted(String message) {
+    public void onStreamStarted(String peerId) {
         if (storeId > 0) streamSession.start(storeId + "", storeName, "Watching", false);
     }
 
