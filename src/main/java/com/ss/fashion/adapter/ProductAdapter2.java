@@ -148,7 +148,7 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
         }
     }
 
-    private DragStartListener selectListener;
+    private DragStartListener dragStartListener;
 
     /**
      * Read only while binding, so cards already on screen keep their look until they are bound
@@ -198,8 +198,8 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
         bindProductViewHolder((ProductViewHolder) holder, position);
     }
 
-    public void setSelectListener(DragStartListener selectListener) {
-        this.selectListener = selectListener;
+    public void setDragStartListener(DragStartListener dragStartListener) {
+        this.dragStartListener = dragStartListener;
     }
 
     @Override
@@ -338,8 +338,8 @@ public class ProductAdapter2 extends com.daimajia.swipe.adapters.RecyclerSwipeAd
             viewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(selectListener!=null) {
-                        selectListener.onStartDrag(viewHolder);
+                    if(dragStartListener!=null) {
+                        dragStartListener.onStartDrag(viewHolder);
                     }
 
                     return true;

@@ -426,7 +426,7 @@ public class ProductListFragment extends BaseFragment implements DragStartListen
                                 }
                             });
                             adapter.setFragment(selfRef.get());
-                            adapter.setSelectListener(selfRef.get());
+                            adapter.setDragStartListener(selfRef.get());
 
                             adapter.setLoadingListener(new ProductAdapter2.OnLoadingChangedListener() {
                                 @Override
