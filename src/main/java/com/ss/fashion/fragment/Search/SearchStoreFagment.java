@@ -316,7 +316,7 @@ public class SearchStoreFagment extends BaseFragment implements View.OnClickList
                             }
                         }
                     });
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
         }
         RequestManager.getInstance().add(searchRequest);
     }
